@@ -1,0 +1,174 @@
+package app.api;
+
+import android.content.Context;
+import android.graphics.PointF;
+
+import java.util.ArrayList;
+
+import app.ui.TimedTrigger;
+
+public class BoardView
+		extends GameBoard
+		implements PointFilter {
+	private ArrayList overlays;
+	private int resourceId;
+	/**
+	 * True while resourceId holds a texture loaded for the current selectedType.
+	 */
+	private boolean pendingRefresh;
+	private Context context;
+	private PointF tmpPoint = new PointF();
+	private PointMapper input;
+	private ShapeFactory2 indicator;
+	private float[] rgba = new float[4];
+	private Controller listener;
+	private int selectedType;
+	private Object lock = new Object();
+
+	private int cursorX, cursorY;
+
+	public BoardView(Context context,
+			GameRenderer renderer,
+			int vSize,
+			int hSize,
+			int offset,
+			PointMapper mapper,
+			Controller controller) {
+		super(context, renderer, vSize, hSize, offset);
+		overlays = new ArrayList();
+		this.context = context;
+		this.input = mapper;
+		this.listener = controller;
+	}
+
+	/**
+	 * Releases only a loaded texture, then clears the flag so prepareTexture loads again.
+	 */
+	private void clearPending() {
+		if (pendingRefresh && resourceId != 0) {
+			GameScreen.releaseTexture(resourceId);
+			resourceId = 0;
+			pendingRefresh = false;
+		}
+	}
+
+	/**
+	 * The tile there must be a CallbackShape; its position also becomes the cursor where the
+	 * indicator is drawn.
+	 */
+	public GameObject placeBuilding(int column, int row, int layer, Runnable op) {
+		CallbackShape next = (CallbackShape) getTile(column, row, layer);
+		next.setCallback(op);
+		cursorX = column;
+		cursorY = row;
+		return next;
+	}
+
+	public int getCursorX() {
+		return cursorX;
+	}
+
+	@Override
+	public boolean onTouch(float x, float y) {
+		final CallbackShape next;
+		// Serialises touches because they share tmpPoint.
+		synchronized (lock) {
+			input.mapPointInto(x, y, getRenderer().getMatrix(), tmpPoint);
+			next = (CallbackShape) hitTest(tmpPoint.x, tmpPoint.y);
+			if (next != null) {
+				final int layer = next.getLayer();
+				// Blink: raise the tile one layer, then after 100 ms restore it and only then run
+				// its callback.
+				TimedTrigger task = new TimedTrigger();
+				task.setOnNotStarted(new Runnable() {
+					@Override
+					public void run() {
+						next.setLayer(layer + 1);
+						setVisible(true);
+						listener.refresh();
+					}
+				});
+				task.setDuration(100); // short blink
+				task.setOnFinished(new Runnable() {
+					@Override
+					public void run() {
+						next.setLayer(layer);
+						setVisible(true);
+						listener.refresh();
+						next.runCallback();
+					}
+				});
+				// hand the task to the controller to run it
+				listener.getTasks().add(task);
+			}
+		}
+		// True only when a tile was hit; its callback runs later, from the controller's task.
+		return next != null;
+	}
+
+	public int getCursorY() {
+		return cursorY;
+	}
+
+	/**
+	 * Repeating the same type keeps the current texture and indicator.
+	 */
+	public void setSelectedType(int type) {
+		if (type != selectedType) {
+			clearPending();
+			selectedType = type;
+			pendingRefresh = false; // trigger reload of texture on draw
+			indicator = new ShapeFactory2(4, 4, false, getRenderer(), input);
+			setVisible(true);
+		}
+	}
+
+	@Override
+	public void invalidate2() {
+		super.invalidate2();
+		clearPending();
+	}
+
+	@Override
+	public void drawTransformed(float[] v, float[] p) {
+		// Loads the texture first so the indicator can draw in this same frame.
+		prepareTexture();
+		if (getPendingCount() > 0 && pendingRefresh && resourceId != 0) {
+			setTexture(getTextureUnit(), resourceId);
+			overlays.clear();
+			float x = toWorldX(cursorX, cursorY);
+			float y = toWorldY(cursorX, cursorY);
+
+			int sx = getScaleX();
+			int sy = getScaleY();
+			setScale(1, 1);
+			GameObject ind = indicator.createShape(
+					x - 0.8125f, y - 2.0859375f, 0, 0, 0);
+			overlays.add(ind);
+			getRenderer().draw(v, p, overlays, true, null, getDrawMode());
+			setScale(sy, sx);
+		}
+		super.drawTransformed(v, p);
+		if (getPendingCount() > 0 && pendingRefresh && resourceId != 0) {
+			setVisible(true);
+		}
+	}
+
+	@Override
+	public void update() {
+		super.update();
+		// The next prepareTexture loads the texture again.
+		pendingRefresh = false;
+	}
+
+	@Override
+	protected void prepareTexture() {
+		super.prepareTexture();
+		// selectedType 0 means no selection, so nothing is loaded.
+		if (selectedType != 0 && !pendingRefresh) {
+			resourceId = GameScreen.loadTexture(context, selectedType);
+			pendingRefresh = true;
+		}
+	}
+
+}

@@ -1,0 +1,11 @@
+package app.api;
+
+/**
+ * Menu resource ids. Each value must match the id the build assigns.
+ */
+public abstract class MenuLayouts
+{
+	public static int menu0 = 2131558400;
+	public static int menu1 = 2131558401;
+	public static int menu2 = 2131558402;
+}

@@ -1,0 +1,30 @@
+package app.api;
+
+public class MovableUnit extends RectShape implements Target {
+	public UnitInstance state;
+
+	/**
+	 * The width argument is stored as the state's layer.
+	 */
+	public MovableUnit(float x, float y, int column, int row, int width) {
+		super(x, y, column, row, width);
+		state = new UnitInstance();
+		state.column = column;
+		state.row = row;
+		state.layer = width;
+	}
+
+	/**
+	 * Units match through their states; any other target matches only by identity.
+	 */
+	@Override
+	public boolean matches(Target obj) {
+		if (obj instanceof MovableUnit) {
+			return ((MovableUnit) obj).state.matches(state);
+		}
+		else if (obj instanceof UnitInstance) {
+			return obj.matches(state);
+		}
+		return obj == this;
+	}
+}

@@ -1,0 +1,22 @@
+package app.api;
+
+public class TurnEndListener implements Listener {
+   private GameScreen game;
+
+   public TurnEndListener(GameScreen game) {
+      this.game = game;
+   }
+
+   @Override
+   public void onEvent(Object eventId, Object data) {
+      // The cast runs even though the handler below ignores the entry.
+      this.refreshTurnState(eventId, (UnitEntry)data);
+   }
+
+   /**
+    * Any event, whatever its id or entry, only marks the undo stack as changed.
+    */
+   public void refreshTurnState(Object eventId, UnitEntry entry) {
+      this.game.undoStack().setChanged(true);
+   }
+}

@@ -1,0 +1,106 @@
+package app.bus;
+
+import java.util.ArrayDeque;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Queue;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executor;
+
+import events.Event;
+import events.Poster;
+import events.Subscriber;
+import events.Subscriptions;
+
+/**
+ * Holds posted events in a queue until flushQueue runs; after that, each event goes straight to
+ * its subscribers, each on the executor it registered with.
+ */
+class EventBus implements Subscriptions, Poster {
+
+    private final Map subscribers = new HashMap();
+
+    private final Executor executor;
+
+    private Queue eventQueue = new ArrayDeque();
+
+    EventBus(Executor executor) {
+        this.executor = executor;
+    }
+
+    public void post(Event event) {
+        Checks.requireNonNull(event);
+
+        // A non-null queue means events are only stored. Once flushQueue sets it to null, posts
+        // deliver directly. The lock covers only this check, not delivery.
+        synchronized(this) {
+            if (eventQueue != null) {
+                eventQueue.add(event);
+                return;
+            }
+        }
+
+        Iterator i = getSubscribers(event).iterator();
+        while (i.hasNext()) {
+            Map.Entry e = (Map.Entry) i.next();
+            ((Executor) e.getValue()).execute(new EventDelivery(e, event));
+        }
+    }
+
+    public static void deliver(Map.Entry e, Event event) {
+        ((Subscriber) e.getKey()).accept(event);
+    }
+
+    private synchronized Set getSubscribers(Event event) {
+        throw null;
+    }
+
+    @Override
+    public void subscribe(Class eventType, Subscriber subscriber) {
+        // Subscribers registered here run on the bus's own executor.
+        subscribeOn(eventType, executor, subscriber);
+    }
+
+    @Override
+    public synchronized void subscribeOn(Class eventType, Executor executor, Subscriber subscriber) {
+        Checks.requireNonNull(eventType);
+        Checks.requireNonNull(subscriber);
+        Checks.requireNonNull(executor);
+
+        // One map per event type. Subscribing the same subscriber twice to a type replaces its
+        // executor instead of adding a second entry.
+        if (!subscribers.containsKey(eventType)) {
+            subscribers.put(eventType, new ConcurrentHashMap());
+        }
+
+        Map m = (Map) subscribers.get(eventType);
+
+        m.put(subscriber, executor);
+    }
+
+    void flushQueue() {
+        Queue events;
+
+        // The queue is swapped out under the lock, so the switch to direct delivery happens once;
+        // a later call finds null and does nothing.
+        synchronized(this) {
+            events = eventQueue;
+            if (events != null) {
+                eventQueue = null;
+            } else {
+                events = null;
+            }
+        }
+
+        if (events != null) {
+            for (Iterator i = events.iterator(); i.hasNext(); ) {
+                Object event = i.next();
+                android.support.v4.media.session.b_2.a(event);
+                post(null);
+            }
+        }
+    }
+
+}

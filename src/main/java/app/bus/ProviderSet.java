@@ -1,0 +1,63 @@
+package app.bus;
+
+import inject.Provider;
+
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Keeps providers pending until the first get, which resolves them all; providers added after that
+ * are resolved at once.
+ */
+class ProviderSet implements Provider {
+
+    private volatile Set result = null;
+
+    private volatile Set pending = Collections.newSetFromMap(new ConcurrentHashMap());
+
+    /**
+     * values must be a Set; any other Collection fails here with ClassCastException.
+     */
+    static ProviderSet of(Collection values) {
+        return new ProviderSet((Set) values);
+    }
+
+    ProviderSet(Collection providers) {
+        pending.addAll(providers);
+    }
+
+    private synchronized void resolvePending() {
+        Iterator i = pending.iterator();
+        while (i.hasNext()) {
+            Provider provider = (Provider) i.next();
+            result.add(provider.get());
+        }
+        pending = null;
+    }
+
+    synchronized void add(Provider provider) {
+        if (result == null) {
+            pending.add(provider);
+        } else {
+            result.add(provider.get());
+        }
+    }
+
+    @Override
+    public Set get() {
+        if (result == null) {
+            synchronized(this) {
+                if (result == null) {
+                    result = Collections.newSetFromMap(new ConcurrentHashMap());
+                    resolvePending();
+                }
+            }
+        }
+
+        // Callers get a read-only view, but the backing set can still grow through add.
+        return Collections.unmodifiableSet(result);
+    }
+}

@@ -1,0 +1,143 @@
+package app.combat;
+
+import java.util.ArrayList;
+
+import app.api.ArmyState;
+import app.api.Evaluator;
+import app.api.GameObject;
+import app.api.GameResourceIds;
+import app.api.HexMovementCostCalculator;
+import app.api.MovableUnit;
+import app.api.UnitInstance;
+import app.api.UnitOrder;
+import app.api.UnitStats;
+import app.screens.GameBoard;
+
+public class ArrowMode extends UnitAction {
+	private boolean initialized;
+	
+	
+	
+	public ArrowMode(GameBoard gameActivity) {
+		super(gameActivity);
+		
+	}
+	/**
+	 * Records the setup order (kind 8, endX 4) at most once per activation. execute clears the
+	 * flag, so each new use writes exactly one entry.
+	 */
+	private void queueSetupAction() {
+		if (!initialized) {
+			GameObject tile = game.getSelected();
+			
+			UnitOrder cellMove = new UnitOrder();
+			cellMove.targetX = (byte) tile.getX();
+			cellMove.targetY = (byte) tile.getY();
+			cellMove.endX = 4;
+			
+			cellMove.kind = 8;
+			game.onPlaceSet(cellMove);
+			initialized = true;
+		}
+	}
+	@Override
+	public void execute(int x, int y, int realX, int realY) {
+		game.getTurnTimer().schedule(getTitle(), new Runnable() {
+			@Override
+			public void run() {
+				game.setModificator(ArrowMode.this);
+				
+				MovableUnit selected = game.getSelected();
+				// Cleared before tryActivate so that prepareAction or prepareSelection records a
+				// fresh setup order for this use.
+				initialized = false;
+				ArrowMode.this.tryActivate(selected, null, null,null);
+				game.refresh();
+			}
+		});
+		
+		
+	}
+	@Override
+	public void clearAnimation() {
+		super.clearAnimation();
+		UnitOrder evt = game.getPendingEvent();
+		// A pending kind 8 order with endX 3 ends the turn once the animation has been cleared.
+		if (evt != null && evt.kind == 8 && evt.endX == 3) {
+			game.onTurnEnd();
+		}
+	}
+
+	@Override
+	protected Evaluator createSecondaryCache() {
+		return new HexMovementCostCalculator(game.getUnits(), game.getMap());
+	}
+	@Override
+	public String getTitle() {
+		return game.getActivity().getString(GameResourceIds.ARROW_MODE_TITLE);
+	}
+	@Override
+	protected void performOn(MovableUnit c, MovableUnit tc) {
+		super.performOn(c, tc);
+		UnitInstance cs = c.state;
+		UnitStats stats = cs.cloneStats();
+		stats.attack = 27;
+		stats.points = 0;
+		stats.cost+=20;
+		stats.health+=20;
+		stats.armor+=20;
+		stats.speed+=20;
+		stats.sight+=20;
+		
+		// Any nonzero value makes canActivate refuse this unit afterwards, because it requires
+		// usedActions to be 0.
+		cs.usedActions = 3;
+		game.onCellMoved(c, tc, cs.kind, cs.type);
+		
+		game.notifyListener(c);
+	}
+
+	@Override
+	public boolean canActivate(MovableUnit cell) {
+		if (cell == null)
+			return false;
+		UnitStats stats = cell.state.getStats();
+		UnitInstance inst = cell.state;
+		return stats.hasAbility(UnitStats.Ability.Arrow) && inst.actionPoints > 0 && inst.usedActions == 0 && !game.isBusy2();
+	}
+	
+	@Override
+	public int replayAction(ArrayList<?> cache, int offsetBegin,
+			ArmyState instance) {
+		
+		// Only the kind 8, endX 4 entry written by queueSetupAction is consumed here. The unit is
+		// looked up at the recorded tile, and the next entry goes to the base replay. Any other
+		// entry returns offsetBegin unchanged.
+		UnitOrder event = (UnitOrder) cache.get(offsetBegin);
+		if (event.kind == 8) {
+			if (event.endX == 4) {
+				MovableUnit u = (MovableUnit) instance.getUnitAt(event.targetX, event.targetY, null);
+				performOn(u, null);
+				return super.replayAction(cache, offsetBegin+1, instance);
+			}
+			else {
+				return offsetBegin;
+			}
+		}
+		else {
+			return offsetBegin;
+		}
+		
+		
+	}
+	@Override
+	protected void prepareAction() {
+		
+		queueSetupAction();
+	}
+	@Override
+	protected void prepareSelection() {
+		super.prepareSelection();
+		queueSetupAction();
+	}
+}

@@ -1,0 +1,149 @@
+package app.combat;
+
+import java.util.ArrayList;
+
+import app.api.ArmyState;
+import app.api.AttackType;
+import app.api.GameObject;
+import app.api.GameResourceIds;
+import app.api.MapData;
+import app.api.MovableUnit;
+import app.api.UnitOrder;
+import app.api.UnitStats;
+import app.screens.GameBoard;
+import app.ui.ChoiceMenu;
+
+public class NuclearBombAction extends UnitAction {
+    private NuclearPhase phase;
+
+    public NuclearBombAction(GameBoard gameBoard) {
+        super(gameBoard);
+    }
+
+    @Override
+    public boolean canReachPoint(MovableUnit unit, GameObject source) {
+        return false;
+    }
+
+    @Override
+    public boolean isValidTarget(MovableUnit unit, int x, int y, int range, ArmyState armyState) {
+        return false;
+    }
+
+    @Override
+    public void execute(int unitIndex, int tileIndex, int posX, int posY) {
+        ChoiceMenu choiceMenu = game.getTurnTimer();
+        choiceMenu.addItem(getTitle(), new Runnable() {
+            public void run() {
+                if (!NuclearBombAction.this.game.acceptsCommand("nuclearBomb")) {
+                    return;
+                }
+
+                NuclearBombAction.this.game.setModificator(NuclearBombAction.this);
+                MovableUnit unit = NuclearBombAction.this.game.getSelected();
+                NuclearBombAction.this.tryActivate(unit, null, null, null);
+                NuclearBombAction.this.game.commit();
+            }
+        });
+    }
+
+    @Override
+    public boolean canStrike(MovableUnit unit, int x, int y, boolean strict, MapData mapData) {
+        return false;
+    }
+
+    @Override
+    public boolean isReachable(MovableUnit unit, int x, int y) {
+        return false;
+    }
+
+    @Override
+    public boolean tryActivate(MovableUnit unit, GameObject source, MovableUnit other, MovableUnit target) {
+        boolean activated = super.tryActivate(unit, source, other, target);
+        if (!activated) {
+            game.clearModificator();
+            game.cancelModificator();
+        }
+
+        return activated;
+    }
+
+    @Override
+    public void clearAnimation() {
+        MovableUnit unit = game.getSelected();
+        unit.state.reset();
+        unit.state.cooldown = 0;
+        UnitOrder placeSet = game.getPendingEvent();
+        if (placeSet != null && placeSet.type == 8 && placeSet.targetX == 13) {
+            game.onTurnEnd();
+        }
+    }
+
+    @Override
+    public String getTitle() {
+        return game.getActivity().getString(GameResourceIds.nuclearBombTitle);
+    }
+
+    @Override
+    public int getPower(MovableUnit unit) {
+        return 0;
+    }
+
+    @Override
+    public int getCost() {
+        return 40;
+    }
+
+    @Override
+    protected void performOn(MovableUnit unit, MovableUnit toApply) {
+        super.performOn(unit, toApply);
+        UnitOrder placeSet = new UnitOrder();
+        placeSet.sourceX = (byte) unit.getX();
+        placeSet.sourceY = (byte) unit.getY();
+        placeSet.targetX = 13;
+        placeSet.type = 8;
+        game.onPlaceSet(placeSet);
+        UnitStats clonedStats = unit.state.cloneStats();
+        clonedStats.minRange = 1;
+        clonedStats.maxRange = 2;
+        clonedStats.strength = 200;
+        clonedStats.softAttack = 200;
+        clonedStats.hardAttack = 200;
+        clonedStats.airAttack = 200;
+        clonedStats.navalAttack = 200;
+        clonedStats.salvoTriggered = true;
+        clonedStats.type = AttackType.Bomb;
+        unit.state.cooldown = 10;
+        executeAt(unit, toApply);
+    }
+
+    @Override
+    public boolean canActivate(MovableUnit unit) {
+        if (unit == null) {
+            return false;
+        }
+        this.phase = NuclearPhase.None;
+        return unit.state.side == 2 && unit.state.kind == 11 && unit.state.charges > 0 && unit.state.cooldown == 0 && this.game.isDefaultActive() && this.game.allowsMultiSelect() && !this.game.isBusy() && this.game.getCounter() == 0;
+    }
+
+    @Override
+    public int replayAction(ArrayList orders, int index, ArmyState armyState) {
+        UnitOrder placeSet = (UnitOrder) orders.get(index);
+        if (placeSet.type == 8 && placeSet.targetX == 13) {
+            performOn((MovableUnit) armyState.findAt(placeSet.sourceX, placeSet.sourceY, null), null);
+            index++;
+        }
+        return index;
+    }
+
+    @Override
+    protected boolean canAttackInRange(MovableUnit unit, MovableUnit target) {
+        return false;
+    }
+
+    private enum NuclearPhase {
+        None,
+        TargetSelected,
+        TargetApproved;
+    }
+}
