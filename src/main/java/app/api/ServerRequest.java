@@ -18,6 +18,14 @@ import app.screens.InGameMessagesScreen;
 import app.screens.LoginScreen;
 import app.ui.SpriteDialog;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+
 import com.online.strategium.MainActivity;
 
 import java.nio.charset.Charset;
@@ -33,7 +41,7 @@ import org.json.JSONObject;
 public class ServerRequest implements Cloneable {
     private final BaseScreen expectedScreen;
     private ProgressDialog progressDialog;
-    private t0.o_2 requestQueue;
+    private RequestQueue requestQueue;
     private MainActivity activity;
     private boolean dialogShown;
     private Sink callback;
@@ -149,25 +157,25 @@ public class ServerRequest implements Cloneable {
         return (ServerRequest)obj;
     }
 
-    public t0.o_2 sendRequest(String endpoint, JSONObject payload) {
+    public RequestQueue sendRequest(String endpoint, JSONObject payload) {
         // Exceptions while building or queueing are swallowed below. In that case no response
         // handling or callback runs, but the queue is still returned.
         this.showProgress();
 
         try {
             final String apiUrl = "https://game-api.example/api/" + endpoint;
-            t0.n_2 request = new u0.i_2(1, apiUrl, payload, new t0.p_2.b_2() {
+            Request request = new JsonObjectRequest(1, apiUrl, payload, new Response.Listener() {
                 @Override
-                public void a(Object response) {
+                public void onResponse(Object response) {
                     this.handleJson(((JSONObject) response));
                 }
 
                 public void handleJson(JSONObject json) {
                     ServerRequest.this.handleResponse(json);
                 }
-            }, new t0.p_2.a_2() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(t0.u_2 error) {
+                public void onErrorResponse(VolleyError error) {
                     // With a listener set, the failure is handed over as an envelope and
                     // handleResponse is not called. No toast or dialog hiding happens here.
                     if(ServerRequest.this.listener != null) {
@@ -180,11 +188,11 @@ public class ServerRequest implements Cloneable {
                     }
 
                     // Logs the error body as UTF-8 when one is present.
-                    if(error.l != null && error.l.b != null) {
-                        Log.d("Strategium", new String(error.l.b, Charset.forName("utf-8")));
+                    if(error.networkResponse != null && error.networkResponse.data != null) {
+                        Log.d("Strategium", new String(error.networkResponse.data, Charset.forName("utf-8")));
                     } else {
                         Log.d("Strategium", "Error, network response is null");
-                        Log.d("Strategium", "Network time is " + error.a());
+                        Log.d("Strategium", "Network time is " + error.getNetworkTimeMs());
                         String errorMsg = error.getMessage();
                         if(errorMsg != null) {
                             Log.d("Strategium", errorMsg);
@@ -195,8 +203,8 @@ public class ServerRequest implements Cloneable {
                     ServerRequest.this.handleResponse(null);
                 }
             });
-            request.E(new t0.e_2(15000, 2, 1f));
-            this.requestQueue.a(request);
+            request.setRetryPolicy(new DefaultRetryPolicy(15000, 2, 1f));
+            this.requestQueue.add(request);
         }
         catch(Exception ex) {
         }
@@ -299,7 +307,7 @@ public class ServerRequest implements Cloneable {
         }
 
         this.expectedScreen = expected;
-        this.requestQueue = u0.m_2.a(context);
+        this.requestQueue = Volley.newRequestQueue(context);
 
     }
 

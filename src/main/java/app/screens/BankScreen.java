@@ -350,7 +350,7 @@ public class BankScreen extends BaseScreen {
     }
 
     @Override
-    public void show2(boolean fade) {
+    public void display(boolean fade) {
         // Resets the content view on every call, so all view lookups and listeners are rebuilt.
         // refresh() comes here too.
         activity.setContentView(LayoutIds.bankScreen);
@@ -401,7 +401,7 @@ public class BankScreen extends BaseScreen {
     }
 
     @Override
-    public boolean isTopLevel() {
+    public boolean allowsBack() {
         return true;
     }
 

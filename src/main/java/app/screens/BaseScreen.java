@@ -29,7 +29,7 @@ public abstract class BaseScreen {
      */
     public void refresh() {
         boolean fade = false;
-        show2(fade);
+        display(fade);
     }
 
     /**
@@ -45,7 +45,7 @@ public abstract class BaseScreen {
         return pendingAction;
     }
 
-    public boolean isTopLevel() {
+    public boolean allowsBack() {
         return false;
     }
 
@@ -106,7 +106,7 @@ public abstract class BaseScreen {
 
     }
 
-    public abstract void show2(boolean refresh);
+    public abstract void display(boolean refresh);
 
     public abstract void onPause();
 

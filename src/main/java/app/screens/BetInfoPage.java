@@ -745,7 +745,7 @@ public class BetInfoPage extends BaseScreen {
     }
 
     @Override
-    public void onShow(boolean changed) {
+    public void display(boolean changed) {
         activity.setContentView(LayoutIds.betInfoLayout);
 
         bindCloseButton();
@@ -849,11 +849,11 @@ public class BetInfoPage extends BaseScreen {
     }
 
     @Override
-    public void onHide() {
+    public void onResume() {
     }
 
     @Override
-    public boolean isReady() {
+    public boolean allowsBack() {
         return true;
     }
 }

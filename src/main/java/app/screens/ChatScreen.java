@@ -100,12 +100,12 @@ public class ChatScreen extends BaseScreen implements ImageCallback, IndexRemove
     }
 
     @Override
-    public boolean isScrollToBottom() {
+    public boolean allowsBack() {
         return true;
     }
 
     @Override
-    public void onActivate(final boolean b) {
+    public void display(final boolean b) {
         // setContentView below replaces every view, so the draft text is saved here and put back
         // into the new input field.
         String string = null;
@@ -115,9 +115,9 @@ public class ChatScreen extends BaseScreen implements ImageCallback, IndexRemove
         this.activity.setContentView(LayoutIds.chatLayout);
         final View viewById = this.activity.findViewById(ResourceIds2.chatRoot);
         // Keep the content above whichever bottom inset is taller
-        ViewCompat.N(viewById, (v, insets) -> {
+        ViewCompat.setOnApplyWindowInsetsListener(viewById, (v, insets) -> {
             // The insets are returned unconsumed, so child views still receive them.
-            v.setPadding(0, 0, 0, Math.max(insets.f(WindowInsetsCompat.Type.a()).d, insets.f(WindowInsetsCompat.Type.c()).d));
+            v.setPadding(0, 0, 0, Math.max(insets.getInsets(WindowInsetsCompat.Type.ime()).bottom, insets.getInsets(WindowInsetsCompat.Type.systemBars()).bottom));
             return insets;
         });
         final ImageButton imageButton = (ImageButton)this.activity.findViewById(ResourceIds2.sendButton);
@@ -219,7 +219,7 @@ public class ChatScreen extends BaseScreen implements ImageCallback, IndexRemove
     }
 
     @Override
-    public void onDestroy() {
+    public void onResume() {
     }
 
     @Override
@@ -231,7 +231,7 @@ public class ChatScreen extends BaseScreen implements ImageCallback, IndexRemove
     }
 
     @Override
-    public void onLeave() {
+    public void onPause() {
     }
 
     @Override

@@ -251,7 +251,7 @@ public class ChatScreen2 extends BaseScreen implements ImageCallback, IndexRemov
 	}
 
 	@Override
-	public void onActivate(boolean resume) {
+	public void display(boolean resume) {
 		if (GameConfig.isHintEnabled) {
 			// The hint is switched off only when global chat is the configured start screen.
 			if (GameConfig.startScreen == GameConfig.Screen.GlobalChat)
@@ -333,16 +333,16 @@ public class ChatScreen2 extends BaseScreen implements ImageCallback, IndexRemov
 	}
 
 	@Override
-	public void onLeave() {
+	public void onPause() {
 	}
 
 	@Override
-	public void onDestroy() {
+	public void onResume() {
 
 	}
 
 	@Override
-	public boolean isScrollToBottom() {
+	public boolean allowsBack() {
 		return true;
 	}
 

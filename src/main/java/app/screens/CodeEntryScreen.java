@@ -102,7 +102,7 @@ public class CodeEntryScreen extends BaseScreen {
     }
 
     @Override
-    public void onDestroy() {
+    public void onResume() {
     }
 
     public String getSavedText() {

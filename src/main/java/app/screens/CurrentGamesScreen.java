@@ -76,7 +76,7 @@ public class CurrentGamesScreen extends BaseScreen {
     private TextView countLabel;
 
     @Override
-    public void onScreenShown(boolean firstTime) {
+    public void display(boolean firstTime) {
         try {
             if (GameConfig.isHintEnabled &&
                     GameConfig.startScreen == GameConfig.Screen.GameList) {
@@ -191,7 +191,7 @@ public class CurrentGamesScreen extends BaseScreen {
     }
 
     @Override
-    public void onScreenHidden() {
+    public void onPause() {
 
     }
 
@@ -208,7 +208,7 @@ public class CurrentGamesScreen extends BaseScreen {
     }
 
     @Override
-    public void onScreenResumed() {
+    public void onResume() {
 
     }
 

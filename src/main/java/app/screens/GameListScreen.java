@@ -527,7 +527,7 @@ public class GameListScreen extends BaseScreen {
     }
 
     @Override
-    public void onEnter(boolean restored) {
+    public void display(boolean restored) {
         // The content view must be set first, because the panel and list lookups below search it.
         activity.setContentView(LayoutIds.gameListLayout);
         setupPanelListeners();
@@ -565,16 +565,16 @@ public class GameListScreen extends BaseScreen {
     }
 
     @Override
-    public void onStop() {
+    public void onResume() {
     }
 
     @Override
-    public boolean handlesBack() {
+    public boolean allowsBack() {
         return true;
     }
 
     @Override
-    protected void onRefresh() {
+    protected void onPageChanged() {
         loadGames();
     }
 

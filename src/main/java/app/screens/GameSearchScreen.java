@@ -258,7 +258,7 @@ public class GameSearchScreen extends BaseScreen {
 	}
 	
 	@Override
-	public void onActivate(boolean resume) {
+	public void display(boolean resume) {
 		// Inflating the layout must come first, because every findViewById below depends on it.
 		// References from an earlier activation point at views that are no longer shown.
 		activity.setContentView(getLayoutId());
@@ -423,7 +423,7 @@ public class GameSearchScreen extends BaseScreen {
 					e.printStackTrace();
 				}
 				// Runs even after a JSONException, because it sits outside the try block.
-				if (isScrollToBottom())
+				if (allowsBack())
 					runPendingAction();
 			}
 		};
@@ -447,12 +447,12 @@ public class GameSearchScreen extends BaseScreen {
 	}
 	
 	@Override
-	public void onLeave() {
+	public void onPause() {
 		saveSettings();
 	}
 	
 	@Override
-	public void onDestroy() {
+	public void onResume() {
 
 	}
 	
@@ -471,7 +471,7 @@ public class GameSearchScreen extends BaseScreen {
 	}
 	
 	@Override
-	protected void refresh() {
+	protected void onPageChanged() {
 		requestSearch();
 	}
 	

@@ -230,7 +230,7 @@ public class GameSetupScreen extends BaseScreen {
     }
 
     @Override
-    public void onShow(boolean returning) {
+    public void display(boolean returning) {
         // The old views still hold the user's input here. They must be read before setContentView
         // replaces them.
         if (returning)
@@ -269,7 +269,7 @@ public class GameSetupScreen extends BaseScreen {
     }
 
     @Override
-    public void onHide() {
+    public void onPause() {
         // Drops the keyboard-hiding callback registered when the name field is touched.
         activity.clearTouchCallback(hideKeyboardTask);
     }

@@ -19,7 +19,7 @@ public class HelpMenuScreen extends MainMenuScreen2 {
 	}
 
 	@Override
-	public void onEnter(boolean isInitial) {
+	public void display(boolean isInitial) {
 		View inflatedView = activity.inflateLayout(LayoutIds.helpMenuLayout);
 		activity.setContentView(inflatedView);
 

@@ -119,7 +119,7 @@ public class InGameMessagesScreen extends BaseScreen {
     }
 
     @Override
-    public void onDestroy() {
+    public void onResume() {
     }
 
     public void setCallback(Sink callback) {

@@ -227,7 +227,7 @@ public class LoginScreen extends BaseScreen {
     }
 
     @Override
-    public void onDestroy() {
+    public void onResume() {
     }
 
     @Override
@@ -256,7 +256,7 @@ public class LoginScreen extends BaseScreen {
         activity.hideKeyboard(textLogin);
         activity.hideKeyboard(textPassword);
 
-        final String deviceId = activity.getDeviceId();
+        final String deviceId = activity.getAppDeviceId();
 
         GameApi.showMessage(WeightedPicker.pickRandomName(activity));
         GameApi.login(login, password, deviceId, new Sink() {

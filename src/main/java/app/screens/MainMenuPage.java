@@ -61,7 +61,7 @@ public class MainMenuPage extends MainMenuScreen2 {
     }
 
     @Override
-    public void showMenu(boolean restart) {
+    public void display(boolean restart) {
       // Each call inflates and installs a fresh layout, so all listeners below are bound again to
       // the new views.
       View screen = activity.inflateLayout(LayoutIds.mainMenu);

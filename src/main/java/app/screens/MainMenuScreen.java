@@ -63,7 +63,7 @@ public class MainMenuScreen extends BaseScreen  {
 
     /* lifecycle methods */
 	@Override
-	public void onEnter(boolean isInitial) {
+	public void display(boolean isInitial) {
 		// With hints on and a GameList or GlobalChat start screen, the menu hands its pending
 		// action to that screen and pushes it instead of drawing itself. Any other start screen
 		// falls through and draws the menu with the hint flag still set.
@@ -600,7 +600,7 @@ public class MainMenuScreen extends BaseScreen  {
 	}
 
     @Override
-    public void onExit() {
+    public void onPause() {
 		// Clears listeners and backgrounds only when the menu layout is still shown. Within it,
 		// the first thirteen buttons are assumed present and the last three are optional.
 		View button = (Button) activity.findViewById(ResourceIds2.resourceIdM);
@@ -675,7 +675,7 @@ public class MainMenuScreen extends BaseScreen  {
 	}
 
     @Override
-	public void onDestroy() {
+	public void onResume() {
     	refresh();
 	}
 

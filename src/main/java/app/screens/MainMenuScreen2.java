@@ -77,7 +77,7 @@ public class MainMenuScreen2 extends BaseScreen {
 	}
 
 	@Override
-	public void showMenu(boolean forced) {
+	public void display(boolean forced) {
 		View mainView = activity.inflateLayout(LayoutIds.mainMenu);
 		activity.setContentView(mainView);
 		initViews();
@@ -117,7 +117,7 @@ public class MainMenuScreen2 extends BaseScreen {
 	}
 
 	@Override
-	public void stopAnimation() {
+	public void onPause() {
 		stopRequested = true;
 		if (animThread != null) {
 			animThread.interrupt();

@@ -52,7 +52,7 @@ public class MapListScreen extends BaseScreen {
 
 
         @Override
-        public boolean isBackAllowed() {
+        public boolean allowsBack() {
             return true;
         }
 
@@ -522,7 +522,7 @@ public class MapListScreen extends BaseScreen {
         }
 
         @Override
-        public void onActivate(boolean isBack) {
+        public void display(boolean isBack) {
 
             // The layout must be set before anything below looks up views on the activity.
             activity.setContentView(LayoutIds.mapListLayout);
@@ -545,17 +545,17 @@ public class MapListScreen extends BaseScreen {
         }
 
         @Override
-        public void onLeave() {
+        public void onPause() {
 
         }
 
         @Override
-        public void onDestroy() {
+        public void onResume() {
 
         }
 
         @Override
-        protected void onRefresh() {
+        protected void onPageChanged() {
 
             loadMaps();
         }

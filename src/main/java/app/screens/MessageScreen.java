@@ -42,7 +42,7 @@ public class MessageScreen extends GameSearchScreen {
       this.messageView.setMovementMethod(LinkMovementMethod.getInstance());
    }
 
-   public boolean isDismissible() {
+   public boolean allowsBack() {
       return true;
    }
 
@@ -58,7 +58,7 @@ public class MessageScreen extends GameSearchScreen {
       return 0;
    }
 
-   boolean isBusy() {
+   public boolean isBusy() {
       return false;
    }
 

@@ -25,7 +25,7 @@ public class NewsScreen extends BaseScreen {
     }
 
     @Override
-    public void onScreenShown(boolean animated) {
+    public void display(boolean animated) {
         // Each time the screen is shown, the content view is replaced and every view is looked up
         // again.
         activity.setContentView(LayoutIds.news);
@@ -50,12 +50,12 @@ public class NewsScreen extends BaseScreen {
     }
 
     @Override
-    public void onScreenHidden() {
+    public void onPause() {
 
     }
 
     @Override
-    public void onScreenResumed() {
+    public void onResume() {
 
     }
 

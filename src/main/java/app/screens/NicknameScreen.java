@@ -83,7 +83,7 @@ public class NicknameScreen extends BaseScreen {
     }
 
     @Override
-    public void onDestroy() {
+    public void onResume() {
 
     }
 }

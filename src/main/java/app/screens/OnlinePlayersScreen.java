@@ -36,8 +36,8 @@ public class OnlinePlayersScreen extends RankingScreen {
     }
 
     @Override
-    public void onScreenShown(boolean animated) {
-        super.onScreenShown(animated);
+    public void display(boolean animated) {
+        super.display(animated);
         // These run after the superclass call, so their settings are applied last.
         hideLoadingView();
         setupTitlePanel();

@@ -20,7 +20,7 @@ import app.api.Sink;
 import app.api.StringIds;
 import app.api.ViewIds;
 
-import m2.ByteCodec;
+import codec.ByteCodec;
 
 import org.json.JSONObject;
 
@@ -38,7 +38,7 @@ public class PhotoUploadPage extends BaseScreen implements ActivityResultListene
     }
 
     @Override
-    public void show3(boolean firstTime) {
+    public void display(boolean firstTime) {
         activity.setContentView(LayoutIds.photo_upload);
         activity.setResultListener(this);
 
@@ -89,11 +89,11 @@ public class PhotoUploadPage extends BaseScreen implements ActivityResultListene
     }
 
     @Override
-    public void hide() {
+    public void onPause() {
     }
 
     @Override
-    public void refresh3() {
+    public void onResume() {
         // Registers again on return so that picker results are delivered to this screen.
         activity.setResultListener(this);
     }

@@ -82,7 +82,7 @@ public class ProfileScreen extends BaseScreen {
     }
 
     @Override // app.screens.BaseScreen
-    public boolean isBackAllowed() {
+    public boolean allowsBack() {
         return true;
     }
 
@@ -708,7 +708,7 @@ public class ProfileScreen extends BaseScreen {
     }
 
     @Override
-    public void onVisibilityChanged(boolean visible) {
+    public void display(boolean visible) {
         // While not paused, each visibility change reloads the profile. A confirmed picker saved
         // at dismiss is shown once and then cleared.
         if (!this.paused) {

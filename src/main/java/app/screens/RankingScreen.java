@@ -263,7 +263,7 @@ public class RankingScreen extends BaseScreen {
     }
 
     @Override
-    public void onScreenShown(boolean pop) {
+    public void display(boolean pop) {
         // Each time the screen is shown, setContentView creates new views, so every listener and
         // the adapter must be attached again.
         activity.setContentView(LayoutIds.rankingLayout);
@@ -389,12 +389,12 @@ public class RankingScreen extends BaseScreen {
     }
 
     @Override
-    public void onScreenResumed() {
+    public void onResume() {
 
     }
 
     @Override
-    public void onScreenHidden() {
+    public void onPause() {
 
     }
 

@@ -33,7 +33,7 @@ public class RegisterScreen extends BaseScreen {
 	}
 
 	@Override
-	public void onScreenShown(boolean pop) {
+	public void display(boolean pop) {
 
 		activity.setContentView(LayoutIds.registerLayout);
 
@@ -72,7 +72,7 @@ public class RegisterScreen extends BaseScreen {
 						BitmapUtils.showToast(activity.getString(GameResourceIds.loginTooShortMessage), activity);
 					} else {
 						final BaseScreen screen = RegisterScreen.this;
-						GameApi.register(screen, login, password, activity.getDeviceId(), new Sink() {
+						GameApi.register(screen, login, password, activity.getAppDeviceId(), new Sink() {
 
 							public void accept(Object data) {
 								handleRegistration((JSONObject)data);
@@ -126,12 +126,12 @@ public class RegisterScreen extends BaseScreen {
     }
 
 	@Override
-	public void onScreenHidden() {
+	public void onPause() {
 
 	}
 
 	@Override
-	public void onScreenResumed() {
+	public void onResume() {
 
 	}
 

@@ -118,7 +118,7 @@ public class RoundListScreen extends BaseScreen {
     }
 
     @Override
-    public void onDestroy() {
+    public void onResume() {
     }
 
     @Override

@@ -197,7 +197,7 @@ public class SettingsScreen extends BaseScreen {
     }
 
     @Override
-    public void onActivate(boolean loadedFromStorage) {
+    public void display(boolean loadedFromStorage) {
 
         // Reset on every activation so a save from an earlier visit cannot close the screen.
         saveRequested = false;
@@ -300,7 +300,7 @@ public class SettingsScreen extends BaseScreen {
     }
 
     @Override
-    public boolean isBackAllowed() {
+    public boolean allowsBack() {
         return true;
     }
 

@@ -25,8 +25,8 @@ public class TitleScreen extends GameSearchScreen {
     }
 
     @Override
-    public void onActivate(boolean loadedFromStorage) {
-        super.onActivate(loadedFromStorage);
+    public void display(boolean loadedFromStorage) {
+        super.display(loadedFromStorage);
 
         // The loading view is hidden and the title set after the base activation has built the
         // layout.
@@ -39,7 +39,7 @@ public class TitleScreen extends GameSearchScreen {
     }
 
     @Override
-    public boolean isBackAllowed() {
+    public boolean allowsBack() {
         return true;
     }
 

@@ -38,7 +38,7 @@ public class TournamentListScreen extends BaseScreen {
 	/* lifecycle methods */
 
 	@Override
-	public void onEnter(boolean isInitial) {
+	public void display(boolean isInitial) {
 		final int layoutId = LayoutIds.tournamentListLayout;
 
 		activity.setContentView(layoutId);
@@ -79,13 +79,13 @@ public class TournamentListScreen extends BaseScreen {
 	}
 
 	@Override
-	public void onExit() { }
+	public void onPause() { }
 
 	@Override
-	public void onDestroy() { }
+	public void onResume() { }
 
 	@Override
-	public boolean isBackHandled() {
+	public boolean allowsBack() {
 		return true;
 	}
 

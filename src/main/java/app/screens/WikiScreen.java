@@ -151,7 +151,7 @@ public class WikiScreen extends BaseScreen {
     }
 
     @Override
-    public void onActivate(boolean loadedFromStorage) {
+    public void display(boolean loadedFromStorage) {
         // Restored screens skip the version check and redraw only if a panel was built before.
         if (loadedFromStorage) {
             if (wikiPanel != null) {
@@ -208,8 +208,8 @@ public class WikiScreen extends BaseScreen {
     }
 
     @Override
-    public boolean isBackAllowed() {
-        return super.isBackAllowed();
+    public boolean allowsBack() {
+        return super.allowsBack();
     }
 
     /**

@@ -45,7 +45,9 @@ import java.util.Hashtable;
 import java.util.Locale;
 import java.util.Stack;
 
-import l2.i_2;
+import com.google.android.vending.licensing.AESObfuscator;
+import com.google.android.vending.licensing.LicenseCheckerCallback;
+import com.google.android.vending.licensing.ServerManagedPolicy;
 
 import app.api.AppState;
 import app.api.DisplayCutoutHelper;
@@ -109,7 +111,7 @@ public class MainActivity extends ComponentActivity {
     private int lastOrientation;
 
     private LicenseChecker licenseChecker;
-    private l2.c_2 licenseCallback;
+    private LicenseCheckerCallback licenseCallback;
     private Handler handler;
 
     private ActivityResultListener resultListener;
@@ -237,9 +239,9 @@ public class MainActivity extends ComponentActivity {
      * licenseResponded, and c clears it. a and c set showLicenseDialog, and b clears it. All three
      * end the running check.
      */
-    private class LicenseListener implements l2.c_2 {
+    private class LicenseListener implements LicenseCheckerCallback {
         @Override
-        public void a(int reason) {
+        public void allow(int reason) {
             if (MainActivity.this.isFinishing()) {
                 return;
             }
@@ -250,7 +252,7 @@ public class MainActivity extends ComponentActivity {
         }
 
         @Override
-        public void b(int reason) {
+        public void applicationError(int reason) {
             if (MainActivity.this.isFinishing()) {
                 return;
             }
@@ -260,7 +262,7 @@ public class MainActivity extends ComponentActivity {
         }
 
         @Override
-        public void c(int reason) {
+        public void dontAllow(int reason) {
             if (MainActivity.this.isFinishing()) {
                 return;
             }
@@ -321,7 +323,7 @@ public class MainActivity extends ComponentActivity {
         this.licenseCallback = new LicenseListener();
         this.licenseChecker = new LicenseChecker(
             this,
-            new i_2(this, new l2.a_2(obfuscationSalt, getPackageName(), droidId)),
+            new ServerManagedPolicy(this, new AESObfuscator(obfuscationSalt, getPackageName(), droidId)),
             "YOUR_BASE64_LICENSE_PUBLIC_KEY");
         startLicenseCheck();
     }
@@ -394,7 +396,7 @@ public class MainActivity extends ComponentActivity {
     /**
      * Loads the id on first use if it is not yet set.
      */
-    public String getDeviceId() {
+    public String getAppDeviceId() {
         if (this.deviceId == null) {
             loadDeviceId();
         }

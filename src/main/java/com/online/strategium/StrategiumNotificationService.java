@@ -39,13 +39,13 @@ public class StrategiumNotificationService extends FirebaseMessagingService {
     private void showNotification(String title, String message) {
         PendingIntent intent = PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
-        builder.f(false).i(intent).v(ResourceIds.notificationIcon).j(message).k(title).g(this.channelId).s(true).setLights(-65536, 1, 1);
+        builder.setAutoCancel(false).setContentIntent(intent).setSmallIcon(ResourceIds.notificationIcon).setContentText(message).setContentTitle(title).setChannelId(this.channelId).setShowWhen(true).setLights(-65536, 1, 1);
         if (AppState.playNotificationSound) {
             // The resource URI names the package literally, so it must match the application id
             // for the sound to resolve.
             builder.setSound(Uri.parse("android.resource://com.online.strategium/" + RawIds.notificationSound));
         }
-        Notification notification = builder.b();
+        Notification notification = builder.build();
         // The fixed id 1 means each new message replaces the previous notification instead of
         // stacking.
         this.notificationManager.notify(1, notification);
@@ -54,12 +54,12 @@ public class StrategiumNotificationService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
-        remoteMessage.e().size();
-        RemoteMessage.Notification notification = remoteMessage.g();
+        remoteMessage.getData().size();
+        RemoteMessage.Notification notification = remoteMessage.getNotification();
         // Messages without a notification block show nothing.
         if (notification != null) {
-            String body = notification.a();
-            showNotification(notification.c(), body);
+            String body = notification.getBody();
+            showNotification(notification.getTitle(), body);
         }
     }
 
@@ -71,7 +71,7 @@ public class StrategiumNotificationService extends FirebaseMessagingService {
     }
 
     @Override
-    public void q(String token) {
+    public void onNewToken(String token) {
         GameApi.sendFirebaseToken(token);
     }
 }
