@@ -7,15 +7,15 @@ import android.widget.ImageView;
 
 import org.json.JSONObject;
 
-import pages.ContentHost;
+import app.links.LinkListener;
 import pages.PageController;
 
-import resources.LayoutIds;
+import app.api.LayoutIds;
 import app.api.ResourceIds2;
 
 public class BigImageBinder implements ItemBinder {
 
-    public BigImageBinder(final ContentHost host_) {
+    public BigImageBinder(final LinkListener host_) {
     }
 
     @Override

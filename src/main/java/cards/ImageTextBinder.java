@@ -10,10 +10,10 @@ import com.online.strategium.MainActivity;
 
 import org.json.JSONObject;
 
-import pages.ContentHost;
+import app.links.LinkListener;
 import pages.PageController;
 
-import resources.LayoutIds;
+import app.api.LayoutIds;
 import app.api.ResourceIds2;
 
 /**
@@ -21,7 +21,7 @@ import app.api.ResourceIds2;
  */
 public class ImageTextBinder extends LargeTextBinder implements ItemBinder {
 
-    public ImageTextBinder(final ContentHost host) {
+    public ImageTextBinder(final LinkListener host) {
         super(host);
     }
 

@@ -14,22 +14,22 @@ import com.online.strategium.MainActivity;
 
 import org.json.JSONObject;
 
-import pages.ContentHost;
+import app.links.LinkListener;
 import pages.PageController;
 
-import resources.LayoutIds;
+import app.api.LayoutIds;
 import app.api.ResourceIds2;
 
-import text.TextFormatter;
+import app.text.TextMarkup;
 
 /**
  * Base text card. Subclasses change only centerText, getTypeface, the type and the layout.
  */
 public class LargeTextBinder implements ItemBinder {
 
-    private ContentHost host;
+    private LinkListener host;
 
-    public LargeTextBinder(final ContentHost host_) {
+    public LargeTextBinder(final LinkListener host_) {
         host = host_;
     }
 
@@ -47,7 +47,7 @@ public class LargeTextBinder implements ItemBinder {
     public void bind(JSONObject json, View layout, final PageController callbacks) {
         String text = json.optString("content");
         TextView textView = (TextView) layout.findViewById(ResourceIds2.content);
-        textView.setText(TextFormatter.format(text, host));
+        textView.setText(TextMarkup.format(text, host));
         // Needed so links produced by the formatter respond to taps.
         textView.setMovementMethod(LinkMovementMethod.getInstance());
         textView.setTypeface(getTypeface(callbacks.getActivity()));

@@ -7,9 +7,9 @@ import android.widget.TextView;
 
 import com.online.strategium.MainActivity;
 
-import pages.ContentHost;
+import app.links.LinkListener;
 
-import resources.LayoutIds;
+import app.api.LayoutIds;
 import app.api.ResourceIds2;
 
 /**
@@ -17,7 +17,7 @@ import app.api.ResourceIds2;
  */
 public class MediumTextBinder extends LargeTextBinder {
 
-    public MediumTextBinder(final ContentHost host) {
+    public MediumTextBinder(final LinkListener host) {
         super(host);
     }
 

@@ -4,16 +4,16 @@ import android.graphics.Typeface;
 
 import com.online.strategium.MainActivity;
 
-import pages.ContentHost;
+import app.links.LinkListener;
 
-import resources.LayoutIds;
+import app.api.LayoutIds;
 
 /**
  * Binds exactly like the large text card; only the layout and the typeface differ.
  */
 public class SmallTextBinder extends LargeTextBinder {
 
-    public SmallTextBinder(final ContentHost host) {
+    public SmallTextBinder(final LinkListener host) {
         super(host);
     }
 

@@ -1,21 +1,21 @@
 package geometry;
 
-import f4.e_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * An offset packed into one long: dx's float bits in the high 32 bits, dy's in the low 32 bits.
  */
 public abstract class Offset {
     public static final Companion Companion = new Companion(null);
-    private static final long ZERO = OffsetFactoryKt.create(0.0f, 0.0f);
-    private static final long INFINITE = OffsetFactoryKt.create(Float.POSITIVE_INFINITY, Float.POSITIVE_INFINITY);
+    private static final long ZERO = androidx.compose.ui.geometry.OffsetKt.Offset(0.0f, 0.0f);
+    private static final long INFINITE = androidx.compose.ui.geometry.OffsetKt.Offset(Float.POSITIVE_INFINITY, Float.POSITIVE_INFINITY);
     /**
      * Both halves NaN; getDx and getDy reject exactly this bit pattern.
      */
-    private static final long UNSPECIFIED = OffsetFactoryKt.create(Float.NaN, Float.NaN);
+    private static final long UNSPECIFIED = androidx.compose.ui.geometry.OffsetKt.Offset(Float.NaN, Float.NaN);
 
     public static final class Companion {
-        public Companion(e_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

@@ -2,13 +2,13 @@ package matrix;
 
 import android.graphics.Matrix;
 
-import f4.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class MatrixKt {
     /** Copies a 3x3 android Matrix into a 4x4 column-major float array. */
     public static final void setFrom(float[] values, Matrix matrix) {
-        h_2.e(values, "$this$setFrom");
-        h_2.e(matrix, "matrix");
+        Intrinsics.checkNotNullParameter(values, "$this$setFrom");
+        Intrinsics.checkNotNullParameter(matrix, "matrix");
         // Android gives the nine values row-major. values must hold at least 16 entries.
         matrix.getValues(values);
         // All nine are copied out first, because the writes below overwrite the same slots.

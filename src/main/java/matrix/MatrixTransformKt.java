@@ -1,10 +1,10 @@
 package matrix;
 
-import f4.e_2;
-import f4.h_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import geometry.Offset;
-import geometry.OffsetFactoryKt;
+import androidx.compose.ui.geometry.OffsetKt;
 
 public abstract class MatrixTransformKt {
     public static final Companion Companion = new Companion(null);
@@ -14,7 +14,7 @@ public abstract class MatrixTransformKt {
      * rather than infinite. With identity values and values[15] = 2, (4, 6) becomes (2, 3).
      */
     public static final long transformPoint(float[] values, long offset) {
-        h_2.e(values, "arg0");
+        Intrinsics.checkNotNullParameter(values, "arg0");
         float dx = Offset.getDx(offset);
         float dy = Offset.getDy(offset);
         float w = values[3] * dx + values[7] * dy + values[15];
@@ -22,14 +22,14 @@ public abstract class MatrixTransformKt {
         if (w != 0.0f) {
             inverseW = 1.0f / w;
         }
-        return OffsetFactoryKt.create((values[0] * dx + values[4] * dy + values[12]) * inverseW, inverseW * (values[1] * dx + values[5] * dy + values[13]));
+        return OffsetKt.Offset((values[0] * dx + values[4] * dy + values[12]) * inverseW, inverseW * (values[1] * dx + values[5] * dy + values[13]));
     }
 
     /**
      * Column-major 4x4: element (i, j) is at i*4+j. values needs at least 16 entries.
      */
     public static final void setIdentity(float[] values) {
-        h_2.e(values, "arg0");
+        Intrinsics.checkNotNullParameter(values, "arg0");
         for (int i = 0; i < 4; i++) {
             for (int j = 0; j < 4; j++) {
                 int index = (i * 4) + j;
@@ -43,7 +43,7 @@ public abstract class MatrixTransformKt {
      * identity, (1, 2, 3) gives values[12..15] = 1, 2, 3, 1.
      */
     public static final void translate(float[] values, float x, float y, float z) {
-        h_2.e(values, "arg0");
+        Intrinsics.checkNotNullParameter(values, "arg0");
         float tx = (values[0] * x) + (values[4] * y) + (values[8] * z) + values[12];
         float ty = (values[1] * x) + (values[5] * y) + (values[9] * z) + values[13];
         float tz = (values[2] * x) + (values[6] * y) + (values[10] * z) + values[14];
@@ -62,7 +62,7 @@ public abstract class MatrixTransformKt {
     }
 
     public static final class Companion {
-        public Companion(e_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

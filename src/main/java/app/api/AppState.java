@@ -60,6 +60,11 @@ public abstract class AppState {
 
     public static UnitRoster[] factionPresets;
     public static int retryCount;
+    /**
+     * The logged-in player's own flag name, taken from the own profile. A sent chat message falls
+     * back to it when the reply carries no "Flag". Kept in memory only.
+     */
+    public static String defaultFlag;
 
     static {
         // The array order fixes each roster's index. Index 0 and index 1 are the single-unit

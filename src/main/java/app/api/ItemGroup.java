@@ -13,6 +13,7 @@ public class ItemGroup {
     public boolean visible;
     public String tag;
     public String description;
-    public int rank;
+    public boolean rank;
+    public int count;
     public SelectableItem[] subItems;
 }

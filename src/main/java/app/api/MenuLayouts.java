@@ -8,4 +8,11 @@ public abstract class MenuLayouts
 	public static int menu0 = 2131558400;
 	public static int menu1 = 2131558401;
 	public static int menu2 = 2131558402;
+
+	/**
+	 * Menus by name, as generated in R.menu.
+	 */
+	public static int finishedMenu = R.menu.finishedMenu;
+	public static int inProgressMenu = R.menu.inProgressMenu;
+	public static int optionsMenu = R.menu.optionsMenu;
 }

@@ -9,16 +9,17 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executor;
 
-import events.Event;
-import events.Poster;
-import events.Subscriber;
-import events.Subscriptions;
+import com.google.firebase.components.Preconditions;
+import com.google.firebase.events.Event;
+import com.google.firebase.events.EventHandler;
+import com.google.firebase.events.Publisher;
+import com.google.firebase.events.Subscriber;
 
 /**
  * Holds posted events in a queue until flushQueue runs; after that, each event goes straight to
  * its subscribers, each on the executor it registered with.
  */
-class EventBus implements Subscriptions, Poster {
+class EventBus implements Subscriber, Publisher {
 
     private final Map subscribers = new HashMap();
 
@@ -30,8 +31,8 @@ class EventBus implements Subscriptions, Poster {
         this.executor = executor;
     }
 
-    public void post(Event event) {
-        Checks.requireNonNull(event);
+    public void publish(Event event) {
+        Preconditions.checkNotNull(event);
 
         // A non-null queue means events are only stored. Once flushQueue sets it to null, posts
         // deliver directly. The lock covers only this check, not delivery.
@@ -50,7 +51,7 @@ class EventBus implements Subscriptions, Poster {
     }
 
     public static void deliver(Map.Entry e, Event event) {
-        ((Subscriber) e.getKey()).accept(event);
+        ((EventHandler) e.getKey()).handle(event);
     }
 
     private synchronized Set getSubscribers(Event event) {
@@ -58,16 +59,16 @@ class EventBus implements Subscriptions, Poster {
     }
 
     @Override
-    public void subscribe(Class eventType, Subscriber subscriber) {
+    public void subscribe(Class eventType, EventHandler subscriber) {
         // Subscribers registered here run on the bus's own executor.
-        subscribeOn(eventType, executor, subscriber);
+        subscribe(eventType, executor, subscriber);
     }
 
     @Override
-    public synchronized void subscribeOn(Class eventType, Executor executor, Subscriber subscriber) {
-        Checks.requireNonNull(eventType);
-        Checks.requireNonNull(subscriber);
-        Checks.requireNonNull(executor);
+    public synchronized void subscribe(Class eventType, Executor executor, EventHandler subscriber) {
+        Preconditions.checkNotNull(eventType);
+        Preconditions.checkNotNull(subscriber);
+        Preconditions.checkNotNull(executor);
 
         // One map per event type. Subscribing the same subscriber twice to a type replaces its
         // executor instead of adding a second entry.
@@ -78,6 +79,23 @@ class EventBus implements Subscriptions, Poster {
         Map m = (Map) subscribers.get(eventType);
 
         m.put(subscriber, executor);
+    }
+
+    @Override
+    public synchronized void unsubscribe(Class eventType, EventHandler subscriber) {
+        Preconditions.checkNotNull(eventType);
+        Preconditions.checkNotNull(subscriber);
+
+        // Undoes subscribe: the subscriber leaves its type's map, and a map left empty is dropped,
+        // so getSubscribers finds no entry for that type.
+        Map m = (Map) subscribers.get(eventType);
+        if (m == null) {
+            return;
+        }
+        m.remove(subscriber);
+        if (m.isEmpty()) {
+            subscribers.remove(eventType);
+        }
     }
 
     void flushQueue() {
@@ -97,8 +115,8 @@ class EventBus implements Subscriptions, Poster {
         if (events != null) {
             for (Iterator i = events.iterator(); i.hasNext(); ) {
                 Object event = i.next();
-                android.support.v4.media.session.b_2.a(event);
-                post(null);
+                Event queued = (Event) event;
+                publish(null);
             }
         }
     }

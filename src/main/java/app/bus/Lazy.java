@@ -1,6 +1,6 @@
 package app.bus;
 
-import inject.Provider;
+import com.google.firebase.inject.Provider;
 
 public class Lazy implements Provider {
     private static final Object UNINITIALIZED = new Object();

@@ -1,10 +1,10 @@
 package app.core;
 
-import f4.i_2;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.Set;
 
-final class NullSetSupplier extends i_2 implements e4.a_2 {
+final class NullSetSupplier extends Lambda implements kotlin.jvm.functions.Function0 {
   public static final NullSetSupplier INSTANCE = new NullSetSupplier();
 
   NullSetSupplier() {
@@ -15,7 +15,7 @@ final class NullSetSupplier extends i_2 implements e4.a_2 {
    * Always yields null, so anything using this supplier must accept a null set.
    */
   @Override
-  public final Set c() {
+  public final Set invoke() {
     return null;
   }
 }

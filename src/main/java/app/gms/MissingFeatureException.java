@@ -1,13 +1,13 @@
 package app.gms;
 
 public final class MissingFeatureException extends UnsupportedOperationException {
-  private final n1.d_2 feature;
+  private final com.google.android.gms.common.Feature feature;
 
   /**
    * Creates exception for the given feature
    * @param feature  missing feature
    */
-  public MissingFeatureException(n1.d_2 feature) {
+  public MissingFeatureException(com.google.android.gms.common.Feature feature) {
     this.feature = feature;
   }
 

@@ -6,8 +6,8 @@ public class StatusException extends Exception {
 	protected final Status status;
 	
 	public StatusException(Status status) {
-		// The message is g(), then ": ", then i(), with an empty string when i() is null.
-		super(status.g()+": "+(status.i() != null ? status.i() : ""));
+		// The message is getStatusCode(), then ": ", then getStatusMessage(), with an empty string when it is null.
+		super(status.getStatusCode()+": "+(status.getStatusMessage() != null ? status.getStatusMessage() : ""));
 		this.status = status;
 	}
 	

@@ -1,14 +1,14 @@
 package app.savedstate;
 
-import androidx.lifecycle.n_2;
+import androidx.savedstate.SavedStateRegistryOwner;
 
 /**
  * Represents an object which is both lifecycle owner and saved state owner.
  */
-public interface LifecycleSavedStateOwner extends n_2 {
+public interface LifecycleSavedStateOwner extends SavedStateRegistryOwner {
 
   /**
    * Returns the saved state registry that belongs to this owner.
    */
-  androidx.savedstate.a_2 getSavedStateRegistry();
+  androidx.savedstate.SavedStateRegistry getSavedStateRegistry();
 }

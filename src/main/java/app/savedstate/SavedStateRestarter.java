@@ -2,7 +2,7 @@ package app.savedstate;
 
 import android.os.Bundle;
 
-import androidx.lifecycle.h_2;
+import androidx.lifecycle.Lifecycle;
 import androidx.savedstate.Recreator;
 
 /**
@@ -14,62 +14,62 @@ public final class SavedStateRestarter {
 
   private final LifecycleSavedStateOwner owner;
   private boolean restartScheduled;
-  private final androidx.savedstate.a_2 registry;
+  private final androidx.savedstate.SavedStateRegistry registry;
 
   /**
    * The marker is never read; it only selects this overload.
    */
-  public SavedStateRestarter(LifecycleSavedStateOwner owner, f4.e_2 marker) {
+  public SavedStateRestarter(LifecycleSavedStateOwner owner, kotlin.jvm.internal.DefaultConstructorMarker marker) {
     this(owner);
   }
 
   private SavedStateRestarter(LifecycleSavedStateOwner owner) {
     this.owner = owner;
-    this.registry = new androidx.savedstate.a_2();
+    this.registry = new androidx.savedstate.SavedStateRegistry();
   }
 
   public static final SavedStateRestarter create(LifecycleSavedStateOwner owner) {
     return Companion.create(owner);
   }
 
-  public final androidx.savedstate.a_2 getRegistry() {
+  public final androidx.savedstate.SavedStateRegistry getRegistry() {
     return registry;
   }
 
   /**
-   * Only allowed while owner.g() is still INITIALIZED. It adds a Recreator, binds the registry and
+   * Only allowed while owner.getLifecycle() is still INITIALIZED. It adds a Recreator, binds the registry and
    * records the attach so that performRestore does not repeat it.
    */
   public final void attach() {
-    h_2 lifecycle;
-    if ((lifecycle = owner.g()).b() != h_2.b_2.INITIALIZED) {
+    Lifecycle lifecycle;
+    if ((lifecycle = owner.getLifecycle()).getCurrentState() != Lifecycle.State.INITIALIZED) {
       throw new IllegalStateException(
           "Restarter must be created only during owner's initialization stage");
     }
-    lifecycle.a(new Recreator(owner));
-    registry.e(lifecycle);
+    lifecycle.addObserver(new Recreator(owner));
+    registry.performAttach$savedstate_release(lifecycle);
     restartScheduled = true;
   }
 
   public final void performRestore(Bundle savedState) {
-    h_2 lifecycle;
+    Lifecycle lifecycle;
     // Attach here when the owner has not called attach itself.
     if (restartScheduled == false) {
       attach();
     }
     // Restore runs only when the state check against STARTED is false. Otherwise it throws and
     // names the current state.
-    if ((lifecycle = owner.g()).b().b(h_2.b_2.STARTED) ^ true) {
-      registry.f(savedState);
+    if ((lifecycle = owner.getLifecycle()).getCurrentState().isAtLeast(Lifecycle.State.STARTED) ^ true) {
+      registry.performRestore$savedstate_release(savedState);
     } else {
       throw new IllegalStateException(("performRestore cannot be called when owner is "
-          + lifecycle.b()).toString());
+          + lifecycle.getCurrentState()).toString());
     }
   }
 
   public final void saveState(Bundle outBundle) {
-    f4.h_2.e(outBundle, "outBundle");
-    registry.g(outBundle);
+    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(outBundle, "outBundle");
+    registry.performSave(outBundle);
   }
 
   public static final class Companion {
@@ -77,7 +77,7 @@ public final class SavedStateRestarter {
     /**
      * The marker is never read; it only selects this overload.
      */
-    public Companion(f4.e_2 marker) {
+    public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
       this();
     }
 
@@ -85,7 +85,7 @@ public final class SavedStateRestarter {
     }
 
     public final SavedStateRestarter create(LifecycleSavedStateOwner owner) {
-      f4.h_2.e(owner, "owner");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(owner, "owner");
       return new SavedStateRestarter(owner, null);
     }
 

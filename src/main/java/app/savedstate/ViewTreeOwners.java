@@ -2,7 +2,7 @@ package app.savedstate;
 
 import android.view.View;
 
-import f4.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class ViewTreeOwners {
 
@@ -11,7 +11,7 @@ public abstract class ViewTreeOwners {
    * Stores the owner under viewTreeOwnerTagKey; a second call replaces the earlier owner.
    */
   public static final void setViewTreeOwner(View view, LifecycleSavedStateOwner owner) {
-    h_2.e(view, "<this>");
+    Intrinsics.checkNotNullParameter(view, "<this>");
     view.setTag(TagIds.viewTreeOwnerTagKey, owner);
   }
 }

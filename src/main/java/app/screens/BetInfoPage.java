@@ -35,7 +35,7 @@ import app.api.Bounds;
 import app.api.ColorIds;
 import app.api.DimenIds;
 import app.api.GameApi;
-import app.api.GameConfig;
+import app.api.AppState;
 import app.api.GameResourceIds;
 import app.api.LayoutIds;
 import app.api.PathData;
@@ -327,7 +327,7 @@ public class BetInfoPage extends BaseScreen {
 
         ArrayList<ResultEntry> entries = betData.entries.get(index);
         int cellMargin = activity.getResources().getDimensionPixelSize(DimenIds.cellMargin);
-        ResultEntry entry = findEntry(entries, GameConfig.login);
+        ResultEntry entry = findEntry(entries, AppState.login);
 
         final Resources c = activity.getResources();
         final int textColor = c.getColor(ColorIds.headerText);

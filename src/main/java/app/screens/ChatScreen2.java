@@ -17,7 +17,7 @@ import android.widget.PopupWindow;
 
 import app.api.BitmapUtils;
 import app.api.GameApi;
-import app.api.GameConfig;
+import app.api.AppState;
 import app.api.LayoutIds;
 import app.api.ResourceIds;
 import app.api.Sink;
@@ -42,7 +42,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows one page of messages for the room in GameConfig.chatId, with avatars keyed by login and a
+ * Shows one page of messages for the room in AppState.chatId, with avatars keyed by login and a
  * menu for switching rooms.
  */
 public class ChatScreen2 extends BaseScreen implements ImageCallback, IndexRemover, IntListener {
@@ -116,7 +116,7 @@ public class ChatScreen2 extends BaseScreen implements ImageCallback, IndexRemov
 		JSONArray array = json.optJSONArray("Chats");
 		ChatRoom current = null;
 		// The room list is replaced only when the response contains "Chats". The title changes
-		// only if a room matches GameConfig.chatId.
+		// only if a room matches AppState.chatId.
 		if (array != null) {
 			chats.clear();
 			int count = array.length();
@@ -124,7 +124,7 @@ public class ChatScreen2 extends BaseScreen implements ImageCallback, IndexRemov
 				JSONObject chat = array.optJSONObject(i);
 				ChatRoom room = new ChatRoom(chat.optInt("Id"), chat.optString("Name"));
 				chats.add(room);
-				if (room.id == GameConfig.chatId)
+				if (room.id == AppState.chatId)
 					current = room;
 			}
 		}
@@ -252,10 +252,10 @@ public class ChatScreen2 extends BaseScreen implements ImageCallback, IndexRemov
 
 	@Override
 	public void display(boolean resume) {
-		if (GameConfig.isHintEnabled) {
+		if (AppState.isHintEnabled) {
 			// The hint is switched off only when global chat is the configured start screen.
-			if (GameConfig.startScreen == GameConfig.Screen.GlobalChat)
-				GameConfig.isHintEnabled = false;
+			if (AppState.startScreen == AppState.Screen.GlobalChat)
+				AppState.isHintEnabled = false;
 		}
 
 		activity.setContentView(LayoutIds.chat);
@@ -294,7 +294,7 @@ public class ChatScreen2 extends BaseScreen implements ImageCallback, IndexRemov
 					public void handleChoice(Integer index) {
 						if (index < chats.size()) {
 							ChatRoom chat = (ChatRoom) chats.get(index);
-							GameConfig.chatId = chat.id;
+							AppState.chatId = chat.id;
 							loadMessages();
 						} else
 							showInfoDialog();
@@ -406,7 +406,7 @@ public class ChatScreen2 extends BaseScreen implements ImageCallback, IndexRemov
 				}
 			}
 		};
-		GameApi.getChatMessages(0, page, false, GameConfig.chatId, listener, this);
+		GameApi.getChatMessages(0, page, false, AppState.chatId, listener, this);
 	}
 
 	@Override

@@ -6,7 +6,7 @@ import android.widget.EditText;
 import com.online.strategium.MainActivity;
 
 import app.api.GameApi;
-import app.api.GameConfig;
+import app.api.AppState;
 import app.api.LayoutIds;
 import app.api.ResourceIds2;
 import app.api.Sink;
@@ -71,7 +71,7 @@ public class CodeEntryScreen extends BaseScreen {
                 // The text is trimmed, and blank input sends nothing.
                 String text = input.getText().toString().trim();
                 if (text.length() > 0) {
-                    GameApi.sendChatMessage(0, text, keepFocus, GameConfig.chatId, new Sink() {
+                    GameApi.sendChatMessage(0, text, keepFocus, AppState.chatId, new Sink() {
 
                         @Override
                         public void accept(Object o) {

@@ -35,16 +35,16 @@ import java.util.Hashtable;
 
 import app.api.BitmapUtils;
 import app.api.ColorIds;
-import api.GameApi;
-import app.api.GameConfig;
+import app.api.GameApi;
+import app.api.AppState;
 import app.api.GameResourceIds;
 import app.api.GameScreen;
 import app.api.GameState;
 import app.api.ItemGroup;
-import api.LayoutIds;
+import app.api.LayoutIds;
 import app.api.MapCell;
 import app.api.MapOverlay;
-import api.MenuLayouts;
+import app.api.MenuLayouts;
 import app.api.ResourceIds;
 import app.api.ResourceIds2;
 import app.api.SearchMode;
@@ -78,9 +78,9 @@ public class CurrentGamesScreen extends BaseScreen {
     @Override
     public void display(boolean firstTime) {
         try {
-            if (GameConfig.isHintEnabled &&
-                    GameConfig.startScreen == GameConfig.Screen.GameList) {
-                GameConfig.isHintEnabled = false;
+            if (AppState.isHintEnabled &&
+                    AppState.startScreen == AppState.Screen.GameList) {
+                AppState.isHintEnabled = false;
             }
             activity.setContentView(LayoutIds.gameListLayout);
             countLabel = (TextView) activity.findViewById(ResourceIds2.gamesCount);
@@ -122,7 +122,7 @@ public class CurrentGamesScreen extends BaseScreen {
                 private void openGame(MapOverlay obj) {
                     ArrayList gamez = getGameItems();
                     GameApi.showMessage(WeightedPicker.pickRandomName(activity));
-                    GameScreen gameDialog1 = new GameScreen(activity, obj, gamez, false, GameConfig.retryCount, null, 0);
+                    GameScreen gameDialog1 = new GameScreen(activity, obj, gamez, false, AppState.retryCount, null, 0);
                     activity.pushScreen(gameDialog1);
                 }
             });
@@ -249,10 +249,10 @@ public class CurrentGamesScreen extends BaseScreen {
     }
 
     public Bitmap getDefaultBitmap() {
-        if (defaultBitmap == null && GameConfig.apiUrl != null) {
-            // Decoded once and kept. While GameConfig.apiUrl is null, or the decode returns null,
+        if (defaultBitmap == null && AppState.apiUrl != null) {
+            // Decoded once and kept. While AppState.apiUrl is null, or the decode returns null,
             // each call tries again.
-            defaultBitmap = BitmapUtils.decodeBase64Image(GameConfig.apiUrl, false);
+            defaultBitmap = BitmapUtils.decodeBase64Image(AppState.apiUrl, false);
         }
         return defaultBitmap;
     }
@@ -321,10 +321,10 @@ public class CurrentGamesScreen extends BaseScreen {
         } else if (itemId == ResourceIds2.menuFirstProfile) {
             // The profile entries use the first and second opponents in the order parsed from
             // OpponentsFull.
-            openMessageScreen(((OpponentEntry) item.getEntries().get(0)).name);
+            openMessageScreen(((PlayerListItem) item.getEntries().get(0)).name);
             return true;
         } else if (itemId == ResourceIds2.menuSecondProfile) {
-            openMessageScreen(((OpponentEntry) item.getEntries().get(1)).name);
+            openMessageScreen(((PlayerListItem) item.getEntries().get(1)).name);
             return true;
         } else if (itemId == ResourceIds2.menuCopyReplay) {
             openReplay(item.getId());
@@ -376,7 +376,7 @@ public class CurrentGamesScreen extends BaseScreen {
         final long start = System.nanoTime();
         // The page sent is read from pagingControl, not from currentPage. The paging handlers and
         // goToPage therefore set the control's index before calling in.
-        GameApi.getCurrentGames(GameConfig.login, GameConfig.deviceId, false, currentPageIndex(), new Sink() {
+        GameApi.getCurrentGames(AppState.login, AppState.deviceId, false, currentPageIndex(), new Sink() {
             @Override
             public void accept(Object resp) {
                 handleResponse((JSONObject) resp);
@@ -402,7 +402,7 @@ public class CurrentGamesScreen extends BaseScreen {
                     Log.d("Strategium", "ParseCurrentGames: " + (finishedTime - start));
                     parseFinishedGames(jresp, items, finishedTime);
                     Log.d("Strategium", "ParseFinishedGames: " + (System.nanoTime() - start));
-                    if (GameConfig.showWarReport) {
+                    if (AppState.showWarReport) {
                         showOtherGames(jresp);
                     }
                     adapter.notifyDataSetChanged();
@@ -444,7 +444,7 @@ public class CurrentGamesScreen extends BaseScreen {
     }
 
     private void dismissFinishedGame(final MapOverlay item) {
-        GameApi.deleteGame(GameConfig.login, GameConfig.deviceId, item.featureId, new Sink() {
+        GameApi.deleteGame(AppState.login, AppState.deviceId, item.featureId, new Sink() {
             @Override
             public void accept(Object x) {
                 handleResponse((JSONObject) x);
@@ -492,7 +492,7 @@ public class CurrentGamesScreen extends BaseScreen {
             public void onClick(View view) {
                 int subItemCount = parent.subItems.length;
                 for (int i = 0; i < subItemCount; i++) {
-                    if (parent.subItems[i].name.equalsIgnoreCase(GameConfig.login)) {
+                    if (parent.subItems[i].name.equalsIgnoreCase(AppState.login)) {
                         // isPlayerAccepted and allPlayersAccepted read a height of 1 as accepted.
                         // The local player's entry is marked and redrawn before the request
                         // answers. Only the first case-insensitive login match is changed.
@@ -502,7 +502,7 @@ public class CurrentGamesScreen extends BaseScreen {
                     }
                 }
 
-                GameApi.acceptInvite(GameConfig.login, GameConfig.deviceId, parent, new Sink() {
+                GameApi.acceptInvite(AppState.login, AppState.deviceId, parent, new Sink() {
                     @Override
                     public void accept(Object x) {
                         handleResponse((JSONObject) x);
@@ -524,7 +524,7 @@ public class CurrentGamesScreen extends BaseScreen {
         declineBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                GameApi.declineInvite(GameConfig.login, GameConfig.deviceId, parent, new Sink() {
+                GameApi.declineInvite(AppState.login, AppState.deviceId, parent, new Sink() {
                     @Override
                     public void accept(Object x) {
                         handleResponse((JSONObject) x);
@@ -549,7 +549,7 @@ public class CurrentGamesScreen extends BaseScreen {
         wonIcon.setVisibility(View.INVISIBLE);
         ImageView lostIcon = (ImageView) root.findViewById(ResourceIds2.resultIcon);
         lostIcon.setVisibility(View.VISIBLE);
-        lostIcon.setImageResource(item.pageCount == GameConfig.retryCount ? ResourceIds.resultLoss : ResourceIds.resultWin);
+        lostIcon.setImageResource(item.pageCount == AppState.retryCount ? ResourceIds.resultLoss : ResourceIds.resultWin);
     }
 
     private void bindWonIcon(MapOverlay item, View root) {
@@ -557,7 +557,7 @@ public class CurrentGamesScreen extends BaseScreen {
         wonIcon.setVisibility(View.INVISIBLE);
         ImageView medalIcon = (ImageView) root.findViewById(ResourceIds2.resultIcon);
         medalIcon.setVisibility(View.VISIBLE);
-        medalIcon.setImageResource(item.pageCount == GameConfig.retryCount ? ResourceIds.resultWin : ResourceIds.resultLoss);
+        medalIcon.setImageResource(item.pageCount == AppState.retryCount ? ResourceIds.resultWin : ResourceIds.resultLoss);
     }
 
     private void showPlayButton(View root) {
@@ -628,7 +628,7 @@ public class CurrentGamesScreen extends BaseScreen {
             game.editable = src.optBoolean("IsTournament", false);
             game.dirty = src.optBoolean("IsFrozen", false);
             game.visible = src.optBoolean("IsStakeable", false);
-            game.favorite = src.optBoolean("IsFavorite", false);
+            game.active = src.optBoolean("IsFavorite", false);
             game.createdTime = timeAdded;
             game.rawJson = src.optJSONArray("SafetySeconds");
             game.pinned = src.optBoolean("IsFinalScreenShown");
@@ -676,8 +676,8 @@ public class CurrentGamesScreen extends BaseScreen {
     }
 
     static void parseOpponent(ArrayList opponents, JSONObject src) {
-        OpponentEntry opponent = new OpponentEntry();
-        // OpponentEntry fields do not match the keys: Order is playerId, Race is score, Id is
+        PlayerListItem opponent = new PlayerListItem();
+        // PlayerListItem fields do not match the keys: Order is playerId, Race is score, Id is
         // rankedGames, TimeLeft is title and SafetyTime is avatarPath. Every key is optional.
         // Missing text becomes "", and a missing Image gives no bitmap.
         opponent.playerId = src.optInt("Order");
@@ -692,7 +692,7 @@ public class CurrentGamesScreen extends BaseScreen {
         opponent.avatar = decodeImage(src.optString("Image"));
         opponent.vip = src.optBoolean("IsVip");
         // A missing Status gives 0, the first GameState constant.
-        opponent.status = GameState.values()[src.optInt("Status")];
+        opponent.deck = GameState.values()[src.optInt("Status")];
         opponents.add(opponent);
     }
 
@@ -877,7 +877,7 @@ public class CurrentGamesScreen extends BaseScreen {
         declineBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                GameApi.declineInvite(GameConfig.login, GameConfig.deviceId, item, new Sink() {
+                GameApi.declineInvite(AppState.login, AppState.deviceId, item, new Sink() {
                     @Override
                     public void accept(Object x) {
                         handleResponse((JSONObject) x);
@@ -897,7 +897,7 @@ public class CurrentGamesScreen extends BaseScreen {
         playBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                GameApi.startInvite(GameConfig.login, GameConfig.deviceId, item, new Sink() {
+                GameApi.startInvite(AppState.login, AppState.deviceId, item, new Sink() {
                     @Override
                     public void accept(Object x) {
                         handleResponse((JSONObject) x);
@@ -1004,8 +1004,8 @@ public class CurrentGamesScreen extends BaseScreen {
             switch (item.state) {
                 case InProgress: {
                     // An in-progress game keeps the layout's icons only when pageCount equals
-                    // GameConfig.retryCount.
-                    if (item.pageCount != GameConfig.retryCount) {
+                    // AppState.retryCount.
+                    if (item.pageCount != AppState.retryCount) {
                         statusIcon.setVisibility(View.INVISIBLE);
                         wonIcon.setVisibility(View.INVISIBLE);
                     }
@@ -1034,14 +1034,14 @@ public class CurrentGamesScreen extends BaseScreen {
     private void bindStatusText(ItemGroup item, View parent) {
 
         // The title holds InvitedBy, so waiting is true for invitations made by someone else.
-        boolean waiting = !item.title.equalsIgnoreCase(GameConfig.login);
+        boolean waiting = !item.title.equalsIgnoreCase(AppState.login);
         String descr;
         // Random ranked requests are checked first and get neither accept nor decline buttons.
         if (item.enabled && item.rank) {
             descr = activity.getString(GameResourceIds.randomRankedStatus);
             showPlayButton(parent);
         } else if (waiting) {
-            if (isPlayerAccepted(item, GameConfig.login)) {
+            if (isPlayerAccepted(item, AppState.login)) {
                 descr = activity.getString(GameResourceIds.acceptedStatus);
                 showPlayButton(parent);
             } else {
@@ -1130,7 +1130,7 @@ public class CurrentGamesScreen extends BaseScreen {
         String mapName = item.featureName;
         // Favorites get a star prefix; a successful favorite toggle reloads the list, which
         // redraws it.
-        String name = item.favorite ? "\u2605 " + mapName : mapName;
+        String name = item.active ? "\u2605 " + mapName : mapName;
         nameView.setText(name);
         nameView.setTypeface(regularFont);
         if (item.state != GameState.InProgress) {
@@ -1196,20 +1196,20 @@ public class CurrentGamesScreen extends BaseScreen {
     }
 
     private void bindLeftPlayer(View root, MapOverlay item) {
-        OpponentEntry leftOpponent = null;
+        PlayerListItem leftOpponent = null;
         int opponentCount = item.tags.size();
         // The left side takes the opponent whose Id (rankedGames) equals UserToMoveId (pageCount).
         // With no match, the loop leaves the last entry. The null branch below is reached only for
         // an empty list. For example, with tags [A Id 7, B Id 9] and UserToMoveId 9, B goes left
         // and A goes right.
         for (int i = 0; i < opponentCount; i++) {
-            leftOpponent = (OpponentEntry) item.tags.get(i);
+            leftOpponent = (PlayerListItem) item.tags.get(i);
             if (leftOpponent.rankedGames == item.pageCount) {
                 break;
             }
         }
         if (leftOpponent == null && item.tags != null) {
-            leftOpponent = (OpponentEntry) item.tags.get(0);
+            leftOpponent = (PlayerListItem) item.tags.get(0);
         }
         boolean inProgress = item.state == GameState.InProgress;
         bindTurnLabel(root, inProgress, leftOpponent);
@@ -1229,13 +1229,13 @@ public class CurrentGamesScreen extends BaseScreen {
     }
 
     private void bindRightPlayer(View root, MapOverlay item) {
-        OpponentEntry rightOpponent = null;
+        PlayerListItem rightOpponent = null;
         int opponentCount = item.tags.size();
         // The right side takes the first opponent whose Id differs from UserToMoveId, or the last
         // entry when none does. An empty list leaves null here, and the next line throws;
         // createGameView's catch absorbs that.
         for (int i = 0; i < opponentCount; i++) {
-            rightOpponent = (OpponentEntry) item.tags.get(i);
+            rightOpponent = (PlayerListItem) item.tags.get(i);
             if (rightOpponent.rankedGames != item.pageCount) break;
         }
         bindRaceIcon(activity, rightOpponent.score, rightOpponent.playerId, root, ResourceIds2.rightRace, "right");
@@ -1258,7 +1258,7 @@ public class CurrentGamesScreen extends BaseScreen {
         nameView.setText(name);
         nameView.setTypeface(boldFont);
         View panel = root.findViewById(panelId);
-        boolean isPlayer = name.equals(GameConfig.login);
+        boolean isPlayer = name.equals(AppState.login);
         int textColor = 0;
         GameState state = item.state;
         // Won and Lost are from the local player's side. On Won the local player's panel gets
@@ -1287,10 +1287,10 @@ public class CurrentGamesScreen extends BaseScreen {
             setBackgroundByStatus(subItems[1], list, ResourceIds2.extraAvatarFrame, ResourceIds.rightFrame, ResourceIds.rightFrameLocked, ResourceIds.rightFrameSelected, ResourceIds.rightFrameSelectedLocked);
         } else {
             // Without a player array, the local login is shown with the default bitmap, and the
-            // frame flag comes from GameConfig.isOfflineMode.
+            // frame flag comes from AppState.isOfflineMode.
             Bitmap bitmap = getDefaultBitmap();
-            boolean offlineMode = GameConfig.isOfflineMode;
-            loadAvatar(GameConfig.login, bitmap, offlineMode, list, ResourceIds2.leftAvatar, activity);
+            boolean offlineMode = AppState.isOfflineMode;
+            loadAvatar(AppState.login, bitmap, offlineMode, list, ResourceIds2.leftAvatar, activity);
         }
     }
 
@@ -1346,11 +1346,11 @@ public class CurrentGamesScreen extends BaseScreen {
                     } catch (JSONException ex) {
                         ex.printStackTrace();
                     }
-                    // When pageCount equals GameConfig.retryCount, the new total also goes to
+                    // When pageCount equals AppState.retryCount, the new total also goes to
                     // sortOrder, and the shown time is reduced by any non-positive TimeLeftSec.
                     // For example, 900 with TimeLeftSec -120 shows formatTime(780), which is
                     // "00:13".
-                    if (item.pageCount == GameConfig.retryCount) {
+                    if (item.pageCount == AppState.retryCount) {
                         item.sortOrder = newTime;
                         newTime = adjustTime(newTime, item);
                     }
@@ -1434,7 +1434,7 @@ public class CurrentGamesScreen extends BaseScreen {
         menu.getMenuInflater().inflate(menuLayout, menu.getMenu());
         ArrayList opponents = item.getEntries();
         // The profile entries take the first two opponents, so the game needs at least two.
-        GameListScreen.setMenuTitles(activity, menu, ((OpponentEntry) opponents.get(0)).name, ((OpponentEntry) opponents.get(1)).name);
+        GameListScreen.setMenuTitles(activity, menu, ((PlayerListItem) opponents.get(0)).name, ((PlayerListItem) opponents.get(1)).name);
         MenuItem toggle = menu.getMenu().findItem(ResourceIds2.menuFavorite);
         if (item.isActive()) {
             int on = GameResourceIds.removeFavorite;
@@ -1442,8 +1442,8 @@ public class CurrentGamesScreen extends BaseScreen {
         } else {
             int off = GameResourceIds.addFavorite;
             // The add-favorite text is a format string that takes this float from
-            // GameConfig.scrollSensitivity at the AddFavoriteGame position.
-            float threshold = GameConfig.scrollSensitivity[SearchMode.AddFavoriteGame.ordinal()];
+            // AppState.scrollSensitivity at the AddFavoriteGame position.
+            float threshold = AppState.scrollSensitivity[SearchMode.AddFavoriteGame.ordinal()];
             String addText = activity.getString(off, threshold);
             toggle.setTitle(addText);
         }
@@ -1562,7 +1562,7 @@ public class CurrentGamesScreen extends BaseScreen {
         raceView.setBackgroundResource(index);
     }
 
-    static void bindTurnLabel(View root, boolean visible, OpponentEntry player) {
+    static void bindTurnLabel(View root, boolean visible, PlayerListItem player) {
         TextView turnLabel = (TextView) root.findViewById(ResourceIds2.timeLeftLabel);
         if (player != null && player.title != null) {
             String text = player.title;
@@ -1617,7 +1617,7 @@ public class CurrentGamesScreen extends BaseScreen {
         }, screen);
     }
 
-    static void bindPlayerRank(MainActivity activity, OpponentEntry entry, View root, int rankResId, GameEntry item) {
+    static void bindPlayerRank(MainActivity activity, PlayerListItem entry, View root, int rankResId, GameEntry item) {
         TextView rankText = bindPointsText(activity, entry, root, rankResId);
         if (item.getResult() != GameState.InProgress) {
             rankText.setTextColor(activity.getResources().getColor(ColorIds.finishedText));

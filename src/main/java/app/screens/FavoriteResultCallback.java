@@ -2,7 +2,7 @@ package app.screens;
 
 import org.json.JSONObject;
 
-import app.api.DialogUtil;
+import app.api.BitmapUtils;
 import app.api.GameResourceIds;
 import app.api.ResourceIds;
 import app.api.Sink;
@@ -27,7 +27,7 @@ class FavoriteResultCallback implements Sink {
         if (json != null) {
             boolean success = json.optBoolean("Success");
             if (!success) {
-                DialogUtil.showToast(this.outer.activity.getString(GameResourceIds.errorMessage), this.outer.activity);
+                BitmapUtils.showToast(this.outer.activity.getString(GameResourceIds.errorMessage), this.outer.activity);
                 return;
             }
             boolean isFavorite = json.optBoolean("IsFavorite");

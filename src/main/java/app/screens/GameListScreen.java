@@ -22,7 +22,7 @@ import java.util.ArrayList;
 
 import app.api.AppState;
 import app.api.ColorIds;
-import app.api.DialogUtil;
+import app.api.BitmapUtils;
 import app.api.GameApi;
 import app.api.GameResourceIds;
 import app.api.GameState;
@@ -105,7 +105,7 @@ public class GameListScreen extends BaseScreen {
     static ArrayAdapter createAdapter(final MainActivity activity, ArrayList<GameItem> items, final BaseScreen screen, final Runnable onReload) {
         return new ArrayAdapter(activity, LayoutIds.listItemLayout, items) {
 
-            private void bindLeftPlayer(GameItem item, View row, OpponentEntry player, MainActivity activity) {
+            private void bindLeftPlayer(GameItem item, View row, PlayerListItem player, MainActivity activity) {
                 CurrentGamesScreen.bindTurnLabel(row, item.noWinner, player);
                 CurrentGamesScreen.bindRaceIcon(activity, player.score, player.playerId, row, ResourceIds2.leftRaceIcon, "left");
                 bindPlayerName(activity, player.name, row, ResourceIds2.leftPlayerName, player, ResourceIds2.leftPlayerStatus);
@@ -124,7 +124,7 @@ public class GameListScreen extends BaseScreen {
                 CurrentGamesScreen.loadPlayerAvatar(player, row, ResourceIds2.leftPlayerAvatar, activity);
             }
 
-            private void bindRightPlayer(GameItem item, View row, OpponentEntry player, MainActivity activity) {
+            private void bindRightPlayer(GameItem item, View row, PlayerListItem player, MainActivity activity) {
                 CurrentGamesScreen.bindRaceIcon(activity, player.score, player.playerId, row, ResourceIds2.rightRaceIcon, "right");
                 bindPlayerName(activity, player.name, row, ResourceIds2.rightPlayerName, player, ResourceIds2.rightPlayerStatus);
                 CurrentGamesScreen.bindHeaderText(activity, player.avatarPath, row, ResourceIds2.rightHeaderText);
@@ -143,8 +143,8 @@ public class GameListScreen extends BaseScreen {
             // The left player is the one matching playerToMove and is also the one whose result
             // icon is shown. If nobody matches, left is null and the left-side binding throws.
             private void bindRow(View row, GameItem item, MainActivity activity) {
-                OpponentEntry left = findLeftOpponent(item);
-                OpponentEntry right = findRightOpponent(item);
+                PlayerListItem left = findLeftOpponent(item);
+                PlayerListItem right = findRightOpponent(item);
                 CurrentGamesScreen.styleFinishedRow(activity, item, row);
                 bindGameName(activity, item, row);
                 bindRoundsLabel(activity, item, row);
@@ -160,11 +160,11 @@ public class GameListScreen extends BaseScreen {
             }
 
             // The player whose turn it is goes on the left.
-            private OpponentEntry findLeftOpponent(GameItem item) {
+            private PlayerListItem findLeftOpponent(GameItem item) {
                 // The first name equal to playerToMove wins. Returns null when no name matches.
                 int count = item.players.size();
                 for (int i = 0; i < count; i++) {
-                    OpponentEntry opp = item.players.get(i);
+                    PlayerListItem opp = item.players.get(i);
                     if (opp.name.equals(item.playerToMove)) {
                         return opp;
                     }
@@ -174,10 +174,10 @@ public class GameListScreen extends BaseScreen {
 
             // Returns the first player whose name differs from playerToMove. With playerToMove "",
             // every name differs, so the first player lands here and the left side stays null.
-            private OpponentEntry findRightOpponent(GameItem item) {
+            private PlayerListItem findRightOpponent(GameItem item) {
                 int count = item.players.size();
                 for (int i = 0; i < count; i++) {
-                    OpponentEntry opp = item.players.get(i);
+                    PlayerListItem opp = item.players.get(i);
                     if (!opp.name.equals(item.playerToMove)) {
                         return opp;
                     }
@@ -221,7 +221,7 @@ public class GameListScreen extends BaseScreen {
             // Only Won and Lost change the status background and text colour. Any other state
             // keeps the layout's colours. 0 marks "no colour chosen" because it is never assigned
             // for either result.
-            private void bindPlayerName(MainActivity activity, String name, View row, int nameViewId, OpponentEntry player, int statusViewId) {
+            private void bindPlayerName(MainActivity activity, String name, View row, int nameViewId, PlayerListItem player, int statusViewId) {
                 TextView nameView = (TextView) row.findViewById(nameViewId);
                 nameView.setText(name);
                 nameView.setTypeface(activity.getBoldCondensedTypeface());
@@ -240,7 +240,7 @@ public class GameListScreen extends BaseScreen {
                 }
             }
 
-            private void bindResultIcon(OpponentEntry player, View row) {
+            private void bindResultIcon(PlayerListItem player, View row) {
                 row.findViewById(ResourceIds2.resultPlaceholder).setVisibility(View.INVISIBLE);
                 ImageView resultIcon = (ImageView) row.findViewById(ResourceIds2.resultIcon);
                 resultIcon.setVisibility(View.VISIBLE);
@@ -336,7 +336,7 @@ public class GameListScreen extends BaseScreen {
             }
 
             // player is the left, to-move entry. Nothing is bound for games still in progress.
-            private void bindFinishedInfo(MainActivity activity, GameItem item, View row, OpponentEntry player) {
+            private void bindFinishedInfo(MainActivity activity, GameItem item, View row, PlayerListItem player) {
                 if (!item.noWinner) {
                     bindResultIcon(player, row);
                     bindMoveCount(item, row);
@@ -419,21 +419,21 @@ public class GameListScreen extends BaseScreen {
             ProfileScreen profileScreen = new ProfileScreen(activity);
             // The profile items assume the entries list holds at least one player, and at least
             // two for the second item. Otherwise get throws IndexOutOfBoundsException.
-            profileScreen.setPlayerId(((OpponentEntry) gameEntry.getEntries().get(0)).name);
+            profileScreen.setPlayerId(((PlayerListItem) gameEntry.getEntries().get(0)).name);
             activity.pushScreen(profileScreen);
             return true;
         }
         if (actionId == ResourceIds2.menuSecondPlayerProfile) {
             ProfileScreen profileScreen2 = new ProfileScreen(activity);
-            profileScreen2.setPlayerId(((OpponentEntry) gameEntry.getEntries().get(1)).name);
+            profileScreen2.setPlayerId(((PlayerListItem) gameEntry.getEntries().get(1)).name);
             activity.pushScreen(profileScreen2);
             return true;
         }
         if (actionId == ResourceIds2.menuCopyLink) {
             // Copies an HTML anchor to the game's replay, with the game id as both target and
             // text.
-            DialogUtil.copyToClipboard("<a href=\"screen://replay/" + gameEntry.getId() + "\">Game: " + gameEntry.getId() + "</a>", activity);
-            DialogUtil.showToast(activity.getString(GameResourceIds.linkLabelGame), activity);
+            BitmapUtils.copyToClipboard("<a href=\"screen://replay/" + gameEntry.getId() + "\">Game: " + gameEntry.getId() + "</a>", activity);
+            BitmapUtils.showToast(activity.getString(GameResourceIds.linkLabelGame), activity);
             return true;
         }
         if (actionId == ResourceIds2.menuGameAction) {
@@ -511,7 +511,7 @@ public class GameListScreen extends BaseScreen {
             public void handleResult(JSONObject json) {
                 boolean success = json.optBoolean("Success");
                 if (!success) {
-                    DialogUtil.showToast(activity.getString(GameResourceIds.errorMessage), activity);
+                    BitmapUtils.showToast(activity.getString(GameResourceIds.errorMessage), activity);
                 } else {
                     onDone.run();
                 }
@@ -552,7 +552,7 @@ public class GameListScreen extends BaseScreen {
                 }, screen);
             }
         });
-        pager.setPage(pageIndex, pageCount);
+        pager.setPageInfo(pageIndex, pageCount);
         // Games are fetched only when the list is empty, so returning to this screen keeps the
         // loaded page.
         if (games.size() == 0) {
@@ -632,7 +632,7 @@ public class GameListScreen extends BaseScreen {
      */
     static class GameItem implements GameEntry {
         public final boolean noWinner;
-        public ArrayList<OpponentEntry> players;
+        public ArrayList<PlayerListItem> players;
         String map;
         JSONArray opponents;
         String winner;
@@ -657,7 +657,7 @@ public class GameListScreen extends BaseScreen {
         public GameItem(MainActivity activity, String map, JSONArray opponents, String winner, String rankDiff,
                         String utcWhen, int gameId, int rounds, boolean favorite, String playerToMove, boolean hasNewMessages, boolean hasMessages,
                         int views, int uniqueViews, boolean arena, boolean stakeable, boolean tournament, boolean ranked,
-                        boolean random, boolean frozen, ArrayList<OpponentEntry> players) {
+                        boolean random, boolean frozen, ArrayList<PlayerListItem> players) {
             this.players = new ArrayList();
             this.map = map;
             this.opponents = opponents;

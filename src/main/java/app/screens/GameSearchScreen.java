@@ -15,7 +15,7 @@ import app.api.ArrayIds;
 import app.api.BitmapUtils;
 import app.api.DrawableIds;
 import app.api.GameApi;
-import app.api.GameConfig;
+import app.api.AppState;
 import app.api.LayoutIds;
 import app.api.ResourceIds;
 import app.api.SearchMode;
@@ -33,7 +33,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Search screen for games. Its filters are restored from GameConfig in onActivate and written back
+ * Search screen for games. Its filters are restored from AppState in onActivate and written back
  * in onLeave.
  */
 public class GameSearchScreen extends BaseScreen {
@@ -134,16 +134,16 @@ public class GameSearchScreen extends BaseScreen {
 	 * control found there. Each value returns to the same control that saveSettings reads it from.
 	 */
 	private void restoreSettings() {
-		setFirstLabel(GameConfig.replayFilterUserId, GameConfig.replayFilterUserName);
-		setSecondLabel(GameConfig.replayFilterUserId2, GameConfig.replayFilterUserName2);
-		setSecondFilter(GameConfig.replayFilterMapId, GameConfig.replayFilterMapName);
+		setFirstLabel(AppState.replayFilterUserId, AppState.replayFilterUserName);
+		setSecondLabel(AppState.replayFilterUserId2, AppState.replayFilterUserName2);
+		setSecondFilter(AppState.replayFilterMapId, AppState.replayFilterMapName);
 		
-		includeCheck.setChecked(GameConfig.replayFilterFavorites);
-		searchText.setText(GameConfig.replayFilterGameId);
-		sortSpinner.setSelection(GameConfig.replayFilterGameState, false);
-		levelSpinner.setSelection(GameConfig.replayFilterRankedState, false);
-		onlineToggle.setChecked(GameConfig.replayFilterSortOrder);
-		typeSpinner.setSelection(GameConfig.replayFilterSortColumn);
+		includeCheck.setChecked(AppState.replayFilterFavorites);
+		searchText.setText(AppState.replayFilterGameId);
+		sortSpinner.setSelection(AppState.replayFilterGameState, false);
+		levelSpinner.setSelection(AppState.replayFilterRankedState, false);
+		onlineToggle.setChecked(AppState.replayFilterSortOrder);
+		typeSpinner.setSelection(AppState.replayFilterSortColumn);
 	}
 	
 	/**
@@ -152,37 +152,37 @@ public class GameSearchScreen extends BaseScreen {
 	 */
 	private void saveSettings() {
 		if (selectedFirst != null) {
-			GameConfig.replayFilterUserId = selectedFirst.id;
-			GameConfig.replayFilterUserName = selectedFirst.name;
+			AppState.replayFilterUserId = selectedFirst.id;
+			AppState.replayFilterUserName = selectedFirst.name;
 		} else {
-			GameConfig.replayFilterUserId = -1;
-			GameConfig.replayFilterUserName = null;
+			AppState.replayFilterUserId = -1;
+			AppState.replayFilterUserName = null;
 		}
 		
 		if (selectedSecond != null) {
-			GameConfig.replayFilterUserId2 = selectedSecond.id;
-			GameConfig.replayFilterUserName2 = selectedSecond.name;
+			AppState.replayFilterUserId2 = selectedSecond.id;
+			AppState.replayFilterUserName2 = selectedSecond.name;
 		} else {
-			GameConfig.replayFilterUserId2 = -1;
-			GameConfig.replayFilterUserName2 = null;
+			AppState.replayFilterUserId2 = -1;
+			AppState.replayFilterUserName2 = null;
 		}
 		
 		if (selectedFilter != null) {
-			GameConfig.replayFilterMapId = selectedFilter.id;
-			GameConfig.replayFilterMapName = selectedFilter.name;
+			AppState.replayFilterMapId = selectedFilter.id;
+			AppState.replayFilterMapName = selectedFilter.name;
 		} else {
-			GameConfig.replayFilterMapId = -1;
-			GameConfig.replayFilterMapName = null;
+			AppState.replayFilterMapId = -1;
+			AppState.replayFilterMapName = null;
 		}
 		
-		GameConfig.replayFilterFavorites = includeCheck.isChecked();
-		GameConfig.replayFilterGameId = searchText.getText().toString();
-		GameConfig.replayFilterGameState = sortSpinner.getSelectedItemPosition();
-		GameConfig.replayFilterRankedState = levelSpinner.getSelectedItemPosition();
-		GameConfig.replayFilterSortOrder = onlineToggle.isChecked();
-		GameConfig.replayFilterSortColumn = typeSpinner.getSelectedItemPosition();
+		AppState.replayFilterFavorites = includeCheck.isChecked();
+		AppState.replayFilterGameId = searchText.getText().toString();
+		AppState.replayFilterGameState = sortSpinner.getSelectedItemPosition();
+		AppState.replayFilterRankedState = levelSpinner.getSelectedItemPosition();
+		AppState.replayFilterSortOrder = onlineToggle.isChecked();
+		AppState.replayFilterSortColumn = typeSpinner.getSelectedItemPosition();
 		
-		GameConfig.saveToActivity(activity);
+		AppState.saveToActivity(activity);
 	}
 	
 	private void clearResults() {
@@ -301,15 +301,15 @@ public class GameSearchScreen extends BaseScreen {
 
 		typeSpinner = (Spinner) activity.findViewById(ResourceIds.typeSpinner);
 	    String[] typeItems = activity.getResources().getStringArray(ArrayIds.getGame_type_search_items);
-	    SpinnerHelper.setupSpinner(typeSpinner, typeItems, activity, LayoutIds.spinner_item, LayoutIds.spinner_field);
+	    GameSetupScreen.setupSpinner(typeSpinner, typeItems, activity, LayoutIds.spinner_item, LayoutIds.spinner_field);
 	    
 	    sortSpinner = (Spinner) activity.findViewById(ResourceIds.sortSpinner);
 	    String[] sortItems = activity.getResources().getStringArray(ArrayIds.getGame_sort_items);
-	    SpinnerHelper.setupSpinner(sortSpinner, sortItems, activity, LayoutIds.spinner_item, LayoutIds.spinner_field);
+	    GameSetupScreen.setupSpinner(sortSpinner, sortItems, activity, LayoutIds.spinner_item, LayoutIds.spinner_field);
 	    
 	    levelSpinner = (Spinner) activity.findViewById(ResourceIds.rankSpinner);
 	    String[] levelItems = activity.getResources().getStringArray(ArrayIds.getGame_level_items);
-	    SpinnerHelper.setupSpinner(levelSpinner, levelItems, activity, LayoutIds.spinner_item, LayoutIds.spinner_field);
+	    GameSetupScreen.setupSpinner(levelSpinner, levelItems, activity, LayoutIds.spinner_item, LayoutIds.spinner_field);
 	    
 		ListView listView = (ListView) activity.findViewById(ResourceIds.listView1);
 		listView.setAdapter(resultAdapter);
@@ -332,7 +332,7 @@ public class GameSearchScreen extends BaseScreen {
 				};
 				// Fetches the replay for the tapped game and opens a ReplayScreen when the result
 				// arrives.
-				GameApi.getLastMoveReplay(GameConfig.login, GameConfig.deviceId, -1, gameId, true, listener, previousScreen);
+				GameApi.getLastMoveReplay(AppState.login, AppState.deviceId, -1, gameId, true, listener, previousScreen);
 			}
 		});
 		
@@ -361,7 +361,7 @@ public class GameSearchScreen extends BaseScreen {
 		
 		// The pager keeps its default state until a response has reported pages.
 		if (pageCount > 0) {
-			pager.setPages(pageIndex, pageCount);
+			pager.setPageInfo(pageIndex, pageCount);
 		}
 		
 		// Reopen the first player picker if it was left open
@@ -603,7 +603,7 @@ public class GameSearchScreen extends BaseScreen {
 	
 	protected void updateTimeLimitLabel() {
 		// A value of 0 hides the label. Any other value is formatted into the time_limit string.
-		float timeLimit = GameConfig.scrollSensitivity[SearchMode.GameSearch.ordinal()];
+		float timeLimit = AppState.scrollSensitivity[SearchMode.GameSearch.ordinal()];
 		TextView text = (TextView) activity.findViewById(ResourceIds.textView2);
 		if (text != null) {
 			if (timeLimit != 0) {

@@ -112,7 +112,7 @@ public class GameSetupScreen extends BaseScreen {
         selectedMap = map;
         String label;
         if (map != null)
-            label = map.Name;
+            label = map.name;
         else
             label = activity.getString(GameResourceIds.mapNone);
         mapLabel.setText(label);
@@ -319,7 +319,7 @@ public class GameSetupScreen extends BaseScreen {
                 // Without a chosen player, any-side mode or a bot, the tap does nothing.
                 if (selectedPlayer != null || anySide || isBot) {
                     GameApi.createGame(
-                            selectedMap != null ? selectedMap.Name : "",
+                            selectedMap != null ? selectedMap.name : "",
                             2,
                             selectedPlayer != null ? selectedPlayer.name : "",
                             2,

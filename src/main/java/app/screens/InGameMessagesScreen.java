@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.online.strategium.MainActivity;
 
 import app.api.DimenIds;
-import app.api.GameConfig;
+import app.api.AppState;
 import app.api.LayoutIds;
 import app.api.ResourceIds2;
 import app.api.Sink;
@@ -74,7 +74,7 @@ public class InGameMessagesScreen extends BaseScreen {
     }
 
     private void playSound() {
-        if (GameConfig.gameSound) {
+        if (AppState.gameSound) {
             // Each call creates its own player and releases it on completion, so repeated messages
             // do not keep players alive.
             final MediaPlayer mp = MediaPlayer.create(activity, SoundIds.inGameMessage);

@@ -17,7 +17,7 @@ import java.util.Locale;
 import java.util.UUID;
 
 import app.api.GameApi;
-import app.api.GameConfig;
+import app.api.AppState;
 import app.api.LayoutIds;
 import app.api.PushRegistrar;
 import app.api.ResourceIds2;
@@ -89,7 +89,7 @@ public class LoginScreen extends BaseScreen {
      * server, then runs the action without waiting for the reply.
      */
     private void confirmThenRun(final MainActivity activity, final Runnable action, final BaseScreen target) {
-        if (GameConfig.tutorialCompleted) {
+        if (AppState.tutorialCompleted) {
             if (action != null) {
                 action.run();
             }
@@ -113,9 +113,9 @@ public class LoginScreen extends BaseScreen {
                 } else {
                     // Persisted before the request, so the choice is kept whatever the server
                     // answers.
-                    GameConfig.tutorialCompleted = true;
-                    GameConfig.saveToActivity(activity);
-                    GameApi.tutorialCompleted(GameConfig.login, GameConfig.deviceId, new Sink() {
+                    AppState.tutorialCompleted = true;
+                    AppState.saveToActivity(activity);
+                    GameApi.tutorialCompleted(AppState.login, AppState.deviceId, new Sink() {
                         @Override
                         public void accept(Object o) {
                             handleResponse((JSONObject) o);
@@ -134,8 +134,8 @@ public class LoginScreen extends BaseScreen {
         // Checked means English, unchecked Russian. The choice is saved before recreate so the
         // rebuilt activity starts in that locale.
         final String locale = button.isChecked() ? "en" : "ru";
-        GameConfig.locale = locale;
-        GameConfig.saveToActivity(activity);
+        AppState.locale = locale;
+        AppState.saveToActivity(activity);
 
         Locale myLocale = new Locale(locale);
         Locale.setDefault(myLocale);
@@ -158,8 +158,8 @@ public class LoginScreen extends BaseScreen {
         EditText textLogin = (EditText) activity.findViewById(ResourceIds2.loginLoginName);
         EditText textPassword = (EditText) activity.findViewById(ResourceIds2.loginPassword);
 
-        textLogin.setText(GameConfig.login);
-        textPassword.setText(GameConfig.password);
+        textLogin.setText(AppState.login);
+        textPassword.setText(AppState.password);
 
         activity.findViewById(ResourceIds2.loginRegister).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -171,7 +171,7 @@ public class LoginScreen extends BaseScreen {
 
         ToggleButton languageSwitch = (ToggleButton) activity.findViewById(ResourceIds2.loginLanguage);
         if (languageSwitch != null) {
-            languageSwitch.setChecked("en".equals(GameConfig.locale));
+            languageSwitch.setChecked("en".equals(AppState.locale));
             languageSwitch.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -213,12 +213,12 @@ public class LoginScreen extends BaseScreen {
         // Auto-login runs only when isHintEnabled is set, the start screen is not Login and no
         // request is in flight. Otherwise the flag is cleared so later displays do not log in by
         // themselves.
-        if (GameConfig.isHintEnabled && GameConfig.startScreen != GameConfig.Screen.Login) {
+        if (AppState.isHintEnabled && AppState.startScreen != AppState.Screen.Login) {
             if (!requestPending) {
                 attemptLogin();
             }
         } else {
-            GameConfig.isHintEnabled = false;
+            AppState.isHintEnabled = false;
         }
     }
 
@@ -234,7 +234,7 @@ public class LoginScreen extends BaseScreen {
     public boolean isBusy() {
         // Asking whether the screen is busy re-arms isHintEnabled, so the next qualifying display
         // logs in automatically.
-        GameConfig.isHintEnabled = true;
+        AppState.isHintEnabled = true;
         return super.isBusy();
     }
 
@@ -279,7 +279,7 @@ public class LoginScreen extends BaseScreen {
                         if (sessionId.getLeastSignificantBits() == 0 &&
                                 sessionId.getMostSignificantBits() == 0) {
                             // The stored login is cleared on rejection.
-                            GameConfig.login = "";
+                            AppState.login = "";
                             activity.pushScreen(errorScreen);
                         } else {
                             completeLogin(item, sessionId, password, activity, new Runnable() {
@@ -309,17 +309,17 @@ public class LoginScreen extends BaseScreen {
      * then shows errorScreen. Fields assigned before the throw are not saved.
      */
     public void completeLogin(JSONObject item, UUID sessionId, String password, final MainActivity activity, Runnable runnable, BaseScreen gameScreen) throws JSONException {
-        GameConfig.login = item.getString("Login");
-        GameConfig.deviceId = sessionId;
-        GameConfig.password = password;
-        GameConfig.retryCount = item.getInt("UserId");
-        GameConfig.useAnimations = item.optBoolean("NewDigest");
-        GameConfig.isOfflineMode = item.optBoolean("IsVip");
-        GameConfig.scrollSensitivity = parseFloatArray(item, "Prices");
-        GameConfig.isDebugLogging = item.optBoolean("IsModerator");
+        AppState.login = item.getString("Login");
+        AppState.deviceId = sessionId;
+        AppState.password = password;
+        AppState.retryCount = item.getInt("UserId");
+        AppState.useAnimations = item.optBoolean("NewDigest");
+        AppState.isOfflineMode = item.optBoolean("IsVip");
+        AppState.scrollSensitivity = parseFloatArray(item, "Prices");
+        AppState.isDebugLogging = item.optBoolean("IsModerator");
         // An absent flag means the tutorial dialog will be offered.
-        GameConfig.tutorialCompleted = item.optBoolean("TutorialCompleted", false);
-        GameConfig.saveToActivity(activity);
+        AppState.tutorialCompleted = item.optBoolean("TutorialCompleted", false);
+        AppState.saveToActivity(activity);
 
         activity.restartNotificationService();
         activity.startNotificationService();

@@ -6,7 +6,7 @@ import android.widget.TextView;
 import com.online.strategium.MainActivity;
 
 import app.api.GameApi;
-import app.api.GameConfig;
+import app.api.AppState;
 import app.api.GameResourceIds;
 import app.api.LayoutIds;
 import app.api.ResourceIds2;
@@ -90,7 +90,7 @@ public class MainMenuPage extends MainMenuScreen2 {
       activity.findViewById(ResourceIds2.menuStylerButton).setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-          MenuStyler menuStyler = new MenuStyler(activity);
+          GameListScreen menuStyler = new GameListScreen(activity);
           activity.pushScreen(menuStyler);
         }
       });
@@ -98,8 +98,8 @@ public class MainMenuPage extends MainMenuScreen2 {
         @Override
         public void onClick(View v) {
           ProfileScreen profileScreen = new ProfileScreen(activity);
-          // The profile shown is always the logged-in player's, taken from GameConfig.login.
-          profileScreen.setPlayerId(GameConfig.login);
+          // The profile shown is always the logged-in player's, taken from AppState.login.
+          profileScreen.setPlayerId(AppState.login);
           activity.pushScreen(profileScreen);
         }
       });

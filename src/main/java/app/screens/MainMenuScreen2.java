@@ -10,7 +10,7 @@ import com.online.strategium.MainActivity;
 import java.util.Random;
 
 import app.api.AttrIds;
-import res.LayoutIds;
+import app.api.LayoutIds;
 import app.api.ResourceIds;
 import app.api.ResourceIds2;
 

@@ -7,25 +7,25 @@ import org.json.JSONObject;
  * Plain holder of map settings; fields stay at Java defaults when built from a null JSON object.
  */
 public class MapInfo {
-    public String Name;
-    public int Id;
-    public String MapData;
-    public int Width;
-    public int Height;
-    public int MoneyPerBase;
-    public int MoneyStart;
-    public int TotalBattles;
+    public String name;
+    public int id;
+    public String mapData;
+    public int width;
+    public int height;
+    public int moneyPerBase;
+    public int moneyStart;
+    public int totalBattles;
     public JSONArray Victories;
-    public boolean IsRandom;
-    public String InitialBases;
-    public String InitialUnits;
-    public int ParentPack;
-    public boolean IsBought;
+    public boolean isRandom;
+    public String initialBases;
+    public String initialUnits;
+    public int parentPack;
+    public boolean isBought;
 
     public MapInfo(String name, int id, String mapData) {
-        Name = name;
-        Id = id;
-        MapData = mapData;
+        this.name = name;
+        this.id = id;
+        this.mapData = mapData;
     }
 
     /**
@@ -48,24 +48,24 @@ public class MapInfo {
      */
     public MapInfo(JSONObject jsonObject) {
         if (jsonObject != null) {
-            Name = jsonObject.optString("Name");
-            Id = jsonObject.optInt("Id");
-            MapData = jsonObject.optString("MapData");
-            Width = jsonObject.optInt("Width");
-            Height = jsonObject.optInt("Height");
-            MoneyPerBase = jsonObject.optInt("MoneyPerBase");
-            MoneyStart = jsonObject.optInt("MoneyStart");
-            TotalBattles = jsonObject.optInt("TotalBattles");
+            name = jsonObject.optString("Name");
+            id = jsonObject.optInt("Id");
+            mapData = jsonObject.optString("MapData");
+            width = jsonObject.optInt("Width");
+            height = jsonObject.optInt("Height");
+            moneyPerBase = jsonObject.optInt("MoneyPerBase");
+            moneyStart = jsonObject.optInt("MoneyStart");
+            totalBattles = jsonObject.optInt("TotalBattles");
             Victories = jsonObject.optJSONArray("Victories");
-            IsRandom = jsonObject.optBoolean("IsRandom");
-            InitialBases = jsonObject.optString("InitialBases");
-            InitialUnits = jsonObject.optString("InitialUnits");
-            ParentPack = jsonObject.optInt("ParentPack");
-            IsBought = jsonObject.optBoolean("IsBought");
-            if (InitialBases == "null")
-                InitialBases = null;
-            if (InitialUnits == "null")
-                InitialUnits = null;
+            isRandom = jsonObject.optBoolean("IsRandom");
+            initialBases = jsonObject.optString("InitialBases");
+            initialUnits = jsonObject.optString("InitialUnits");
+            parentPack = jsonObject.optInt("ParentPack");
+            isBought = jsonObject.optBoolean("IsBought");
+            if (initialBases == "null")
+                initialBases = null;
+            if (initialUnits == "null")
+                initialUnits = null;
         }
     }
 }

@@ -167,8 +167,12 @@ public class MapListScreen extends BaseScreen {
                         // Passing false removes the map from the pack; the list is reloaded after
                         // the server answers.
                         GameApi.toggleMapInPack(pack.id, item.id, false, MapListScreen.this
-                                , new Sink<JSONObject>() {
+                                , new Sink() {
                                     @Override
+                                    public void accept(Object o) {
+                                        handle((JSONObject) o);
+                                    }
+
                                     public void handle(JSONObject response) {
                                         loadMaps();
                                     }
@@ -211,8 +215,12 @@ public class MapListScreen extends BaseScreen {
 
             GameApi.getPackMaps(packId, pageIndex
                     , this
-                    , new Sink<JSONObject>() {
+                    , new Sink() {
                         @Override
+                        public void accept(Object o) {
+                            handle((JSONObject) o);
+                        }
+
                         public void handle(JSONObject response) {
                             try {
 
@@ -272,8 +280,12 @@ public class MapListScreen extends BaseScreen {
                     if (map != null) {
 
                         GameApi.toggleMapInPack(pack.id, map.id, true, MapListScreen.this, new
-                                Sink<JSONObject>() {
+                                Sink() {
                                     @Override
+                                    public void accept(Object o) {
+                                        handle((JSONObject) o);
+                                    }
+
                                     public void handle(JSONObject message) {
                                         loadMaps();
                                     }
@@ -292,8 +304,12 @@ public class MapListScreen extends BaseScreen {
          */
         public static void buyPack(final MatchOptions pack, final MainActivity activity, BaseScreen screen, final Runnable onBought) {
 
-            GameApi.buyMapPack(pack.id, screen, new Sink<JSONObject>() {
+            GameApi.buyMapPack(pack.id, screen, new Sink() {
                 @Override
+                public void accept(Object o) {
+                    handle((JSONObject) o);
+                }
+
                 public void handle(JSONObject response) {
 
                     int result = response.optInt("Result");
@@ -328,8 +344,12 @@ public class MapListScreen extends BaseScreen {
          */
         private static void confirmAndOpenPack(final MainActivity activity, String message, final MatchOptions pack) {
 
-            DialogHelper.showColoredDialog(activity, activity.getString(GameResourceIds.openPackTitle), message, "OK", "Cancel", new Sink<Boolean>() {
+            DialogHelper.showColoredDialog(activity, activity.getString(GameResourceIds.openPackTitle), message, "OK", "Cancel", new Sink() {
                 @Override
+                public void accept(Object o) {
+                    handle((Boolean) o);
+                }
+
                 public void handle(Boolean value) {
                     if (value) {
                         MapListScreen screen = new MapListScreen(activity);
@@ -350,8 +370,12 @@ public class MapListScreen extends BaseScreen {
             if (pack != null)
                 bindPackUi();
             else {
-                GameApi.getMapPackData(mapId, MapListScreen.this, new Sink<JSONObject>() {
+                GameApi.getMapPackData(mapId, MapListScreen.this, new Sink() {
                     @Override
+                    public void accept(Object o) {
+                        handle((JSONObject) o);
+                    }
+
                     public void handle(JSONObject response) {
                         pack = BankScreen.parsePack(response.optJSONObject("Pack"));
                         bindPackUi();
@@ -506,8 +530,12 @@ public class MapListScreen extends BaseScreen {
          */
         public static void toggleActive(final MatchOptions pack, final CheckBox checkActive, final BaseScreen screen) {
             boolean isChecked = checkActive.isChecked();
-            GameApi.toggleMapPack(pack.id, isChecked, screen, new Sink<JSONObject>() {
+            GameApi.toggleMapPack(pack.id, isChecked, screen, new Sink() {
                 @Override
+                public void accept(Object o) {
+                    handle((JSONObject) o);
+                }
+
                 public void handle(JSONObject message) {
                     final int result = message.optInt("Result");
                     if (result == 1) {

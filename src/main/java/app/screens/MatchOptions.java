@@ -2,24 +2,24 @@ package app.screens;
 
 public class MatchOptions {
     public final int id;
-    public final Boolean allowsAlignment;
-    public final String objectives;
-    public final String description;
-    public final Boolean isLocked;
-    public boolean hasEpic;
+    public final Boolean hasAi;
+    public final String name;
+    public final String mapData;
+    public final Boolean canBuy;
+    public boolean isLocked;
     public boolean isBought;
 
     /**
-     * hasEpic and isBought are unboxed into primitives, so passing null for them throws
+     * isLocked and isBought are unboxed into primitives, so passing null for them throws
      * NullPointerException.
      */
-    public MatchOptions(int matchId, Boolean allowsAlignment, String objectives, String description, Boolean isLocked, Boolean hasEpic, Boolean isBought) {
+    public MatchOptions(int matchId, Boolean hasAi, String name, String mapData, Boolean canBuy, Boolean isLocked, Boolean isBought) {
         this.id = matchId;
-        this.allowsAlignment = allowsAlignment;
-        this.objectives = objectives;
-        this.description = description;
+        this.hasAi = hasAi;
+        this.name = name;
+        this.mapData = mapData;
+        this.canBuy = canBuy;
         this.isLocked = isLocked;
-        this.hasEpic = hasEpic;
         this.isBought = isBought;
     }
 }

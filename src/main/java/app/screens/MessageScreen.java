@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import app.api.LayoutIds;
 import app.api.ResourceIds2;
-import app.text.HtmlText;
+import app.text.TextMarkup;
 
 import com.online.strategium.MainActivity;
 
@@ -37,7 +37,7 @@ public class MessageScreen extends GameSearchScreen {
    }
 
    public void setMessage(String text) {
-      this.messageView.setText(HtmlText.parse(text, new LinkHandler(this.activity)));
+      this.messageView.setText(TextMarkup.format(text, new LinkHandler(this.activity)));
       // Without LinkMovementMethod, the links in the parsed text would not respond to taps.
       this.messageView.setMovementMethod(LinkMovementMethod.getInstance());
    }

@@ -8,14 +8,14 @@ import com.online.strategium.MainActivity;
 import com.online.strategium.Screens.ScreenRefreshBackPanel;
 
 import app.api.GameApi;
-import app.api.GameConfig;
+import app.api.AppState;
 import app.api.LayoutIds;
 import app.api.ResourceIds2;
 import app.api.Sink;
 
 import org.json.JSONObject;
 
-import app.markup.TextFormatter;
+import app.text.TextMarkup;
 
 public class NewsScreen extends BaseScreen {
     private TextView textView;
@@ -74,12 +74,12 @@ public class NewsScreen extends BaseScreen {
             public void parseText(JSONObject response) {
                 // A missing "Text" key gives an empty page.
                 String markup = response.optString("Text");
-                textView.setText(TextFormatter.fromMarkup(markup, new LinkHandler(activity)));
+                textView.setText(TextMarkup.format(markup, new LinkHandler(activity)));
                 // Without LinkMovementMethod, link spans do not respond to taps.
                 textView.setMovementMethod(LinkMovementMethod.getInstance());
                 // The global animation flag is cleared before runPendingAction, so that action
                 // sees animations off.
-                GameConfig.useAnimations = false;
+                AppState.useAnimations = false;
                 runPendingAction();
             }
         }, this);

@@ -8,7 +8,7 @@ import android.widget.Toast;
 import com.online.strategium.MainActivity;
 
 import app.api.GameApi;
-import app.api.GameConfig;
+import app.api.AppState;
 import app.api.LayoutIds;
 import app.api.ResourceIds2;
 import app.api.Sink;
@@ -35,7 +35,7 @@ public class NicknameScreen extends BaseScreen {
         activity.setContentView(LayoutIds.nickname);
 
         TextView loginView = (TextView) activity.findViewById(ResourceIds2.nicknameTitle);
-        loginView.setText(activity.getString(Strings.nicknameTitle, GameConfig.login));
+        loginView.setText(activity.getString(Strings.nicknameTitle, AppState.login));
 
         nameView = (TextView) activity.findViewById(ResourceIds2.nicknameInput);
         Button continueButton = (Button) activity.findViewById(ResourceIds2.nicknameConfirm);
@@ -63,8 +63,8 @@ public class NicknameScreen extends BaseScreen {
                             Toast.makeText(activity, registered ? Strings.nicknameSaved : Strings.nicknameTaken, Toast.LENGTH_LONG).show();
                             if (registered) {
                                 // Stored and persisted before the screen is popped.
-                                GameConfig.login = name;
-                                GameConfig.saveToActivity(activity);
+                                AppState.login = name;
+                                AppState.saveToActivity(activity);
                                 activity.popScreens(1);
                             }
                         }

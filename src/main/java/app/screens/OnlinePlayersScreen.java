@@ -64,11 +64,11 @@ public class OnlinePlayersScreen extends RankingScreen {
                 try {
                     JSONArray players = response.getJSONArray("OnlineList");
 
-                    ArrayList<PlayerProfile2> newItems = new ArrayList<>();
+                    ArrayList<LeaderboardPlayer> newItems = new ArrayList<>();
                     int count = players.length();
                     for (int i = 0; i < count; i++) {
                         JSONObject playerJson = players.getJSONObject(i);
-                        PlayerProfile2 profile = new PlayerProfile2(playerJson);
+                        LeaderboardPlayer profile = new LeaderboardPlayer(playerJson);
                         newItems.add(profile);
                     }
 

@@ -231,8 +231,12 @@ public class PlayerPickerPopup extends PopupWindow {
     private void loadPlayers() {
 
         // The search text is read when the request is sent, not when the button was tapped.
-        GameApi.getAllPlayers(true, isFriendsOnly(), pageIndex, searchBox.getText().toString(), rankedOnly, new Sink<JSONObject>() {
+        GameApi.getAllPlayers(true, isFriendsOnly(), pageIndex, searchBox.getText().toString(), rankedOnly, new Sink() {
             @Override
+            public void accept(Object o) {
+                handle((JSONObject) o);
+            }
+
             public void handle(JSONObject response) {
                 try {
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.online.strategium.MainActivity;
 
 import app.api.BitmapUtils;
-import app.api.GameConfig;
+import app.api.AppState;
 import app.api.GameResourceIds;
 import app.api.LayoutIds;
 import app.api.ViewIds;
@@ -178,7 +178,7 @@ public class PlayerPopup extends PopupWindow {
                 });
         // Delete is made visible and bound only when debug logging is on. Otherwise it keeps the
         // visibility from the layout.
-        if (GameConfig.isDebugLogging) {
+        if (AppState.isDebugLogging) {
             View deleteButton = contentView.findViewById(ViewIds.popupDelete);
             deleteButton.setVisibility(View.VISIBLE);
             deleteButton.setOnClickListener(new View.OnClickListener() {

@@ -34,7 +34,7 @@ import app.api.BitmapUtils;
 import app.api.ColorIds;
 import app.api.DimenIds;
 import app.api.GameApi;
-import app.api.GameConfig;
+import app.api.AppState;
 import app.api.GameResourceIds;
 import app.api.LayoutIds;
 import app.api.ResourceIds;
@@ -114,7 +114,7 @@ public class ProfileScreen extends BaseScreen {
             }
 
             public void onLoaded(JSONObject stats) {
-                // With no stats the screen pops itself. onLoadFinished runs on both paths.
+                // With no stats the screen pops itself. runPendingAction runs on both paths.
                 if (stats != null) {
                     ProfileScreen.this.activity.setContentView(LayoutIds.profileLayout);
                     try {
@@ -161,7 +161,7 @@ public class ProfileScreen extends BaseScreen {
                             menu.hideViews(ResourceIds2.menuProfile, ResourceIds2.menuChallenge, ResourceIds2.menuMessage, ResourceIds2.menuBlock);
                             // Your own profile offers changing or removing the avatar; other
                             // players' profiles offer only reporting.
-                            if (ProfileScreen.this.playerId.equals(GameConfig.login)) {
+                            if (ProfileScreen.this.playerId.equals(AppState.login)) {
                                 menu.hideViews(ResourceIds2.menuReportAvatar);
                             } else {
                                 menu.hideViews(ResourceIds2.menuChangeAvatar, ResourceIds2.menuRemoveAvatar);
@@ -175,7 +175,7 @@ public class ProfileScreen extends BaseScreen {
 
                             ChatMessage message = new ChatMessage(
                                     ProfileScreen.this.profile.login,
-                                    ProfileScreen.this.profile.position(),
+                                    ProfileScreen.this.profile.isOnline,
                                     ProfileScreen.this.profile.flag,
                                     new Date(),
                                     "",
@@ -193,7 +193,7 @@ public class ProfileScreen extends BaseScreen {
                 } else {
                     ProfileScreen.this.activity.popScreens(1);
                 }
-                ProfileScreen.this.onLoadFinished();
+                ProfileScreen.this.runPendingAction();
             }
         }, this);
     }
@@ -293,12 +293,12 @@ public class ProfileScreen extends BaseScreen {
 
     // Hands out view ids, wrapping before they reach the range reserved for generated resources.
     public static int nextViewId() {
-        int current;
+        int current, next;
         // Retries when another thread moved the counter between get and compareAndSet, so no two
         // callers get the same value before wraparound.
         do {
             current = idCounter.get();
-            int next = current + 1;
+            next = current + 1;
             // Example: with the counter at 16777215, the call returns 16777215 and stores 1. The
             // next call returns 1, and ids repeat from there.
             if (next > 16777215) {
@@ -523,6 +523,10 @@ public class ProfileScreen extends BaseScreen {
      */
     private void showProfile(PlayerProfile profile) {
         this.profile = profile;
+        // The own profile's flag is kept for the messages this player sends.
+        if (this.playerId.equalsIgnoreCase(AppState.login)) {
+            AppState.defaultFlag = profile.flag;
+        }
         TextView nicknameText = (TextView) this.activity.findViewById(ResourceIds2.nicknameText);
         nicknameText.setText(profile.login);
         nicknameText.setTypeface(Typeface.DEFAULT_BOLD);
@@ -672,7 +676,7 @@ public class ProfileScreen extends BaseScreen {
         });
         // On another player's profile, editing is hidden but keeps its space (4 is INVISIBLE),
         // while bank and the own-profile panel are removed (8 is GONE).
-        if (!this.playerId.equalsIgnoreCase(GameConfig.login)) {
+        if (!this.playerId.equalsIgnoreCase(AppState.login)) {
             aboutToggleButton.setVisibility(4);
             bankTrigger.setVisibility(8);
             this.activity.findViewById(ResourceIds2.ownProfilePanel).setVisibility(8);
@@ -683,10 +687,10 @@ public class ProfileScreen extends BaseScreen {
         // history row.
         View statsAnchor = this.addHistoryRows(profile, historyAnchor);
         this.populateStats(profile, statsAnchor, this.scrollTarget);
-        if (!this.playerId.equals(GameConfig.login)) {
+        if (!this.playerId.equals(AppState.login)) {
             // When viewing another player, shows their record against the logged-in user, with the
             // logged-in user's name and avatar.
-            this.updateOpponent(this.playerId, GameConfig.login, GameConfig.avatar);
+            this.updateOpponent(this.playerId, AppState.login, AppState.apiUrl);
         }
         // The scroll target is used once; a later reload starts at the top unless it is set again.
         this.scrollTarget = -1;

@@ -41,7 +41,7 @@ public class RankingScreen extends BaseScreen {
     public RankingScreen(MainActivity activity) {
         super(activity);
 
-        // Rows use the ranking row layout. Each row shows the data of one PlayerProfile2 from
+        // Rows use the ranking row layout. Each row shows the data of one LeaderboardPlayer from
         // items.
         adapter = new ArrayAdapter(activity, LayoutIds.rankingRowLayout, ResourceIds2.loginText, items) {
             @Override
@@ -53,7 +53,7 @@ public class RankingScreen extends BaseScreen {
                     ((TextView) v).setTextColor(0xFFFFFFFF);
                     return v;
                 }
-                PlayerProfile2 player = (PlayerProfile2) getItem(position);
+                LeaderboardPlayer player = (LeaderboardPlayer) getItem(position);
                 TextView scoreTextView = ((TextView) v.findViewById(ResourceIds2.scoreText));
                 scoreTextView.setText(Integer.toString(player.points));
                 scoreTextView.setTypeface(RankingScreen.this.activity.getCondensedTypeface());
@@ -93,7 +93,7 @@ public class RankingScreen extends BaseScreen {
      * The icon is shown only for champions. INVISIBLE rather than GONE keeps its space, so row
      * layouts line up whether or not it is shown.
      */
-    public void setVerifiedVisibility(int itemRank, View v, PlayerProfile2 item) {
+    public void setVerifiedVisibility(int itemRank, View v, LeaderboardPlayer item) {
         View verifiedImageView = v.findViewById(ResourceIds2.verifiedIcon);
         verifiedImageView.setVisibility(item.champion.booleanValue() ? View.VISIBLE : View.INVISIBLE);
     }
@@ -164,7 +164,7 @@ public class RankingScreen extends BaseScreen {
                         // afterwards. If no row matches playerId2, pickIndex stays 0.
                         for (int i = 0; i < count; ++i) {
                             JSONObject jsonObject3 = rankingList.getJSONObject(i);
-                            PlayerProfile2 player = new PlayerProfile2(
+                            LeaderboardPlayer player = new LeaderboardPlayer(
                                     jsonObject3.getString("Login"),
                                     jsonObject3.getInt("Points"),
                                     jsonObject3.getString("Flag"),
@@ -203,7 +203,7 @@ public class RankingScreen extends BaseScreen {
      * The displayed rank is the zero-based server position plus one. Colour tiers cover ranks 1–3,
      * 4–10, 11–50 and the rest. For example, position 9 shows "10" in the second tier.
      */
-    public void bindRank(int position, View v, int itemRank, PlayerProfile2 item) {
+    public void bindRank(int position, View v, int itemRank, LeaderboardPlayer item) {
         TextView rankTV = (TextView) v.findViewById(ResourceIds2.rankText);
         int r = item.position + 1;
         rankTV.setText(Integer.toString(r));
@@ -270,7 +270,7 @@ public class RankingScreen extends BaseScreen {
         listView = (ListView) activity.findViewById(ResourceIds2.rankingList);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView parent, View view, int position, long id) {
-                PlayerProfile2 player = (PlayerProfile2) items.get(position);
+                LeaderboardPlayer player = (LeaderboardPlayer) items.get(position);
                 PlayerPopup popup = new PlayerPopup(null, activity, null);
                 popup.hideViews(ResourceIds2.popupHiddenOptionFirst,
                         ResourceIds2.popupHiddenOptionSecond,
@@ -288,7 +288,7 @@ public class RankingScreen extends BaseScreen {
                 popup.setWidth(1);
                 popup.show(new ChatMessage(
                         player.login,
-                        player.isVip(),
+                        player.isLocked(),
                         player.flag,
                         new Date(),
                         "",
@@ -411,7 +411,7 @@ public class RankingScreen extends BaseScreen {
     protected void recycleBitmaps() {
         if(adapter != null && adapter.getCount() > 0) {
             for(int i = 0; i < adapter.getCount(); ++i) {
-                PlayerProfile2 item = (PlayerProfile2) adapter.getItem(i);
+                LeaderboardPlayer item = (LeaderboardPlayer) adapter.getItem(i);
                 if(item.avatarBitmap != null && !CurrentGamesScreen.isCached(item.avatarBitmap)) {
                     BitmapPool.release(item.avatarBitmap);
                     item.avatarBitmap = null;
@@ -424,7 +424,7 @@ public class RankingScreen extends BaseScreen {
         loadRanking(null);
     }
 
-    public void bindStats(PlayerProfile2 profile, View v) {
+    public void bindStats(LeaderboardPlayer profile, View v) {
         TextView winPercentTV = (TextView) v.findViewById(ResourceIds2.winPercentText);
         if (winPercentTV != null) {
             // wonPercent is a fraction. For example, 0.567 becomes Math.round(56.7) = 57, shown as

@@ -86,11 +86,11 @@ public class RegisterScreen extends BaseScreen {
 								} else {
 									try {
 										UUID sessionId = UUID.fromString(jsonObject.optString("SessionId"));
-										final MainMenuScreen mainMenuScreen = activity.getMainMenuScreen();
-										HomeScreen homeScreen = activity.getHomeScreen();
-										// The main menu is pushed only after completeRegistration
+										final MainMenuScreen mainMenuScreen = activity.getMainMenu();
+										LoginScreen homeScreen = activity.getHomeScreen();
+										// The main menu is pushed only after completeLogin
 										// calls back.
-										homeScreen.completeRegistration(jsonObject, sessionId, password, activity, new Runnable() {
+										homeScreen.completeLogin(jsonObject, sessionId, password, activity, new Runnable() {
 											public void run() {
 												activity.pushScreen(mainMenuScreen);
 											}}, mainMenuScreen);

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 /**
  * Shows the games of one round under a fixed title.
  */
-public class RoundDetailScreen extends MenuStyler {
+public class RoundDetailScreen extends GameListScreen {
     private RoundItem round;
 
     public RoundDetailScreen(MainActivity activity, RoundItem round) {

@@ -12,7 +12,7 @@ import com.online.strategium.Screens.ScreenRefreshBackPanel;
 import app.api.AttrIds;
 import app.api.BitmapUtils;
 import app.api.GameApi;
-import app.api.GameConfig;
+import app.api.AppState;
 import app.api.GameResourceIds;
 import app.api.LayoutIds;
 import app.api.ResourceIds;
@@ -23,7 +23,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Edits the local GameConfig plus the server profile's RandomCount. The screen closes only after
+ * Edits the local AppState plus the server profile's RandomCount. The screen closes only after
  * both the local save and the server reply are done.
  */
 public class SettingsScreen extends BaseScreen {
@@ -77,7 +77,7 @@ public class SettingsScreen extends BaseScreen {
         String[] items = activity.getResources().getStringArray(AttrIds.orientationNames);
         GameSetupScreen.setupSpinner(orientationSpinner, items, activity, LayoutIds.spinnerItem, LayoutIds.spinnerDropdown);
 
-        selectOrientation(GameConfig.screenOrientation);
+        selectOrientation(AppState.screenOrientation);
 
         activity.findViewById(ViewIds.orientationRow).setOnClickListener(
                 new View.OnClickListener() {
@@ -94,7 +94,7 @@ public class SettingsScreen extends BaseScreen {
         String[] items = activity.getResources().getStringArray(AttrIds.startScreenNames);
         GameSetupScreen.setupSpinner(themeSpinner, items, activity, LayoutIds.spinnerItem, LayoutIds.spinnerDropdown);
 
-        selectTheme(GameConfig.startScreen);
+        selectTheme(AppState.startScreen);
 
         activity.findViewById(ViewIds.startScreenRow).setOnClickListener(
                 new View.OnClickListener() {
@@ -130,36 +130,36 @@ public class SettingsScreen extends BaseScreen {
 
             }, SettingsScreen.this);
 
-            GameConfig.endMoveConfirm = sound.isChecked();
-            GameConfig.notifyAboutNewGames = music.isChecked();
-            GameConfig.notifyAboutInGameMessages = tutorial.isChecked();
-            GameConfig.notificationFrequency = Integer.parseInt(limit.getText().toString());
-            GameConfig.playNotificationSound = notifications.isChecked();
-            GameConfig.gameSound = autoSave.isChecked();
+            AppState.endMoveConfirm = sound.isChecked();
+            AppState.notifyAboutNewGames = music.isChecked();
+            AppState.notifyAboutInGameMessages = tutorial.isChecked();
+            AppState.notificationFrequency = Integer.parseInt(limit.getText().toString());
+            AppState.playNotificationSound = notifications.isChecked();
+            AppState.gameSound = autoSave.isChecked();
             // Frequency is kept at 1 or more; e.g. 0 or -5 becomes 1.
-            if (GameConfig.notificationFrequency < 1) {
-                GameConfig.notificationFrequency = 1;
+            if (AppState.notificationFrequency < 1) {
+                AppState.notificationFrequency = 1;
             }
-            GameConfig.showWarReport = vibration.isChecked();
-            GameConfig.showWarReportBot = shadows.isChecked();
-            GameConfig.showWarReportMinRanking = Integer.parseInt(scrollSpeed.getText().toString());
+            AppState.showWarReport = vibration.isChecked();
+            AppState.showWarReportBot = shadows.isChecked();
+            AppState.showWarReportMinRanking = Integer.parseInt(scrollSpeed.getText().toString());
             // Both spinners map by position: to this array and to Screen.values(). The string
             // arrays must list entries in the same order.
-            GameConfig.screenOrientation = orientations[orientationSpinner.getSelectedItemPosition()];
-            GameConfig.startScreen = GameConfig.Screen.values()[themeSpinner.getSelectedItemPosition()];
-            GameConfig.avoidDisplayCutout = highlight.isChecked();
-            GameConfig.showTips = hints.isChecked();
+            AppState.screenOrientation = orientations[orientationSpinner.getSelectedItemPosition()];
+            AppState.startScreen = AppState.Screen.values()[themeSpinner.getSelectedItemPosition()];
+            AppState.avoidDisplayCutout = highlight.isChecked();
+            AppState.showTips = hints.isChecked();
 
-            GameConfig.saveToActivity(activity);
+            AppState.saveToActivity(activity);
 
             // Orientation and system UI take effect at once, without reopening the activity.
-            activity.setRequestedOrientation(GameConfig.screenOrientation);
+            activity.setRequestedOrientation(AppState.screenOrientation);
             activity.refreshSystemUi();
 
             // After the restart, the service is started only when at least one kind of
             // notification is enabled.
             activity.restartNotificationService();
-            if (GameConfig.notifyAboutNewGames | GameConfig.notifyAboutInGameMessages) {
+            if (AppState.notifyAboutNewGames | AppState.notifyAboutInGameMessages) {
                 activity.startNotificationService();
             }
 
@@ -183,7 +183,7 @@ public class SettingsScreen extends BaseScreen {
         orientationSpinner.setSelection(index);
     }
 
-    private void selectTheme(GameConfig.Screen screen) {
+    private void selectTheme(AppState.Screen screen) {
         // The enum ordinal is used directly as the spinner position.
         themeSpinner.setSelection(screen.ordinal());
     }
@@ -246,27 +246,27 @@ public class SettingsScreen extends BaseScreen {
         }
 
         sound = (CheckBox) activity.findViewById(ViewIds.endMoveConfirmCheck);
-        sound.setChecked(GameConfig.endMoveConfirm);
+        sound.setChecked(AppState.endMoveConfirm);
         music = (CheckBox) activity.findViewById(ViewIds.newGamesNotifyCheck);
-        music.setChecked(GameConfig.notifyAboutNewGames);
+        music.setChecked(AppState.notifyAboutNewGames);
         tutorial = (CheckBox) activity.findViewById(ViewIds.inGameMessagesNotifyCheck);
-        tutorial.setChecked(GameConfig.notifyAboutInGameMessages);
+        tutorial.setChecked(AppState.notifyAboutInGameMessages);
         vibration = (CheckBox) activity.findViewById(ViewIds.warReportCheck);
-        vibration.setChecked(GameConfig.showWarReport);
+        vibration.setChecked(AppState.showWarReport);
         shadows = (CheckBox) activity.findViewById(ViewIds.warReportBotCheck);
-        shadows.setChecked(GameConfig.showWarReportBot);
+        shadows.setChecked(AppState.showWarReportBot);
         scrollSpeed = (EditText) activity.findViewById(ViewIds.warReportMinRankingInput);
-        scrollSpeed.setText(Integer.toString(GameConfig.showWarReportMinRanking));
+        scrollSpeed.setText(Integer.toString(AppState.showWarReportMinRanking));
         limit = (EditText) activity.findViewById(ViewIds.notificationFrequencyInput);
-        limit.setText(Integer.toString(GameConfig.notificationFrequency));
+        limit.setText(Integer.toString(AppState.notificationFrequency));
         notifications = (CheckBox) activity.findViewById(ViewIds.notificationSoundCheck);
-        notifications.setChecked(GameConfig.playNotificationSound);
+        notifications.setChecked(AppState.playNotificationSound);
         autoSave = (CheckBox) activity.findViewById(ViewIds.gameSoundCheck);
-        autoSave.setChecked(GameConfig.gameSound);
+        autoSave.setChecked(AppState.gameSound);
         highlight = (CheckBox) activity.findViewById(ViewIds.avoidCutoutCheck);
-        highlight.setChecked(GameConfig.avoidDisplayCutout);
+        highlight.setChecked(AppState.avoidDisplayCutout);
         hints = (CheckBox) activity.findViewById(ViewIds.showTipsCheck);
-        hints.setChecked(GameConfig.showTips);
+        hints.setChecked(AppState.showTips);
 
         GameApi.getProfile(
                 new Sink() {

@@ -17,7 +17,7 @@ import app.api.GameApi;
 import app.api.LayoutIds;
 import app.api.ResourceIds2;
 import app.api.Sink;
-import app.text.LinkFormatter;
+import app.text.TextMarkup;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -129,7 +129,7 @@ public class TournamentListScreen extends BaseScreen {
 
 					LinkHandler linkHandler = new LinkHandler(activity);
 					tv.setTypeface(activity.getHaginCapsTypeface());
-					tv.setText(LinkFormatter.format(message, linkHandler));
+					tv.setText(TextMarkup.format(message, linkHandler));
 
 					// Needed so links in the formatted message respond to taps.
 					tv.setMovementMethod(LinkMovementMethod.getInstance());

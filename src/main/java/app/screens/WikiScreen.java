@@ -10,7 +10,7 @@ import java.io.File;
 
 import app.api.BitmapUtils;
 import app.api.GameApi;
-import app.api.GameConfig;
+import app.api.AppState;
 import app.api.GameResourceIds;
 import app.api.LayoutIds;
 import app.api.MapDownloadTask;
@@ -56,8 +56,8 @@ public class WikiScreen extends BaseScreen {
                     }
                     // Resetting to 0 makes any positive server version trigger a new download on
                     // the next activation.
-                    GameConfig.wikiVersion = 0;
-                    GameConfig.saveToActivity(activity);
+                    AppState.wikiVersion = 0;
+                    AppState.saveToActivity(activity);
                     showWiki();
                 }
             }
@@ -179,14 +179,14 @@ public class WikiScreen extends BaseScreen {
                             // only if nothing is unpacked.
                             final int version = result.optInt("Version");
                             // Download again when the server has a newer version or nothing is unpacked yet
-                            if (GameConfig.wikiVersion < version || !hasExtractedFiles()) {
+                            if (AppState.wikiVersion < version || !hasExtractedFiles()) {
                                 downloadWiki(new Runnable() {
                                     @Override
                                     public void run() {
                                         showWiki();
                                         // The version is saved only after a successful unpack.
-                                        GameConfig.wikiVersion = version;
-                                        GameConfig.saveToActivity(activity);
+                                        AppState.wikiVersion = version;
+                                        AppState.saveToActivity(activity);
                                     }
                                 });
                             } else {

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.online.strategium.MainActivity;
 
 import app.api.GameResourceIds;
-import api.LayoutIds;
+import app.api.LayoutIds;
 import app.api.LayoutResourceIds;
 import app.api.ResourceIds;
 import app.api.ResourceIds2;

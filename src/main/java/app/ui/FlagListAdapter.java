@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import app.api.BitmapUtils;
-import app.api.GameConfig;
+import app.api.AppState;
 import app.api.LayoutIds;
 import app.api.MapDownloadTask;
 import app.api.R;
@@ -33,8 +33,8 @@ import app.screens.IntListener;
 import app.screens.LinkHandler;
 import app.screens.PlayerPopup;
 
-import formatting.LinkFormatter;
-import links.LinkResolver;
+import app.text.TextMarkup;
+import app.links.LinkListener;
 
 /**
  * Chat row adapter. Flags are PNG files under the Flags folder in app files, decoded once into a
@@ -52,7 +52,7 @@ public class FlagListAdapter extends ArrayAdapter {
      */
     private static HashMap bitmapCache = new HashMap();
 
-    private final LinkResolver linkResolver;
+    private final LinkListener linkResolver;
 
     private LayoutInflater inflater;
 
@@ -196,7 +196,7 @@ public class FlagListAdapter extends ArrayAdapter {
         typeView.setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fonts/PFDinTextCondPro-Regular.ttf"));
         typeView.setLinksClickable(true);
         typeView.setMovementMethod(LinkMovementMethod.getInstance());
-        typeView.setText(LinkFormatter.format(message.getText(), linkResolver));
+        typeView.setText(TextMarkup.format(message.getText(), linkResolver));
         typeView.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -248,7 +248,7 @@ public class FlagListAdapter extends ArrayAdapter {
 
                 // showAllViews first undoes whatever the previous popup hid. Own messages then
                 // hide one view, and others' messages hide two.
-                if (message.getUserName().equals(GameConfig.login)) {
+                if (message.getUserName().equals(AppState.login)) {
                     listener.showAllViews();
                     listener.hideViews(R.id.popupHiddenForSelf);
                 } else {

@@ -15,7 +15,7 @@ import com.online.strategium.UI.BaseScreen;
 
 import app.api.GameRenderer;
 import app.api.GameScreen;
-import api.LayoutIds;
+import app.api.LayoutIds;
 import app.api.PointMapper;
 import app.api.ResourceIds;
 import app.api.ResourceIds2;

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.online.strategium.MainActivity;
 
-import app.api.GameConfig;
+import app.api.AppState;
 import app.api.LayoutIds;
 import app.api.R;
 import app.api.ResourceIds;
@@ -76,7 +76,7 @@ public class SplashDialog extends Dialog {
     }
 
     private void playSound() {
-        if (!GameConfig.gameSound)
+        if (!AppState.gameSound)
             return;
 
         try {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.online.strategium.MainActivity;
 
-import app.api.GameConfig;
+import app.api.AppState;
 import app.api.LayoutIds;
 import app.api.R;
 import app.api.ResourceIds;
@@ -76,7 +76,7 @@ public class SpriteDialog extends Dialog {
 
                 ProfileScreen playerScreen = new ProfileScreen(activity);
                 playerScreen.scrollTarget = position;
-                playerScreen.setPlayerId(GameConfig.login);
+                playerScreen.setPlayerId(AppState.login);
                 activity.pushScreen(playerScreen);
             }
 

@@ -72,6 +72,7 @@ import app.screens.RoomInfo;
 import app.screens.RoundDetailScreen;
 import app.screens.RoundItem;
 import app.screens.RoundListScreen;
+import app.screens.ScreenFactory;
 
 import org.json.JSONObject;
 
@@ -100,6 +101,7 @@ public class MainActivity extends ComponentActivity {
     private CurrentGamesScreen gameView;
     private LoginScreen homeScreen;
     private MainMenuScreen mainMenu;
+    private ScreenFactory screenFactory;
     private Typeface regularTypeface;
     private Typeface robotoTypeface;
     private Typeface robotoMediumTypeface;
@@ -385,7 +387,7 @@ public class MainActivity extends ComponentActivity {
 
     public void refreshGameView() {
         if (this.gameView != null) {
-            this.gameView.clearAdapter();
+            this.gameView.clearGames();
         }
     }
 
@@ -419,6 +421,16 @@ public class MainActivity extends ComponentActivity {
 
     public MainMenuScreen getMainMenu() {
         return this.mainMenu;
+    }
+
+    /**
+     * Created on first use; it builds the screens the quote page opens.
+     */
+    public ScreenFactory getScreenFactory() {
+        if (this.screenFactory == null) {
+            this.screenFactory = new ScreenFactory(this);
+        }
+        return this.screenFactory;
     }
 
     /**

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import com.online.strategium.MainActivity;
 
 import app.api.DimenIds;
-import app.api.GameConfig;
+import app.api.AppState;
 import app.api.LayoutIds;
 import app.api.ResourceIds;
 import app.api.ResourceIds2;
@@ -183,7 +183,7 @@ public class ScreenRefreshBackPanel extends RelativeLayout {
 				});
 				button.setTypeface(typeface);
 				// digest button gets an animated background
-				if (GameConfig.useAnimations) button.setBackgroundResource(ResourceIds.digestButtonAnimatedBackground);
+				if (AppState.useAnimations) button.setBackgroundResource(ResourceIds.digestButtonAnimatedBackground);
 			}			
 			{
 				button = (Button)findViewById(ResourceIds2.tournamentsButton);
@@ -218,7 +218,7 @@ public class ScreenRefreshBackPanel extends RelativeLayout {
 						public void onClick(View view) {
 							// Always opens the profile of the logged-in player.
 							ProfileScreen scr = new ProfileScreen((MainActivity)getContext());
-							scr.setPlayerId(GameConfig.login);
+							scr.setPlayerId(AppState.login);
 							activity.pushScreen(scr);
 						}
 					});

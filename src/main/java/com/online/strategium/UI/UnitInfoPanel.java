@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import app.api.ArmyState;
 import app.api.AttrIds;
 import app.api.CombatUtil;
-import api.DrawableIds;
+import app.api.DrawableIds;
 import app.api.GameObject;
 import app.api.GameRenderer;
 import app.api.GameScreen;
@@ -27,11 +27,11 @@ import app.api.LayerGroup;
 import app.api.Listener;
 import app.api.MovableUnit;
 import app.api.PointMapper;
-import api.StringIds;
+import app.api.StringIds;
 import app.api.UnitInstance;
 import app.api.UnitStats;
 import app.api.UnitStats2;
-import api.ViewIds;
+import app.api.ViewIds;
 
 import screens.GameBoard;
 
