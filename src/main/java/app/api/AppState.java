@@ -57,6 +57,14 @@ public abstract class AppState {
     public static boolean isLeftBottomPanelHidden;
     public static int chatId;
     public static boolean isHintEnabled = true;
+    /**
+     * Server addresses, kept with the other settings. The game API's base (the endpoint name is
+     * appended) and the two download files; a stand-in server on this machine is reached by
+     * pointing them at it.
+     */
+    public static String apiServerUrl = "https://game-api.example/api/";
+    public static String flagsDownloadUrl = "https://downloads.example/flags.zip";
+    public static String wikiDownloadUrl = "https://files.example/wiki.zip";
 
     public static UnitRoster[] factionPresets;
     public static int retryCount;
@@ -196,6 +204,9 @@ public abstract class AppState {
         editor.putInt("StartScreen", startScreen != null ? startScreen.ordinal() : 0);
         editor.putBoolean("TutorialCompleted", tutorialCompleted);
         editor.putBoolean("AvoidDisplayCutout", avoidDisplayCutout);
+        editor.putString("ApiServerUrl", apiServerUrl);
+        editor.putString("FlagsDownloadUrl", flagsDownloadUrl);
+        editor.putString("WikiDownloadUrl", wikiDownloadUrl);
         // commit() writes synchronously on the calling thread and returns whether the write
         // succeeded. That result is dropped here, so a failed write goes unnoticed.
         editor.commit();
@@ -241,7 +252,7 @@ public abstract class AppState {
         stats.cost = 23;
         stats.hp = 10;
 
-        stats.minRange = 0;
+        stats.pointsAfterAttack = 0;
 
         //attack power
         stats.attackPower = new int[] {
@@ -265,8 +276,8 @@ public abstract class AppState {
         stats.unitClass = UnitClass.Heavy;
         stats.displayName = "Рельсотрон";
         stats.damageMultiplier = 1f;
-        stats.attacks = 3;
-        stats.shots = 7;
+        stats.minRange = 3;
+        stats.maxRange = 7;
         list.add(stats);
     }
 
@@ -278,7 +289,7 @@ public abstract class AppState {
         stats.cost = 25;
         stats.hp = 15;
 
-        stats.minRange = 0;
+        stats.pointsAfterAttack = 0;
         //attack power
         stats.attackPower = new int[] {
                 0, -10, 0, 10, -10, -10, 100, -10, -10, 100, 100, 100, -20, -30, -10, -10, 0, -10, -10, -10, 100, 100
@@ -298,9 +309,9 @@ public abstract class AppState {
         stats.price = 100;
         stats.unitClass = UnitClass.Heavy;
         stats.displayName = "Артиллерия";
-        stats.canCapture = false;
-        stats.attacks = 2;
-        stats.shots = 4;
+        stats.attackAfterMove = false;
+        stats.minRange = 2;
+        stats.maxRange = 4;
         stats.priority = 3;
         stats.upkeep = 20;
         stats.abilityMask = 1 << UnitStats.Ability.LucyKiss.ordinal();
@@ -359,7 +370,7 @@ public abstract class AppState {
         stats.cost = 6;
         stats.hp = 15;
 
-        stats.minRange = 0;
+        stats.pointsAfterAttack = 0;
         //attack power
         stats.attackPower = new int[] {
                 0, -10, 0, -100, -10, -10, 100, -10, -10, 100, 100, 100, -20, -30, -10, -10, 0, -10, -10, -10, 100, 100
@@ -392,7 +403,7 @@ public abstract class AppState {
         stats.cost = 24;
         stats.hp = 25;
 
-        stats.minRange = 0;
+        stats.pointsAfterAttack = 0;
         //attack power
         stats.attackPower = new int[] {
                 0, 0, 0, 10, 0, 0, 100, 0, 0, 0, 100, 0, 0, -30, 0, 0, 0, 0, 0, 0, 100, 100
@@ -413,8 +424,8 @@ public abstract class AppState {
         stats.unitClass = UnitClass.Air;
         stats.displayName = "\"Кондор\"";
         stats.damageMultiplier = 3.5f;
-        stats.attacks = 1;
-        stats.shots = 1;
+        stats.minRange = 1;
+        stats.maxRange = 1;
         stats.priority = 2;
         stats.flying = true;
         stats.ammoCount = 5;
@@ -434,7 +445,7 @@ public abstract class AppState {
         stats.cost = 35;
         stats.hp = 25;
 
-        stats.minRange = 0;
+        stats.pointsAfterAttack = 0;
         //attack power
         stats.attackPower = new int[] {
                 -100, -100, -100, -100, -10, -10, 100, -100, -10, 100, 100, 0, -100, -100, -100, -100, -100, -100, -10, -100, 100, 100
@@ -456,7 +467,7 @@ public abstract class AppState {
         stats.armor = 120;
         stats.price = 130;
         stats.upkeep = 50;
-        stats.shots = 5;
+        stats.maxRange = 5;
         stats.unitClass = UnitClass.Sea;
         stats.displayName = "Крейсер";
         stats.damageMultiplier = 1.1f;
@@ -472,7 +483,7 @@ public abstract class AppState {
         stats.cost = 60;
         stats.hp = 35;
 
-        stats.minRange = 15;
+        stats.pointsAfterAttack = 15;
         //attack power
         stats.attackPower = new int[] {
                 0, 0, 0, 10, 0, 0, 0, 0, 0, 0, 100, 0, 0, 0, 0, 0, 0, 0, 0, 0, 100, 100
@@ -495,14 +506,14 @@ public abstract class AppState {
         stats.displayName = "Штурмовик";
         stats.damageMultiplier = 1.1f;
         stats.attackTargets = (1 << PlayerMapView.SiteType.Port1.ordinal()) + (1 << PlayerMapView.SiteType.Port2.ordinal());
-        stats.shots = 2;
-        stats.canAttackSea = false;
+        stats.maxRange = 2;
+        stats.respectControlZone = false;
 
-        stats.abilityIds = new byte[] { 0, 2, 5, 8, 7, 4, 17, 18 };
+        stats.preferredCells = new byte[] { 0, 2, 5, 8, 7, 4, 17, 18 };
         stats.reloadTime = new byte[] { 0, 0, 0, 0, 50, 50 };
         stats.hidden = true;
         stats.fireRate = 1;
-        stats.isStealthy = true;
+        stats.noBackFire = true;
         stats.canDive = true;
         list.add(stats);
     }
@@ -515,7 +526,7 @@ public abstract class AppState {
         stats.cost = 22;
         stats.hp = 9;
 
-        stats.minRange = 0;
+        stats.pointsAfterAttack = 0;
         //attack power
         stats.attackPower = new int[] {
                 0, -10, 0, -100, -10, -10, 100, -10, -10, 100, 100, 100, 100, -30, -10, -10, 0, -10, -10, 0, 100, 100
@@ -538,10 +549,10 @@ public abstract class AppState {
         stats.unitClass = UnitClass.Heavy;
         stats.displayName = "Выжигатель";
         stats.damageMultiplier = 1.5f;
-        stats.attacks = 1;
-        stats.shots = 1;
+        stats.minRange = 1;
+        stats.maxRange = 1;
         stats.naval = false;
-        stats.category = UnitCategory.Weapon;
+        stats.attackType = AttackType.Weapon;
         stats.priority = 4;
         list.add(stats);
     }
@@ -554,7 +565,7 @@ public abstract class AppState {
         stats.cost = 30;
         stats.hp = 29;
 
-        stats.minRange = 24;
+        stats.pointsAfterAttack = 24;
         //attack power
         stats.attackPower = new int[] {
                 0, 0, 0, 10, 0, 0, 30, 0, 0, 0, 100, 0, 0, -30, 10, 0, 0, 0, 0, 10, 100, 100
@@ -578,10 +589,10 @@ public abstract class AppState {
         // The int literal 7 is widened to the field's floating-point type, giving 7.0. The other
         // presets write this field as 1f, 2.5f and so on.
         stats.damageMultiplier = 7;
-        stats.category = UnitCategory.Weapon;
+        stats.attackType = AttackType.Weapon;
         stats.attackRadius = 2;
         stats.attackTargets = (1 << PlayerMapView.SiteType.Bunker.ordinal());
-        stats.stealthLevel = -9;
+        stats.initialMutationRounds = -9;
         list.add(stats);
         return stats;
     }
@@ -594,7 +605,7 @@ public abstract class AppState {
         stats.cost = 6;
         stats.hp = 0;
 
-        stats.minRange = 0;
+        stats.pointsAfterAttack = 0;
         //attack power
         stats.attackPower = new int[] {
                 0, -10, 0, -100, -10, -10, 100, -10, -10, 100, 100, 100, -20, -30, -10, -10, 0, -10, -10, -10, 100, 100
@@ -651,7 +662,7 @@ public abstract class AppState {
         stats.upkeep = 20;
         stats.damageMultiplier = 2.0f;
         stats.abilityMask = 1 << UnitStats.Ability.Capture.ordinal();
-        stats.category = UnitCategory.Marine;
+        stats.attackType = AttackType.Marine;
         stats.attackTargets = (1 << PlayerMapView.SiteType.Base.ordinal()) + (1 << PlayerMapView.SiteType.Bunker.ordinal());
         // This mask sets more bits than attackTargets on the line above. It adds the Port1 and
         // Port2 bits to Base and Bunker.
@@ -667,7 +678,7 @@ public abstract class AppState {
         stats.tier = 2;
         stats.cost = 24;
         stats.hp = 20;
-        stats.minRange = 15;
+        stats.pointsAfterAttack = 15;
         stats.attackPower = new int[] {
                 0, 0, 0, 10, 0, 0, 100, 0, 0, 0, 100, 0, 0, -30, -10, 0, 0, 0, 0, -10, 100, 100
         };
@@ -769,7 +780,7 @@ public abstract class AppState {
         stats.tier = 2;
         stats.cost = 0;
         stats.hp = 5;
-        stats.minRange = 0;
+        stats.pointsAfterAttack = 0;
         stats.attackPower = new int[] {
                 0, 0, 0, 10, 0, 0, 100, 0, 0, 0, 100, 0, 0, 0, 0, 0, 0, 0, 0, -10, 100, 100
         };
@@ -802,7 +813,7 @@ public abstract class AppState {
         stats.tier = 2;
         stats.cost = 15;
         stats.hp = 21;
-        stats.minRange = 0;
+        stats.pointsAfterAttack = 0;
         stats.attackPower = new int[] {
                 -10, -10, -10, 100, 100, 100, 100, -10, -10, 100, 100, 0, 0, 100, -10, 100, 100, -10, -10, 100, 100, 100
         };
@@ -818,7 +829,7 @@ public abstract class AppState {
         stats.armor = 60;
         stats.price = 65;
         stats.upkeep = 10;
-        stats.shots = 2;
+        stats.maxRange = 2;
         stats.unitClass = UnitClass.Sea;
         stats.displayName = "Катер";
         stats.damageMultiplier = 1.1f;
@@ -853,7 +864,7 @@ public abstract class AppState {
         stats.unitClass = UnitClass.Heavy;
         stats.upkeep = 30;
         stats.displayName = "Егерь";
-        stats.shots = 2;
+        stats.maxRange = 2;
         stats.priority = 2;
         stats.flying = true;
         stats.ammoCount = 5;
@@ -887,7 +898,7 @@ public abstract class AppState {
         stats.unitClass = UnitClass.Marine;
         stats.displayName = "Ополченец";
         stats.abilityMask = (1 << UnitStats.Ability.Capture.ordinal()) + (1 << UnitStats.Ability.ForcedMarch.ordinal());
-        stats.category = UnitCategory.Marine;
+        stats.attackType = AttackType.Marine;
         stats.attackTargets = (1 << PlayerMapView.SiteType.Base.ordinal()) + (1 << PlayerMapView.SiteType.Bunker.ordinal());
         stats.extraTargets = (1 << PlayerMapView.SiteType.Base.ordinal()) + (1 << PlayerMapView.SiteType.Port1.ordinal()) + (1 << PlayerMapView.SiteType.Port2.ordinal());
         list.add(stats);
@@ -901,7 +912,7 @@ public abstract class AppState {
         stats.tier = 2;
         stats.cost = 5;
         stats.hp = 25;
-        stats.minRange = 0;
+        stats.pointsAfterAttack = 0;
         stats.attackPower = new int[] {
                 0, 20, -10, 35, 10, 30, 30, 20, 20, 25, 100, 100, -20, -20, 10, 20, 0, 20, 20, 30, 0, 0
         };
@@ -920,10 +931,10 @@ public abstract class AppState {
         stats.unitClass = UnitClass.Marine;
         stats.displayName = "Мутант";
         stats.damageMultiplier = 2.0f;
-        stats.attacks = 1;
-        stats.shots = 1;
+        stats.minRange = 1;
+        stats.maxRange = 1;
         stats.naval = false;
-        stats.category = UnitCategory.Marine;
+        stats.attackType = AttackType.Marine;
         list.add(stats);
     }
 
@@ -934,7 +945,7 @@ public abstract class AppState {
         stats.tier = 2;
         stats.cost = 0;
         stats.hp = 35;
-        stats.minRange = 10;
+        stats.pointsAfterAttack = 10;
         stats.attackPower = new int[] {
                 0, 0, 0, 10, 0, 0, 100, 0, 0, 0, 100, 0, 0, -30, 0, 0, 0, 0, 0, -10, 100, 100
         };
@@ -968,7 +979,7 @@ public abstract class AppState {
         stats.tier = 2;
         stats.cost = 25;
         stats.hp = 25;
-        stats.minRange = 0;
+        stats.pointsAfterAttack = 0;
         stats.attackPower = new int[] {
                 0, 0, 0, 10, 0, 0, 0, 0, 0, 0, 100, 0, 0, 0, 0, 0, 0, 0, 0, 0, 100, 100
         };
@@ -988,7 +999,7 @@ public abstract class AppState {
         stats.displayName = "РЛС";
         stats.damageMultiplier = 1.1f;
         stats.attackTargets = (1 << PlayerMapView.SiteType.Port1.ordinal()) + (1 << PlayerMapView.SiteType.Port2.ordinal());
-        stats.canAttackSea = false;
+        stats.respectControlZone = false;
         stats.fireRate = 0;
         list.add(stats);
     }
@@ -1020,7 +1031,7 @@ public abstract class AppState {
         stats.upkeep = 20;
         stats.damageMultiplier = 2.0f;
         stats.abilityMask = 1 << UnitStats.Ability.Capture.ordinal();
-        stats.category = UnitCategory.Marine;
+        stats.attackType = AttackType.Marine;
         stats.attackTargets = (1 << PlayerMapView.SiteType.Bunker.ordinal());
         stats.extraTargets = (1 << PlayerMapView.SiteType.Base.ordinal()) + (1 << PlayerMapView.SiteType.Bunker.ordinal()) + (1 << PlayerMapView.SiteType.Port1.ordinal()) + (1 << PlayerMapView.SiteType.Port2.ordinal());
         list.add(stats);
@@ -1034,7 +1045,7 @@ public abstract class AppState {
         stats.tier = 2;
         stats.cost = 12;
         stats.hp = 24;
-        stats.minRange = 0;
+        stats.pointsAfterAttack = 0;
         stats.attackPower = new int[] {
                 0, 0, 0, 10, 0, 0, 100, 0, 0, 0, 100, 0, 0, -30, -10, 0, 0, 0, 0, -10, 100, 100
         };
@@ -1056,8 +1067,8 @@ public abstract class AppState {
         stats.unitClass = UnitClass.Air;
         stats.displayName = "Беспилотник \"Удар\"";
         stats.damageMultiplier = 3.5f;
-        stats.attacks = 1;
-        stats.shots = 2;
+        stats.minRange = 1;
+        stats.maxRange = 2;
         stats.attackTargets = (1 << PlayerMapView.SiteType.Port1.ordinal()) + (1 << PlayerMapView.SiteType.Port2.ordinal());
         stats.priority = 1;
         list.add(stats);
@@ -1070,7 +1081,7 @@ public abstract class AppState {
         stats.tier = 2;
         stats.cost = 50;
         stats.hp = 10;
-        stats.minRange = 0;
+        stats.pointsAfterAttack = 0;
         stats.attackPower = new int[] {
                 -100, -100, -100, -100, -100, -100, -100, -100, -10, -100, 100, 0, -100, -100, -100, -100, -100, -100, -10, -100, -100, -100
         };
@@ -1092,8 +1103,8 @@ public abstract class AppState {
         stats.unitClass = UnitClass.Sea;
         stats.displayName = "Подлодка \"Скат\"";
         stats.damageMultiplier = 1.1f;
-        stats.attacks = 1;
-        stats.shots = 3;
+        stats.minRange = 1;
+        stats.maxRange = 3;
         stats.attackTargets = (1 << PlayerMapView.SiteType.Port1.ordinal()) + (1 << PlayerMapView.SiteType.Port2.ordinal());
         list.add(stats);
     }

@@ -16,6 +16,12 @@ import app.units.SpecialUnit;
  * and active state notify their listener on every set.
  */
 public class ArmyState extends GameBoard {
+    /*
+     * What the counters hold: label = the player's name, phase = the race (getRace), active =
+     * unread in-game messages (hasUnreadMessages), movesPerTurn = the player id (getPlayerId),
+     * attacksThisTurn = the cash (the "Money" key), energy = killed money, attackRange = killed
+     * units, money = lost money, population = lost units, cooldownTurns = the player's colour.
+     */
     private String label;
     private int phase;
     private boolean active;
@@ -46,22 +52,22 @@ public class ArmyState extends GameBoard {
      */
     private void spawnSpecialUnit(MovableUnit movableUnit) {
         BaseUnit baseUnit;
-        if (getPhase() != 2) {
+        if (getRace() != 2) {
             return;
         }
 
-        int typeId = movableUnit.state.typeId;
+        int typeId = movableUnit.state.type;
         if (typeId == 20) {
             baseUnit = new BaseUnit("Кондор", 1, 2, movableUnit.state, 20, 20, getRenderer().getMapData(), UnitClass.Marine, 7, 0);
         } else if (typeId == 17) {
             GameRenderer gameRenderer = getRenderer();
             SpecialUnit specialUnit = new SpecialUnit(gameRenderer.getMapData(), movableUnit, 1, gameRenderer, this.factory);
-            this.factory.addSpecialUnit(specialUnit);
+            this.factory.addActivator(specialUnit);
             return;
         } else if (typeId == 12) {
             // typeId 12 adds two actions: an Air-class unit and a BuildableUnit of class Any.
             BaseUnit bu = new BaseUnit("РЛС", 1, 5, movableUnit.state, 25, 0, getRenderer().getMapData(), UnitClass.Air, 5, 0);
-            addAction(bu);
+            addModifier(bu);
             baseUnit = new BuildableUnit("РЛС", 1, 5, movableUnit.state, 20, 0, getRenderer().getMapData(), UnitClass.Any, 5, 0);
         } else if (typeId == 13) {
             baseUnit = new BaseUnit("Хантер", 1, 2, movableUnit.state, 20, 20, getRenderer().getMapData(), UnitClass.Marine, 3, 0);
@@ -71,7 +77,7 @@ public class ArmyState extends GameBoard {
             baseUnit = new BaseUnit("Егерь", 1, 2, movableUnit.state, 20, 20, getRenderer().getMapData(), UnitClass.Marine, 4, 0);
         }
         if (baseUnit != null) {
-            addAction(baseUnit);
+            addModifier(baseUnit);
         }
     }
 
@@ -98,54 +104,54 @@ public class ArmyState extends GameBoard {
      * throws.
      */
     private void readUnitStats(JSONObject json, UnitStats unitStats) {
-        unitStats.learningPrice = json.optInt("LearningPrice");
-        unitStats.canCreate = json.optBoolean("CanCreate");
+        unitStats.upkeep = json.optInt("LearningPrice");
+        unitStats.naval = json.optBoolean("CanCreate");
         unitStats.nuclearPlantPenalty = json.optInt("NuclearPlantPenalty");
-        unitStats.createAt = json.optInt("CreateAt");
+        unitStats.attackTargets = json.optInt("CreateAt");
         // Byte casts keep only the low 8 bits, so 200 becomes -56.
         unitStats.initialMutationRounds = (byte) json.optInt("InitialMutationRounds");
         unitStats.pointsAfterAttack = json.optInt("PointsAfterAttack");
-        unitStats.race = json.optInt("Race");
-        unitStats.unitId = json.optInt("Unit");
-        unitStats.movementPoints = json.optInt("MovementPoints");
-        unitStats.movesPerTurn = json.optInt("MovesPerTurn");
-        unitStats.attackModifiers = parseIntArray(json.optString("AttackModifiers"));
-        unitStats.defenceModifiers = parseIntArray(json.optString("DefenceModifiers"));
-        unitStats.movementByTerrain = parseByteArray(json.optString("MovementByTerrain"));
-        unitStats.lightAttack = json.optInt("LightAttack");
-        unitStats.heavyAttack = json.optInt("HeavyAttack");
-        unitStats.airAttack = json.optInt("AirAttack");
-        unitStats.seaAttack = json.optInt("SeaAttack");
-        unitStats.defence = json.optInt("Defence");
-        unitStats.unitType = UnitClass.values()[json.optInt("UnitType")];
-        unitStats.minAttackRange = json.optInt("MinAttackRange");
-        unitStats.maxAttackRange = json.optInt("MaxAttackRange");
-        unitStats.healingSpeed = (byte) json.optInt("HealingSpeed");
-        unitStats.name = json.optString("Name");
-        unitStats.price = json.optInt("Price");
+        unitStats.tier = (byte) json.optInt("Race");
+        unitStats.count = json.optInt("Unit");
+        unitStats.hp = json.optInt("MovementPoints");
+        unitStats.kind = json.optInt("MovesPerTurn");
+        unitStats.attackPower = parseIntArray(json.optString("AttackModifiers"));
+        unitStats.defensePower = parseIntArray(json.optString("DefenceModifiers"));
+        unitStats.accuracy = parseByteArray(json.optString("MovementByTerrain"));
+        unitStats.speed = json.optInt("LightAttack");
+        unitStats.evasion = json.optInt("HeavyAttack");
+        unitStats.visibility = json.optInt("AirAttack");
+        unitStats.armor = json.optInt("SeaAttack");
+        unitStats.price = json.optInt("Defence");
+        unitStats.unitClass = UnitClass.values()[json.optInt("UnitType")];
+        unitStats.minRange = json.optInt("MinAttackRange");
+        unitStats.maxRange = json.optInt("MaxAttackRange");
+        unitStats.repairRate = (byte) json.optInt("HealingSpeed");
+        unitStats.displayName = json.optString("Name");
+        unitStats.cost = json.optInt("Price");
         unitStats.healingBonus = (byte) json.optInt("HealingBonus");
-        unitStats.abilities = json.optInt("Abilities");
-        unitStats.marineAttack = json.optInt("MarineAttack");
+        unitStats.abilityMask = json.optInt("Abilities");
+        unitStats.productionTime = json.optInt("MarineAttack");
         unitStats.cooldown = json.optInt("Cooldown");
-        unitStats.learningSpeed = (float) json.optDouble("LearningSpeed");
+        unitStats.damageMultiplier = (float) json.optDouble("LearningSpeed");
         unitStats.attackAfterMove = json.optBoolean("AttackAfterMove");
         unitStats.maxDistanceToWater = json.optInt("MaxDistanceToWater");
-        unitStats.oilMoney = json.optInt("OilMoney");
-        unitStats.passengersAllowed = json.optInt("PassengersAllowed");
-        unitStats.canCarryMarines = json.optBoolean("CanCarryMarines");
+        unitStats.priority = json.optInt("OilMoney");
+        unitStats.ammoCount = json.optInt("PassengersAllowed");
+        unitStats.flying = json.optBoolean("CanCarryMarines");
         unitStats.noBackFire = json.optBoolean("NoBackFire");
         unitStats.canAttackPriceless = json.optBoolean("CanAttackPriceless");
-        unitStats.shield = parseByteArray(json.optString("Shield"));
+        unitStats.reloadTime = parseByteArray(json.optString("Shield"));
         unitStats.attackType = AttackType.values()[json.optInt("AttackType")];
-        unitStats.isAlwaysDistant = json.optBoolean("IsAlwaysDistant");
+        unitStats.indirect = json.optBoolean("IsAlwaysDistant");
         unitStats.hasZoneControl = json.optBoolean("HasZoneControl");
         unitStats.canCounterAttack = json.optBoolean("CanCounterAttack");
         unitStats.respectControlZone = json.optBoolean("RespectControlZone");
         unitStats.preferredCells = parseByteArray(json.optString("PreferredCells"));
         unitStats.layer = (byte) json.optInt("Layer");
         unitStats.always100 = json.optBoolean("Always100");
-        unitStats.radiationModifier = parseByteArray(json.optString("RadiationModifier"));
-        unitStats.capturable = json.optInt("Capturable");
+        unitStats.counterDamage = parseByteArray(json.optString("RadiationModifier"));
+        unitStats.extraTargets = json.optInt("Capturable");
         unitStats.nuclearDumpPenalty = (byte) json.optInt("NuclearDumpPenalty");
     }
 
@@ -166,14 +172,14 @@ public class ArmyState extends GameBoard {
 
     /**
      * Each record is read twice from the same offset: a scratch UnitInstance supplies column, row
-     * and typeId, then the created unit's state rereads it and returns the next record's offset.
+     * and type, then the created unit's state rereads it and returns the next record's offset.
      */
     private void loadUnitsFromBytes(byte[] bytes) {
         int i = 0;
         while (i < bytes.length) {
             UnitInstance unitInstance = new UnitInstance();
             unitInstance.readFrom(bytes, i, this.phase, this.movesPerTurn);
-            i = ((MovableUnit) createUnit(unitInstance.column, unitInstance.row, unitInstance.typeId)).state.readFrom(bytes, i, this.phase, this.movesPerTurn);
+            i = ((MovableUnit) createUnit(unitInstance.column, unitInstance.row, unitInstance.type)).state.readFrom(bytes, i, this.phase, this.movesPerTurn);
         }
     }
 
@@ -231,7 +237,7 @@ public class ArmyState extends GameBoard {
      * Phase is read when a unit is initialized or loaded; units already on the board keep their
      * owner.
      */
-    public void setPhase(int i) {
+    public void setRace(int i) {
         this.phase = i;
     }
 
@@ -239,7 +245,7 @@ public class ArmyState extends GameBoard {
         this.placementListener = sink;
     }
 
-    public void setMovesPerTurn(int i) {
+    public void setPlayerId(int i) {
         this.movesPerTurn = i;
     }
 
@@ -252,7 +258,7 @@ public class ArmyState extends GameBoard {
      * Null encodedUnits leaves the board unchanged. Units are loaded first; then the i-th flag and
      * stats entry apply to the i-th board object.
      */
-    public void applyServerState(String encodedUnits, JSONArray enabledFlags, JSONArray statsArray) {
+    public void loadUnits(String encodedUnits, JSONArray enabledFlags, JSONArray statsArray) {
         if (encodedUnits == null) {
             return;
         } 
@@ -274,7 +280,7 @@ public class ArmyState extends GameBoard {
                 for (int i = 0; i < length; i++) {
                     MovableUnit movableUnit = (MovableUnit) getObjectAt(i);
                     if (hasFlags) {
-                        movableUnit.state.enabled = enabledFlags.optBoolean(i);
+                        movableUnit.state.gotInside = enabledFlags.optBoolean(i);
                     }
                     if (hasStats) {
                         JSONObject statsJson = statsArray.optJSONObject(i);
@@ -287,20 +293,20 @@ public class ArmyState extends GameBoard {
         }
     }
 
-    public void addAction(UnitStats2 unitStats2) {
+    public void addModifier(UnitStats2 unitStats2) {
         if (unitStats2 != null) {
             actions.add(unitStats2);
         }
     }
 
     /**
-     * Special-unit handling runs first; owner and maxMoves are set before the placement listener
-     * sees the unit.
+     * Special-unit handling runs first; owner (the player id) and race are set before the
+     * placement listener sees the unit.
      */
     public void initializeUnit(MovableUnit movableUnit) {
         spawnSpecialUnit(movableUnit);
-        movableUnit.state.maxMoves = movesPerTurn;
-        movableUnit.state.owner = phase;
+        movableUnit.state.owner = movesPerTurn;
+        movableUnit.state.race = phase;
         if (placementListener != null) {
             placementListener.accept(movableUnit);
         }
@@ -319,7 +325,7 @@ public class ArmyState extends GameBoard {
         removeActionsFor((MovableUnit) movableUnit);
     }
 
-    public boolean isActive() {
+    public boolean hasUnreadMessages() {
         return active;
     }
 
@@ -354,11 +360,11 @@ public class ArmyState extends GameBoard {
         return label;
     }
 
-    public int getPhase() {
+    public int getRace() {
         return phase;
     }
 
-    public int getMovesPerTurn() {
+    public int getPlayerId() {
         return movesPerTurn;
     }
 
@@ -419,20 +425,20 @@ public class ArmyState extends GameBoard {
         }
     }
 
-    public void resetMovement() {
+    public void resetMoves() {
         int i;
         int loopLimit = objectCount();
         for (int i2 = 0; i2 < loopLimit; i2 = i + 1) {
             MovableUnit movableUnit = (MovableUnit) getObjectAt(i2);
             UnitStats unitStats = movableUnit.state.getStats();
-            // Any nonzero disabledTurns leaves 0 moves; otherwise the unit's own stats
-            // movesPerTurn applies, not the board's.
-            movableUnit.state.movesLeft = movableUnit.state.disabledTurns == 0 ? unitStats.movesPerTurn : 0;
+            // Any nonzero effectTurns leaves 0 moves; otherwise the unit's own stats
+            // moves per turn (kind) apply, not the board's.
+            movableUnit.state.movesLeft = movableUnit.state.effectTurns == 0 ? unitStats.kind : 0;
             i = i2;
         }
     }
 
-    public void setActive(boolean active) {
+    public void setUnreadMessages(boolean active) {
         this.active = active;
         if (this.activeListener != null) {
             activeListener.onEvent(this, active);

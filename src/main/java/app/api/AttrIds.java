@@ -40,4 +40,35 @@ public abstract class AttrIds {
     public static int  attrSlot24= 0x7f030017;
     public static int  attrSlot25= 0x7f030018;
     public static int  attrSlot26= 0x7f030019;
+
+    /**
+     * The array ids the code reads by name, as generated in R.array.
+     */
+    public static int activeDaysInARowTiers = R.array.active_days_in_a_row_tiers;
+    public static int activeDaysTiers = R.array.active_days_tiers;
+    public static int arenaTiers = R.array.arena_tiers;
+    public static int baseCapturedTiers = R.array.base_captured_tiers;
+    public static int betResultMessages = R.array.bet_result_messages;
+    public static int buyPackResults = R.array.buy_pack_results;
+    public static int childWinsTiers = R.array.child_wins_tiers;
+    public static int gameTypes = R.array.game_types;
+    public static int killedUnitsTiers = R.array.killed_units_tiers;
+    public static int mapsTiers = R.array.maps_tiers;
+    public static int offerTypeNames = R.array.offer_type_names;
+    public static int oreHarvestedTiers = R.array.ore_harvested_tiers;
+    public static int orientationNames = R.array.orientation_names;
+    public static int percentCompletedTiers = R.array.percent_completed_tiers;
+    public static int queenKillsTiers = R.array.queen_kills_tiers;
+    public static int quotes = R.array.quotes;
+    public static int registrationErrors = R.array.registration_errors;
+    public static int sideNames = R.array.side_names;
+    public static int startScreenNames = R.array.start_screen_names;
+    public static int subscriptionTypeNames = R.array.subscription_type_names;
+    public static int terrainNames = R.array.terrain_names;
+    public static int totalMoneyLostTiers = R.array.total_money_lost_tiers;
+    public static int totalMoneyWonTiers = R.array.total_money_won_tiers;
+    public static int tournamentGameWinsTiers = R.array.tournament_game_wins_tiers;
+    public static int tournamentRecordsTiers = R.array.tournament_records_tiers;
+    public static int victoriesInARowTiers = R.array.victories_in_a_row_tiers;
+    public static int winsTiers = R.array.wins_tiers;
 }

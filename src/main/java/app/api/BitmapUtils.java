@@ -123,7 +123,7 @@ public abstract class BitmapUtils {
 	}
 
 	private static void drawCellNumbers(Bitmap bitmap, int presetIndex, int columns, int rows, int upgradeLevel) {		
-		final UnitStats[] units = GameConfig.factionPresets[presetIndex].units;
+		final UnitStats[] units = AppState.factionPresets[presetIndex].units;
 		int w = (int) (bitmap.getWidth() / columns);
 		int h = (int) (bitmap.getHeight() / rows);
 		

@@ -19,7 +19,7 @@ public class BoardLayer extends GameBoard {
      */
     private void applyPendingEffects() {
         if (model == null) return;
-        resetEffects();
+        reset();
         int childCount = model.size();
         for (int i = 0; i < childCount; i++) {
 
@@ -28,14 +28,14 @@ public class BoardLayer extends GameBoard {
             // same lock cannot change the list mid-loop.
             synchronized (army.lock) {
 
-                int unitCount = army.getUnitCount();
+                int unitCount = army.objectCount();
                 for (int j = 0; j < unitCount; j++) {
-                    MovableUnit unit = (MovableUnit) army.getUnit(j);
+                    MovableUnit unit = (MovableUnit) army.getObjectAt(j);
                     UnitStats stats = unit.state.getStats();
                     if (stats.auraRange > 0 && stats.hasAura && unit.state.getSubUnitCount() > 0) {
                         int auraPower = unit.state.getSubUnitCount();
                         for (int k = 0; k < auraPower; k++) {
-                            spawnEffect(unit.getX(), unit.getY(), k);
+                            createUnit(unit.getColumn(), unit.getRow(), k);
 
                         }
                     }
@@ -45,29 +45,29 @@ public class BoardLayer extends GameBoard {
     }
 
     public void applyUnitEffects(MovableUnit unit) {
-        int x = unit.getX();
-        int y = unit.getY();
+        int x = unit.getColumn();
+        int y = unit.getRow();
         int effectIndex;
 
         // Remove every effect currently placed on the unit's cell.
         do {
             // Relies on removeEffectAt returning a negative value once the cell holds no more
             // effects.
-            effectIndex = removeEffectAt(x, y);
+            effectIndex = onTap(x, y);
         } while (effectIndex >= 0);
 
         // Then one effect per sub-unit, indexed from 0; zero sub-units leaves the cell empty.
         int topCount = unit.state.getSubUnitCount();
         if (topCount > 0) {
             for (int i = 0; i < topCount; ++i) {
-                spawnEffect(x, y, i);
+                createUnit(x, y, i);
             }
         }
         setVisible(true);
 
     }
 
-    public void setModel(LayerGroup model) {
+    public void setArmies(LayerGroup model) {
         this.model = model;
         setVisible(true);
     }
@@ -75,7 +75,7 @@ public class BoardLayer extends GameBoard {
     @Override
     public void drawTransformed(float[] viewMatrix, float[] projectionMatrix) {
         // Pending effects are applied before the base draw, so this frame already shows them.
-        if (hasPendingEffects()) {
+        if (isVisible()) {
             applyPendingEffects();
         }
         super.drawTransformed(viewMatrix, projectionMatrix);

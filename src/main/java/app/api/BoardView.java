@@ -57,7 +57,7 @@ public class BoardView
 	 * indicator is drawn.
 	 */
 	public GameObject placeBuilding(int column, int row, int layer, Runnable op) {
-		CallbackShape next = (CallbackShape) getTile(column, row, layer);
+		CallbackShape next = (CallbackShape) createUnit(column, row, layer);
 		next.setCallback(op);
 		cursorX = column;
 		cursorY = row;
@@ -73,33 +73,33 @@ public class BoardView
 		final CallbackShape next;
 		// Serialises touches because they share tmpPoint.
 		synchronized (lock) {
-			input.mapPointInto(x, y, getRenderer().getMatrix(), tmpPoint);
+			input.mapPointInto(x, y, getModelMatrix(), tmpPoint);
 			next = (CallbackShape) hitTest(tmpPoint.x, tmpPoint.y);
 			if (next != null) {
-				final int layer = next.getLayer();
+				final int layer = next.getTypeId();
 				// Blink: raise the tile one layer, then after 100 ms restore it and only then run
 				// its callback.
 				TimedTrigger task = new TimedTrigger();
 				task.setOnNotStarted(new Runnable() {
 					@Override
 					public void run() {
-						next.setLayer(layer + 1);
+						next.setTypeId(layer + 1);
 						setVisible(true);
-						listener.refresh();
+						listener.requestRedraw();
 					}
 				});
 				task.setDuration(100); // short blink
 				task.setOnFinished(new Runnable() {
 					@Override
 					public void run() {
-						next.setLayer(layer);
+						next.setTypeId(layer);
 						setVisible(true);
-						listener.refresh();
+						listener.requestRedraw();
 						next.runCallback();
 					}
 				});
 				// hand the task to the controller to run it
-				listener.getTasks().add(task);
+				listener.getAnimator().add(task);
 			}
 		}
 		// True only when a tile was hit; its callback runs later, from the controller's task.
@@ -118,7 +118,7 @@ public class BoardView
 			clearPending();
 			selectedType = type;
 			pendingRefresh = false; // trigger reload of texture on draw
-			indicator = new ShapeFactory2(4, 4, false, getRenderer(), input);
+			indicator = new ShapeFactory2(4, 4, false, getMatrix(), input);
 			setVisible(true);
 		}
 	}
@@ -133,23 +133,23 @@ public class BoardView
 	public void drawTransformed(float[] v, float[] p) {
 		// Loads the texture first so the indicator can draw in this same frame.
 		prepareTexture();
-		if (getPendingCount() > 0 && pendingRefresh && resourceId != 0) {
-			setTexture(getTextureUnit(), resourceId);
+		if (objectCount() > 0 && pendingRefresh && resourceId != 0) {
+			getRenderer().bindTexture(getTextureUnit(), resourceId, getSampler());
 			overlays.clear();
 			float x = toWorldX(cursorX, cursorY);
 			float y = toWorldY(cursorX, cursorY);
 
 			int sx = getScaleX();
 			int sy = getScaleY();
-			setScale(1, 1);
+			setAtlasGrid(1, 1);
 			GameObject ind = indicator.createShape(
 					x - 0.8125f, y - 2.0859375f, 0, 0, 0);
 			overlays.add(ind);
-			getRenderer().draw(v, p, overlays, true, null, getDrawMode());
-			setScale(sy, sx);
+			getMatrix().draw(v, p, overlays, true, null, getDrawMode());
+			setAtlasGrid(sx, sy);
 		}
 		super.drawTransformed(v, p);
-		if (getPendingCount() > 0 && pendingRefresh && resourceId != 0) {
+		if (objectCount() > 0 && pendingRefresh && resourceId != 0) {
 			setVisible(true);
 		}
 	}
@@ -159,6 +159,13 @@ public class BoardView
 		super.update();
 		// The next prepareTexture loads the texture again.
 		pendingRefresh = false;
+	}
+
+	/**
+	 * The menu's item sheets, one atlas texture per bitmap in order: item i is frame i.
+	 */
+	public void setItems(ArrayList items) {
+		setBitmaps(items);
 	}
 
 	@Override

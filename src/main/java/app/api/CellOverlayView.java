@@ -15,12 +15,21 @@ public class CellOverlayView extends ShapeLayer {
     public CellOverlayView(Context context, GameRenderer gameRenderer, int i, int i2, int i3) {
         super(context, gameRenderer, i, i2, i3);
         this.overlayPainter = new LabelLookup();
-        setPainter(this.overlayPainter);
+        setFormatter(this.overlayPainter);
     }
 
+    /**
+     * The label of value i is the text of marker i, drawn in the marker's colour; without a
+     * marker the base paint is used.
+     */
     @Override
     protected Paint drawOverlay(Canvas canvas, Paint paint, int i) {
-        this.overlayPainter.getMarker(i);
-        throw null;
+        Marker marker = this.overlayPainter.getMarker(i);
+        if (marker == null || marker.color == 0) {
+            return paint;
+        }
+        Paint markerPaint = new Paint(paint);
+        markerPaint.setColor(marker.color);
+        return markerPaint;
     }
 }

@@ -20,5 +20,25 @@ public abstract class ColorIds {
     public static int colorSlot06= 0x7f060057;
     public static int colorSlot07= 0x7f060058;
 
+    /**
+     * The color ids the code reads by name, as generated in R.color.
+     */
+    public static int columnTitle = R.color.column_title;
+    public static int entryText = R.color.entry_text;
+    public static int finishedBar1 = R.color.finished_bar1;
+    public static int finishedBar2 = R.color.finished_bar2;
+    public static int finishedCenter = R.color.finished_center;
+    public static int finishedNameColor = R.color.finished_name;
+    public static int finishedSeparator = R.color.finished_separator;
+    public static int finishedStatusColor = R.color.finished_status;
+    public static int finishedText = R.color.finished_text;
+    public static int finishedTitle = R.color.finished_title;
+    public static int headerText = R.color.header_text;
+    public static int headerTextColor = R.color.profile_header_text;
+    public static int highlightText = R.color.highlight_text;
+    public static int roundListText = R.color.round_list_text;
+    public static int rowText = R.color.row_text;
+    public static int rowTextColor = R.color.profile_row_text;
+
 
 }

@@ -8,7 +8,7 @@ public abstract class CombatUtil {
      * Passes borderColor as the attacker level, fillColor as the base value and value as the
      * defender level to scaleByLevel.
      */
-    public static int computeLevelScale(int borderColor, int fillColor, int value, int extra, double[] levels) {
+    public static int computeDamage(int borderColor, int fillColor, int value, int extra, double[] levels) {
         int size = scaleByLevel(borderColor, fillColor, value);
         return size;
     }
@@ -74,9 +74,9 @@ public abstract class CombatUtil {
     }
 
     /**
-     * Sums getRange of the active skills; getMaxHealth adds this to base health.
+     * Sums getRange of the active skills; getMaxHealth adds this to the base defence.
      */
-    private static int sumDefenseBonus(UnitInstance unit, ArmyState army) {
+    public static int sumDefenseBonus(UnitInstance unit, ArmyState army) {
         ArrayList skills = CombatUtil.getActiveSkills(unit, army);
         int total = 0;
         int i = 0;
@@ -96,31 +96,31 @@ public abstract class CombatUtil {
 
         switch(target) {
             case Marine: {
-                return stats.marineAttack;
+                return stats.productionTime;
             }
 
             case Heavy: {
-                return stats.heavyAttack;
+                return stats.evasion;
             }
 
             case Air: {
-                return stats.airAttack;
+                return stats.visibility;
             }
 
             case Sea: {
-                return stats.seaAttack;
+                return stats.armor;
             }
 
-            // Any other class falls back to baseAttack.
+            // Any other class (Light) falls back to the light attack.
             default: {
-                return stats.baseAttack;
+                return stats.speed;
             }
         }
 
     }
 
     public static int getMaxHealth(UnitInstance unit, ArmyState army) {
-        return Math.max(unit.getStats().health + CombatUtil.sumDefenseBonus(unit, army), 0);
+        return Math.max(unit.getStats().price + CombatUtil.sumDefenseBonus(unit, army), 0);
     }
 
     /**

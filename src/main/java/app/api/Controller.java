@@ -1,68 +1,88 @@
 package app.api;
 
-import app.effects.Effect;
+import app.modifiers.Modifier;
 import app.ui.AnimationRunner;
+import app.units.SpecialUnit;
 import com.online.strategium.MainActivity;
 
 import java.util.Date;
 
 /**
- * The game session as seen by callers. Listeners registered here are of type Effect.
+ * The board screen as the renderer, the board layers, the touch and zoom listeners and the
+ * animation runner see it. app.screens.GameBoard (and so GameScreen) and ReplayScreen implement it.
  */
 public interface Controller {
-   int getTurn();
+   int getCurrentPlayerIndex();
 
    Date getStartDate();
 
-   UnitEntry getSelectedUnit();
+   MovableUnit getSelectedUnit();
 
-   HitResult hitTest(float x, float y);
+   /**
+    * A tap at the screen point; true when something handled it.
+    */
+   boolean onTap(float x, float y);
 
-   MapData getMapData();
+   /**
+    * A drag from the screen point (x, y) by (dx, dy), with dy pointing up.
+    */
+   void onScroll(float x, float y, float dx, float dy);
 
-   GameRenderer getRenderer();
+   /**
+    * A finger went down at the screen point.
+    */
+   void onPress(float x, float y);
 
-   AnimationRunner getAnimationRunner();
+   AnimationRunner getAnimator();
 
-   boolean isRunning();
+   /**
+    * Called after every frame and every animation step: runs the work queued for the board.
+    */
+   void refresh2();
 
    float getScale();
 
-   void moveCamera(float offset, boolean animate);
+   void zoom(float factor);
 
-   UnitEntry getUnitAt(int x, int y);
+   void zoom(float factor, boolean render);
+
+   MovableUnit getCellAt(int column, int row);
 
    MainActivity getActivity();
 
-   void invalidate();
+   /**
+    * Asks the GL view for a frame.
+    */
+   void requestRedraw();
 
-   void setBounds(float left, float top, float right, float bottom);
+   void damage(MovableUnit owner, int amount, MovableUnit enemy, boolean heal);
 
-   void damage(UnitEntry owner, int amount, UnitEntry enemy, boolean heal);
+   boolean isAnimationEnabled();
 
-   boolean isAnimating();
+   GameObject getCellAtPoint(float x, float y);
 
-   boolean hasCellAt(float x, float y);
+   MovableUnit getSelectableCellAt(float x, float y);
 
-   Tile getTileAtPoint(float x, float y);
+   void addActivator(Modifier listener);
 
-   UnitEntry getUnitAtPoint(float x, float y);
+   void onCellMoved(MovableUnit entry, MovableUnit updated, int x, int y);
 
-   void addListener(Effect listener);
+   void onCellDestroyed(MovableUnit entry, boolean withAnimation);
 
-   void onUnitMoved(UnitEntry entry, UnitEntry updated, int x, int y);
+   void onCellChanged(MovableUnit entry, GameObject tile);
 
-   void onUnitDestroyed(UnitEntry entry, boolean withAnimation);
+   void hit(MovableUnit attacker, int damage, MovableUnit target);
 
-   void onUnitPlaced(UnitEntry entry, Tile tile);
+   void transferUnits(MovableUnit source, MovableUnit target);
 
-   void onAttack(UnitEntry attacker, int damage, UnitEntry target);
+   void selectUnit(MovableUnit unit);
 
-   void transferUnits(UnitEntry source, UnitEntry target);
+   /**
+    * The unit is about to move; called before the renderer moves it.
+    */
+   void beginMove(UnitInstance unit);
 
-   void setScale(float scale);
+   void addSpecialUnit(SpecialUnit unit);
 
-   void finish();
-
-   void addOverlay(UnitInstance unit);
+   void activate(UnitInstance unit);
 }

@@ -16,9 +16,8 @@ import java.util.Iterator;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
-import animation.Tween;
-import game.GameBoard;
-import game.ScreenMapper;
+import app.screens.TouchProjector;
+import app.ui.FloatAnimation;
 import modifiers.AreaModifier;
 import modifiers.BunkerModifier;
 import modifiers.GrowthModifier;
@@ -49,21 +48,21 @@ public class GameRenderer implements GLSurfaceView.Renderer, UnitSource {
 	public static int capitalType = 7;
 
 	private MapData 					mapData;
-	private SpriteLayer 				mapDrawer;
+	private GameBoard 				mapDrawer;
 	private LayerGroup 					armies, players;
 	private ShapeLayer 					healthDrawer;
 	private ArmyState 					selection;
-	private SpriteLayer 				ownerLayer, statusIconLayer, iconLayer;
+	private GameBoard 				ownerLayer, statusIconLayer, iconLayer;
 	private PointMapper 				cameraMapper, uiMapper;
 	private boolean						readyNotified;
 	private LayerGroup 					badgeLabels, damageLabels;
 	private ShapeLayer					bonusText, levelText;
 	private SkillIconLayer 				skillLayer;
-	private AbilityLayer 				cursorLayer;
+	private BoardLayer 					cursorLayer;
 	private OverlayLayer 				abilityIconLayer;
 	private ShapeLayer 					coordinateText;
 	private boolean						coordinatesShown;
-	private SpriteLayer 				highlightLayer, siteMarkerLayer;
+	private GameBoard 				highlightLayer, siteMarkerLayer;
 	private boolean						surfaceRecreated;
 	private int 						programId;
 	private boolean						drawEnabled;
@@ -72,6 +71,7 @@ public class GameRenderer implements GLSurfaceView.Renderer, UnitSource {
 	private int 						texCoordLocation;
 	private int 						textureLocation;
 	private boolean						savedViewLoaded, redrawRequested;
+	private volatile boolean			active = true;
 	private int							nextUnitSerial = 1;
 	/**
 	 * Player view i uses textureUnits[i] with sampler i plus this offset.
@@ -93,11 +93,11 @@ public class GameRenderer implements GLSurfaceView.Renderer, UnitSource {
 	private ArrayList<Layer>			renderables;
 	private Controller 					host;
 	private Runnable 					onReady, onSurfaceRecreated;
-	private MultisampleConfigChooser 	configChooser;
+	private EglConfigChooser 	configChooser;
 	private boolean						useMultisample;
 	private MapOverlay		 			overlay;
 
-	public GameRenderer(Controller host, MapOverlay overlay, boolean useMultisample, MultisampleConfigChooser configChooser, Runnable onReady, Runnable onSurfaceRecreated) {
+	public GameRenderer(Controller host, MapOverlay overlay, boolean useMultisample, EglConfigChooser configChooser, Runnable onReady, Runnable onSurfaceRecreated) {
 		this.projectionMatrix = new float[16];
 		this.pendingListeners = new ArrayList<Object>();
 		this.renderables = new ArrayList<Layer>();
@@ -119,20 +119,20 @@ public class GameRenderer implements GLSurfaceView.Renderer, UnitSource {
 			skillLayer = new SkillIconLayer(getActivity(), this, GLES20.GL_TEXTURE0, 0, 0);
 			skillLayer.addTexture(ResourceIds.skillIcons);
 			skillLayer.setAtlasGrid(2, 2);
-			OffsetShapeFactory shapeFactory = new OffsetShapeFactory(0.2F, 0.2F, false, skillLayer.getMatrix(), cameraMapper);
+			ShapeFactory2 shapeFactory = new ShapeFactory2(0.2F, 0.2F, false, skillLayer.getMatrix(), cameraMapper);
 			shapeFactory.setOffsetX(0.1F);
 			shapeFactory.setOffsetY(0.45F);
 			skillLayer.setShapeFactory(shapeFactory);
 			skillLayer.setArmies(armies);
 			addRenderable(skillLayer);
 		} else if (!renderables.contains(skillLayer)) {
-			skillLayer.clear();
+			skillLayer.reset();
 			skillLayer.setArmies(armies);
 			addRenderable(skillLayer);
 		} else {
 			skillLayer.setArmies(armies);
-			skillLayer.clear();
-			skillLayer.requestRedraw(true);
+			skillLayer.reset();
+			skillLayer.setVisible(true);
 		}
 		skillLayer.getMatrix().copyMatrixFrom(mapDrawer.getMatrix());
 		skillLayer.setMapper(cameraMapper);
@@ -140,7 +140,7 @@ public class GameRenderer implements GLSurfaceView.Renderer, UnitSource {
 
 	private void updateCursorLayer() {
 		if (cursorLayer == null) {
-			cursorLayer = new AbilityLayer(getActivity(),
+			cursorLayer = new BoardLayer(getActivity(),
 																			 this, GLES20.GL_TEXTURE0, 0, 0);
 			cursorLayer.addTexture(ResourceIds.abilityCursor);
 			cursorLayer.setAtlasGrid(1, 1);
@@ -149,13 +149,13 @@ public class GameRenderer implements GLSurfaceView.Renderer, UnitSource {
 			cursorLayer.setArmies(armies);
 			addRenderable(cursorLayer);
 		} else if (!renderables.contains(cursorLayer)) {
-			cursorLayer.clear();
+			cursorLayer.reset();
 			cursorLayer.setArmies(armies);
 			addRenderable(cursorLayer);
 		} else {
 			cursorLayer.setArmies(armies);
-			cursorLayer.clear();
-			cursorLayer.requestRedraw(true);
+			cursorLayer.reset();
+			cursorLayer.setVisible(true);
 		}
 		cursorLayer.getMatrix().copyMatrixFrom(mapDrawer.getMatrix());
 		cursorLayer.setMapper(cameraMapper);
@@ -176,15 +176,15 @@ public class GameRenderer implements GLSurfaceView.Renderer, UnitSource {
 			levelText.setBold(true);
 			levelText.setOutlineColor(0xFF171517);
 			levelText.setPadding(10);
-			levelText.setFormatter(new LabelFormatter() {
+			levelText.setFormatter(new LabelProvider() {
 				@Override
-				public String format(int value) {
+				public String getLabel(int value) {
 					return "^\n" + Integer.toString(value);
 				}
 			});
 			addRenderable(levelText);
 		} else if (!renderables.contains(levelText)) {
-			levelText.clear();
+			levelText.reset();
 			addRenderable(levelText);
 		}
 		levelText.getMatrix().copyMatrixFrom(mapDrawer.getMatrix());
@@ -199,10 +199,10 @@ public class GameRenderer implements GLSurfaceView.Renderer, UnitSource {
 	 * Returns the first unit of the type in list order, or null when the army has none.
 	 */
 	private MovableUnit findUnitOfType(ArmyState armyState, int unitType) {
-		int totalUnits = armyState.getCount();
+		int totalUnits = armyState.objectCount();
 		for (int index = 0; index < totalUnits; index++) {
-			MovableUnit unit =  (MovableUnit) armyState.getItem(index);
-			if (unit.getType() == unitType) {
+			MovableUnit unit =  (MovableUnit) armyState.getObjectAt(index);
+			if (unit.getTypeId() == unitType) {
 				return unit;
 			}
 		}
@@ -276,29 +276,29 @@ public class GameRenderer implements GLSurfaceView.Renderer, UnitSource {
 	private void updateTileLayers(final int px, final int py, final int m, final int n, UnitInstance nav) {
 		final byte skill = nav.skill;
 		if (skillLayer != null) {
-			skillLayer.removeAt(px, py);
+			skillLayer.onTap(px, py);
 			if (skill > 0 && skill < 4) {
-				skillLayer.place(m, n, skill-1);
+				skillLayer.createUnit(m, n, skill-1);
 			}
 		}
 		if (abilityIconLayer != null) {
-			abilityIconLayer.removeAt(px, py);
+			abilityIconLayer.onTap(px, py);
 			if (skill < 0) {
 				int ability = OverlayLayer.getAbilityIndex(nav.type, -skill);
 				if (ability >= 0) {
-					abilityIconLayer.place(m,  n,	ability);
+					abilityIconLayer.createUnit(m,  n,	ability);
 				}
 			}
 		}
 	}
 
 	private void fillCoordinateText() {
-		coordinateText.clear();
+		coordinateText.reset();
 		if (mapData != null) {
 			for (int row = 0; row < mapData.height; row++) {
 				for (int column = 0; column < mapData.width; column++) {
 					// the formatter decodes column and row from column * 100 + row
-					coordinateText.place(column, row, column * 100 + row);
+					coordinateText.createUnit(column, row, column * 100 + row);
 				}
 			}
 		}
@@ -308,18 +308,18 @@ public class GameRenderer implements GLSurfaceView.Renderer, UnitSource {
 		int cnt = renderables.size();
 		for (int i = 0; i < cnt; i++) {
 			Layer layer = renderables.get(i);
-			layer.requestRedraw(true);
+			layer.setVisible(true);
 		}
 	}
 
 	private void refreshLevelText() {
-		levelText.clear();
-		int total = armies.count();
+		levelText.reset();
+		int total = armies.size();
 		for (int index = 0; index < total; index++) {
-			SpriteLayer army = (ArmyState) armies.get(index);
-			int units = army.getCount();
+			GameBoard army = (ArmyState) armies.getChild(index);
+			int units = army.objectCount();
 			for (int unitIndex = 0; unitIndex < units; unitIndex++) {
-				UnitInstance state = ((MovableUnit) army.getItem(unitIndex)).state;
+				UnitInstance state = ((MovableUnit) army.getObjectAt(unitIndex)).state;
 				int value;
 				// The debug option shows unit serials in place of levels. Values of 0 are never
 				// placed.
@@ -329,7 +329,7 @@ public class GameRenderer implements GLSurfaceView.Renderer, UnitSource {
 					value = state.getLevel();
 				}
 				if (value > 0) {
-					levelText.place(state.x, state.y, value);
+					levelText.createUnit(state.column, state.row, value);
 				}
 			}
 		}
@@ -339,7 +339,7 @@ public class GameRenderer implements GLSurfaceView.Renderer, UnitSource {
 		int cnt = renderables.size();
 		for (int i = 0; i < cnt; i++) {
 			Layer layer = renderables.get(i);
-			layer.refresh();
+			layer.invalidatePending();
 			redrawRequested = false;
 		}
 	}
@@ -376,10 +376,10 @@ public class GameRenderer implements GLSurfaceView.Renderer, UnitSource {
 	private void updatePlayerLayers() {
 		int i = 0;
 		if (players == null) {
-			int total = armies.count();
+			int total = armies.size();
 			PlayerMapView[] views = new PlayerMapView[total];
 			for (; i < total; i++) {
-				ArmyState armyState = (ArmyState) armies.get(i);
+				ArmyState armyState = (ArmyState) armies.getChild(i);
 				String name = "bases_race" + armyState.getRace() + "_turn" + i;
 				Context context = getActivity();
 				int identifier = context.getResources().getIdentifier(name, "drawable", context.getPackageName());
@@ -398,21 +398,21 @@ public class GameRenderer implements GLSurfaceView.Renderer, UnitSource {
 			return;
 		}
 		if (!renderables.contains(players)) {
-			int total = players.count();
+			int total = players.size();
 			for (; i < total; i++) {
-				PlayerMapView view = (PlayerMapView) players.get(i);
-				view.clear();
+				PlayerMapView view = (PlayerMapView) players.getChild(i);
+				view.reset();
 				view.setSites(overlay.sites, i);
 			}
 			addRenderable(players);
 			return;
 		}
-		int total = players.count();
+		int total = players.size();
 		for (; i < total; i++) {
-			SpriteLayer layer = (SpriteLayer) players.get(i);
+			GameBoard layer = (GameBoard) players.getChild(i);
 			layer.getMatrix().copyMatrixFrom(mapDrawer.getMatrix());
 			layer.setMapper(cameraMapper);
-			layer.clear();
+			layer.reset();
 			((PlayerMapView) layer).setSites(overlay.sites, i);
 		}
 	}
@@ -434,9 +434,9 @@ public class GameRenderer implements GLSurfaceView.Renderer, UnitSource {
 			MapCell cellA = (MapCell) sites.get(siteIndex);
 			if (cellA.siteType == (byte) PlayerMapView.SiteType.Bunker.ordinal()) {
 				BunkerModifier modifierA = new BunkerModifier(this, getActivity().getString(GameResourceIds.bunkerBonusLabel), 0, 1, cellA, mapData, 0);
-				int total = armies.count();
+				int total = armies.size();
 				for (int index = 0; index < total; index++) {
-					((ArmyState) armies.get(index)).addModifier(modifierA);
+					((ArmyState) armies.getChild(index)).addModifier(modifierA);
 				}
 			}
 		}
@@ -450,8 +450,8 @@ public class GameRenderer implements GLSurfaceView.Renderer, UnitSource {
 	private void updateBadgeLabels() {
 		int i = 0;
 		if (badgeLabels == null) {
-			ShapeLayer[] labels = new ShapeLayer[armies.count()];
-			for (int index = 0; index < armies.count(); index++) {
+			ShapeLayer[] labels = new ShapeLayer[armies.size()];
+			for (int index = 0; index < armies.size(); index++) {
 				FlatLayer label = newTextSprite(GLES20.GL_TEXTURE0, 0, 0);
 				label.setTextColor(labelTextColors[index]);
 				label.setAtlasGrid(1, 1);
@@ -480,15 +480,15 @@ public class GameRenderer implements GLSurfaceView.Renderer, UnitSource {
 			addRenderable(badgeLabels);
 			return;
 		}
-		int total = badgeLabels.count();
+		int total = badgeLabels.size();
 		for (; i < total; i++) {
-			((ShapeLayer) badgeLabels.get(i)).getMatrix().copyMatrixFrom(mapDrawer.getMatrix());
+			((ShapeLayer) badgeLabels.getChild(i)).getMatrix().copyMatrixFrom(mapDrawer.getMatrix());
 		}
 	}
 
 	private void updateHighlightLayer() {
 		if (highlightLayer == null) {
-			highlightLayer = new SpriteLayer(getActivity(), this, GLES20.GL_TEXTURE0, 0, 0);
+			highlightLayer = new GameBoard(getActivity(), this, GLES20.GL_TEXTURE0, 0, 0);
 			highlightLayer.setAtlasGrid(1, 2);
 			highlightLayer.addTexture(ResourceIds.highlightFrame1);
 			highlightLayer.addTexture(ResourceIds.highlightFrame2);
@@ -496,7 +496,7 @@ public class GameRenderer implements GLSurfaceView.Renderer, UnitSource {
 			highlightLayer.addTexture(ResourceIds.highlightFrame4);
 			highlightLayer.addTexture(ResourceIds.highlightFrame5);
 			highlightLayer.addTexture(ResourceIds.highlightFrame6);
-			OffsetShapeFactory shapeFactory = new OffsetShapeFactory(4.0F, 2.0F, false, highlightLayer.getMatrix(), cameraMapper);
+			ShapeFactory2 shapeFactory = new ShapeFactory2(4.0F, 2.0F, false, highlightLayer.getMatrix(), cameraMapper);
 			shapeFactory.setOffsetX(-1.5F);
 			shapeFactory.setOffsetY(-0.5F);
 			highlightLayer.setShapeFactory(shapeFactory);
@@ -513,9 +513,9 @@ public class GameRenderer implements GLSurfaceView.Renderer, UnitSource {
 	}
 
 	private void addSpecialMarkers() {
-		int playerCount = armies.count();
+		int playerCount = armies.size();
 		for (int idx = 0; idx < playerCount; idx++) {
-			ArmyState p = (ArmyState) armies.get(idx);
+			ArmyState p = (ArmyState) armies.getChild(idx);
 			if (p.getRace() == 2) {
 				p.addModifier(new ShieldModifier(getActivity().getString(GameResourceIds.specialBonusLabel)));
 			}
@@ -528,11 +528,11 @@ public class GameRenderer implements GLSurfaceView.Renderer, UnitSource {
 	 */
 	private void fillSiteMarkers() {
 		if (overlay.markers != null) {
-			siteMarkerLayer.clear();
+			siteMarkerLayer.reset();
 			int size = overlay.markers.size();
 			for (int index = 0; index < size; index++) {
-				SiteMarker marker = (SiteMarker) overlay.markers.get(index);
-				siteMarkerLayer.place(marker.x, marker.y, marker.kind.ordinal());
+				Hazard marker = (Hazard) overlay.markers.get(index);
+				siteMarkerLayer.createUnit(marker.column, marker.row, marker.kind.ordinal());
 			}
 		}
 	}
@@ -542,10 +542,10 @@ public class GameRenderer implements GLSurfaceView.Renderer, UnitSource {
 			MapData map = mapData;
 			// Uses the same row-major index as fillMapTiles. A label appears only on tiles of
 			// value 15 whose unit type has a positive fortressBonus.
-			if (map.tiles[unit.gridX + unit.gridY * map.width] == 15) {
-				int bonus = unit.state.getDefinition().fortressBonus;
+			if (map.tiles[unit.column + unit.row * map.width] == 15) {
+				int bonus = unit.state.getStats().fortressBonus;
 				if (bonus > 0) {
-					bonusText.place(unit.gridX, unit.gridY, bonus);
+					bonusText.createUnit(unit.column, unit.row, bonus);
 				}
 			}
 		}
@@ -555,9 +555,9 @@ public class GameRenderer implements GLSurfaceView.Renderer, UnitSource {
 	 * Only race 2 armies that have a capital unit get the two area bonuses.
 	 */
 	private void addUnitBadges() {
-		int playerCount = armies.count();
+		int playerCount = armies.size();
 		for (int idx = 0; idx < playerCount; idx++) {
-			ArmyState p = (ArmyState) armies.get(idx);
+			ArmyState p = (ArmyState) armies.getChild(idx);
 			MovableUnit city = findCityUnit(p);
 			if (city != null && p.getRace() == 2) {
 				String msg = getActivity().getString(GameResourceIds.capitalBonusLabel);
@@ -576,16 +576,16 @@ public class GameRenderer implements GLSurfaceView.Renderer, UnitSource {
 		for (int index = 0; index < size; index++) {
 			MapCell cell = (MapCell) sites.get(index);
 			if (cell.occupied) {
-				markOwner(cell.x, cell.y);
+				markOwner(cell.column, cell.row);
 			}
 		}
-		ownerLayer.requestRedraw(true);
+		ownerLayer.setVisible(true);
 	}
 
 	private void addPlayerMarkers() {
-		int total = armies.count();
+		int total = armies.size();
 		for (int index = 0; index < total; index++) {
-			ArmyState armyState = (ArmyState) armies.get(index);
+			ArmyState armyState = (ArmyState) armies.getChild(index);
 			armyState.addModifier(new TextModifier(mapData, getActivity().getString(GameResourceIds.mapBonusLabel)));
 			armyState.addModifier(new ResetModifier());
 		}
@@ -596,17 +596,17 @@ public class GameRenderer implements GLSurfaceView.Renderer, UnitSource {
 	 * different player id gets a penalty area around the same worker.
 	 */
 	private void addTerritoryMarkers() {
-		int total = armies.count();
+		int total = armies.size();
 		for (int index = 0; index < total; index++) {
-			ArmyState armyState = (ArmyState) armies.get(index);
+			ArmyState armyState = (ArmyState) armies.getChild(index);
 			MovableUnit worker = findWorkerUnit(armyState);
 			if (worker != null && armyState.getRace() == 2) {
 				String msg = getActivity().getString(GameResourceIds.workerBonusLabel);
 				armyState.addModifier(new AreaModifier(msg, 0, 1, worker.state, 20, 10, mapData, UnitClass.Any, 0, 0));
 				armyState.addModifier(new AreaModifier(msg, 2, 2, worker.state, 10, 10, mapData, UnitClass.Any, 0, 0));
 				for (int index2 = 0; index2 < total; index2++) {
-					ArmyState armyState2 = (ArmyState) armies.get(index2);
-					if (!GameBoard.sameValue(armyState.getPlayerId(), armyState2.getPlayerId())) {
+					ArmyState armyState2 = (ArmyState) armies.getChild(index2);
+					if (!app.screens.GameBoard.sameValue(armyState.getPlayerId(), armyState2.getPlayerId())) {
 						armyState2.addModifier(new AreaModifier(getActivity().getString(GameResourceIds.enemyWorkerPenaltyLabel), 0, 3, worker.state, -10, -10, mapData, UnitClass.Any, 0, 0));
 					}
 				}
@@ -615,9 +615,9 @@ public class GameRenderer implements GLSurfaceView.Renderer, UnitSource {
 	}
 
 	private void addCapitalMarkers() {
-		int total = armies.count();
+		int total = armies.size();
 		for (int index = 0; index < total; index++) {
-			((ArmyState) armies.get(index)).addModifier(new GrowthModifier(this, getActivity().getString(GameResourceIds.growthBonusLabel)));
+			((ArmyState) armies.getChild(index)).addModifier(new GrowthModifier(this, getActivity().getString(GameResourceIds.growthBonusLabel)));
 		}
 	}
 
@@ -631,8 +631,8 @@ public class GameRenderer implements GLSurfaceView.Renderer, UnitSource {
 	private void updateDamageLabels() {
 		int i = 0;
 		if (damageLabels == null) {
-			ShapeLayer[] labels = new ShapeLayer[armies.count()];
-			for (int index = 0; index < armies.count(); index++) {
+			ShapeLayer[] labels = new ShapeLayer[armies.size()];
+			for (int index = 0; index < armies.size(); index++) {
 				FlatLayer label = newTextSprite(GLES20.GL_TEXTURE0, 0, 0);
 				label.setTextColor(labelTextColors[index]);
 				label.setAtlasGrid(1, 1);
@@ -650,12 +650,12 @@ public class GameRenderer implements GLSurfaceView.Renderer, UnitSource {
 			return;
 		}
 		if (!renderables.contains(damageLabels)) {
-			damageLabels.clear();
+			damageLabels.reset();
 			addRenderable(damageLabels);
 		}
-		int total = damageLabels.count();
+		int total = damageLabels.size();
 		for (; i < total; i++) {
-			((ShapeLayer) damageLabels.get(i)).getMatrix().copyMatrixFrom(mapDrawer.getMatrix());
+			((ShapeLayer) damageLabels.getChild(i)).getMatrix().copyMatrixFrom(mapDrawer.getMatrix());
 		}
 	}
 
@@ -665,35 +665,35 @@ public class GameRenderer implements GLSurfaceView.Renderer, UnitSource {
 	 * which starts moving only after progress passes 0.4.
 	 */
 	private void showDamage(final MovableUnit unit, int playerIndex, int damage) {
-		if (!host.areAnimationsEnabled()) {
+		if (!host.isAnimationEnabled()) {
 			return;
 		}
 		LayerGroup labels = damageLabels;
 		float stackHeight;
 		GameObject label;
 		if (labels != null) {
-			ShapeLayer layer = (ShapeLayer) labels.get(playerIndex);
+			ShapeLayer layer = (ShapeLayer) labels.getChild(playerIndex);
 			// The count and the new label come from one locked step, so two hits on the same cell
 			// get different stack heights.
 			synchronized (layer) {
-				stackHeight = layer.getStackHeight(unit.getGridX(), unit.getGridY()) * 0.2F;
-				label = layer.place(unit.getGridX(), unit.getGridY(), -damage);
+				stackHeight = layer.getStackHeight(unit.getColumn(), unit.getRow()) * 0.2F;
+				label = layer.createUnit(unit.getColumn(), unit.getRow(), -damage);
 			}
 		} else {
 			label = null;
 			stackHeight = 0.0F;
 		}
-		Tween tween = new Tween();
+		FloatAnimation tween = new FloatAnimation();
 		tween.setDuration((int) (1000.0F * stackHeight) + 1000);
 		tween.setFrom(0.0F);
 		tween.setTo(1.5F + stackHeight);
 		final float delay = stackHeight;
 		final GameObject damageLabel = label;
-		tween.setListener(new ValueListener() {
+		tween.setListener(new Sink() {
 			float progress = 0.0F;
 
 			@Override
-			public void onValue(Object value) {
+			public void accept(Object value) {
 				advance((Float) value);
 			}
 
@@ -701,30 +701,30 @@ public class GameRenderer implements GLSurfaceView.Renderer, UnitSource {
 			// re-read each step, so the label follows the unit's current cell.
 			public void advance(Float step) {
 				progress += step;
-				float worldX = mapDrawer.getWorldX(unit.gridX, unit.gridY);
-				float worldY = mapDrawer.getWorldY(unit.gridX, unit.gridY);
+				float worldX = mapDrawer.toWorldX(unit.column, unit.row);
+				float worldY = mapDrawer.toWorldY(unit.column, unit.row);
 				// the label starts rising once the labels below it have moved away
 				float rise = progress > delay ? progress - delay : 0.0F;
 				damageLabel.setPosition(worldX, worldY + rise);
-				damageLabels.requestRedraw(true);
+				damageLabels.setVisible(true);
 			}
 		});
-		tween.setOnFinished(new Runnable() {
+		tween.setEndListener(new Runnable() {
 			private int labelX;
 			private int labelY;
 
 			{
-				labelX = unit.getGridX();
-				labelY = unit.getGridY();
+				labelX = unit.getColumn();
+				labelY = unit.getRow();
 			}
 
 			@Override
 			public void run() {
 				// The label is removed from the whole group once the tween finishes.
-				damageLabels.removeObject(damageLabel);
+				damageLabels.removeUnit(damageLabel);
 			}
 		});
-		host.getAnimator().start(tween);
+		host.getAnimator().add(tween);
 	}
 
 	private void updateSelection() {
@@ -754,9 +754,9 @@ public class GameRenderer implements GLSurfaceView.Renderer, UnitSource {
 			coordinateText.setTextColor(0xFFFFFFFF);
 			coordinateText.setBold(true);
 			coordinateText.setOutlineColor(0xFF000000);
-			coordinateText.setFormatter(new LabelFormatter() {
+			coordinateText.setFormatter(new LabelProvider() {
 				@Override
-				public String format(int value) {
+				public String getLabel(int value) {
 					// Values are column * 100 + row. The column becomes a letter from 'A' (code
 					// 65) and the row is shown 1-based, e.g. 205 gives "C6". This holds only for
 					// rows below 100, and columns past 25 run beyond 'Z'.
@@ -776,20 +776,20 @@ public class GameRenderer implements GLSurfaceView.Renderer, UnitSource {
 			abilityIconLayer.addTexture(ResourceIds.abilityIconsPrimary);
 			abilityIconLayer.addTexture(ResourceIds.abilityIconsSecondary);
 			abilityIconLayer.setAtlasGrid(4, 4);
-			OffsetShapeFactory shapeFactory = new OffsetShapeFactory(0.2F, 0.2F, false, abilityIconLayer.getMatrix(), cameraMapper);
+			ShapeFactory2 shapeFactory = new ShapeFactory2(0.2F, 0.2F, false, abilityIconLayer.getMatrix(), cameraMapper);
 			shapeFactory.setOffsetX(0.1F);
 			shapeFactory.setOffsetY(0.45F);
 			abilityIconLayer.setShapeFactory(shapeFactory);
 			abilityIconLayer.setArmies(armies);
 			addRenderable(abilityIconLayer);
 		} else if (!renderables.contains(abilityIconLayer)) {
-			abilityIconLayer.clear();
+			abilityIconLayer.reset();
 			abilityIconLayer.setArmies(armies);
 			addRenderable(abilityIconLayer);
 		} else {
 			abilityIconLayer.setArmies(armies);
-			abilityIconLayer.clear();
-			abilityIconLayer.requestRedraw(true);
+			abilityIconLayer.reset();
+			abilityIconLayer.setVisible(true);
 		}
 		abilityIconLayer.getMatrix().copyMatrixFrom(mapDrawer.getMatrix());
 		abilityIconLayer.setMapper(cameraMapper);
@@ -822,13 +822,13 @@ public class GameRenderer implements GLSurfaceView.Renderer, UnitSource {
 			healthDrawer.setName("PlaersHealthDrawer");
 			addRenderable(healthDrawer);
 		} else if (!renderables.contains(healthDrawer)) {
-			healthDrawer.clear();
+			healthDrawer.reset();
 			healthDrawer.setArmies(armies);
 			addRenderable(healthDrawer);
 		} else {
 			healthDrawer.setArmies(armies);
-			healthDrawer.clear();
-			healthDrawer.requestRedraw(true);
+			healthDrawer.reset();
+			healthDrawer.setVisible(true);
 		}
 		healthDrawer.getMatrix().copyMatrixFrom(mapDrawer.getMatrix());
 		healthDrawer.setMapper(cameraMapper);
@@ -844,15 +844,15 @@ public class GameRenderer implements GLSurfaceView.Renderer, UnitSource {
 			bonusText.setTextSize(18);
 			bonusText.setBold(true);
 			bonusText.setOutlineColor(0xFF171517);
-			bonusText.setFormatter(new LabelFormatter() {
+			bonusText.setFormatter(new LabelProvider() {
 				@Override
-				public String format(int value) {
+				public String getLabel(int value) {
 					return "\u25b2" + Integer.toString(value);
 				}
 			});
 			addRenderable(bonusText);
 		} else if (!renderables.contains(bonusText)) {
-			bonusText.clear();
+			bonusText.reset();
 			addRenderable(bonusText);
 		}
 		bonusText.getMatrix().copyMatrixFrom(mapDrawer.getMatrix());
@@ -890,20 +890,20 @@ public class GameRenderer implements GLSurfaceView.Renderer, UnitSource {
 	 * Shares the map drawer's shape factory, so markers line up with tiles.
 	 */
 	private void updateSiteMarkerLayer() {
-		SpriteLayer current = siteMarkerLayer;
+		GameBoard current = siteMarkerLayer;
 		if (current == null) {
 			releaseIfUnused(current);
-			siteMarkerLayer = new SpriteLayer(host.getActivity(), this, GLES20.GL_TEXTURE0, 0, 0);
+			siteMarkerLayer = new GameBoard(host.getActivity(), this, GLES20.GL_TEXTURE0, 0, 0);
 			siteMarkerLayer.addTexture(ResourceIds.siteMarkers);
 			siteMarkerLayer.setAtlasGrid(1, 1);
 			siteMarkerLayer.setShapeFactory(mapDrawer.getShapeFactory());
 			addRenderable(siteMarkerLayer);
 		} else if (!renderables.contains(current)) {
-			siteMarkerLayer.clear();
+			siteMarkerLayer.reset();
 			siteMarkerLayer.setShapeFactory(mapDrawer.getShapeFactory());
 			addRenderable(siteMarkerLayer);
 		} else {
-			siteMarkerLayer.clear();
+			siteMarkerLayer.reset();
 			siteMarkerLayer.setShapeFactory(mapDrawer.getShapeFactory());
 		}
 		fillSiteMarkers();
@@ -916,14 +916,14 @@ public class GameRenderer implements GLSurfaceView.Renderer, UnitSource {
 	 * list then, so it gets the saved model matrix.
 	 */
 	private void updateMapDrawer() {
-		SpriteLayer current = mapDrawer;
+		GameBoard current = mapDrawer;
 		if (current == null) {
 			releaseIfUnused(current);
-			mapDrawer = new SpriteLayer(host.getActivity(), this, GLES20.GL_TEXTURE0, 0, 0);
+			mapDrawer = new GameBoard(host.getActivity(), this, GLES20.GL_TEXTURE0, 0, 0);
 			mapDrawer.setAtlasGrid(4, 4);
 			mapDrawer.setShapeFactory(new ShapeFactory() {
 				@Override
-				public GameObject create(float x, float y, int column, int row, int tile) {
+				public GameObject createShape(float x, float y, int column, int row, int tile) {
 					return new MapTile(x, y, column, row, tile);
 				}
 			});
@@ -935,7 +935,7 @@ public class GameRenderer implements GLSurfaceView.Renderer, UnitSource {
 			loadViewSettings();
 		}
 		if (!renderables.contains(mapDrawer)) {
-			mapDrawer.clear();
+			mapDrawer.reset();
 			addRenderable(mapDrawer);
 		} else {
 			mapDrawer.setMapper(cameraMapper);
@@ -948,7 +948,7 @@ public class GameRenderer implements GLSurfaceView.Renderer, UnitSource {
 	 */
 	public MovableUnit createUnit(int x, int y, int type) {
 		int playerIndex = host.getCurrentPlayerIndex();
-		return createUnitAt(x, y, type, ((ArmyState) armies.get(playerIndex)).getCount());
+		return createUnitAt(x, y, type, ((ArmyState) armies.getChild(playerIndex)).objectCount());
 	}
 
 	/**
@@ -958,31 +958,31 @@ public class GameRenderer implements GLSurfaceView.Renderer, UnitSource {
 	 */
 	public MovableUnit createUnitAt(int x, int y, int type, int listPosition) {
 		int playerIndex = host.getCurrentPlayerIndex();
-		final ArmyState activePlayer = (ArmyState) armies.get(playerIndex);
+		final ArmyState activePlayer = (ArmyState) armies.getChild(playerIndex);
 		final MovableUnit nav = (MovableUnit) activePlayer.addUnit(x, y, type,
 																  listPosition);
 		UnitInstance state = nav.state;
 		state.health = GameRenderer.defaultHealth;
-		state.x = x;
-		state.y = y;
+		state.column = x;
+		state.row = y;
 		state.movesUsed = 0;
 		state.attacksUsed = 0;
-		state.ownerId = activePlayer.getPlayerId();
+		state.owner = activePlayer.getPlayerId();
 		nav.state.race = activePlayer.getRace();
 		UnitInstance created = nav.state;
 		created.type = type;
 		created.serial = nextUnitSerial++;
-		if (((GameBoard) host).findCellAt(x, y) != null) {
-			activePlayer.setCredits(activePlayer.getCredits() - nav.state.getDefinition().cost);
+		if (((app.screens.GameBoard) host).findCellAt(x, y) != null) {
+			activePlayer.setCredits(activePlayer.getCredits() - nav.state.getStats().cost);
 		}
-		healthDrawer.place(x, y, nav.state.health);
+		healthDrawer.createUnit(x, y, nav.state.health);
 		return nav;
 	}
 
 	public int indexOfPlayer(final int targetId) {
-		final int total = armies.count();
+		final int total = armies.size();
 		for (int idx = 0; idx < total; idx++) {
-			if (((ArmyState) armies.get(idx)).getPlayerId() == targetId) {
+			if (((ArmyState) armies.getChild(idx)).getPlayerId() == targetId) {
 				return idx;
 			}
 		}
@@ -1025,7 +1025,7 @@ public class GameRenderer implements GLSurfaceView.Renderer, UnitSource {
 		return selection;
 	}
 
-	public SpriteLayer getIconLayer() {
+	public GameBoard getIconLayer() {
 		if (iconLayer == null) {
 			iconLayer = newLayerSprite( GLES20.GL_TEXTURE4, 4, 0);
 			iconLayer.addTexture( ResourceIds.iconFrame0 );
@@ -1047,9 +1047,9 @@ public class GameRenderer implements GLSurfaceView.Renderer, UnitSource {
 			iconLayer.setAtlasGrid(1, 1);
 			PointMapper mapper = getCameraMapper();
 			iconLayer.setMapper(mapper);
-			MatrixHolder mat = iconLayer.getMatrix();
+			MeshBatch mat = iconLayer.getMatrix();
 			mat.copyMatrixFrom(getMapDrawer().getMatrix());
-			OffsetShapeFactory shapeFactory = new OffsetShapeFactory(4f, 4f, false, mat, mapper);
+			ShapeFactory2 shapeFactory = new ShapeFactory2(4f, 4f, false, mat, mapper);
 			shapeFactory.setOffsetX(-1.5f);
 			shapeFactory.setOffsetY(-1.5f);
 			iconLayer.setShapeFactory(shapeFactory);
@@ -1073,14 +1073,14 @@ public class GameRenderer implements GLSurfaceView.Renderer, UnitSource {
 			int size = renderables.size();
 			for (int idx = 0; idx < size; idx++) {
 				Layer layer = renderables.get(idx);
-				if (!layer.isScreenFixed()) {
-					layer.translate(dx, dy);
+				if (!layer.isEmpty()) {
+					layer.moveBy(dx, dy);
 				}
 			}
 		}
 	}
 
-	public SpriteLayer getHighlightLayer() {
+	public GameBoard getHighlightLayer() {
 		return highlightLayer;
 	}
 
@@ -1095,23 +1095,23 @@ public class GameRenderer implements GLSurfaceView.Renderer, UnitSource {
 	 */
 	public void moveUnit(int m, int n) {
 		MovableUnit nav = host.getSelectedUnit();
-		final int px = nav.gridX, py = nav.gridY;
+		final int px = nav.column, py = nav.row;
 		int playerTurn = host.getCurrentPlayerIndex();
-		ArmyState sprt = (ArmyState) armies.get(playerTurn);
+		ArmyState sprt = (ArmyState) armies.getChild(playerTurn);
 		host.beginMove(nav.state);
 		if (mapData.tileAt(px, py) == 15) {
-			bonusText.removeAt(px, py);
+			bonusText.onTap(px, py);
 		}
-		sprt.moveUnit(nav, m, n);
-		healthDrawer.removeAt(m, n);
-		healthDrawer.place(m, n, nav.state.health);
+		sprt.setUnitPosition(nav, m, n);
+		healthDrawer.onTap(m, n);
+		healthDrawer.createUnit(m, n, nav.state.health);
 		int level = nav.state.getLevel();
 		if (level > 0) {
-			levelText.removeAt(px, py);
-			levelText.place(m, n, level);
+			levelText.onTap(px, py);
+			levelText.createUnit(m, n, level);
 		}
 		updateFortressBonus(nav);
-		if (nav.state.getActiveAbilityCount() > 0) {
+		if (nav.state.getSubUnitCount() > 0) {
 			redrawCursorLayer();
 		}
 		updateTileLayers(px, py, m, n, nav.state);
@@ -1122,7 +1122,7 @@ public class GameRenderer implements GLSurfaceView.Renderer, UnitSource {
 	}
 
 	public void moveUnitTo(GameObject cell) {
-		moveUnit(cell.getGridX(), cell.getGridY());
+		moveUnit(cell.getColumn(), cell.getRow());
 	}
 
 	public ShapeLayer getHealthDrawer() {
@@ -1161,7 +1161,7 @@ public class GameRenderer implements GLSurfaceView.Renderer, UnitSource {
 		setDrawEnabled(true);
 	}
 
-	public SpriteLayer getMapDrawer() {
+	public GameBoard getMapDrawer() {
 		return mapDrawer;
 	}
 
@@ -1174,22 +1174,22 @@ public class GameRenderer implements GLSurfaceView.Renderer, UnitSource {
 	 * updateFortressBonus ignores. Tiles of value 5 show the map-wide tileBonus.
 	 */
 	public void refreshBonusText() {
-		bonusText.clear();
+		bonusText.reset();
 		int index = 0;
 		for (int row = 0; row < mapData.height; row++) {
 			for (int column = 0; column < mapData.width; column++) {
 				byte tile = mapData.tiles[index];
 				if (tile == 15) {
-					updateFortressBonus((MovableUnit) armies.findAt(column, row, null));
+					updateFortressBonus((MovableUnit) armies.hitTestUnit(column, row, null));
 				} else if (tile == 5) {
-					bonusText.place(column, row, mapData.tileBonus);
+					bonusText.createUnit(column, row, mapData.tileBonus);
 				}
 				index++;
 			}
 		}
 	}
 
-	public SpriteLayer getStatusIconLayer() {
+	public GameBoard getStatusIconLayer() {
 		if (statusIconLayer == null) {
 			statusIconLayer = newLayerSprite(GLES20.GL_TEXTURE4, 4, 0);
 			statusIconLayer.addTexture(ResourceIds.statusFrame0);
@@ -1217,9 +1217,9 @@ public class GameRenderer implements GLSurfaceView.Renderer, UnitSource {
 			statusIconLayer.addTexture(ResourceIds.statusFrame22);
 			statusIconLayer.setAtlasGrid(1, 1);
 			statusIconLayer.setMapper(getCameraMapper());
-			MatrixHolder mat = statusIconLayer.getMatrix();
+			MeshBatch mat = statusIconLayer.getMatrix();
 			mat.copyMatrixFrom(getMapDrawer().getMatrix());
-			OffsetShapeFactory shapeFactory = new OffsetShapeFactory(4.0F, 4.0F, false, mat, getCameraMapper());
+			ShapeFactory2 shapeFactory = new ShapeFactory2(4.0F, 4.0F, false, mat, getCameraMapper());
 			shapeFactory.setOffsetX(-1.5F);
 			shapeFactory.setOffsetY(-1.5F);
 			statusIconLayer.setShapeFactory(shapeFactory);
@@ -1234,10 +1234,10 @@ public class GameRenderer implements GLSurfaceView.Renderer, UnitSource {
 
 	public void redrawSkillLayers() {
 		if (skillLayer != null) {
-			skillLayer.requestRedraw(true);
+			skillLayer.setVisible(true);
 		}
 		if (abilityIconLayer != null) {
-			abilityIconLayer.requestRedraw(true);
+			abilityIconLayer.setVisible(true);
 		}
 	}
 
@@ -1247,14 +1247,14 @@ public class GameRenderer implements GLSurfaceView.Renderer, UnitSource {
 
 	public void redrawCursorLayer() {
 		if (cursorLayer != null) {
-			cursorLayer.requestRedraw(true);
+			cursorLayer.setVisible(true);
 		}
 	}
 
 	public int findPlayerIndex(int targetId) {
 		if (armies != null) {
-			for (int idx = 0; idx < armies.count(); idx++) {
-				if (((ArmyState) armies.get(idx)).getPlayerId() == targetId) {
+			for (int idx = 0; idx < armies.size(); idx++) {
+				if (((ArmyState) armies.getChild(idx)).getPlayerId() == targetId) {
 					return idx;
 				}
 			}
@@ -1264,7 +1264,7 @@ public class GameRenderer implements GLSurfaceView.Renderer, UnitSource {
 
 	public void setCursorTarget(MovableUnit unit) {
 		if (cursorLayer != null) {
-			cursorLayer.setTarget(unit);
+			cursorLayer.applyUnitEffects(unit);
 		}
 	}
 
@@ -1279,7 +1279,7 @@ public class GameRenderer implements GLSurfaceView.Renderer, UnitSource {
 	public void resetRenderables() {
 		int cnt = renderables.size();
 		for (int i = 0; i < cnt; i++) {
-			renderables.get(i).rebuild();
+			renderables.get(i).update();
 		}
 	}
 
@@ -1291,7 +1291,7 @@ public class GameRenderer implements GLSurfaceView.Renderer, UnitSource {
 		return levelText;
 	}
 
-	public void removeRenderable(SpriteLayer layer) {
+	public void removeRenderable(GameBoard layer) {
 		synchronized (renderables) {
 			renderables.remove(layer);
 		}
@@ -1313,7 +1313,7 @@ public class GameRenderer implements GLSurfaceView.Renderer, UnitSource {
 		return overlay;
 	}
 
-	public SpriteLayer getSiteMarkerLayer() {
+	public GameBoard getSiteMarkerLayer() {
 		return siteMarkerLayer;
 	}
 
@@ -1325,7 +1325,7 @@ public class GameRenderer implements GLSurfaceView.Renderer, UnitSource {
 	}
 
 	public PointF mapPoint(float x, float y) {
-		return cameraMapper.project(x, y, getModelMatrix());
+		return cameraMapper.mapPoint(x, y, getModelMatrix());
 	}
 
 	public int getTexCoordLocation() {
@@ -1346,9 +1346,9 @@ public class GameRenderer implements GLSurfaceView.Renderer, UnitSource {
 	/**
 	 * Releases only a layer that is not in the draw list; null is ignored.
 	 */
-	void releaseIfUnused(Disposable disposable) {
+	void releaseIfUnused(Layer disposable) {
 		if (!renderables.contains(disposable) && disposable != null) {
-			disposable.release();
+			disposable.invalidate2();
 		}
 	}
 
@@ -1356,7 +1356,7 @@ public class GameRenderer implements GLSurfaceView.Renderer, UnitSource {
 		return textureLocation;
 	}
 
-	public void setConfigChooser(MultisampleConfigChooser configChooser) {
+	public void setConfigChooser(EglConfigChooser configChooser) {
 		this.configChooser = configChooser;
 	}
 
@@ -1368,8 +1368,8 @@ public class GameRenderer implements GLSurfaceView.Renderer, UnitSource {
 	 * Places two values on the same cell, one in each player's badge layer.
 	 */
 	public void updateBadges(int x, int y, int firstIndex, int firstValue, int secondIndex, int secondValue) {
-		((ShapeLayer) badgeLabels.get(firstIndex)).place(x, y, firstValue);
-		((ShapeLayer) badgeLabels.get(secondIndex)).place(x, y, secondValue);
+		((ShapeLayer) badgeLabels.getChild(firstIndex)).createUnit(x, y, firstValue);
+		((ShapeLayer) badgeLabels.getChild(secondIndex)).createUnit(x, y, secondValue);
 	}
 
 	public void loadViewSettings() {
@@ -1384,8 +1384,8 @@ public class GameRenderer implements GLSurfaceView.Renderer, UnitSource {
 		int size = renderables.size();
 		for (int i = 0; i < size; i++) {
 			Layer layer = renderables.get(i);
-			if (!layer.isScreenFixed()) {
-				layer.setModelMatrix(model);
+			if (!layer.isEmpty()) {
+				layer.draw(model);
 			}
 		}
 		Log.i("Strategium", "Load: Previous view settings parsed");
@@ -1401,23 +1401,23 @@ public class GameRenderer implements GLSurfaceView.Renderer, UnitSource {
 	public void setOverlay(MapOverlay overlay) {
 		this.overlay = overlay;
 		Iterator<Object> iterator = pendingListeners.iterator();
-		if (iterator.hasNext()) {
-			android.support.v4.media.session.b_2.a(iterator.next());
-			throw null;
+		// Each listener waiting for the game record receives the new one.
+		while (iterator.hasNext()) {
+			((Sink) iterator.next()).accept(overlay);
 		}
 	}
 
 	public void updateOwnerLayer() {
 		if (ownerLayer == null) {
-			ownerLayer = new SpriteLayer(getActivity(), this, GLES20.GL_TEXTURE0, 0, 0);
+			ownerLayer = new GameBoard(getActivity(), this, GLES20.GL_TEXTURE0, 0, 0);
 			ownerLayer.addTexture(ResourceIds.ownerMarkers);
 			ownerLayer.setAtlasGrid(2, 2);
 			addRenderable(ownerLayer);
 		} else if (!renderables.contains(ownerLayer)) {
-			ownerLayer.clear();
+			ownerLayer.reset();
 			addRenderable(ownerLayer);
 		} else {
-			ownerLayer.clear();
+			ownerLayer.reset();
 		}
 		ownerLayer.setMapper(cameraMapper);
 		ownerLayer.getMatrix().copyMatrixFrom(mapDrawer.getMatrix());
@@ -1427,7 +1427,7 @@ public class GameRenderer implements GLSurfaceView.Renderer, UnitSource {
 	public void setMapData(MapData mapData) {
 		this.mapData = mapData;
 		if (mapDrawer != null) {
-			mapDrawer.clear();
+			mapDrawer.reset();
 		}
 		updateMapDrawer();
 	}
@@ -1450,11 +1450,11 @@ public class GameRenderer implements GLSurfaceView.Renderer, UnitSource {
 	 */
 	public void fillMapTiles() {
 		if (mapData != null && mapDrawer != null) {
-			mapDrawer.clear();
+			mapDrawer.reset();
 			int index = 0;
 			for (int row = 0; row < mapData.height; row++) {
 				for (int column = 0; column < mapData.width; column++) {
-					mapDrawer.place(column, row, mapData.tiles[index]);
+					mapDrawer.createUnit(column, row, mapData.tiles[index]);
 					index++;
 				}
 			}
@@ -1463,20 +1463,18 @@ public class GameRenderer implements GLSurfaceView.Renderer, UnitSource {
 
 	/**
 	 * The same group object is reused, so layers that were handed this group keep seeing the
-	 * current armies. The map drawer must already exist. All armies share one PathFinder.
+	 * current armies. The map drawer must already exist.
 	 */
 	public LayerGroup setArmies(ArmyState[] armyStates) {
 		if (armies == null) {
 			armies = new LayerGroup(armyStates);
 		} else {
-			armies.removeAll();
-			armies.addAll(armyStates);
+			armies.clearChildren(false);
+			armies.addChildren(armyStates);
 		}
-		PathFinder pathFinder = new PathFinder(armies, mapData);
-		int total = armies.count();
+		int total = armies.size();
 		for (int index = 0; index < total; index++) {
-			ArmyState armyState = (ArmyState) armies.get(index);
-			armyState.setPathFinder(pathFinder);
+			ArmyState armyState = (ArmyState) armies.getChild(index);
 			armyState.getMatrix().copyMatrixFrom(mapDrawer.getMatrix());
 		}
 		return armies;
@@ -1502,10 +1500,10 @@ public class GameRenderer implements GLSurfaceView.Renderer, UnitSource {
 	 * frames.
 	 */
 	public void markOwner(int x, int y) {
-		MovableUnit unit = (MovableUnit) armies.findAt(x, y, null);
+		MovableUnit unit = (MovableUnit) armies.hitTestUnit(x, y, null);
 		if (unit != null) {
-			int playerIndex = indexOfPlayer(unit.state.ownerId);
-			ownerLayer.place(x, y, playerIndex);
+			int playerIndex = indexOfPlayer(unit.state.owner);
+			ownerLayer.createUnit(x, y, playerIndex);
 		}
 	}
 
@@ -1521,7 +1519,7 @@ public class GameRenderer implements GLSurfaceView.Renderer, UnitSource {
 	}
 
 	public void clearOwner(int x, int y) {
-		ownerLayer.removeAt(x, y);
+		ownerLayer.onTap(x, y);
 	}
 
 	/**
@@ -1548,35 +1546,35 @@ public class GameRenderer implements GLSurfaceView.Renderer, UnitSource {
 	}
 
 	public void applyDamage(MovableUnit target, int damage, MovableUnit attacker) {
-		int playerIndex = findPlayerIndex(target.state.ownerId);
+		int playerIndex = findPlayerIndex(target.state.owner);
 		UnitInstance state = target.state;
 		// Health is clamped at 0. Reaching 0 removes the unit and every label tied to its cell
 		// before the host is told of the loss.
 		state.health = Math.max(0, state.health - damage);
-		healthDrawer.removeAt(target.gridX, target.gridY);
+		healthDrawer.onTap(target.column, target.row);
 		if (target.state.health <= 0) {
-			armies.removeObject(target);
-			clearOwner(target.gridX, target.gridY);
-			levelText.removeAt(target.gridX, target.gridY);
-			if (mapData.tileAt(target.gridX, target.gridY) == 15) {
-				bonusText.removeAt(target.gridX, target.gridY);
+			armies.removeUnit(target);
+			clearOwner(target.column, target.row);
+			levelText.onTap(target.column, target.row);
+			if (mapData.tileAt(target.column, target.row) == 15) {
+				bonusText.onTap(target.column, target.row);
 			}
-			host.onUnitDestroyed(attacker, target);
-			selection.removeAt(target.gridX, target.gridY);
-			badgeLabels.removeAt(target.gridX, target.gridY);
-			if (target.state.getActiveAbilityCount() > 0) {
+			host.transferUnits(attacker, target);
+			selection.onTap(target.column, target.row);
+			badgeLabels.onTap(target.column, target.row);
+			if (target.state.getSubUnitCount() > 0) {
 				redrawCursorLayer();
 			}
 			if (target.state.skill != 0) {
 				if (skillLayer != null) {
-					skillLayer.removeAt(target.gridX, target.gridY);
+					skillLayer.onTap(target.column, target.row);
 				}
 				if (abilityIconLayer != null) {
-					abilityIconLayer.removeAt(target.gridX, target.gridY);
+					abilityIconLayer.onTap(target.column, target.row);
 				}
 			}
 		} else {
-			healthDrawer.place(target.getGridX(), target.getGridY(), target.state.health);
+			healthDrawer.createUnit(target.getColumn(), target.getRow(), target.state.health);
 		}
 		// The damage label is shown for destroyed units as well as for survivors.
 		showDamage(target, playerIndex, damage);
@@ -1585,8 +1583,9 @@ public class GameRenderer implements GLSurfaceView.Renderer, UnitSource {
 	@Override
 	public void onDrawFrame(GL10 gl) {
 		try {
-			// Until advanceTurn enables drawing, frames do nothing at all, not even a clear.
-			if (drawEnabled) {
+			// Until advanceTurn enables drawing, frames do nothing at all, not even a clear. The same
+			// holds while the renderer is inactive, e.g. during a replay fast-forward.
+			if (drawEnabled && active) {
 				// onReady fires on the first drawn frame, and again after releaseAll resets
 				// readyNotified.
 				if (!readyNotified) {
@@ -1616,12 +1615,12 @@ public class GameRenderer implements GLSurfaceView.Renderer, UnitSource {
 					// Integer halves pick the middle tile, e.g. a 15 by 9 map centers on column 7,
 					// row 4. Moving by the negative tile center puts that tile at the origin, and
 					// the 0.33 scale then zooms out.
-					float[] center = ((MapTile) mapDrawer.findAt(centerX, centerY, null)).getCenter();
+					float[] center = ((MapTile) mapDrawer.hitTestUnit(centerX, centerY, null)).getCenter();
 					moveViewport(-center[0], -center[1]);
 					scaleView(0.33F);
 				}
 				initialized = true;
-				host.update();
+				host.refresh2();
 				clearScreen();
 				useProgram();
 				// In serial debug mode the level labels are rebuilt every frame, so the serials
@@ -1642,7 +1641,7 @@ public class GameRenderer implements GLSurfaceView.Renderer, UnitSource {
 						Layer layer = renderables.get(i);
 						// List order is draw order, so later layers appear on top. Screen-fixed
 						// layers use the UI view matrix and ignore panning and zoom.
-						layer.draw(layer.isScreenFixed() ? uiViewMatrix : viewMatrix, projectionMatrix);
+						layer.drawTransformed(layer.isEmpty() ? uiViewMatrix : viewMatrix, projectionMatrix);
 					}
 				}
 				GLES20.glDisable(GLES20.GL_BLEND);
@@ -1667,10 +1666,10 @@ public class GameRenderer implements GLSurfaceView.Renderer, UnitSource {
 		// exist. The next drawn frame then runs onSurfaceRecreated once on the GL thread.
 		surfaceRecreated = cameraMapper != null;
 		if (cameraMapper == null) {
-			cameraMapper = new ScreenMapper(viewMatrix, this, viewport);
+			cameraMapper = new TouchProjector(viewMatrix, this, viewport);
 		}
 		if (uiMapper == null) {
-			uiMapper = new ScreenMapper(uiViewMatrix, this, viewport);
+			uiMapper = new TouchProjector(uiViewMatrix, this, viewport);
 		}
 		// Layers made before the first size change got a null camera mapper; the map drawer is
 		// given the real one here.
@@ -1706,29 +1705,29 @@ public class GameRenderer implements GLSurfaceView.Renderer, UnitSource {
 	 * none. Otherwise it becomes the active skill before the icon layers are updated, so they show
 	 * the new skill.
 	 */
-	public MovableUnit executeMove(MoveOrder order) {
+	public MovableUnit executeMove(UnitOrder order) {
 		int playerTurn = host.getCurrentPlayerIndex();
-		ArmyState sprt = (ArmyState) armies.get(playerTurn);
-		MovableUnit nav = (MovableUnit) sprt.findAt(order.fromX, order.fromY, null);
+		ArmyState sprt = (ArmyState) armies.getChild(playerTurn);
+		MovableUnit nav = (MovableUnit) sprt.hitTestUnit(order.targetX, order.targetY, null);
 		host.beginMove(nav.state);
-		sprt.moveUnit(nav, order.toX, order.toY);
-		host.selectUnit(nav, false);
+		sprt.setUnitPosition(nav, order.endX, order.endY);
+		host.selectUnit(nav);
 		UnitInstance state = nav.state;
 		int pending = state.pendingSkill;
 		if (pending >= 0) {
 			state.skill = (byte) pending;
 			state.pendingSkill = -1;
 		}
-		updateTileLayers(order.fromX, order.fromY, order.toX, order.toY, state);
+		updateTileLayers(order.targetX, order.targetY, order.endX, order.endY, state);
 		// Existing health and level label objects are moved to the new cell rather than rebuilt.
-		GameObject health = healthDrawer.findAt(order.fromX, order.fromY, null);
-		healthDrawer.placeObject(order.toX, order.toY, health);
-		GameObject level = levelText.findAt(order.fromX, order.fromY, null);
+		GameObject health = healthDrawer.hitTestUnit(order.targetX, order.targetY, null);
+		healthDrawer.setPosition(order.endX, order.endY, health);
+		GameObject level = levelText.hitTestUnit(order.targetX, order.targetY, null);
 		if (level != null) {
-			levelText.placeObject(order.toX, order.toY, level);
+			levelText.setPosition(order.endX, order.endY, level);
 		}
-		if (mapData.tileAt(order.fromX, order.fromY) == 15) {
-			bonusText.removeAt(order.fromX, order.fromY);
+		if (mapData.tileAt(order.targetX, order.targetY) == 15) {
+			bonusText.onTap(order.targetX, order.targetY);
 		}
 		updateFortressBonus(nav);
 		return nav;
@@ -1741,9 +1740,9 @@ public class GameRenderer implements GLSurfaceView.Renderer, UnitSource {
 	public void addExperience(UnitInstance state, int amount, boolean scaled) {
 		int level = state.getLevel();
 		if (level < 99) {
-			int gained = scaled ? (int) (amount * state.getDefinition().experienceRate) : amount;
+			int gained = scaled ? (int) (amount * state.getStats().experienceRate) : amount;
 			state.experience += gained;
-			int perLevel = state.getDefinition().getLevelExperience();
+			int perLevel = state.getStats().getLevelExperience();
 			int experience = state.experience;
 			int threshold = perLevel * 100;
 			if (experience > threshold) {
@@ -1758,10 +1757,10 @@ public class GameRenderer implements GLSurfaceView.Renderer, UnitSource {
 				if (newLevel >= 99) {
 					state.experience = 0;
 				}
-				int x = state.x;
-				int y = state.y;
-				levelText.removeAt(x, y);
-				levelText.place(x, y, newLevel);
+				int x = state.column;
+				int y = state.row;
+				levelText.onTap(x, y);
+				levelText.createUnit(x, y, newLevel);
 			}
 		}
 	}
@@ -1780,11 +1779,11 @@ public class GameRenderer implements GLSurfaceView.Renderer, UnitSource {
 	 * rewarded unit's own rate, e.g. amount 2 against perLevel 5 gives 10 before scaling.
 	 */
 	public void rewardExperience(MovableUnit unit, int amount, MovableUnit opponent) {
-		addExperience(unit.state, amount * opponent.state.getDefinition().getLevelExperience());
+		addExperience(unit.state, amount * opponent.state.getStats().getLevelExperience());
 	}
 
-	public AnimatedSprite newUnitSprite(int texture, int square, int flags, boolean screenFixed) {
-		return new AnimatedSprite(getActivity(), this, texture, square, flags, screenFixed ? uiMapper : cameraMapper, host);
+	public BoardView newUnitSprite(int texture, int square, int flags, boolean screenFixed) {
+		return new BoardView(getActivity(), this, texture, square, flags, screenFixed ? uiMapper : cameraMapper, host);
 	}
 
 	/**
@@ -1795,7 +1794,7 @@ public class GameRenderer implements GLSurfaceView.Renderer, UnitSource {
 		synchronized (renderables) {
 			int size = renderables.size();
 			for (int i = 0; i < size; i++) {
-				renderables.get(i).release();
+				renderables.get(i).invalidate2();
 			}
 			renderables.clear();
 		}
@@ -1803,18 +1802,96 @@ public class GameRenderer implements GLSurfaceView.Renderer, UnitSource {
 	}
 
 	public void clearBadgeLabels() {
-		badgeLabels.clear();
+		badgeLabels.reset();
 	}
 
 	public boolean containsRenderable(Layer layer) {
 		return renderables.contains(layer);
 	}
 
-	public MatrixHolder createMatrixHolder() {
-		return new MatrixHolder(this);
+	public MeshBatch createMatrixHolder() {
+		return new MeshBatch(this);
 	}
 
-	public SpriteLayer newLayerSprite(int texture, int square, int flags) {
-		return new SpriteLayer(getActivity(), this, texture, square, flags);
+	/**
+	 * Switches drawing on or off; while off, frames draw nothing. Unlike drawEnabled it may be set
+	 * before any map exists.
+	 */
+	public void setActive(boolean active) {
+		this.active = active;
+	}
+
+	/**
+	 * True while frames are drawn, so a redraw shows changes such as running animations.
+	 */
+	public boolean isAnimating() {
+		return active && drawEnabled;
+	}
+
+	/**
+	 * Adds amount to the unit's health, up to defaultHealth, the full health every unit starts
+	 * with. With updateLabel the unit's health label shows the new value.
+	 */
+	public void healUnit(UnitInstance state, int amount, boolean updateLabel) {
+		state.health = Math.min(defaultHealth, state.health + amount);
+		if (updateLabel && healthDrawer != null) {
+			healthDrawer.onTap(state.column, state.row);
+			healthDrawer.createUnit(state.column, state.row, state.health);
+		}
+	}
+
+	/**
+	 * Reverses executeMove: the current player's unit at the move's end cell goes back to its
+	 * start cell, and its labels and icons go with it. Returns the unit, or null when no unit of
+	 * the current player stands at the end cell.
+	 */
+	public MovableUnit undoMove(UnitOrder move) {
+		int playerTurn = host.getCurrentPlayerIndex();
+		ArmyState sprt = (ArmyState) armies.getChild(playerTurn);
+		MovableUnit nav = (MovableUnit) sprt.hitTestUnit(move.endX, move.endY, null);
+		if (nav == null) {
+			return null;
+		}
+		sprt.setUnitPosition(nav, move.targetX, move.targetY);
+		updateTileLayers(move.endX, move.endY, move.targetX, move.targetY, nav.state);
+		healthDrawer.setPosition(move.targetX, move.targetY, healthDrawer.hitTestUnit(move.endX, move.endY, null));
+		levelText.setPosition(move.targetX, move.targetY, levelText.hitTestUnit(move.endX, move.endY, null));
+		if (mapData.tileAt(move.endX, move.endY) == 15) {
+			bonusText.onTap(move.endX, move.endY);
+		}
+		updateFortressBonus(nav);
+		return nav;
+	}
+
+	public void clearHighlights() {
+		if (highlightLayer != null) {
+			highlightLayer.reset();
+		}
+	}
+
+	public void clearSelection() {
+		if (selection != null) {
+			selection.reset();
+		}
+	}
+
+	/**
+	 * After the game was loaded again from its start: unit serials count from 1, and every layer
+	 * is rebuilt from the reloaded map and armies.
+	 */
+	public void resetState() {
+		resetUnitSerials();
+		advanceTurn();
+	}
+
+	/**
+	 * The labels of the terrain bonus (fortress and map-wide tile bonus).
+	 */
+	public ShapeLayer getTerrainText() {
+		return bonusText;
+	}
+
+	public GameBoard newLayerSprite(int texture, int square, int flags) {
+		return new GameBoard(getActivity(), this, texture, square, flags);
 	}
 }

@@ -37,7 +37,7 @@ public class HexMovementCostCalculator extends UnitScoring {
     }
 
     private boolean isReachable(MovableUnit movableUnit, int i, int i2) {
-        return movableUnit.getRow() == i2 || isOnHexLine(movableUnit.row, movableUnit.variant, i, i2);
+        return movableUnit.getRow() == i2 || isOnHexLine(movableUnit.column, movableUnit.row, i, i2);
     }
 
     @Override

@@ -21,8 +21,7 @@ public class LabelLookup implements LabelProvider {
 	public String getLabel(int id) {
 		if ( entries.containsKey(id))
 		{
-			android.support.v4.media.session.b_2.a(entries.get(id));
-			throw null;
+			return ((Marker) entries.get(id)).label;
 		}
 		else 
 			return null;
@@ -31,8 +30,7 @@ public class LabelLookup implements LabelProvider {
 	
 	public Marker getMarker(int id)
 	{
-		 android.support.v4.media.session.b_2.a(entries.get(id));
-		 return null;
+		 return (Marker) entries.get(id);
 	}
 
 }

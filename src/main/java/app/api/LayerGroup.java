@@ -35,9 +35,9 @@ public class LayerGroup implements SelectableLayer {
 	}
 
 	@Override
-	public void select(GameObject o) {
+	public void removeUnit(GameObject o) {
 		for (int i = 0, size = children.size(); i < size; i++) {
-			((SelectableLayer) children.get(i)).select(o);
+			((SelectableLayer) children.get(i)).removeUnit(o);
 		}
 	}
 
@@ -61,6 +61,13 @@ public class LayerGroup implements SelectableLayer {
 			SelectableLayer layer = (SelectableLayer) children
 					.get(i);
 			layer.drawTransformed(v, p);
+		}
+	}
+
+	@Override
+	public void invalidatePending() {
+		for (int i = 0, size = children.size(); i < size; i++) {
+			((SelectableLayer) children.get(i)).invalidatePending();
 		}
 	}
 

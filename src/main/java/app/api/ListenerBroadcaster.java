@@ -10,15 +10,15 @@ public class ListenerBroadcaster implements Listener {
 
    @Override
    public void onEvent(Object eventId, Object data) {
-      // The cast throws ClassCastException for any data that is not a UnitEntry.
-      this.dispatch(eventId, (UnitEntry)data);
+      // The cast throws ClassCastException for any data that is not a MovableUnit.
+      this.dispatch(eventId, (MovableUnit)data);
    }
 
    public void addListener(Listener l) {
       this.listeners.add(l);
    }
 
-   public void dispatch(Object type, UnitEntry e) {
+   public void dispatch(Object type, MovableUnit e) {
       // The size is read once before the loop. A listener added during dispatch is not called
       // until the next dispatch.
       int count = this.listeners.size();

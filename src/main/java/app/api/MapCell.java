@@ -2,11 +2,11 @@ package app.api;
 
 public class MapCell implements Target, Cloneable {
     public boolean hidden;
-    public int queuedPoints;
+    public int builtCount;
     public byte column;
     public byte row;
     public byte variant;
-    public byte layer;
+    public byte siteType;
 
     @Override
     public int getColumn() {
@@ -19,18 +19,18 @@ public class MapCell implements Target, Cloneable {
     }
 
     /**
-     * Cells match when column, row and layer match; variant and hidden are ignored, and only
+     * Cells match when column, row and site type match; variant and hidden are ignored, and only
      * MapCell targets can match.
      */
     @Override
-    public boolean isSameCell(Target target) {
+    public boolean matches(Target target) {
         if (target == null) {
             return false;
         }
         if (target == this) {
             return true;
         }
-        return (target instanceof MapCell) && target.getColumn() == getColumn() && target.getRow() == getRow() && ((MapCell) target).layer == this.layer;
+        return (target instanceof MapCell) && target.getColumn() == getColumn() && target.getRow() == getRow() && ((MapCell) target).siteType == this.siteType;
     }
 
     /**
@@ -47,7 +47,7 @@ public class MapCell implements Target, Cloneable {
     }
 
     public int getLayer() {
-        return this.layer;
+        return this.siteType;
     }
 
     public byte getMinDataLength() {
@@ -68,7 +68,7 @@ public class MapCell implements Target, Cloneable {
         this.column = data[i2];
         this.row = data[i2 + 1];
         this.variant = data[i2 + 2];
-        this.layer = data[i2 + 3];
+        this.siteType = data[i2 + 3];
         this.hidden = data[i2 + 4] != 0;
         return i3;
     }

@@ -38,7 +38,7 @@ public class MapData {
 	}
 
 	/**
-	 * Must list the same tiles as the fixed-distance check in computeDistances, which adds only
+	 * Must list the same tiles as the fixed-distance check in linkPorts, which adds only
 	 * tile 10.
 	 */
 	private boolean isPassable(int index) {
@@ -55,7 +55,7 @@ public class MapData {
 	 * Per cell, the cost to the nearest passable cell: 0 on passable tiles, MAX_VALUE on tile 10,
 	 * otherwise one full search per cell.
 	 */
-	int[] computeDistances() {
+	public int[] linkPorts() {
 		distances = new int[width * height];
 		int current = 0;
 		for (int y = 0; y < height; y++) {
@@ -97,7 +97,7 @@ public class MapData {
 	}
 
 	/**
-	 * Returns 0 before computeDistances has run.
+	 * Returns 0 before linkPorts has run.
 	 */
 	public int distanceAt(int x, int y) {
 		if (distances != null)

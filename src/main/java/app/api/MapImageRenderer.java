@@ -97,14 +97,14 @@ public abstract class MapImageRenderer {
 	 */
 	private static void loadTiles(MainActivity activity) {
 		if (!hasTiles()) {
-			addTile(BitmapFactory.decodeResource(activity.getResources(), R.lower.map_terrain_1), 4, 4);
-			addTile(BitmapFactory.decodeResource(activity.getResources(), R.lower.map_terrain_2), 4, 4);
-			addTile(BitmapFactory.decodeResource(activity.getResources(), R.lower.map_bases_1), 2, 2);
-			addTile(BitmapFactory.decodeResource(activity.getResources(), R.lower.map_bases_2), 2, 2);
-			addTile(BitmapFactory.decodeResource(activity.getResources(), R.lower.map_units_1), 4, 4);
-			addTile(BitmapFactory.decodeResource(activity.getResources(), R.lower.map_units_2), 4, 4);
-			addTile(BitmapFactory.decodeResource(activity.getResources(), R.lower.map_units_3), 4, 4);
-			addTile(BitmapFactory.decodeResource(activity.getResources(), R.lower.map_units_4), 4, 4);
+			addTile(BitmapFactory.decodeResource(activity.getResources(), R.drawable.map_terrain_1), 4, 4);
+			addTile(BitmapFactory.decodeResource(activity.getResources(), R.drawable.map_terrain_2), 4, 4);
+			addTile(BitmapFactory.decodeResource(activity.getResources(), R.drawable.map_bases_1), 2, 2);
+			addTile(BitmapFactory.decodeResource(activity.getResources(), R.drawable.map_bases_2), 2, 2);
+			addTile(BitmapFactory.decodeResource(activity.getResources(), R.drawable.map_units_1), 4, 4);
+			addTile(BitmapFactory.decodeResource(activity.getResources(), R.drawable.map_units_2), 4, 4);
+			addTile(BitmapFactory.decodeResource(activity.getResources(), R.drawable.map_units_3), 4, 4);
+			addTile(BitmapFactory.decodeResource(activity.getResources(), R.drawable.map_units_4), 4, 4);
 		}
 	}
 	
@@ -117,7 +117,7 @@ public abstract class MapImageRenderer {
 			MapCell cell = (MapCell)bases.get(i);
 			byte mapX = cell.column;
 			byte mapY = cell.row;
-			byte index = cell.layer;
+			byte index = cell.siteType;
 			byte tile = cell.variant;
 			// Variants of 100 or more are skipped.
 			if (tile < 100) {
@@ -170,8 +170,8 @@ public abstract class MapImageRenderer {
 			UnitInstance marker = (UnitInstance)markers.get(i);
 	                int tileX = marker.column;
 			int tileY = marker.row;
-			byte index = (byte) marker.typeId;
-			int tile = marker.level;
+			byte index = (byte) marker.type;
+			int tile = marker.getEffects();
 			if (tile < 100) {
 				// Each level spans two 16-cell sheets, so level 0 uses sheets 4 and 5 and level 1
 				// uses sheets 6 and 7.

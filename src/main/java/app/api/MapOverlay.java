@@ -84,6 +84,14 @@ public class MapOverlay implements Cloneable, GameEntry {
     	this.clearPoints();
     	this.points.add(new Point(x,y));
     }
+    /**
+     * A new turn starts a new encirclement chain: the targets marked by the last turn's attacks are
+     * dropped.
+     */
+    public void prepareNextTurn() {
+        this.clearPoints();
+    }
+
     public void setAnchor( int x, int y ) {
     	if ( anchor == null ) anchor = new Point();
     	// Reuses the existing Point instance instead of allocating a new one.
@@ -110,7 +118,7 @@ public class MapOverlay implements Cloneable, GameEntry {
     			Hazard e = new Hazard(reader);
     			strokes.add(e);
     		}
-    	} catch (IOException e) {
+    	} catch (Exception e) {
     		e.printStackTrace();
     	}
     }

@@ -10,9 +10,9 @@ public abstract class MenuLayouts
 	public static int menu2 = 2131558402;
 
 	/**
-	 * Menus by name, as generated in R.menu.
+	 * Menus by name; R.menu names are the lower-case file names.
 	 */
-	public static int finishedMenu = R.menu.finishedMenu;
-	public static int inProgressMenu = R.menu.inProgressMenu;
-	public static int optionsMenu = R.menu.optionsMenu;
+	public static int finishedMenu = R.menu.finished_menu;
+	public static int inProgressMenu = R.menu.in_progress_menu;
+	public static int optionsMenu = R.menu.options_menu;
 }

@@ -256,13 +256,13 @@ public class MeshBatch {
     protected void applyMatrices(float[] viewMatrix, float[] projectionMatrix) {
         Matrix.multiplyMM(this.mvpMatrix, 0, viewMatrix, 0, this.modelMatrix, 0);
         Matrix.multiplyMM(this.mvpMatrix, 0, projectionMatrix, 0, this.mvpMatrix, 0);
-        GLES20.glUniformMatrix4fv(host.getViewportHeight(), 1, false, this.mvpMatrix, 0);
+        GLES20.glUniformMatrix4fv(host.getMvpMatrixLocation(), 1, false, this.mvpMatrix, 0);
     }
 
     protected void uploadVertices() {
         GLES20.glBindBuffer(34962, this.bufferIds[0]);
         GLES20.glBufferData(34962, this.vertexBuffer.limit() * 4, this.vertexBuffer, 35044);
-        int position = host.getViewportWidth();
+        int position = host.getPositionLocation();
         GLES20.glEnableVertexAttribArray(position);
         // Three floats per vertex, tightly packed in a 12-byte stride.
         MeshBatch.gl.glVertexAttribPointer(position, 3, 5126, false, 12, 0);
@@ -277,7 +277,7 @@ public class MeshBatch {
     protected void uploadTexCoords() {
         GLES20.glBindBuffer(34962, this.bufferIds[2]);
         GLES20.glBufferData(34962, this.texCoordBuffer.limit() * 4, this.texCoordBuffer, 35044);
-        int location = host.getViewportY();
+        int location = host.getTexCoordLocation();
         // Two floats per vertex in an 8-byte stride.
         MeshBatch.gl.glVertexAttribPointer(location, 2, 5126, false, 8, 0);
         GLES20.glEnableVertexAttribArray(location);

@@ -4,14 +4,14 @@ public class MovableUnit extends RectShape implements Target {
 	public UnitInstance state;
 
 	/**
-	 * The width argument is stored as the state's layer.
+	 * The last argument is the unit type id, stored as the state's type.
 	 */
 	public MovableUnit(float x, float y, int column, int row, int width) {
 		super(x, y, column, row, width);
 		state = new UnitInstance();
 		state.column = column;
 		state.row = row;
-		state.layer = width;
+		state.type = width;
 	}
 
 	/**

@@ -2,7 +2,7 @@ package app.api;
 
 public class OrbitPlacer implements ShapeFactory {
    private SizedShapeFactory layout;
-   private BaseLayer turns;
+   private GameBoard turns;
    /**
     * segments must not be zero. 2π/0 gives Infinity, and phi then becomes NaN or infinite.
     */
@@ -14,15 +14,15 @@ public class OrbitPlacer implements ShapeFactory {
    private int angleOffset = 0;
    private double angle = 3.141592653589793D;
 
-   public OrbitPlacer(SizedShapeFactory layout, BaseLayer turns) {
+   public OrbitPlacer(SizedShapeFactory layout, GameBoard turns) {
       this.layout = layout;
       this.turns = turns;
    }
 
    // Places the shape on a circle around (x, y), stepping one segment per turn index.
    @Override
-   public Tile createShape(float x, float y, int i, int j, int k) {
-      int turn = this.turns.getTurnIndex();
+   public GameObject createShape(float x, float y, int i, int j, int k) {
+      int turn = this.turns.objectCount();
       // The angle drops by 2π/segments per turn. With 6 segments and angle π, turn 1 gives π − π/3
       // = 2π/3.
       double phi = this.angle - 6.283185307179586D / (double)this.segments * (double)(turn - this.angleOffset);

@@ -11,11 +11,11 @@ public class OverlayLayer extends GameBoard {
 	}
 
 	@Override
-	public void onDrawTransformed(float[] projection, float[] modelView) {
-		if (hasChildren()) {
+	public void drawTransformed(float[] projection, float[] modelView) {
+		if (isVisible()) {
 			applySpecialAbilities();
 		}
-		super.onDrawTransformed(projection, modelView);
+		super.drawTransformed(projection, modelView);
 	}
 
 	private void applySpecialAbilities() {
@@ -27,18 +27,18 @@ public class OverlayLayer extends GameBoard {
 				// Children are read under army.lock, so code that changes them must take the same
 				// lock.
 				synchronized(army.lock) {
-					int armyChildren = army.childCount();
+					int armyChildren = army.objectCount();
 					for(int j = 0; j < armyChildren; j++) {
-						MovableUnit unit = (MovableUnit)army.getChild(j);
+						MovableUnit unit = (MovableUnit)army.getObjectAt(j);
 						UnitInstance state = unit.state;
 						byte abilityValue = state.specialAbility;
 						// Only negative values mark an ability, and its number is the absolute
 						// value.
 						if (abilityValue >= 0) continue;
 						
-						int index = getAbilityIndex(state.typeId, -abilityValue);
+						int index = getAbilityIndex(state.type, -abilityValue);
 						if (index >= 0) {
-							applyAbility(unit.getX(), unit.getY(), index);
+							createUnit(unit.getColumn(), unit.getRow(), index);
 						}
 					}
 				}
@@ -57,7 +57,7 @@ public class OverlayLayer extends GameBoard {
 		return -1;
 	}
 
-	public void setUnits(LayerGroup units) {
+	public void setArmies(LayerGroup units) {
 		this.units = units;
 		this.setVisible(true);
 	}

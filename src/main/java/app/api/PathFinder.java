@@ -21,12 +21,12 @@ public abstract class PathFinder {
 	 * MAX_VALUE.
 	 */
 	public static int[] findPath(int x, int y, int width, int height,
-			byte[] map, Target inst, Evaluator eval, Evaluator eval2) {
+			byte[] map, Target inst, CostFunction eval, CostFunction eval2) {
 		return computeCosts(x, y, width, height, map, inst, eval, eval2, null);
 	}
 
 	public static int[] computeCosts(int x, int y, int width, int height,
-			byte[] map, Target inst, Evaluator eval, Evaluator eval2, Point end) {
+			byte[] map, Target inst, CostFunction eval, CostFunction eval2, Point end) {
 		int size = width * height;
 		int[] moves = new int[size];
 		boolean[] done = new boolean[size];
@@ -70,8 +70,8 @@ public abstract class PathFinder {
 	private static boolean relaxNeighbors(int[] moves,
 			int width,
 			int height,
-			Evaluator eval,
-			Evaluator eval2,
+			CostFunction eval,
+			CostFunction eval2,
 			Target inst, byte[] map, boolean[] done) {
 		// find closest unvisited cell
 		int current = nearestUnvisited(moves, done);

@@ -25,7 +25,7 @@ public class PlayerMapView extends GameBoard {
 	 * A null list does nothing. Only cells whose variant equals restore are applied, and each such
 	 * tile must be a LayeredCellShape.
 	 */
-	public void applyOrders(List cells, int restore) {
+	public void setSites(List cells, int restore) {
 		if (cells == null)
 			return;
 		activate();
@@ -33,10 +33,10 @@ public class PlayerMapView extends GameBoard {
 		for (int i = 0; i < count; i++) {
 			MapCell data = (MapCell) cells.get(i);
 			if (data.variant == restore) {
-				LayeredCellShape cell = (LayeredCellShape) getTile(
+				LayeredCellShape cell = (LayeredCellShape) createUnit(
 						data.column,
 						data.row,
-						data.layer);
+						data.siteType);
 				cell.cellData = data;
 			}
 		}
@@ -48,7 +48,7 @@ public class PlayerMapView extends GameBoard {
 	}
 
 	@Override
-	protected GameObject createTile(float x, float y, int row, int col, int layer) {
+	protected GameObject createUnitInstance(float x, float y, int row, int col, int layer) {
 		LayeredCellShape tile = new LayeredCellShape(
 				x,
 				y,

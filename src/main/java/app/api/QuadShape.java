@@ -37,10 +37,10 @@ public class QuadShape extends GameObject
 	{
 		// Check if y is outside the bounds
 		 
-		if (!(y >= positions[1] && y <= positions[10])) 
+		if (!(y >= vertices[1] && y <= vertices[10])) 
 			return false;
 		// Check if x is outside the bounds
-		if (!(x >= positions[15] && x <= positions[3]))
+		if (!(x >= vertices[15] && x <= vertices[3]))
 			return false;
 		 
 		return true;
@@ -56,7 +56,7 @@ public class QuadShape extends GameObject
 	public int getVertexCount()
 	{
 		// Counts floats at three per corner, which gives 18.
-		return positions.length;
+		return vertices.length;
 	}
 
 	@Override
@@ -76,7 +76,7 @@ public class QuadShape extends GameObject
 		float left = x + 0f;
 		
 		// six corners, starting at the top middle and going around
-		positions = new float[]
+		vertices = new float[]
 		{
 				centreX, y + 0f, 0,
 				right, quarterY, 0,
@@ -90,7 +90,7 @@ public class QuadShape extends GameObject
 
 
 	@Override
-	public boolean contains(float x, float y)
+	public boolean hitTest(float x, float y)
 	{
 		if (!isInside(x, y))
 			return false;

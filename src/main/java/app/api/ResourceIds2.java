@@ -696,7 +696,6 @@ public abstract class ResourceIds2 {
 	public static int fourthTintedIcon = R.id.fourthTintedIcon;
 	public static int frozenIcon = R.id.frozenIcon;
 	public static int frozenPlaceholder = R.id.frozenPlaceholder;
-	public static int gameList = R.id.gameList;
 	public static int gameName = R.id.gameName;
 	public static int gamesCount = R.id.gamesCount;
 	public static int gamesList = R.id.gamesList;
@@ -758,27 +757,17 @@ public abstract class ResourceIds2 {
 	public static int menuBlock = R.id.menuBlock;
 	public static int menuButton = R.id.menuButton;
 	public static int menuButtonsPanel = R.id.menuButtonsPanel;
-	public static int menuChallenge = R.id.menuChallenge;
 	public static int menuChangeAvatar = R.id.menuChangeAvatar;
 	public static int menuCopyLink = R.id.menuCopyLink;
-	public static int menuCopyReplay = R.id.menuCopyReplay;
 	public static int menuDismiss = R.id.menuDismiss;
 	public static int menuFavorite = R.id.menuFavorite;
 	public static int menuFirstPlayerProfile = R.id.menuFirstPlayerProfile;
-	public static int menuFirstProfile = R.id.menuFirstProfile;
-	public static int menuGameAction = R.id.menuGameAction;
-	public static int menuGameStats = R.id.menuGameStats;
 	public static int menuItems = R.id.menuItems;
-	public static int menuMessage = R.id.menuMessage;
-	public static int menuOwnGamePrimary = R.id.menuOwnGamePrimary;
-	public static int menuOwnGameSecondary = R.id.menuOwnGameSecondary;
 	public static int menuPanel = R.id.menuPanel;
-	public static int menuProfile = R.id.menuProfile;
 	public static int menuRemoveAvatar = R.id.menuRemoveAvatar;
 	public static int menuReportAvatar = R.id.menuReportAvatar;
 	public static int menuSafetyInfo = R.id.menuSafetyInfo;
 	public static int menuSecondPlayerProfile = R.id.menuSecondPlayerProfile;
-	public static int menuSecondProfile = R.id.menuSecondProfile;
 	public static int menuStats = R.id.menuStats;
 	public static int menuStylerButton = R.id.menuStylerButton;
 	public static int menuTitle = R.id.menuTitle;
@@ -817,13 +806,7 @@ public abstract class ResourceIds2 {
 	public static int playerOnlyHeader = R.id.playerOnlyHeader;
 	public static int playerOnlyRow = R.id.playerOnlyRow;
 	public static int pointsText = R.id.pointsText;
-	public static int popupHiddenOptionFirst = R.id.popupHiddenOptionFirst;
-	public static int popupHiddenOptionSecond = R.id.popupHiddenOptionSecond;
-	public static int popupHiddenOptionThird = R.id.popupHiddenOptionThird;
 	public static int popupList = R.id.popupList;
-	public static int popupOtherPlayerOption = R.id.popupOtherPlayerOption;
-	public static int popupOwnOptionFirst = R.id.popupOwnOptionFirst;
-	public static int popupOwnOptionSecond = R.id.popupOwnOptionSecond;
 	public static int positionText = R.id.positionText;
 	public static int prevPageButton = R.id.prevPageButton;
 	public static int prevRoundButton = R.id.prevRoundButton;
@@ -947,4 +930,29 @@ public abstract class ResourceIds2 {
 	public static int winPercentText = R.id.winPercentText;
 	public static int winnerText = R.id.winnerText;
 	public static int wonLostText = R.id.wonLostText;
+
+	/**
+	 * Names that stand for a view or menu item that has another name. CurrentGamesScreen and
+	 * GameListScreen handle the items of the same game menus under different names; GameListScreen
+	 * reads the list of the game list layout it shares with CurrentGamesScreen; the ranking and
+	 * profile screens hide player popup entries that need the chat message and listener those popups
+	 * lack (mention, copy text, delete) or that do not apply to the player shown.
+	 */
+	public static int gameList = R.id.gamesList;
+	public static int menuChallenge = R.id.popupNewGame;
+	public static int menuCopyReplay = R.id.menuCopyLink;
+	public static int menuFirstProfile = R.id.menuFirstPlayerProfile;
+	public static int menuGameAction = R.id.menuFavorite;
+	public static int menuGameStats = R.id.menuStats;
+	public static int menuMessage = R.id.popupMention;
+	public static int menuOwnGamePrimary = R.id.menuAddTime;
+	public static int menuOwnGameSecondary = R.id.menuDismiss;
+	public static int menuProfile = R.id.popupProfile;
+	public static int menuSecondProfile = R.id.menuSecondPlayerProfile;
+	public static int popupHiddenOptionFirst = R.id.popupMention;
+	public static int popupHiddenOptionSecond = R.id.popupCopyText;
+	public static int popupHiddenOptionThird = R.id.popupDelete;
+	public static int popupOtherPlayerOption = R.id.popupNewGame;
+	public static int popupOwnOptionFirst = R.id.popupBank;
+	public static int popupOwnOptionSecond = R.id.popupSettings;
 }

@@ -163,7 +163,7 @@ public class ServerRequest implements Cloneable {
         this.showProgress();
 
         try {
-            final String apiUrl = "https://game-api.example/api/" + endpoint;
+            final String apiUrl = AppState.apiServerUrl + endpoint;
             Request request = new JsonObjectRequest(1, apiUrl, payload, new Response.Listener() {
                 @Override
                 public void onResponse(Object response) {

@@ -19,44 +19,47 @@ public class SettingsLoader {
 
 	public void applyPreferences(SharedPreferences prefs) {
 		// Keys must match the stored keys exactly as written, including "IsLeftBottonPanelHidden".
-		GameConfig.login = prefs.getString("Login", "");
-		GameConfig.password = prefs.getString("Password", "");
-		GameConfig.endMoveConfirm = prefs.getBoolean("EndMoveConfirm", true);
-		GameConfig.notifyAboutNewGames = prefs.getBoolean("NotifyAboutNewGames", true);
-		GameConfig.notifyAboutInGameMessages = prefs.getBoolean("NotifyAboutInGameMessages", true);
-		GameConfig.notificationFrequency = prefs.getInt("NotificationFrequency", 15);
-		GameConfig.playNotificationSound = prefs.getBoolean("PlayNotificationSound", true);
-		GameConfig.gameSound = prefs.getBoolean("GameSound", true);
-		GameConfig.showWarReport = prefs.getBoolean("ShowWarReport", false);
-		GameConfig.showWarReportBot = prefs.getBoolean("ShowWarReportBot", false);
-		GameConfig.showWarReportMinRanking = prefs.getInt("ShowWarReportMinRanking", 0);
-		GameConfig.wikiVersion = prefs.getInt("WikiVersion", 0);
+		AppState.login = prefs.getString("Login", "");
+		AppState.password = prefs.getString("Password", "");
+		AppState.endMoveConfirm = prefs.getBoolean("EndMoveConfirm", true);
+		AppState.notifyAboutNewGames = prefs.getBoolean("NotifyAboutNewGames", true);
+		AppState.notifyAboutInGameMessages = prefs.getBoolean("NotifyAboutInGameMessages", true);
+		AppState.notificationFrequency = prefs.getInt("NotificationFrequency", 15);
+		AppState.playNotificationSound = prefs.getBoolean("PlayNotificationSound", true);
+		AppState.gameSound = prefs.getBoolean("GameSound", true);
+		AppState.showWarReport = prefs.getBoolean("ShowWarReport", false);
+		AppState.showWarReportBot = prefs.getBoolean("ShowWarReportBot", false);
+		AppState.showWarReportMinRanking = prefs.getInt("ShowWarReportMinRanking", 0);
+		AppState.wikiVersion = prefs.getInt("WikiVersion", 0);
 		
-		GameConfig.replayFilterUserId = prefs.getInt("ReplayFilterUserId", -1);
-		GameConfig.replayFilterUserId2 = prefs.getInt("ReplayFilterUserId2", -1);
-		GameConfig.replayFilterUserName = prefs.getString("ReplayFilterUserName", "");
-		GameConfig.replayFilterUserName2 = prefs.getString("ReplayFilterUserName2", "");
-		GameConfig.replayFilterMapId = prefs.getInt("ReplayFilterMapId", -1);
-		GameConfig.replayFilterMapName = prefs.getString("ReplayFilterMapName", "");
-		GameConfig.replayFilterFavorites = prefs.getBoolean("ReplayFilterFavorites", false);
-		GameConfig.replayFilterGameId = prefs.getString("ReplayFilterGameId", "");
-		GameConfig.replayFilterGameState = prefs.getInt("ReplayFilterGameState", 0); 
-		GameConfig.replayFilterRankedState = prefs.getInt("ReplayFilterRankedState", 0); 
+		AppState.replayFilterUserId = prefs.getInt("ReplayFilterUserId", -1);
+		AppState.replayFilterUserId2 = prefs.getInt("ReplayFilterUserId2", -1);
+		AppState.replayFilterUserName = prefs.getString("ReplayFilterUserName", "");
+		AppState.replayFilterUserName2 = prefs.getString("ReplayFilterUserName2", "");
+		AppState.replayFilterMapId = prefs.getInt("ReplayFilterMapId", -1);
+		AppState.replayFilterMapName = prefs.getString("ReplayFilterMapName", "");
+		AppState.replayFilterFavorites = prefs.getBoolean("ReplayFilterFavorites", false);
+		AppState.replayFilterGameId = prefs.getString("ReplayFilterGameId", "");
+		AppState.replayFilterGameState = prefs.getInt("ReplayFilterGameState", 0); 
+		AppState.replayFilterRankedState = prefs.getInt("ReplayFilterRankedState", 0); 
 
-		GameConfig.showTips = prefs.getBoolean("ShowTips", true);
-		GameConfig.lastShownTipIndices = prefs.getString("LastShownTipIndices", "");
+		AppState.showTips = prefs.getBoolean("ShowTips", true);
+		AppState.lastShownTipIndices = prefs.getString("LastShownTipIndices", "");
 		
-		GameConfig.replayFilterSortOrder = prefs.getBoolean("ReplayFilterSortOrder", false);
-		GameConfig.replayFilterSortColumn = prefs.getInt("ReplayFilterSortColumn", 0);
-		GameConfig.isLeftBottomPanelHidden = prefs.getBoolean("IsLeftBottonPanelHidden", false);
-		GameConfig.locale = prefs.getString("Locale", "ru");
-		GameConfig.chatId = prefs.getInt("ChatId", 1);
+		AppState.replayFilterSortOrder = prefs.getBoolean("ReplayFilterSortOrder", false);
+		AppState.replayFilterSortColumn = prefs.getInt("ReplayFilterSortColumn", 0);
+		AppState.isLeftBottomPanelHidden = prefs.getBoolean("IsLeftBottonPanelHidden", false);
+		AppState.locale = prefs.getString("Locale", "ru");
+		AppState.chatId = prefs.getInt("ChatId", 1);
 		int start = prefs.getInt("StartScreen", 0);
-		// The stored value is an enum ordinal. Reordering GameConfig.Screen changes its meaning,
+		// The stored value is an enum ordinal. Reordering AppState.Screen changes its meaning,
 		// and a value out of range throws.
-		GameConfig.startScreen = GameConfig.Screen.values()[start];
-		GameConfig.screenOrientation = prefs.getInt("ScreenOrientation", 4);
-		GameConfig.tutorialCompleted = prefs.getBoolean("TutorialCompleted", false);
-		GameConfig.avoidDisplayCutout = prefs.getBoolean("AvoidDisplayCutout", false);
+		AppState.startScreen = AppState.Screen.values()[start];
+		AppState.screenOrientation = prefs.getInt("ScreenOrientation", 4);
+		AppState.tutorialCompleted = prefs.getBoolean("TutorialCompleted", false);
+		AppState.avoidDisplayCutout = prefs.getBoolean("AvoidDisplayCutout", false);
+		AppState.apiServerUrl = prefs.getString("ApiServerUrl", "https://game-api.example/api/");
+		AppState.flagsDownloadUrl = prefs.getString("FlagsDownloadUrl", "https://downloads.example/flags.zip");
+		AppState.wikiDownloadUrl = prefs.getString("WikiDownloadUrl", "https://files.example/wiki.zip");
 	}
 }

@@ -7,7 +7,7 @@ import android.graphics.PointF;
  * Creates CallbackShape objects and sets their screen rectangle by mapping cell corners through
  * the batch's model matrix.
  */
-public class ShapeFactory3 implements ShapeProvider
+public class ShapeFactory3 implements ShapeFactory
 {
   private Context context;
   private PointMapper mapper;
@@ -34,7 +34,7 @@ public class ShapeFactory3 implements ShapeProvider
   @Override 
   public GameObject createShape(float x, float y,int face, int type, int orientation)
   {
-	BoundedObject shape = new CallbackShape(context, x, y, face, type, orientation);
+	RectShape shape = new CallbackShape(context, x, y, face, type, orientation);
    
 	// tmpPoint is reused by the second mapping, so left and top must be copied out before it runs.
 	mapper.mapPointInto(x, y, shapeSource.getModelMatrix(), tmpPoint);

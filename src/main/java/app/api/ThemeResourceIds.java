@@ -13,4 +13,11 @@ public abstract class ThemeResourceIds {
     * Never assigned here, so it keeps the int default of 0.
     */
    public static int STYLEABLE_INDEX;
+
+   /**
+    * The attributes of VerticalTextView and the index of its direction attribute, as
+    * generated in R.styleable.
+    */
+   public static int[] verticalTextViewAttrs = R.styleable.VerticalTextView;
+   public static int verticalTextViewDirection = R.styleable.VerticalTextView_direction;
 }

@@ -16,7 +16,7 @@ public class TileUvMapper implements PositionTransformer
   @Override
   public synchronized float[] transformPosition(GameObject inst, float[] uvs) 
   {
-    int id = inst.getTileIndex();
+    int id = inst.getTypeId();
     int tileCount = tilesX * tilesY;
 
     // The index wraps over the tile count; for example, in a 2x2 atlas index 5 picks tile 1.

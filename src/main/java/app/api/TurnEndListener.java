@@ -10,13 +10,13 @@ public class TurnEndListener implements Listener {
    @Override
    public void onEvent(Object eventId, Object data) {
       // The cast runs even though the handler below ignores the entry.
-      this.refreshTurnState(eventId, (UnitEntry)data);
+      this.refreshTurnState(eventId, (MovableUnit)data);
    }
 
    /**
     * Any event, whatever its id or entry, only marks the undo stack as changed.
     */
-   public void refreshTurnState(Object eventId, UnitEntry entry) {
+   public void refreshTurnState(Object eventId, MovableUnit entry) {
       this.game.undoStack().setChanged(true);
    }
 }

@@ -1,6 +1,6 @@
 package app.api;
 
-import app.effects.Effect;
+import app.modifiers.Modifier;
 
 import java.util.ArrayList;
 
@@ -10,18 +10,18 @@ public class UnitInstance implements Target {
    private int level;
    public int owner;
    public int facing;
-   public int posX;
-   public int posY;
-   public int unitType;
-   public int faction;
+   public int column;
+   public int row;
+   public int type;
+   public int race;
    public ArrayList subUnits;
    public int health;
    public int hp;
    public int cooldown;
    public int ammo;
-   public int xp;
+   public int experience;
    public boolean disabled;
-   public byte speedBonus;
+   public byte effectTurns;
    public byte rank;
    public ShotKind shotKind;
    private byte armorBonus;
@@ -29,47 +29,67 @@ public class UnitInstance implements Target {
     * 100 means no scaling. Any other value makes getStats clone and scale the preset.
     */
    private byte shieldPct = 100;
-   public boolean locked;
+   public boolean gotInside;
    /**
     * -1 is the initial value, before any slot is assigned.
     */
    public int slot = -1;
+   /**
+    * Moves still allowed this turn. ArmyState.resetMoves sets it to the stats' moves per turn.
+    */
+   public int movesLeft;
+   /**
+    * Turns spent on a nuclear plant towards a mutation; a negative value is a lifetime that counts
+    * up to 0.
+    */
+   public int mutation;
+   public int progress;
+   public int recoveryTurns;
+   /**
+    * Set while the unit is moving onto a carrier.
+    */
+   public boolean boarding;
+   /**
+    * Index of the unit this one attacked during the current move, -1 for none.
+    */
+   public int lastTarget = -1;
 
    private void scaleStats(int percent) {
       // Integer division truncates. Health 55 at 50 percent becomes 27.
-      this.stats.health = this.stats.health * percent / 100;
-      this.stats.power = this.stats.power * percent / 100;
-      this.stats.radius = this.stats.radius * percent / 100;
-      this.stats.attack = this.stats.attack * percent / 100;
-      this.stats.defense = this.stats.defense * percent / 100;
+      this.stats.productionTime = this.stats.productionTime * percent / 100;
+      this.stats.speed = this.stats.speed * percent / 100;
+      this.stats.evasion = this.stats.evasion * percent / 100;
+      this.stats.visibility = this.stats.visibility * percent / 100;
+      this.stats.armor = this.stats.armor * percent / 100;
    }
 
+   // Adds to the defence (the price field).
    private void addSpeed(byte amount) {
-      this.stats.speed += amount;
+      this.stats.price += amount;
    }
 
    /**
     * shotKind alone does not count. It is written only together with one of these four fields.
     */
    private boolean hasModifiers() {
-      return this.speedBonus != 0 || this.shieldPct != 100 || this.armorBonus != 0 || this.rank != 0;
+      return this.effectTurns != 0 || this.shieldPct != 100 || this.armorBonus != 0 || this.rank != 0;
    }
 
    private int readBaseStats(byte[] data, int offset, int length) {
-      this.posX = data[offset];
+      this.column = data[offset];
       // Bytes are signed, so stored values above 127 come back negative.
-      this.posY = data[offset + 1];
-      this.unitType = data[offset + 2];
-      // faction must be set before this runs, because the type is checked against that faction's
+      this.row = data[offset + 1];
+      this.type = data[offset + 2];
+      // race must be set before this runs, because the type is checked against that race's
       // preset list.
-      if(this.unitType < 0 || this.unitType >= GameData.presets[this.faction].units.length) {
-         throw new IllegalArgumentException("Unknown unit type: " + this.unitType);
+      if(this.type < 0 || this.type >= AppState.factionPresets[this.race].units.length) {
+         throw new IllegalArgumentException("Unknown unit type: " + this.type);
       }
 
       this.health = data[offset + 3];
       this.setLevel(data[offset + 4]);
       // Unsigned little-endian 16-bit value. Bytes 0x10, 0x02 give 16 + 2·256 = 528.
-      this.xp = (data[offset + 5] & 255) + (data[offset + 6] & 255) * 256;
+      this.experience = (data[offset + 5] & 255) + (data[offset + 6] & 255) * 256;
       this.facing = data[offset + 7];
       return offset + 1 + 7;
    }
@@ -85,9 +105,9 @@ public class UnitInstance implements Target {
 
             for(int i = 0; i < count; ++i) {
                UnitInstance sub = new UnitInstance();
-               // Sub-units inherit the parent's faction and owner, and each carries its own length
+               // Sub-units inherit the parent's race and owner, and each carries its own length
                // byte.
-               pos = sub.read(data, pos, this.faction, this.owner);
+               pos = sub.readFrom(data, pos, this.race, this.owner);
                this.subUnits.add(sub);
             }
          }
@@ -103,7 +123,7 @@ public class UnitInstance implements Target {
          // The order must match readFlags: shield, armor, speed, shot kind, rank.
          data[offset] = this.shieldPct;
          data[offset + 1] = this.armorBonus;
-         data[offset + 2] = this.speedBonus;
+         data[offset + 2] = this.effectTurns;
          ShotKind kind = this.shotKind;
          byte kindIndex;
          if(kind != null) {
@@ -125,13 +145,13 @@ public class UnitInstance implements Target {
    private int writeBase(byte[] data, int offset) {
       // The length counts every byte after itself. A bare unit is 9, so its record takes 10 bytes.
       data[offset] = this.countBytes();
-      data[offset + 1] = (byte)this.posX;
-      data[offset + 2] = (byte)this.posY;
-      data[offset + 3] = (byte)this.unitType;
+      data[offset + 1] = (byte)this.column;
+      data[offset + 2] = (byte)this.row;
+      data[offset + 3] = (byte)this.type;
       data[offset + 4] = (byte)this.health;
       // Writes the level, which read passes to setLevel.
       data[offset + 5] = (byte)this.getEffects();
-      int experience = this.xp;
+      int experience = this.experience;
       data[offset + 6] = (byte)(experience & 255);
       // Only the low 16 bits of xp survive. Higher bits are dropped.
       data[offset + 7] = (byte)((experience & 0xff00) / 256);
@@ -178,13 +198,13 @@ public class UnitInstance implements Target {
       this.setLevel(previous);
    }
 
-   public void setShield(byte value) {
+   public void setEffectLevel(byte value) {
       // Dropping the cached stats makes the next getStats rebuild them from the preset.
       this.shieldPct = value;
       this.stats = null;
    }
 
-   public void setArmor(byte value) {
+   public void setDefenseBonus(byte value) {
       this.armorBonus = value;
       this.stats = null;
    }
@@ -202,33 +222,33 @@ public class UnitInstance implements Target {
          // Going from level 0 to 3 adds 15 to each positive stat and 6 to speed. Zero and negative
          // stats are left alone. Lowering the level subtracts.
          int bonus = (newLevel - current) * 5;
-         if(this.stats.health > 0) {
-            this.stats.health += bonus;
+         if(this.stats.productionTime > 0) {
+            this.stats.productionTime += bonus;
          }
 
-         if(this.stats.power > 0) {
-            this.stats.power += bonus;
+         if(this.stats.speed > 0) {
+            this.stats.speed += bonus;
          }
 
-         if(this.stats.radius > 0) {
-            this.stats.radius += bonus;
+         if(this.stats.evasion > 0) {
+            this.stats.evasion += bonus;
          }
 
-         if(this.stats.attack > 0) {
-            this.stats.attack += bonus;
+         if(this.stats.visibility > 0) {
+            this.stats.visibility += bonus;
          }
 
-         if(this.stats.defense > 0) {
-            this.stats.defense += bonus;
+         if(this.stats.armor > 0) {
+            this.stats.armor += bonus;
          }
 
          bonus = 2 * (newLevel - this.level);
-         this.stats.speed += bonus;
-         // value rises by 5 for each multiple of 5 crossed. Going from 4 to 7 adds 5; going from 0
+         this.stats.price += bonus;
+         // cost rises by 5 for each multiple of 5 crossed. Going from 4 to 7 adds 5; going from 0
          // to 3 adds 0.
          int oldStep = this.level / 5 * 5;
          int newStep = newLevel / 5 * 5;
-         this.stats.value += newStep - oldStep;
+         this.stats.cost += newStep - oldStep;
          this.level = newLevel;
       }
 
@@ -243,7 +263,7 @@ public class UnitInstance implements Target {
       } else if(other instanceof UnitInstance) {
          UnitInstance unit = (UnitInstance)other;
          // Two separate objects match when they share owner, type and position.
-         if(unit.owner == this.owner && unit.unitType == this.unitType && unit.posX == this.posX && unit.posY == this.posY) {
+         if(unit.owner == this.owner && unit.type == this.type && unit.column == this.column && unit.row == this.row) {
             return true;
          }
 
@@ -254,11 +274,11 @@ public class UnitInstance implements Target {
    }
 
    @Override
-   public int getX() {
-      return this.posX;
+   public int getColumn() {
+      return this.column;
    }
 
-   public void addTarget(Effect effect) {
+   public void addTarget(Modifier effect) {
       if(this.targets == null) {
          this.targets = new ArrayList();
       }
@@ -270,11 +290,11 @@ public class UnitInstance implements Target {
 
    }
 
-   public boolean hasTarget(Effect effect) {
+   public boolean hasTarget(Modifier effect) {
       return this.targets != null && this.targets.contains(effect);
    }
 
-   public int read(byte[] data, int offset, int faction, int owner) {
+   public int readFrom(byte[] data, int offset, int race, int owner) {
       byte length = data[offset];
       // The whole record must fit inside the array. The check is strict, so a record cannot end on
       // the array's last byte.
@@ -282,7 +302,7 @@ public class UnitInstance implements Target {
          throw new IllegalArgumentException("Invalid unit record length: " + length);
       }
 
-      this.faction = faction;
+      this.race = race;
       this.owner = owner;
       int pos = this.readBaseStats(data, offset + 1, length);
       pos = this.readSubUnits(data, pos, length);
@@ -290,15 +310,15 @@ public class UnitInstance implements Target {
       // the reader is.
       this.readFlags(data, pos, offset, length);
       // This zeroing happens after setLevel, so it also clears the level bonuses.
-      if(this.speedBonus > 0 && this.shotKind == ShotKind.LastShot) {
+      if(this.effectTurns > 0 && this.shotKind == ShotKind.LastShot) {
          this.cloneStats();
+         this.stats.price = 0;
+         this.stats.productionTime = 0;
          this.stats.speed = 0;
-         this.stats.health = 0;
-         this.stats.power = 0;
-         this.stats.radius = 0;
-         this.stats.defense = 0;
-         this.stats.attack = 0;
-         this.stats.owner = 0;
+         this.stats.evasion = 0;
+         this.stats.armor = 0;
+         this.stats.visibility = 0;
+         this.stats.pointsAfterAttack = 0;
       }
 
       // The armor bonus goes to speed here, and only when the level is not 0.
@@ -316,8 +336,8 @@ public class UnitInstance implements Target {
    }
 
    @Override
-   public int getY() {
-      return this.posY;
+   public int getRow() {
+      return this.row;
    }
 
    // Reads the optional modifier fields that may follow the sub-units within the record.
@@ -326,7 +346,7 @@ public class UnitInstance implements Target {
       if(pos - start < length && pos + 2 < data.length) {
          this.shieldPct = data[pos];
          this.armorBonus = data[pos + 1];
-         this.speedBonus = data[pos + 2];
+         this.effectTurns = data[pos + 2];
          pos += 3;
       }
 
@@ -418,7 +438,7 @@ public class UnitInstance implements Target {
 
    public int getMaxHealth() {
       // Units with unlimited health report at least 100.
-      return this.getStats().unlimitedHealth?Math.max(100, this.health):this.health;
+      return this.getStats().always100?Math.max(100, this.health):this.health;
    }
 
    /**
@@ -445,23 +465,40 @@ public class UnitInstance implements Target {
       if(this.stats == null) {
          // Without modifiers this is the shared preset object itself. Call cloneStats before
          // changing any field.
-         this.stats = GameData.presets[this.faction].units[this.unitType];
+         this.stats = AppState.factionPresets[this.race].units[this.type];
          if(this.shieldPct != 100 || this.armorBonus != 0) {
             this.cloneStats();
             this.scaleStats(this.shieldPct);
             this.addSpeed(this.armorBonus);
          }
 
-         if(this.speedBonus > 0 && this.shotKind == ShotKind.LastShot) {
+         if(this.effectTurns > 0 && this.shotKind == ShotKind.LastShot) {
             this.cloneStats();
-            this.stats.speed = 0;
+            this.stats.price = 0;
          }
       }
 
       return this.stats;
    }
 
-   public boolean hasStats() {
+   public int getMovesLeft() {
+      return this.movesLeft;
+   }
+
+   public void setEffectTurns(byte turns) {
+      this.effectTurns = turns;
+      this.stats = null;
+   }
+
+   /**
+    * Clears what a unit did during the last turn: the boarding flag and the attacked unit.
+    */
+   public void resetTurn() {
+      this.boarding = false;
+      this.lastTarget = -1;
+   }
+
+   public boolean hasOwnStats() {
       return this.stats != null;
    }
 

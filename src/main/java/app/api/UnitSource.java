@@ -1,5 +1,5 @@
 package app.api;
 
 public interface UnitSource {
-	public MapOverlay getUnit();
+	public MapOverlay getOverlay();
 }

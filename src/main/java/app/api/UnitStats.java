@@ -3,78 +3,106 @@ package app.api;
 import java.util.EnumSet;
 
 /**
- * Plain field bag. Instances in GameData presets are shared, so copy them with clone before
+ * Plain field bag. Instances in AppState.factionPresets are shared, so copy them with clone before
  * changing them.
  */
 public class UnitStats implements Cloneable {
-   public int armorMax;
-   public int attack;
+   /*
+    * One field per key of the server's unit record (ArmyState.readUnitStats, GameScreen.statsToJson).
+    * The names are the ones most of the code uses, so several differ from their key:
+    * displayName = Name, unitClass = UnitType, abilityMask = Abilities, attackTargets = CreateAt
+    * (SiteType mask), extraTargets = Capturable (SiteType mask), damageMultiplier = LearningSpeed,
+    * attackPower / defensePower = AttackModifiers / DefenceModifiers (percent per terrain),
+    * accuracy = MovementByTerrain (move cost per terrain, 100 = impassable), reloadTime = Shield
+    * (percent per attacker class, melee then ranged), counterDamage = RadiationModifier,
+    * minRange / maxRange = MinAttackRange / MaxAttackRange, pointsAfterAttack = PointsAfterAttack,
+    * price = Defence, cost = Price, hp = MovementPoints, kind = MovesPerTurn, count = Unit (the
+    * type id), tier = Race, productionTime / speed / evasion / visibility / armor = MarineAttack /
+    * LightAttack / HeavyAttack / AirAttack / SeaAttack, upkeep = LearningPrice, priority = OilMoney,
+    * repairRate = HealingSpeed, ammoCount = PassengersAllowed, flying = CanCarryMarines,
+    * naval = CanCreate, indirect = IsAlwaysDistant. The other keys keep their own names.
+    */
+   public int hp;
+   public int productionTime;
    public int abilityMask;
-   public byte buildTime;
-   public boolean canEnter;
-   public boolean canEnterAir;
+   public byte healingBonus;
+   public boolean naval;
+   public boolean attackAfterMove;
    public int cost;
-   public boolean canCapture;
-   public boolean canMove;
-   public int[] resourceCosts;
+   public boolean flying;
+   public boolean noBackFire;
+   public int[] attackPower;
    public int defaultRange;
-   public int defense;
-   public int effectMask;
-   public boolean enabled;
-   public boolean fogVisible;
+   public int armor;
+   public int extraTargets;
+   public boolean canAttackPriceless;
+   public boolean hasZoneControl;
    public boolean hidden;
-   public byte[] texture;
-   public boolean unlimitedHealth;
-   public int maxHealth;
-   public byte[] extraData;
+   public byte[] accuracy;
+   public boolean always100;
+   public int price;
+   public byte[] reloadTime;
    public int minRange;
    public int maxRange;
-   public int maxCount;
-   public int minCount;
+   public int upkeep;
+   public int count;
    public byte tier;
-   public byte level;
-   public byte slot;
+   public byte repairRate;
+   public byte layer;
    public int kind;
-   public String name;
-   public int owner;
-   public byte[] payload;
-   public float scale;
-   public int siteFlags;
-   public byte[] armorTable;
+   public String displayName;
+   public int pointsAfterAttack;
+   public byte[] preferredCells;
+   public float damageMultiplier;
+   public int attackTargets;
+   public byte[] counterDamage;
    public AttackType attackType;
-   public int health;
-   public int power;
-   public int radius;
+   public int evasion;
+   public int visibility;
+   public int priority;
    public int speed;
-   public int typeId;
+   public int cooldown;
    public UnitClass unitClass;
-   public byte movePoints;
+   public byte initialMutationRounds;
    public int rangeOverride;
-   public int value;
-   public int maxTurns;
-   public int[] weights;
-   public boolean visible;
-   public boolean attackable;
+   public int nuclearPlantPenalty;
+   public int maxDistanceToWater;
+   public int[] defensePower;
+   public boolean canCounterAttack;
+   public boolean respectControlZone;
+   public int ammoCount;
+   public boolean indirect;
+   public byte nuclearDumpPenalty;
+   // Preset values without a key in the server record.
+   public int supplyRange;
+   public int attackRadius;
+   public int maxCargo;
+   public int fireRate;
+   public int jumpRange;
+   public int extraLevel;
+   public boolean canFly;
+   public boolean canDive;
 
    public UnitStats() {
-      this.enabled = true;
-      this.maxTurns = Integer.MAX_VALUE;
-      this.buildTime = 1;
-      this.attackable = true;
-      this.visible = true;
+      this.canAttackPriceless = true;
+      this.maxDistanceToWater = Integer.MAX_VALUE;
+      this.healingBonus = 1;
+      this.respectControlZone = true;
+      this.canCounterAttack = true;
       // The only site bit set by default is the one for SiteType.Base.
-      this.siteFlags = 1 << PlayerMapView.SiteType.Base.ordinal();
-      // minCount and maxCount both start at 1.
-      this.minCount = 1;
-      this.maxCount = 1;
+      this.attackTargets = 1 << PlayerMapView.SiteType.Base.ordinal();
+      // The attack range and the moves per turn all start at 1.
+      this.minRange = 1;
+      this.maxRange = 1;
+      this.kind = 1;
       this.attackType = AttackType.Weapon;
-      this.movePoints = 10;
+      this.repairRate = 10;
       this.hidden = false;
-      this.fogVisible = true;
-      this.scale = 1.0F;
-      this.canEnter = true;
-      this.canEnterAir = true;
-      this.armorTable = new byte[]{-5, -20, -20, -20};
+      this.hasZoneControl = true;
+      this.damageMultiplier = 1.0F;
+      this.naval = true;
+      this.attackAfterMove = true;
+      this.counterDamage = new byte[]{-5, -20, -20, -20};
    }
 
    public static EnumSet abilitiesFromMask(long mask) {
@@ -97,7 +125,7 @@ public class UnitStats implements Cloneable {
    }
 
    /**
-    * Reads the mask as SiteType bits. hasEffect uses it with effectMask.
+    * Reads the mask as SiteType bits. hasEffect uses it with extraTargets.
     */
    public static EnumSet effectsFromMask(long mask) {
       EnumSet result = EnumSet.noneOf(PlayerMapView.SiteType.class);
@@ -116,7 +144,7 @@ public class UnitStats implements Cloneable {
    }
 
    public boolean hasEffect(PlayerMapView.SiteType site) {
-      return effectsFromMask(this.effectMask).contains(site);
+      return effectsFromMask(this.extraTargets).contains(site);
    }
 
    @Override
@@ -133,6 +161,13 @@ public class UnitStats implements Cloneable {
    public int getRange() {
       // An override of 0 means "none", so a range of 0 cannot be forced through rangeOverride.
       return this.rangeOverride != 0?this.rangeOverride:this.defaultRange;
+   }
+
+   /**
+    * Experience needed per level, in hundreds (the LearningPrice key).
+    */
+   public int getLevelExperience() {
+      return this.upkeep;
    }
 
    public boolean hasAbility(Ability a) {

@@ -9,7 +9,7 @@ import java.util.Random;
 import java.util.Set;
 
 /**
- * Picks a tip name by weight while avoiding the recently shown indices stored in GameConfig.
+ * Picks a tip name by weight while avoiding the recently shown indices stored in AppState.
  */
 public abstract class WeightedPicker {
 
@@ -35,7 +35,7 @@ public abstract class WeightedPicker {
 		if (activity == null)
 			return null;
 
-		if (GameConfig.showTips == false)
+		if (AppState.showTips == false)
 			return null;
 
 		String[] names = activity.getResources().getStringArray(AttrIds.attrSlot28);
@@ -43,7 +43,7 @@ public abstract class WeightedPicker {
 		if (names.length == 0)
 			return null;
 
-		Set<Integer> recent = parseIdSet(GameConfig.lastShownTipIndices);
+		Set<Integer> recent = parseIdSet(AppState.lastShownTipIndices);
 
 		List<Integer> pool = new ArrayList<>(names.length);
 		for (int i = 0; i < names.length; i++) {
@@ -61,7 +61,7 @@ public abstract class WeightedPicker {
 		int picked = weightedPick(pool, weights);
 		recordRecent(picked);
 		// Persists the updated recent list after every pick.
-		GameConfig.saveToActivity(activity);
+		AppState.saveToActivity(activity);
 
 		return names[picked];
 	}
@@ -95,8 +95,8 @@ public abstract class WeightedPicker {
 
 	private static void recordRecent(int index) {
 		List<Integer> list = new ArrayList<>();
-		if (GameConfig.lastShownTipIndices != null && !GameConfig.lastShownTipIndices.isEmpty()) {
-			for (String s : GameConfig.lastShownTipIndices.split(",")) {
+		if (AppState.lastShownTipIndices != null && !AppState.lastShownTipIndices.isEmpty()) {
+			for (String s : AppState.lastShownTipIndices.split(",")) {
 				try {
 					list.add(Integer.parseInt(s.trim()));
 				} catch (NumberFormatException ignored) {
@@ -115,6 +115,6 @@ public abstract class WeightedPicker {
 				sb.append(',');
 			sb.append(list.get(i));
 		}
-		GameConfig.lastShownTipIndices = sb.toString();
+		AppState.lastShownTipIndices = sb.toString();
 	}
 }

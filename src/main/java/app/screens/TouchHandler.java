@@ -10,16 +10,16 @@ import android.view.ViewConfiguration;
 import java.util.Calendar;
 import java.util.Date;
 
-import app.api.GameView;
+import app.api.Controller;
+import app.api.GameObject;
 import app.api.MovableUnit;
-import app.api.Tile;
 
 /**
  * Turns single-finger touches into taps, drag scrolling and long presses. Gestures with several
  * fingers go to the scale detector. Events are never consumed.
  */
 public class TouchHandler implements View.OnTouchListener {
-	private GameView listener;
+	private Controller listener;
 
 	private boolean moved;
 	private float downX;
@@ -30,7 +30,7 @@ public class TouchHandler implements View.OnTouchListener {
 	private boolean multiTouch;
 	private Calendar calendar = Calendar.getInstance();
 
-	public TouchHandler(GameView listener, ScaleGestureDetector scaleDetector) {
+	public TouchHandler(Controller listener, ScaleGestureDetector scaleDetector) {
 		this.scaleDetector = scaleDetector;
 		this.listener = listener;
 	}
@@ -46,9 +46,9 @@ public class TouchHandler implements View.OnTouchListener {
 		@Override
 		public void run() {
 			longPressFired = true;
-			MovableUnit unit = listener.pickUnit(event.getX(), event.getY());
-			Tile tile = listener.pickTile(event.getX(), event.getY());
-			listener.moveUnitTo(unit, tile);
+			MovableUnit unit = listener.getSelectableCellAt(event.getX(), event.getY());
+			GameObject tile = listener.getCellAtPoint(event.getX(), event.getY());
+			listener.onCellChanged(unit, tile);
 		}
 	};
 
@@ -61,7 +61,7 @@ public class TouchHandler implements View.OnTouchListener {
 		// vertical delta is negated for the listener.
 		if(dx * dx + dy * dy > 140.0f) {
 			moved = true;
-			listener.scrollBy(downX, downY, dx, -dy);
+			listener.onScroll(downX, downY, dx, -dy);
 			downX = x;
 			downY = y;
 		}
@@ -70,6 +70,17 @@ public class TouchHandler implements View.OnTouchListener {
 
 	public void cancelLongPress() {
 		handler.removeCallbacks(longPressRunnable);
+	}
+
+	/**
+	 * Forgets the gesture in progress: the pending long press is cancelled and the next touch
+	 * starts afresh, e.g. after a pinch took over.
+	 */
+	public void reset() {
+		cancelLongPress();
+		multiTouch = false;
+		moved = false;
+		longPressFired = false;
 	}
 
 	@Override

@@ -99,7 +99,7 @@ public class TouchProjector implements PointMapper {
     public float[] computeRayDirection(float x, float y, float[] viewProj, float[] dir) {
         float[] nearPoint = dir;
         float[] farPoint = this.farPoint;
-        float[] modelMatrix = host.getMatrix();
+        float[] modelMatrix = host.getProjectionMatrix();
         // Screen y grows downward and GL window y grows upward, hence viewport height minus y.
         unprojectPoint(x, viewport[3] - y, 0.9f, viewProj, 0, modelMatrix, 0, viewport, 0, nearPoint, 0);
         unprojectPoint(x, viewport[3] - y, 0.2f, viewProj, 0, modelMatrix, 0, viewport, 0, farPoint, 0);

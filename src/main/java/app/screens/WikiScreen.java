@@ -69,7 +69,7 @@ public class WikiScreen extends BaseScreen {
                 BitmapUtils.showToast(activity.getString(GameResourceIds.wikiDownloadError), activity);
                 showWiki();
             }
-        }, true).execute("https://files.example/wiki.zip", getTempDir(), "wiki.zip");
+        }, true).execute(AppState.wikiDownloadUrl, getTempDir(), "wiki.zip");
     }
 
     private String getZipPath() {

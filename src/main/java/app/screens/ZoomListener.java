@@ -5,7 +5,7 @@ import android.view.ScaleGestureDetector;
 
 import java.util.Date;
 
-import app.api.GameView;
+import app.api.Controller;
 
 /**
  * Pinch zoom for a GameView. Each accepted step first undoes the previous step, then applies the
@@ -13,13 +13,13 @@ import app.api.GameView;
  */
 public class ZoomListener implements ScaleGestureDetector.OnScaleGestureListener {
 
-    private GameView zoomController;
+    private Controller zoomController;
     private float currentScale = 1;
     private float totalScale = 1;
     private Date lastTouch = new Date();
     private Runnable zoomCallback;
 
-    public ZoomListener(GameView zoomController, Runnable zoomCallback) {
+    public ZoomListener(Controller zoomController, Runnable zoomCallback) {
         this.zoomController = zoomController;
         this.zoomCallback = zoomCallback;
     }
@@ -59,7 +59,7 @@ public class ZoomListener implements ScaleGestureDetector.OnScaleGestureListener
             this.revertScale();
             currentScale = scaleFactor;
 
-            zoomController.setZoom(scaleFactor);
+            zoomController.zoom(scaleFactor);
 
             Log.d("Imperion",
                     "zoom ongoing, scale: " + detector.getScaleFactor()
@@ -92,7 +92,7 @@ public class ZoomListener implements ScaleGestureDetector.OnScaleGestureListener
             this.revertScale();
             totalScale *= scaleFactor;
 
-            zoomController.setZoom(scaleFactor);
+            zoomController.zoom(scaleFactor);
             lastTouch = new Date();
         }
     }

@@ -106,7 +106,7 @@ public class FlagListAdapter extends ArrayAdapter {
         // extraction reads.
         task.execute(
 
-                "https://downloads.example/flags.zip",
+                AppState.flagsDownloadUrl,
                 getFlagsDir(context), "flags.zip"
 
         );

@@ -6,12 +6,12 @@ import android.graphics.PointF;
 import java.util.ArrayList;
 import java.util.Iterator;
 
+import app.api.AppState;
 import app.api.CallbackShape;
-import app.api.GameLog;
+import app.api.DisplayMode;
 import app.api.GameRenderer;
 import app.api.GameScreen;
 import app.api.Layer;
-import app.api.LogCategory;
 import app.api.MeshBatch;
 import app.api.PointFilter;
 import app.api.PointMapper;
@@ -64,9 +64,9 @@ public abstract class BaseScreen implements Layer, PointFilter {
         this.host = host;
 
         // Only the renderer's mesh batch and mode are kept.
-        this.renderer = renderer.getMeshBatch();
+        this.renderer = renderer.createMatrixHolder();
 
-        this.mode = renderer.getMode();
+        this.mode = renderer.getTextureLocation();
 
         this.touchHandler = touchHandler;
 
@@ -103,10 +103,10 @@ public abstract class BaseScreen implements Layer, PointFilter {
 
                 CallbackShape btn1 = (CallbackShape) btn;
 
-                if (btn1.containsPoint(touchPoint.x, touchPoint.y))
+                if (btn1.hitTest(touchPoint.x, touchPoint.y))
                 {
 
-                    GameLog.logIfEnabled("Strategium.Touch", "Button found", LogCategory.Touch);
+                    AppState.logIfEnabled("Strategium.Touch", "Button found", DisplayMode.Touch);
 
                     btn1.runCallback();
 
@@ -121,6 +121,14 @@ public abstract class BaseScreen implements Layer, PointFilter {
 
     @Override
     public void setVisible(boolean visible){}
+
+    /**
+     * Frees the mesh batch's GL buffers; subclasses free their textures too.
+     */
+    @Override
+    public void invalidate2(){
+        renderer.release();
+    }
 
     @Override
     public void draw(float[] matrix){}
@@ -144,27 +152,25 @@ public abstract class BaseScreen implements Layer, PointFilter {
     {
         Iterator elements = pendingActions.iterator();
 
-        // reaching any pending entry throws
-        if (elements.hasNext())
+        // Pending actions are Runnables waiting for the GL thread; invalidated ones never run.
+        while (elements.hasNext())
         {
-            android.support.v4.media.session.b_2.a(elements.next());
-            throw null;
+            elements.next();
+            elements.remove();
         }
     }
 
     @Override
     public synchronized void update(){
         if (pendingCount() > 0) {
-            android.support.v4.media.session.b_2.a(pendingActions.get(0));
-            throw null;
+            ((Runnable) pendingActions.remove(0)).run();
         }
     }
 
     public synchronized void drainPending()
     {
-        if (pendingActions.size() > 0) {
-            android.support.v4.media.session.b_2.a(pendingActions.get(0));
-            throw null;
+        while (pendingActions.size() > 0) {
+            ((Runnable) pendingActions.remove(0)).run();
         }
     }
 
