@@ -18,13 +18,14 @@ public class TileFactory extends ShapeFactory2 {
     @Override
     public GameObject createShape(float x, float y, int borderColor, int fillColor, int side) {
 
-        // The first int picks the offset row, clamped to the table bounds.
-        float newX = x + TileFactory.offsets[Math.min(Math.max(borderColor, 0), TileFactory.offsets.length - 1)];
-        // scales is indexed with offsets.length, so both tables must stay the same length. A first
-        // int of 7 clamps to 4, giving x + 0.75 and y + 0.75.
-        float newY = y + TileFactory.scales[Math.min(Math.max(borderColor, 0), TileFactory.offsets.length - 1)];
-        // Player id is always 0; fillColor and side become the model and skin ids.
-        RectShape rect = new RectShape(newX, newY, 0, fillColor, side);
+        // The frame (the marker's index in its cell) picks the offset, clamped to the table bounds,
+        // so the markers of one cell stand side by side.
+        float newX = x + TileFactory.offsets[Math.min(Math.max(side, 0), TileFactory.offsets.length - 1)];
+        // scales is indexed with offsets.length, so both tables must stay the same length. A frame
+        // of 7 clamps to 4, giving x + 0.75 and y + 0.75.
+        float newY = y + TileFactory.scales[Math.min(Math.max(side, 0), TileFactory.offsets.length - 1)];
+        // The marker keeps its cell (column borderColor, row fillColor) and its frame.
+        RectShape rect = new RectShape(newX, newY, borderColor, fillColor, side);
         this.drawShape(newX, newY, rect);
         return rect;
     }
