@@ -364,7 +364,8 @@ public final class GameServer {
                 me.flag = locale;
             }
             JSONObject reply = handle(command, me, args);
-            if (reply != null && !me.achievements.isEmpty() && !reply.has("Error")) {
+            // GetGamePlayers' reply is the armies by number and may hold no other key.
+            if (reply != null && !me.achievements.isEmpty() && !reply.has("Error") && command != Command.GetGamePlayers) {
                 reply.put("AchievementNotification", new JSONObject().put("AchievementIndex", me.achievements.poll()));
             }
             return reply;

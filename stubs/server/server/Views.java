@@ -73,9 +73,7 @@ final class Views {
         o.put("HasGlobalMessages", !w.chat(g.discussion()).isEmpty());
         o.put("OpponentName", mine >= 0 ? w.account(g.players[1 - mine]).login : "");
         o.put("Status", status(g, mine));
-        if (g.finished) {
-            o.put("UserToMove", JSONObject.NULL);
-        } else {
+        if (!g.finished) {
             o.put("UserToMove", new JSONObject().put("SafetySeconds", g.reserve[g.toMove]));
         }
         o.put("OpponentsFull", opponents(w, g));
@@ -195,7 +193,8 @@ final class Views {
             p.put("Image", a.avatar);
             players.put(p);
         }
-        o.put("Players", players);
+        // A random request's row shows only its author, and takes a players array as two slots.
+        o.put("Players", inv.isRandomRequest() ? JSONObject.NULL : players);
         o.put("GameName", inv.gameName);
         o.put("Id", inv.id);
         o.put("IsRanked", inv.ranked);

@@ -32,7 +32,7 @@ public class ArmyState extends GameBoard {
     private int population;
     private int attacksThisTurn;
     private int cooldownTurns;
-    private GameView factory;
+    private Controller factory;
     private ArrayList actions = new ArrayList();
     private Listener moneyListener;
     private Listener populationListener;
@@ -41,14 +41,14 @@ public class ArmyState extends GameBoard {
     private Listener activeListener;
     private Sink placementListener;
 
-    public ArmyState(Context context, GameRenderer gameRenderer, int i, int i2, int i3, GameView gameView) {
+    public ArmyState(Context context, GameRenderer gameRenderer, int i, int i2, int i3, Controller gameView) {
         super(context, gameRenderer, i, i2, i3);
         this.factory = gameView;
     }
 
     /**
      * Acts only in phase 2. Picks extra action objects by typeId; 17 instead registers a
-     * SpecialUnit with the GameView, and unknown ids add nothing.
+     * SpecialUnit with the board, and unknown ids add nothing.
      */
     private void spawnSpecialUnit(MovableUnit movableUnit) {
         BaseUnit baseUnit;

@@ -131,7 +131,7 @@ public abstract class BitmapUtils {
 		int unitIndex = upgradeLevel * 16; 
 		int endIndex = unitIndex + 16; 
 		while (unitIndex < units.length) {
-			int unitId = units[unitIndex].unitId;
+			int unitId = units[unitIndex].count;
 			int index = unitIndex - (upgradeLevel * 16); 
 			int x = (index % columns) * w + w / 2;
 			// The label is centred in its cell, 80% of the way down. For example, with 64-pixel

@@ -2,7 +2,6 @@ package app.api;
 
 import app.modifiers.Modifier;
 import app.ui.AnimationRunner;
-import app.units.SpecialUnit;
 import com.online.strategium.MainActivity;
 
 import java.util.Date;
@@ -81,8 +80,6 @@ public interface Controller {
     * The unit is about to move; called before the renderer moves it.
     */
    void beginMove(UnitInstance unit);
-
-   void addSpecialUnit(SpecialUnit unit);
 
    void activate(UnitInstance unit);
 }

@@ -75,7 +75,7 @@ public abstract class GameApi {
 
             jsonArguments.put("GameId", gameId);
             jsonArguments.put("Money", army.getAttacksThisTurn());
-            jsonArguments.put("PlayerId", army.getMovesPerTurn());
+            jsonArguments.put("PlayerId", army.getPlayerId());
             jsonArguments.put("ToAdd", toAdd);
             jsonArguments.put("Units", GameScreen.encodeUnits(army));
             new ServerRequest(callback, loadingDialog, activity, screen).sendRequest("User", json);

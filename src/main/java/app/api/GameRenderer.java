@@ -18,7 +18,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 import app.screens.TouchProjector;
 import app.ui.FloatAnimation;
-import modifiers.AreaModifier;
+import app.units.BaseUnit;
 import modifiers.BunkerModifier;
 import modifiers.GrowthModifier;
 import modifiers.ResetModifier;
@@ -326,7 +326,7 @@ public class GameRenderer implements GLSurfaceView.Renderer, UnitSource {
 				if (DebugOptions.showSerials) {
 					value = state.serial;
 				} else {
-					value = state.getLevel();
+					value = state.getEffects();
 				}
 				if (value > 0) {
 					levelText.createUnit(state.column, state.row, value);
@@ -387,7 +387,7 @@ public class GameRenderer implements GLSurfaceView.Renderer, UnitSource {
 				view.getMatrix().copyMatrixFrom(mapDrawer.getMatrix());
 				view.addTexture(identifier);
 				view.setMapper(cameraMapper);
-				view.setSites(overlay.sites, i);
+				view.setSites(overlay.shapes, i);
 				view.setAtlasGrid(2, 2);
 				views[i] = view;
 				if (mapDrawer != null) {
@@ -402,7 +402,7 @@ public class GameRenderer implements GLSurfaceView.Renderer, UnitSource {
 			for (; i < total; i++) {
 				PlayerMapView view = (PlayerMapView) players.getChild(i);
 				view.reset();
-				view.setSites(overlay.sites, i);
+				view.setSites(overlay.shapes, i);
 			}
 			addRenderable(players);
 			return;
@@ -413,7 +413,7 @@ public class GameRenderer implements GLSurfaceView.Renderer, UnitSource {
 			layer.getMatrix().copyMatrixFrom(mapDrawer.getMatrix());
 			layer.setMapper(cameraMapper);
 			layer.reset();
-			((PlayerMapView) layer).setSites(overlay.sites, i);
+			((PlayerMapView) layer).setSites(overlay.shapes, i);
 		}
 	}
 
@@ -428,7 +428,7 @@ public class GameRenderer implements GLSurfaceView.Renderer, UnitSource {
 	 * One modifier instance per bunker site is shared by all armies.
 	 */
 	private void addBunkerMarkers() {
-		ArrayList sites = overlay.sites;
+		ArrayList sites = overlay.shapes;
 		int size = sites.size();
 		for (int siteIndex = 0; siteIndex < size; siteIndex++) {
 			MapCell cellA = (MapCell) sites.get(siteIndex);
@@ -527,11 +527,11 @@ public class GameRenderer implements GLSurfaceView.Renderer, UnitSource {
 	 * ordinal.
 	 */
 	private void fillSiteMarkers() {
-		if (overlay.markers != null) {
+		if (overlay.strokes != null) {
 			siteMarkerLayer.reset();
-			int size = overlay.markers.size();
+			int size = overlay.strokes.size();
 			for (int index = 0; index < size; index++) {
-				Hazard marker = (Hazard) overlay.markers.get(index);
+				Hazard marker = (Hazard) overlay.strokes.get(index);
 				siteMarkerLayer.createUnit(marker.column, marker.row, marker.kind.ordinal());
 			}
 		}
@@ -542,7 +542,7 @@ public class GameRenderer implements GLSurfaceView.Renderer, UnitSource {
 			MapData map = mapData;
 			// Uses the same row-major index as fillMapTiles. A label appears only on tiles of
 			// value 15 whose unit type has a positive fortressBonus.
-			if (map.tiles[unit.column + unit.row * map.width] == 15) {
+			if (map.mapData[unit.column + unit.row * map.width] == 15) {
 				int bonus = unit.state.getStats().fortressBonus;
 				if (bonus > 0) {
 					bonusText.createUnit(unit.column, unit.row, bonus);
@@ -561,8 +561,8 @@ public class GameRenderer implements GLSurfaceView.Renderer, UnitSource {
 			MovableUnit city = findCityUnit(p);
 			if (city != null && p.getRace() == 2) {
 				String msg = getActivity().getString(GameResourceIds.capitalBonusLabel);
-				p.addModifier(new AreaModifier(msg, 0, 1, city.state, 30, 25, mapData, UnitClass.Any, 0, 0));
-				p.addModifier(new AreaModifier(msg, 2, 2, city.state, 20, 20, mapData, UnitClass.Any, 0, 0));
+				p.addModifier(new BaseUnit(msg, 0, 1, city.state, 30, 25, mapData, UnitClass.Any, 0, 0));
+				p.addModifier(new BaseUnit(msg, 2, 2, city.state, 20, 20, mapData, UnitClass.Any, 0, 0));
 			}
 		}
 	}
@@ -575,7 +575,7 @@ public class GameRenderer implements GLSurfaceView.Renderer, UnitSource {
 		int size = sites.size();
 		for (int index = 0; index < size; index++) {
 			MapCell cell = (MapCell) sites.get(index);
-			if (cell.occupied) {
+			if (cell.hidden) {
 				markOwner(cell.column, cell.row);
 			}
 		}
@@ -602,12 +602,12 @@ public class GameRenderer implements GLSurfaceView.Renderer, UnitSource {
 			MovableUnit worker = findWorkerUnit(armyState);
 			if (worker != null && armyState.getRace() == 2) {
 				String msg = getActivity().getString(GameResourceIds.workerBonusLabel);
-				armyState.addModifier(new AreaModifier(msg, 0, 1, worker.state, 20, 10, mapData, UnitClass.Any, 0, 0));
-				armyState.addModifier(new AreaModifier(msg, 2, 2, worker.state, 10, 10, mapData, UnitClass.Any, 0, 0));
+				armyState.addModifier(new BaseUnit(msg, 0, 1, worker.state, 20, 10, mapData, UnitClass.Any, 0, 0));
+				armyState.addModifier(new BaseUnit(msg, 2, 2, worker.state, 10, 10, mapData, UnitClass.Any, 0, 0));
 				for (int index2 = 0; index2 < total; index2++) {
 					ArmyState armyState2 = (ArmyState) armies.getChild(index2);
 					if (!app.screens.GameBoard.sameValue(armyState.getPlayerId(), armyState2.getPlayerId())) {
-						armyState2.addModifier(new AreaModifier(getActivity().getString(GameResourceIds.enemyWorkerPenaltyLabel), 0, 3, worker.state, -10, -10, mapData, UnitClass.Any, 0, 0));
+						armyState2.addModifier(new BaseUnit(getActivity().getString(GameResourceIds.enemyWorkerPenaltyLabel), 0, 3, worker.state, -10, -10, mapData, UnitClass.Any, 0, 0));
 					}
 				}
 			}
@@ -973,7 +973,7 @@ public class GameRenderer implements GLSurfaceView.Renderer, UnitSource {
 		created.type = type;
 		created.serial = nextUnitSerial++;
 		if (((app.screens.GameBoard) host).findCellAt(x, y) != null) {
-			activePlayer.setCredits(activePlayer.getCredits() - nav.state.getStats().cost);
+			activePlayer.setAttacksThisTurn(activePlayer.getAttacksThisTurn() - nav.state.getStats().cost);
 		}
 		healthDrawer.createUnit(x, y, nav.state.health);
 		return nav;
@@ -1099,13 +1099,13 @@ public class GameRenderer implements GLSurfaceView.Renderer, UnitSource {
 		int playerTurn = host.getCurrentPlayerIndex();
 		ArmyState sprt = (ArmyState) armies.getChild(playerTurn);
 		host.beginMove(nav.state);
-		if (mapData.tileAt(px, py) == 15) {
+		if (mapData.terrainAt(px, py) == 15) {
 			bonusText.onTap(px, py);
 		}
 		sprt.setUnitPosition(nav, m, n);
 		healthDrawer.onTap(m, n);
 		healthDrawer.createUnit(m, n, nav.state.health);
-		int level = nav.state.getLevel();
+		int level = nav.state.getEffects();
 		if (level > 0) {
 			levelText.onTap(px, py);
 			levelText.createUnit(m, n, level);
@@ -1178,7 +1178,7 @@ public class GameRenderer implements GLSurfaceView.Renderer, UnitSource {
 		int index = 0;
 		for (int row = 0; row < mapData.height; row++) {
 			for (int column = 0; column < mapData.width; column++) {
-				byte tile = mapData.tiles[index];
+				byte tile = mapData.mapData[index];
 				if (tile == 15) {
 					updateFortressBonus((MovableUnit) armies.hitTestUnit(column, row, null));
 				} else if (tile == 5) {
@@ -1421,7 +1421,7 @@ public class GameRenderer implements GLSurfaceView.Renderer, UnitSource {
 		}
 		ownerLayer.setMapper(cameraMapper);
 		ownerLayer.getMatrix().copyMatrixFrom(mapDrawer.getMatrix());
-		markOwnedSites(overlay.sites);
+		markOwnedSites(overlay.shapes);
 	}
 
 	public void setMapData(MapData mapData) {
@@ -1454,7 +1454,7 @@ public class GameRenderer implements GLSurfaceView.Renderer, UnitSource {
 			int index = 0;
 			for (int row = 0; row < mapData.height; row++) {
 				for (int column = 0; column < mapData.width; column++) {
-					mapDrawer.createUnit(column, row, mapData.tiles[index]);
+					mapDrawer.createUnit(column, row, mapData.mapData[index]);
 					index++;
 				}
 			}
@@ -1556,7 +1556,7 @@ public class GameRenderer implements GLSurfaceView.Renderer, UnitSource {
 			armies.removeUnit(target);
 			clearOwner(target.column, target.row);
 			levelText.onTap(target.column, target.row);
-			if (mapData.tileAt(target.column, target.row) == 15) {
+			if (mapData.terrainAt(target.column, target.row) == 15) {
 				bonusText.onTap(target.column, target.row);
 			}
 			host.transferUnits(attacker, target);
@@ -1726,7 +1726,7 @@ public class GameRenderer implements GLSurfaceView.Renderer, UnitSource {
 		if (level != null) {
 			levelText.setPosition(order.endX, order.endY, level);
 		}
-		if (mapData.tileAt(order.targetX, order.targetY) == 15) {
+		if (mapData.terrainAt(order.targetX, order.targetY) == 15) {
 			bonusText.onTap(order.targetX, order.targetY);
 		}
 		updateFortressBonus(nav);
@@ -1738,9 +1738,9 @@ public class GameRenderer implements GLSurfaceView.Renderer, UnitSource {
 	 * A level-up needs experience strictly above perLevel * 100.
 	 */
 	public void addExperience(UnitInstance state, int amount, boolean scaled) {
-		int level = state.getLevel();
+		int level = state.getEffects();
 		if (level < 99) {
-			int gained = scaled ? (int) (amount * state.getStats().experienceRate) : amount;
+			int gained = scaled ? (int) (amount * state.getStats().damageMultiplier) : amount;
 			state.experience += gained;
 			int perLevel = state.getStats().getLevelExperience();
 			int experience = state.experience;
@@ -1750,7 +1750,7 @@ public class GameRenderer implements GLSurfaceView.Renderer, UnitSource {
 				// experience this gains min(2, 96) = 2 levels, reaching level 5 with 1100 - 1000 =
 				// 100 experience left. The cap keeps the new level from passing 99.
 				int levels = Math.min(experience / threshold, 99 - level);
-				int newLevel = state.getLevel() + levels;
+				int newLevel = state.getEffects() + levels;
 				state.setLevel(newLevel);
 				state.experience -= levels * perLevel * 100;
 				// Once level 99 is reached, leftover experience is dropped.
@@ -1856,7 +1856,7 @@ public class GameRenderer implements GLSurfaceView.Renderer, UnitSource {
 		updateTileLayers(move.endX, move.endY, move.targetX, move.targetY, nav.state);
 		healthDrawer.setPosition(move.targetX, move.targetY, healthDrawer.hitTestUnit(move.endX, move.endY, null));
 		levelText.setPosition(move.targetX, move.targetY, levelText.hitTestUnit(move.endX, move.endY, null));
-		if (mapData.tileAt(move.endX, move.endY) == 15) {
+		if (mapData.terrainAt(move.endX, move.endY) == 15) {
 			bonusText.onTap(move.endX, move.endY);
 		}
 		updateFortressBonus(nav);

@@ -267,7 +267,7 @@ public class ServerRequest implements Cloneable {
 
         if(json == null) {
             if(this.activity != null) {
-                DialogUtil.showToast(this.activity.getString(Strings.networkErrorMessage), this.activity);
+                BitmapUtils.showToast(this.activity.getString(Strings.networkErrorMessage), this.activity);
             }
         }
         // Results are delivered only while the expected screen (if any) is current.

@@ -34,7 +34,7 @@ public class SkillIconLayer extends GameBoard {
             synchronized (army.lock) {
                 for (int j = 0, size = army.objectCount(); j < size; j++) {
                     MovableUnit unit = (MovableUnit) army.getObjectAt(j);
-                    byte skill = unit.state.specialAbility;
+                    byte skill = unit.state.skill;
                     if (skill > 0 && skill < 4) {
                         createUnit(unit.column, unit.row, skill - 1);
                     }

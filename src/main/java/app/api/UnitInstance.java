@@ -50,9 +50,24 @@ public class UnitInstance implements Target {
     */
    public boolean boarding;
    /**
-    * Index of the unit this one attacked during the current move, -1 for none.
+    * The unit's last target, -1 for none; a completed move and a new turn clear it.
     */
    public int lastTarget = -1;
+   /**
+    * The ability a unit is using (app.combat), 0 while it uses none. Each ability sets its own
+    * value and sets 0 again when it is cancelled.
+    */
+   public int actionState;
+   /**
+    * Moves put aside by an ability; the next move of the unit gets them back once.
+    */
+   public int savedMoves;
+   // Turn flags of the combat actions: a unit that may not heal, may not use its heal skill again,
+   // or came out of a carrier this turn (with the card's tag).
+   public boolean exhausted;
+   public boolean finished;
+   public boolean spawned;
+   public int tag;
 
    private void scaleStats(int percent) {
       // Integer division truncates. Health 55 at 50 percent becomes 27.
@@ -209,7 +224,7 @@ public class UnitInstance implements Target {
       this.stats = null;
    }
 
-   // Each level adds 5 to the positive combat stats and 2 to speed; value rises every 5 levels.
+   // Each level adds 5 to the positive attacks and 2 to the defence; the price rises every 5 levels.
    public void setLevel(int newLevel) {
       int current = this.level;
       if(newLevel != current) {
@@ -219,8 +234,8 @@ public class UnitInstance implements Target {
          }
 
          current = this.level;
-         // Going from level 0 to 3 adds 15 to each positive stat and 6 to speed. Zero and negative
-         // stats are left alone. Lowering the level subtracts.
+         // Going from level 0 to 3 adds 15 to each positive attack and 6 to the defence. Zero and
+         // negative stats are left alone. Lowering the level subtracts.
          int bonus = (newLevel - current) * 5;
          if(this.stats.productionTime > 0) {
             this.stats.productionTime += bonus;
@@ -321,7 +336,7 @@ public class UnitInstance implements Target {
          this.stats.pointsAfterAttack = 0;
       }
 
-      // The armor bonus goes to speed here, and only when the level is not 0.
+      // The armor bonus goes to the defence here, and only when the level is not 0.
       if(this.armorBonus != 0 && this.getEffects() != 0) {
          this.addSpeed(this.armorBonus);
       }
@@ -392,7 +407,7 @@ public class UnitInstance implements Target {
 
    public void addArmor(byte amount) {
       if(amount != 0) {
-         // The armor bonus is applied to stats.speed, the same way read and getStats apply it.
+         // The armor bonus is applied to the defence, the same way read and getStats apply it.
          this.armorBonus += amount;
          if(this.stats != null) {
             this.cloneStats();

@@ -82,6 +82,19 @@ public class UnitStats implements Cloneable {
    public int extraLevel;
    public boolean canFly;
    public boolean canDive;
+   // Per-turn flags the combat actions set on a unit's cloned stats (a fresh turn clears them; the
+   // turbo, trap and guard skills set whether the unit stays put).
+   public boolean hasMoved;
+   public int shotsFired;
+   public int counterBonus;
+   public int armorBonus;
+   public int attackBonus;
+   public int shieldBonus;
+   public boolean stationary;
+   public boolean canAct;
+   public int extraRange;
+   public boolean moved;
+   public boolean canAttack;
 
    public UnitStats() {
       this.canAttackPriceless = true;

@@ -3,7 +3,7 @@ package app.combat;
 import java.util.ArrayList;
 
 import app.api.ArmyState;
-import app.api.Evaluator;
+import app.api.CostFunction;
 import app.api.GameObject;
 import app.api.GameResourceIds;
 import app.api.HexMovementCostCalculator;
@@ -28,11 +28,11 @@ public class ArrowMode extends UnitAction {
 	 */
 	private void queueSetupAction() {
 		if (!initialized) {
-			GameObject tile = game.getSelected();
+			GameObject tile = game.getSelectedUnit();
 			
 			UnitOrder cellMove = new UnitOrder();
-			cellMove.targetX = (byte) tile.getX();
-			cellMove.targetY = (byte) tile.getY();
+			cellMove.targetX = (byte) tile.getColumn();
+			cellMove.targetY = (byte) tile.getRow();
 			cellMove.endX = 4;
 			
 			cellMove.kind = 8;
@@ -42,17 +42,17 @@ public class ArrowMode extends UnitAction {
 	}
 	@Override
 	public void execute(int x, int y, int realX, int realY) {
-		game.getTurnTimer().schedule(getTitle(), new Runnable() {
+		game.getTurnTimer().addItem(getTitle(), new Runnable() {
 			@Override
 			public void run() {
 				game.setModificator(ArrowMode.this);
 				
-				MovableUnit selected = game.getSelected();
+				MovableUnit selected = game.getSelectedUnit();
 				// Cleared before tryActivate so that prepareAction or prepareSelection records a
 				// fresh setup order for this use.
 				initialized = false;
 				ArrowMode.this.tryActivate(selected, null, null,null);
-				game.refresh();
+				game.endAction();
 			}
 		});
 		
@@ -62,15 +62,15 @@ public class ArrowMode extends UnitAction {
 	public void clearAnimation() {
 		super.clearAnimation();
 		UnitOrder evt = game.getPendingEvent();
-		// A pending kind 8 order with endX 3 ends the turn once the animation has been cleared.
-		if (evt != null && evt.kind == 8 && evt.endX == 3) {
+		// A pending kind 8 order with endX 4 ends the turn once the animation has been cleared.
+		if (evt != null && evt.kind == 8 && evt.endX == 4) {
 			game.onTurnEnd();
 		}
 	}
 
 	@Override
-	protected Evaluator createSecondaryCache() {
-		return new HexMovementCostCalculator(game.getUnits(), game.getMap());
+	protected CostFunction createSecondaryCache() {
+		return new HexMovementCostCalculator(game.getUnits(), game.getMapData());
 	}
 	@Override
 	public String getTitle() {
@@ -81,18 +81,18 @@ public class ArrowMode extends UnitAction {
 		super.performOn(c, tc);
 		UnitInstance cs = c.state;
 		UnitStats stats = cs.cloneStats();
-		stats.attack = 27;
-		stats.points = 0;
-		stats.cost+=20;
-		stats.health+=20;
+		stats.hp = 27;
+		stats.pointsAfterAttack = 0;
+		stats.productionTime+=20;
+		stats.evasion+=20;
 		stats.armor+=20;
 		stats.speed+=20;
-		stats.sight+=20;
+		stats.visibility+=20;
 		
 		// Any nonzero value makes canActivate refuse this unit afterwards, because it requires
-		// usedActions to be 0.
-		cs.usedActions = 3;
-		game.onCellMoved(c, tc, cs.kind, cs.type);
+		// actionState to be 0.
+		cs.actionState = 3;
+		game.onCellMoved(c, tc, cs.race, cs.type);
 		
 		game.notifyListener(c);
 	}
@@ -103,11 +103,11 @@ public class ArrowMode extends UnitAction {
 			return false;
 		UnitStats stats = cell.state.getStats();
 		UnitInstance inst = cell.state;
-		return stats.hasAbility(UnitStats.Ability.Arrow) && inst.actionPoints > 0 && inst.usedActions == 0 && !game.isBusy2();
+		return stats.hasAbility(UnitStats.Ability.Arrow) && inst.movesLeft > 0 && inst.actionState == 0 && !game.isBusy2();
 	}
 	
 	@Override
-	public int replayAction(ArrayList<?> cache, int offsetBegin,
+	public int replayAction(ArrayList<UnitOrder> cache, int offsetBegin,
 			ArmyState instance) {
 		
 		// Only the kind 8, endX 4 entry written by queueSetupAction is consumed here. The unit is
@@ -116,7 +116,7 @@ public class ArrowMode extends UnitAction {
 		UnitOrder event = (UnitOrder) cache.get(offsetBegin);
 		if (event.kind == 8) {
 			if (event.endX == 4) {
-				MovableUnit u = (MovableUnit) instance.getUnitAt(event.targetX, event.targetY, null);
+				MovableUnit u = (MovableUnit) instance.hitTestUnit(event.targetX, event.targetY, null);
 				performOn(u, null);
 				return super.replayAction(cache, offsetBegin+1, instance);
 			}

@@ -35,14 +35,14 @@ public class AssaultAction extends UnitAction {
         MovableUnit victim = target;
         if (source != null) {
             MapData mapData = this.game.getMapData();
-            int[] costMap = PathFinder.findPath(source.x, source.y, mapData.width, mapData.height, mapData.tiles, null, new FilteredCostRule(mapData), null);
+            int[] costMap = PathFinder.findPath(source.column, source.row, mapData.width, mapData.height, mapData.mapData, null, new FilteredCostRule(mapData), null);
             this.setCostMap(costMap);
             ArrayList<MovableUnit> attackers = new ArrayList();
-            int distance = costMap[unit.x + unit.y * mapData.width];
+            int distance = costMap[unit.column + unit.row * mapData.width];
             UnitInstance unitInstance = unit.state;
             int level = unitInstance.experience;
             int effects = unitInstance.getEffects();
-            int health = unitInstance.getStats().levelWeight;
+            int health = unitInstance.getStats().upkeep;
             if (distance > 2) {
                 return true;
             }
@@ -50,7 +50,7 @@ public class AssaultAction extends UnitAction {
             this.game.refreshTurn(false);
             // neighbour offsets of a hex cell depend on the row parity
             int[] offsets;
-            if (source.y % 2 == 0) {
+            if (source.row % 2 == 0) {
                 offsets = PathFinder.EVEN_ROW_OFFSETS;
             } else {
                 offsets = PathFinder.ODD_ROW_OFFSETS;
@@ -59,15 +59,15 @@ public class AssaultAction extends UnitAction {
             selectedState.maxRange = 3;
             selectedState.minRange = 0;
             UnitOrder placeSet = new UnitOrder();
-            placeSet.sourceX = (byte) unit.state.col;
-            placeSet.sourceY = (byte) unit.state.row;
-            placeSet.targetX = (byte) source.x;
-            placeSet.targetY = (byte) source.y;
-            placeSet.type = 10;
+            placeSet.targetX = (byte) unit.state.column;
+            placeSet.targetY = (byte) unit.state.row;
+            placeSet.endX = (byte) source.column;
+            placeSet.endY = (byte) source.row;
+            placeSet.kind = 10;
             this.game.onPlaceSet(placeSet);
             AssaultAction.playAssaultAnimation(this.game, source);
             if (target == null) {
-                victim = (MovableUnit) this.game.getUnits().findAt(source.x, source.y, unit);
+                victim = (MovableUnit) this.game.getUnits().hitTestUnit(source.column, source.row, unit);
             }
             if (victim != null && canAttackInRange(unit, victim)) {
                 relocateUnit(unit, victim, false);
@@ -78,9 +78,9 @@ public class AssaultAction extends UnitAction {
             unitInstance.experience = level;
 
             for (int i = 0; i < offsets.length; i += 2) {
-                int xx = source.x + offsets[i];
-                int yy = source.y + offsets[i + 1];
-                MovableUnit neighbour = (MovableUnit) this.game.getUnits().findAt(xx, yy, unit);
+                int xx = source.column + offsets[i];
+                int yy = source.row + offsets[i + 1];
+                MovableUnit neighbour = (MovableUnit) this.game.getUnits().hitTestUnit(xx, yy, unit);
                 if (neighbour != null && canAttackInRange(unit, neighbour)) {
                     relocateUnit(unit, neighbour, false);
                     attackers.add(neighbour);
@@ -90,17 +90,17 @@ public class AssaultAction extends UnitAction {
                 }
             }
 
-            this.game.getModel().applyAttack(unit.state, maxStrength, false);
+            this.game.getRenderer().addExperience(unit.state, maxStrength, false);
             unit.state.reset();
             unit.state.cooldown = 3;
             this.game.removeModificatorsOfType(MoveAbility.class);
             this.game.getActiveOrDefaultModificator().setSelectionDone(true);
-            this.game.onCellMoved(this.game.getSelected(), null, unit.state.side, unit.state.kind);
+            this.game.onCellMoved(this.game.getSelectedUnit(), null, unit.state.race, unit.state.type);
             revealTiles(attackers, this.game.getGameState());
-            this.game.getGameState().setMarker(-2, -2);
+            this.game.getGameState().setAnchor(-2, -2);
             return true;
         } else {
-            this.game.onCellMoved(unit, target, unit.state.side, unit.state.kind);
+            this.game.onCellMoved(unit, target, unit.state.race, unit.state.type);
             return true;
         }
     }
@@ -110,7 +110,7 @@ public class AssaultAction extends UnitAction {
 
         for (int i = 0; i < attackers.size(); i++) {
             GameObject attacker = attackers.get(i);
-            mapOverlay.addPoint(attacker.x, attacker.y);
+            mapOverlay.addPoint(attacker.column, attacker.row);
         }
     }
 
@@ -118,7 +118,7 @@ public class AssaultAction extends UnitAction {
     public void clearAnimation() {
         super.clearAnimation();
         UnitOrder placeSet = this.game.getPendingEvent();
-        if (placeSet != null && placeSet.type == 8 && placeSet.targetX == 12) {
+        if (placeSet != null && placeSet.kind == 8 && placeSet.endX == 12) {
             this.game.onTurnEnd();
         }
 
@@ -157,9 +157,9 @@ public class AssaultAction extends UnitAction {
     @Override
     public int replayAction(ArrayList orders, int index, ArmyState armyState) {
         UnitOrder placeSet = (UnitOrder) orders.get(index);
-        if (placeSet.type == 10) {
-            MovableUnit unit = (MovableUnit) armyState.findAt(placeSet.sourceX, placeSet.sourceY, null);
-            tryActivate(unit, this.game.getModel().getCells().findCell(placeSet.targetX, placeSet.targetY, null), (MovableUnit) this.game.getUnits().findAt(placeSet.targetX, placeSet.targetY, unit), null);
+        if (placeSet.kind == 10) {
+            MovableUnit unit = (MovableUnit) armyState.hitTestUnit(placeSet.targetX, placeSet.targetY, null);
+            tryActivate(unit, this.game.getRenderer().getMapDrawer().hitTestUnit(placeSet.endX, placeSet.endY, null), (MovableUnit) this.game.getUnits().hitTestUnit(placeSet.endX, placeSet.endY, unit), null);
             ++index;
         }
 
@@ -167,7 +167,7 @@ public class AssaultAction extends UnitAction {
     }
 
     public static void playAssaultAnimation(final GameBoard game, final GameObject cell) {
-        final BoardView mapView = game.getModel().getOverlayView();
+        final app.api.GameBoard mapView = game.getRenderer().getStatusIconLayer();
         if (mapView == null) {
             return;
         } else {
@@ -177,7 +177,7 @@ public class AssaultAction extends UnitAction {
             animator.setTo(15.0F);
             animator.setEndListener(new Runnable() {
                 public void run() {
-                    mapView.setCellState(cell.x, cell.y, 0);
+                    mapView.createUnit(cell.column, cell.row, 0);
                 }
             });
 
@@ -188,7 +188,7 @@ public class AssaultAction extends UnitAction {
 
                 GameObject getTile() {
                     if (cachedTile == null) {
-                        this.cachedTile = mapView.findCell(cell.x, cell.y, null);
+                        this.cachedTile = mapView.hitTestUnit(cell.column, cell.row, null);
                     }
 
                     return cachedTile;
@@ -206,8 +206,8 @@ public class AssaultAction extends UnitAction {
                         lastRound = (float) round;
 
                         try {
-                            mapView.setCellCounter(this.getTile(), round);
-                            mapView.invalidate(true);
+                            mapView.setProgress(this.getTile(), round);
+                            mapView.setVisible(true);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -218,17 +218,17 @@ public class AssaultAction extends UnitAction {
 
             animator.setStartListener(new Runnable() {
                 public void run() {
-                    mapView.clearCell(cell.x, cell.y);
+                    mapView.onTap(cell.column, cell.row);
                 }
             });
 
-            game.getAnimator().start(animator);
+            game.getAnimator().add(animator);
         }
     }
 
     @Override
     protected boolean canAttackInRange(MovableUnit unit, MovableUnit target) {
-        int index = target.x + target.y * this.game.getMapData().width;
+        int index = target.column + target.row * this.game.getMapData().width;
         int distance = this.getCostMap()[index];
         UnitStats stats = unit.state.getStats();
         return distance <= stats.maxRange && distance >= stats.minRange && target.state.getStats().unitClass == UnitClass.Marine;

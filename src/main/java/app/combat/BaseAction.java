@@ -3,7 +3,7 @@ package app.combat;
 import java.util.ArrayList;
 
 import app.api.ArmyState;
-import app.api.Evaluator;
+import app.api.CostFunction;
 import app.api.GameObject;
 import app.api.MapData;
 import app.api.MovableUnit;
@@ -21,8 +21,8 @@ import app.ui.ChoiceMenu;
  */
 public abstract class BaseAction {
 	protected GameBoard game;
-	private Evaluator primaryPainter;
-	private Evaluator secondaryPainter;
+	private CostFunction primaryPainter;
+	private CostFunction secondaryPainter;
 
 	public BaseAction(GameBoard game) {
 		this.game = game;
@@ -38,25 +38,25 @@ public abstract class BaseAction {
 	public void reset() {
 	}
 
-	protected Evaluator createPrimaryCache() {
-		return new PrimaryScoring(game.getUnits(), game.getMap());
+	protected CostFunction createPrimaryCache() {
+		return new PrimaryScoring(game.getUnits(), game.getMapData());
 	}
 
-	protected Evaluator createSecondaryCache() {
-		return new UnitScoring(game.getUnits(), game.getMap());
+	protected CostFunction createSecondaryCache() {
+		return new UnitScoring(game.getUnits(), game.getMapData());
 	}
 
 	/**
 	 * Both evaluators are built on first use and then reused for every route this action computes.
 	 */
-	public Evaluator primaryCache() {
+	public CostFunction primaryCache() {
 		if (primaryPainter == null) {
 			primaryPainter = createPrimaryCache();
 		}
 		return primaryPainter;
 	}
 
-	public Evaluator secondaryCache() {
+	public CostFunction secondaryCache() {
 		if (secondaryPainter == null) {
 			secondaryPainter = createSecondaryCache();
 		}
@@ -66,7 +66,7 @@ public abstract class BaseAction {
 	public int[] computeRoute(MovableUnit selected, MapData map, int manhattanDistance, int targetX, int targetY) {
 		// The route always starts at the selected unit's cell. The distance and target arguments
 		// are not used here.
-		return PathFinder.findPath((byte)selected.getCol(), (byte)selected.getRow(), map.width, map.height, map.mapData, selected, secondaryCache(), primaryCache());
+		return PathFinder.findPath((byte)selected.getColumn(), (byte)selected.getRow(), map.width, map.height, map.mapData, selected, secondaryCache(), primaryCache());
 	}
 
 	public abstract void execute(int manhattanDistance, int targetX, int targetY, int targetIndex);
@@ -92,11 +92,11 @@ public abstract class BaseAction {
 	 */
 	void completeMove(MovableUnit unit, UnitOrder event) {
 		if (event != null && event.kind == 8) {
-			if (event.endX == 5 && unit.col == event.targetX && unit.row == event.targetY) {
+			if (event.endX == 5 && unit.column == event.targetX && unit.row == event.targetY) {
 				MovableUnit op = (MovableUnit)game.getUnits().hitTestUnit(event.targetX, event.targetY, unit);
 				if (op != null) {
 					game.destroyCell(unit, true, false);
-					game.setSelected(null);
+					game.selectUnit(null);
 					// put the unit back into the sub-units of the unit on its cell
 					if (!op.state.hasSubUnits() || !op.state.getSubUnits().contains(unit.state)) {
 						ArrayList<UnitInstance> subUnits = op.state.getSubUnits();

@@ -51,9 +51,9 @@ public class BombAbility extends UnitAction {
     @Override
     public void clearAnimation() {
         // Assumes a unit is selected.
-        MovableUnit source = game.getSelected();
+        MovableUnit source = game.getSelectedUnit();
         source.state.reset();
-        source.state.actions = 0;
+        source.state.actionState = 0;
         UnitOrder pending = game.getPendingEvent();
         // Its own placement order (kind 8, endX 17) ends the turn once the animation clears.
         if (pending != null && pending.kind == 8 && pending.endX == 17) game.onTurnEnd();
@@ -93,16 +93,16 @@ public class BombAbility extends UnitAction {
         UnitStats clone = unit.state.cloneStats();
         clone.minRange = 1;
         clone.maxRange = 2;
-        clone.health = 120;
-        clone.defense = 120;
+        clone.productionTime = 120;
+        clone.armor = 120;
         clone.evasion = 120;
-        clone.accuracy = 120;
+        clone.visibility = 120;
         clone.speed = 120;
         clone.indirect = true;
         clone.attackType = AttackType.Bomb;
         // Non-zero actions make canActivate refuse a second use until clearAnimation resets the
         // unit to 0.
-        unit.state.actions = 3;
+        unit.state.actionState = 3;
         executeAt(unit, carrier);
     }
 
@@ -112,8 +112,8 @@ public class BombAbility extends UnitAction {
         if (unit == null) return false;
         // Requires an idle unit (actions 0) with a charge left, the default mode active and
         // multi-select allowed.
-        return unit.state.owner == 2 && unit.state.type == 21 && unit.state.charges > 0 &&
-                unit.state.actions == 0 && game.isDefaultActive() &&
+        return unit.state.race == 2 && unit.state.type == 21 && unit.state.movesLeft > 0 &&
+                unit.state.actionState == 0 && game.isDefaultActive() &&
                 game.allowsMultiSelect() && !game.isBusy2();
     }
 
@@ -125,7 +125,7 @@ public class BombAbility extends UnitAction {
         // A replayed placement may be followed by a move order onto the unit's cell, then kind 9
         // orders, then a kind 14 strike from that cell with its damage orders.
         if (order.kind == 8 && order.endX == 17) {
-            MovableUnit unit = (MovableUnit) state.getUnitAt(order.targetX, order.targetY, null);
+            MovableUnit unit = (MovableUnit) state.hitTestUnit(order.targetX, order.targetY, null);
             performOn(unit, null);
             orderIndex++;
             order = orders.get(orderIndex);
@@ -137,7 +137,7 @@ public class BombAbility extends UnitAction {
             while (order.kind == 9 && orderIndex < orders.size()) { orderIndex++; order = orders.get(orderIndex); }
             if (order.kind == 14 && order.targetX == unit.state.column && order.targetY == unit.state.row) {
                 int count = orders.size();
-                GameObject target = game.getMapView().getLayers().getAt(order.endX, order.endY, null);
+                GameObject target = game.getRenderer().getMapDrawer().hitTestUnit(order.endX, order.endY, null);
                 AssaultAction.playAssaultAnimation(game, target);
                 orderIndex++;
                 // Apply the damage orders that follow the strike

@@ -52,11 +52,11 @@ public class BombAction extends UnitAction {
 
     @Override
     public void clearAnimation() {
-        MovableUnit unit = game.getSelected();
+        MovableUnit unit = game.getSelectedUnit();
         unit.state.reset();
         unit.state.cooldown = 0;
         UnitOrder placeSet = game.getPendingEvent();
-        if (placeSet != null && placeSet.type == 8 && placeSet.targetX == 16) {
+        if (placeSet != null && placeSet.kind == 8 && placeSet.endX == 16) {
             game.onTurnEnd();
         }
     }
@@ -80,21 +80,21 @@ public class BombAction extends UnitAction {
     protected void performOn(MovableUnit unit, MovableUnit toApply) {
         super.performOn(unit, toApply);
         UnitOrder placeSet = new UnitOrder();
-        placeSet.sourceX = (byte) unit.getX();
-        placeSet.sourceY = (byte) unit.getY();
-        placeSet.targetX = 16;
-        placeSet.type = 8;
+        placeSet.targetX = (byte) unit.getColumn();
+        placeSet.targetY = (byte) unit.getRow();
+        placeSet.endX = 16;
+        placeSet.kind = 8;
         game.onPlaceSet(placeSet);
         UnitStats clonedStats = unit.state.cloneStats();
         clonedStats.minRange = 1;
         clonedStats.maxRange = 7;
-        clonedStats.strength = 200;
-        clonedStats.softAttack = 200;
-        clonedStats.hardAttack = 200;
-        clonedStats.airAttack = 200;
-        clonedStats.navalAttack = 200;
-        clonedStats.salvoTriggered = true;
-        clonedStats.type = AttackType.Bomb;
+        clonedStats.productionTime = 200;
+        clonedStats.speed = 200;
+        clonedStats.evasion = 200;
+        clonedStats.visibility = 200;
+        clonedStats.armor = 200;
+        clonedStats.noBackFire = true;
+        clonedStats.attackType = AttackType.Bomb;
         unit.state.cooldown = 3;
         executeAt(unit, toApply);
     }
@@ -105,14 +105,14 @@ public class BombAction extends UnitAction {
             return false;
         }
         this.phase = BombPhase.None;
-        return unit.state.side == 2 && unit.state.kind == 18 && unit.state.charges > 0 && unit.state.cooldown == 0 && this.game.isDefaultActive() && this.game.allowsMultiSelect() && !this.game.isBusy() && this.game.getCounter() == 0;
+        return unit.state.race == 2 && unit.state.type == 18 && unit.state.movesLeft > 0 && unit.state.cooldown == 0 && this.game.isDefaultActive() && this.game.allowsMultiSelect() && !this.game.isBusy2() && this.game.getCounter() == 0;
     }
 
     @Override
     public int replayAction(ArrayList orders, int index, ArmyState armyState) {
         UnitOrder placeSet = (UnitOrder) orders.get(index);
-        if (placeSet.type == 8 && placeSet.targetX == 16) {
-            performOn((MovableUnit) armyState.findAt(placeSet.sourceX, placeSet.sourceY, null), null);
+        if (placeSet.kind == 8 && placeSet.endX == 16) {
+            performOn((MovableUnit) armyState.hitTestUnit(placeSet.targetX, placeSet.targetY, null), null);
             index++;
         }
         return index;

@@ -27,7 +27,7 @@ public class BombSkill extends UnitAction {
                 UnitOrder order = orders.get(index);
                 int size = orders.size();
                 // Skip recorded filler orders up to the hit order for this target
-                while (index < size && (order.kind == 9 && (order.targetX != 4 || order.endX != target.posX || order.endY != target.posY))) {
+                while (index < size && (order.kind == 9 && (order.targetX != 4 || order.endX != target.column || order.endY != target.row))) {
                     index++;
                     order = orders.get(index);
                 }
@@ -38,7 +38,7 @@ public class BombSkill extends UnitAction {
                 return index;
             }
             performCombat(attacker, target, game.getGameState(), false, false);
-            if (target.state.shield <= 0) {
+            if (target.state.health <= 0) {
                 game.animateCell(target, 750);
                 return index;
             }
@@ -51,7 +51,7 @@ public class BombSkill extends UnitAction {
      * Does not call super.clearAnimation. It finishes the bomb turn directly on the selected unit.
      */
     public void clearAnimation() {
-        MovableUnit selected = game.getSelected();
+        MovableUnit selected = game.getSelectedUnit();
         if (selected != null) {
             finishIfAt(selected);
             finishBombTurn(selected);
@@ -70,15 +70,15 @@ public class BombSkill extends UnitAction {
     protected void performOn(MovableUnit unit, MovableUnit target) {
         super.performOn(unit, target);
         UnitOrder order = new UnitOrder();
-        order.targetX = (byte) unit.getX();
-        order.targetY = (byte) unit.getY();
+        order.targetX = (byte) unit.getColumn();
+        order.targetY = (byte) unit.getRow();
         // Marker kind 8 / endX 20, matched by replayAction and finishBombTurn.
         order.endX = 20;
         order.kind = 8;
         game.onPlaceSet(order);
         UnitStats stats = unit.state.cloneStats();
         stats.canAct = true;
-        stats.moveSpeed = 34;
+        stats.hp = 34;
         stats.attackType = AttackType.Bomb;
         unit.state.actionState = 5;
         executeAt(unit, target);
@@ -89,7 +89,7 @@ public class BombSkill extends UnitAction {
             return false;
         }
         UnitInstance instance = unit.state;
-        return (instance.category == 2 && (instance.typeId == 23 && instance.health > 0 && instance.actionState == 0 && !game.isBusy2()));
+        return (instance.race == 2 && (instance.type == 23 && instance.health > 0 && instance.actionState == 0 && !game.isBusy2()));
     }
 
     /**
@@ -110,17 +110,17 @@ public class BombSkill extends UnitAction {
         UnitInstance instance = attacker.state;
         int experience = instance.experience;
         int originalEffect = instance.getEffects();
-        int energyGain = instance.getStats().energyGain;
+        int energyGain = instance.getStats().upkeep;
 
         // Only a live strike records the kind 2 order from the attacker's cell to the target's
         // cell. replayAction looks for that order.
         if (orders == null) {
             UnitOrder order = new UnitOrder();
             order.kind = 2;
-            order.targetX = (byte) instance.posX;
-            order.targetY = (byte) instance.posY;
-            order.endX = (byte) target.state.posX;
-            order.endY = (byte) target.state.posY;
+            order.targetX = (byte) instance.column;
+            order.targetY = (byte) instance.row;
+            order.endX = (byte) target.state.column;
+            order.endY = (byte) target.state.row;
             game.onPlaceSet(order);
         }
 
@@ -136,7 +136,7 @@ public class BombSkill extends UnitAction {
             // Converts the flat index back to a cell. With width 20, index 43 is (3,2).
             int x = i1 % mapData.width;
             int y = i1 / mapData.width;
-            MovableUnit enemy = (MovableUnit) game.getUnits().getUnitAt((float) x, (float) y, attacker);
+            MovableUnit enemy = (MovableUnit) game.getUnits().hitTestUnit((float) x, (float) y, attacker);
             if (enemy != null) {
                 index = processMoveSteps(attacker, enemy, orders, index);
                 hitUnits.add(enemy);
@@ -177,12 +177,12 @@ public class BombSkill extends UnitAction {
         UnitOrder order = orders.get(index);
         ListStepper cursor = game.getCursor();
         if (order.kind == 8 && order.endX == 20) {
-            MovableUnit unit = (MovableUnit) armyA.getUnitAt((float) order.targetX, (float) order.targetY, null);
+            MovableUnit unit = (MovableUnit) armyA.hitTestUnit((float) order.targetX, (float) order.targetY, null);
             performOn(unit, null);
             int cursorPos = index + 1;
             // Assumes at least one order follows the marker.
             order = orders.get(cursorPos);
-            if (order.kind == 1 && order.targetX == unit.state.posX && order.targetY == unit.state.posY) {
+            if (order.kind == 1 && order.targetX == unit.state.column && order.targetY == unit.state.row) {
                 cursorPos = cursor.step(orders, cursorPos);
                 order = orders.get(cursorPos);
                 while (order.kind == 9) {
@@ -191,7 +191,7 @@ public class BombSkill extends UnitAction {
                     // Stops at the last index so the skip never reads past the list.
                     if (cursorPos == orders.size() - 1) break;
                 }
-                if (order.kind == 2 && order.targetX == unit.state.posX && order.targetY == unit.state.posY) {
+                if (order.kind == 2 && order.targetX == unit.state.column && order.targetY == unit.state.row) {
                     MovableUnit target = game.getCellAt(order.endX, order.endY);
                     // The recorded hits start right after the kind 2 order.
                     int nextPos = executeBombStrike(unit, target, orders, cursorPos + 1);

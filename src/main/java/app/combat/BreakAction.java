@@ -36,7 +36,7 @@ public class BreakAction extends UnitAction {
         MapData map = game.getMapData();
         // Acts only when the cost-map entry for the target tile is exactly 1. The map is indexed
         // row-major: with width 20, tile (3, 2) is entry 43.
-        if (getCostMap()[target.getX() + target.getY() * map.width] == 1) {
+        if (getCostMap()[target.getColumn() + target.getRow() * map.width] == 1) {
             markPatternBreak(target);
             // Both orders are logged in this sequence because replayAction reads the kind 9 /
             // targetX 2 order first and then the kind 8 / endX 8 order. Coordinates are cast to
@@ -45,18 +45,18 @@ public class BreakAction extends UnitAction {
             order.kind = 9;
             order.targetX = 2;
             order.targetY = 0;
-            order.endX = (byte) target.x;
-            order.endY = (byte) target.y;
+            order.endX = (byte) target.column;
+            order.endY = (byte) target.row;
             game.onPlaceSet(order);
             UnitOrder order2 = new UnitOrder();
-            order2.targetX = (byte) myUnit.getX();
-            order2.targetY = (byte) myUnit.getY();
+            order2.targetX = (byte) myUnit.getColumn();
+            order2.targetY = (byte) myUnit.getRow();
             order2.endX = 8;
             order2.kind = 8;
             game.onPlaceSet(order2);
 
-            game.getOverlayLayer().createUnit(target.x, target.y, 1);
-            game.getGameScreen().getArmy().createUnit(target.x, target.y, 2);
+            game.getOverlayLayer().createUnit(target.column, target.row, 1);
+            game.getRenderer().getSelection().createUnit(target.column, target.row, 2);
         }
     }
 
@@ -66,9 +66,9 @@ public class BreakAction extends UnitAction {
      */
     private void markPatternBreak(MovableUnit u) {
         UnitInstance s = u.state;
-        s.setAttackBonus((byte) 50);
+        s.setEffectLevel((byte) 50);
         s.setDefenseBonus((byte) -20);
-        s.shotCount = 2;
+        s.effectTurns = 2;
         s.shotKind = ShotKind.PatternBreak;
     }
 
@@ -76,7 +76,7 @@ public class BreakAction extends UnitAction {
     protected boolean canAttackInRange(MovableUnit u, MovableUnit target) {
         // Besides the base range check, a target whose power is 0 cannot be attacked.
         return super.canAttackInRange(u, target)
-                && target.state.getStats().power != 0;
+                && target.state.getStats().upkeep != 0;
     }
 
     @Override
@@ -91,7 +91,7 @@ public class BreakAction extends UnitAction {
 
     @Override
     public void clearAnimation() {
-        MovableUnit u = game.getSelected();
+        MovableUnit u = game.getSelectedUnit();
         if(null!=u)        {
             finishIfAt(u);
             endAction(u);
@@ -111,13 +111,13 @@ public class BreakAction extends UnitAction {
     @Override
     public boolean canActivate(MovableUnit u) {
         if (u == null) return false;
-        return u.state.status == 2
-                && (u.state.typeId == 1 || u.state.typeId == 22)
-                && u.state.moves > 0
+        return u.state.race == 2
+                && (u.state.type == 1 || u.state.type == 22)
+                && u.state.movesLeft > 0
                 && u.state.cooldown == 0
-                && !u.state.stunned
+                && !u.state.disabled
                 && !game.isBusy2()
-                && game.getMapData().terrainAt(u.x, u.y) != 21;
+                && game.getMapData().terrainAt(u.column, u.row) != 21;
     }
 
     /**
@@ -172,8 +172,8 @@ public class BreakAction extends UnitAction {
         // another player.
         return target != null
                 && tileVal == 1
-                && target.state.getStats().power > 0
-                && !GameBoard.sameValue(u.state.player, target.state.player);
+                && target.state.getStats().upkeep > 0
+                && !GameBoard.sameValue(u.state.owner, target.state.owner);
     }
 
 }

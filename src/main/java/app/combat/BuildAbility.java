@@ -49,9 +49,9 @@ public class BuildAbility extends UnitAction {
     @Override
     public void clearAnimation() {
         // Assumes a unit is selected.
-        MovableUnit source = game.getSelected();
+        MovableUnit source = game.getSelectedUnit();
         source.state.reset();
-        source.state.actions = 0;
+        source.state.actionState = 0;
         UnitOrder pending = game.getPendingEvent();
         // Its own placement order (kind 8, endX 12) ends the turn once the animation clears.
         if (pending != null && pending.kind == 8 && pending.endX == 12) game.onTurnEnd();
@@ -85,15 +85,15 @@ public class BuildAbility extends UnitAction {
         UnitStats clone = unit.state.cloneStats();
         clone.minRange = 1;
         clone.maxRange = 2;
-        clone.health = 150;
-        clone.defense = 0;
+        clone.productionTime = 150;
+        clone.armor = 0;
         clone.evasion = 0;
-        clone.accuracy = 0;
+        clone.visibility = 0;
         clone.speed = 0;
         clone.indirect = true;
         // Non-zero actions make canActivate refuse a second use until clearAnimation resets the
         // unit to 0.
-        unit.state.actions = 3;
+        unit.state.actionState = 3;
         executeAt(unit, carrier);
     }
 
@@ -103,8 +103,8 @@ public class BuildAbility extends UnitAction {
         if (unit == null) return false;
         // Requires an idle unit (actions 0) with a charge left, the default mode active and
         // multi-select allowed.
-        return unit.state.owner == 2 && unit.state.type == 11 && unit.state.charges > 0 &&
-                unit.state.actions == 0 && game.isDefaultActive() &&
+        return unit.state.race == 2 && unit.state.type == 11 && unit.state.movesLeft > 0 &&
+                unit.state.actionState == 0 && game.isDefaultActive() &&
                 game.allowsMultiSelect() && !game.isBusy2();
     }
 
@@ -114,7 +114,7 @@ public class BuildAbility extends UnitAction {
         UnitOrder order = orders.get(orderIndex);
         // Replaying a placement consumes exactly one order.
         if (order.kind == 8 && order.endX == 12) {
-            MovableUnit unit = (MovableUnit) state.getUnitAt(order.targetX, order.targetY, null);
+            MovableUnit unit = (MovableUnit) state.hitTestUnit(order.targetX, order.targetY, null);
             performOn(unit, null);
             return orderIndex + 1;
         }

@@ -26,13 +26,13 @@ public class CannonAbility extends UnitAction {
         // An empty activation only reports the unit to the board and counts as success. The unit
         // must not be null on this path.
         if (point == null && carrier == null && target == null) {
-            game.onCellMoved(unit, target, unit.state.owner, unit.state.type);
+            game.onCellMoved(unit, target, unit.state.race, unit.state.type);
             return true;
         }
         boolean result = super.tryActivate(unit, point, carrier, target);
         if (result && unit != null && point != null) {
             game.setModificator(new MoveAttackAction(game));
-            game.onCellMoved(unit, target, unit.state.owner, unit.state.type);
+            game.onCellMoved(unit, target, unit.state.race, unit.state.type);
         }
         return result;
     }
@@ -69,8 +69,8 @@ public class CannonAbility extends UnitAction {
         UnitOrder order = orders.get(orderIndex);
         // Replays phase-2 move orders only for type 21 units. All other orders pass through
         // unconsumed.
-        if (order.kind == 1 && state.getPhase() == 2) {
-            MovableUnit unit = (MovableUnit) state.getUnitAt(order.targetX, order.targetY, null);
+        if (order.kind == 1 && state.getRace() == 2) {
+            MovableUnit unit = (MovableUnit) state.hitTestUnit(order.targetX, order.targetY, null);
             if (unit != null && unit.state.type == 21) return super.replayAction(orders, orderIndex, state);
         }
         return orderIndex;

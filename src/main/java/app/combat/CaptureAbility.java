@@ -28,7 +28,7 @@ public class CaptureAbility extends BaseAction {
      * Linear scan that returns the first cell at that position, or null when there is none.
      */
     private MapCell findCaptureTarget(int column, int row) {
-        ArrayList<MapCell> cells = game.getGameState().cells;
+        ArrayList<MapCell> cells = game.getGameState().shapes;
         int count = cells.size();
         for (int i = 0; i < count; i++) {
             MapCell cell = cells.get(i);
@@ -40,10 +40,10 @@ public class CaptureAbility extends BaseAction {
 
     @Override
     public void execute(final int column, final int row, int targetColumn, int targetRow) {
-        game.getTurnTimer().schedule(getTitle(), new Runnable() {
+        game.getTurnTimer().addItem(getTitle(), new Runnable() {
             @Override
             public void run() {
-                tryActivate(game.getActiveUnit(), null, null, null);
+                tryActivate(game.getSelectedUnit(), null, null, null);
             }
         });
     }
@@ -54,10 +54,10 @@ public class CaptureAbility extends BaseAction {
         if (!game.acceptsCommand("capture")) return true;
         game.placeUnit(unit.getColumn(), unit.getRow());
         // Each capture uses one charge. canActivate refuses at zero or below.
-        unit.state.charges--;
+        unit.state.movesLeft--;
         game.onCellCancelled(unit);
         game.clearModificator();
-        game.onActionDone();
+        game.endAction();
         return true;
     }
 
@@ -66,7 +66,7 @@ public class CaptureAbility extends BaseAction {
     public boolean canActivate(MovableUnit unit) {
         if (unit == null) return false;
         if (!unit.state.getStats().hasAbility(UnitStats.Ability.Capture)) return false;
-        if (unit.state.charges <= 0) return false;
+        if (unit.state.movesLeft <= 0) return false;
         // Another unit at the same position blocks the capture.
         if (game.getUnits().hitTestUnit(unit.state.column, unit.state.row, unit) != null) return false;
         int column = unit.getColumn();
@@ -78,7 +78,7 @@ public class CaptureAbility extends BaseAction {
         cell.getLayer();
         int unitOwnerValue = game.getUnitValue(column, row);
         // siteType indexes SiteType.values(), so it must lie within that enum's range.
-        return !GameBoard.sameValue(unitOwnerValue, unit.state.value) &&
+        return !GameBoard.sameValue(unitOwnerValue, unit.state.owner) &&
                 unit.state.getStats().hasEffect(PlayerMapView.SiteType.values()[cell.siteType]);
     }
 

@@ -58,9 +58,9 @@ public class CardOutAction extends BaseAction {
 	 */
 	private Bitmap renderCards(ArrayList<UnitInstance> cards) {
 		Bitmap bitmap = BitmapPool.obtain(512, 512);
-		int index = game.getPlayerIndex();
+		int index = game.getCurrentPlayerIndex();
 		ArmyState army = (ArmyState)game.getUnits().getChild(index);
-		ArrayList<Integer> resources = army.getResourceIds();
+		ArrayList<Integer> resources = army.getImages();
 		boolean cardImages = true;
 		ArrayList<Bitmap> images = GameScreen.loadBitmaps(game.getActivity(), resources, cardImages);
 		Canvas canvas = BitmapPool.getScratchCanvas();
@@ -71,9 +71,9 @@ public class CardOutAction extends BaseAction {
 			new Paint();
 			int pos = 0;
 			for (UnitInstance unit: cards) {
-				int spriteOrd = unit.unitType / 16;
-				int cellX = unit.unitType % 16 % 4;
-				int cellY = unit.unitType % 16 / 4;
+				int spriteOrd = unit.type / 16;
+				int cellX = unit.type % 16 % 4;
+				int cellY = unit.type % 16 / 4;
 				int px = cellX * 128;
 				int py = cellY * 128;
 				int x = pos % 4 * 128;
@@ -84,7 +84,7 @@ public class CardOutAction extends BaseAction {
 				copyRegion(src, bitmap, src_rc, x, y);
 				// Quantity is drawn at the bottom centre of the cell. The effects count goes at
 				// the left, and only when it is positive.
-				String label = Integer.toString(unit.quantity);
+				String label = Integer.toString(unit.health);
 				DialogUtils.drawOutlinedText(canvas, label, x + 64, y + 110, 18, Typeface.DEFAULT_BOLD, Color.WHITE,
 					Paint.Align.CENTER, true, 0xFF171517, false, 0);
 				int effects = unit.getEffects();
@@ -105,7 +105,7 @@ public class CardOutAction extends BaseAction {
 			@Override
 			public void run() {
 				game.setModificator(CardOutAction.this);
-				MovableUnit unit = game.getSelected();
+				MovableUnit unit = game.getSelectedUnit();
 				tryActivate(unit, null, null, null);
 				game.endAction();
 			}
@@ -127,19 +127,19 @@ public class CardOutAction extends BaseAction {
 			ArrayList<UnitInstance> cards = unit.state.getSubUnits();
 			GameRenderer renderer = game.getRenderer();
 			int style = 0;
-			overlay = renderer.newOverlaySprite(0x84C3, 3, style, false);
-			ScaleFactory factory = new ScaleFactory(1f, 1f, game.getActivity(), renderer.getCameraA(), overlay.getShape());
+			overlay = renderer.newUnitSprite(0x84C3, 3, style, false);
+			ScaleFactory factory = new ScaleFactory(1f, 1f, game.getActivity(), renderer.getCameraMapper(), overlay.getMatrix());
 			OrbitPlacer placer = new OrbitPlacer(factory, overlay);
 			placer.setRadius(1f);
 			// The angle is in radians: 5π/6, which is 150 degrees.
 			placer.setAngle(2.6179938779914944);
 			overlay.setSelectedType(ResourceIds.resLowerZ);
-			overlay.setPlacer(placer);
+			overlay.setShapeFactory(placer);
 			// The 4x4 grid has to match the atlas layout built by renderCards.
-			overlay.setGridSize(4, 4);
-			overlay.getShape().setSource(renderer.getMapDrawer().getShape());
+			overlay.setAtlasGrid(4, 4);
+			overlay.getMatrix().copyMatrixFrom(renderer.getMapDrawer().getMatrix());
 			renderer.addRenderable(overlay);
-			((GameScreen)game).addLayer(overlay);
+			((GameScreen)game).addOverlay(overlay);
 			Bitmap atlas = renderCards(cards);
 			overlay.setBitmap(atlas);
 			int pos = 0;
@@ -147,18 +147,18 @@ public class CardOutAction extends BaseAction {
 				// Each callback captures its own slot, so a pick always refers to the card that
 				// was at that position.
 				final int slot = pos;
-				overlay.placeBuilding(unit.col, unit.row, pos, new Runnable() {
+				overlay.placeBuilding(unit.column, unit.row, pos, new Runnable() {
 					private int index = slot;
 					@Override
 					public void run() {
 						if (game instanceof EditableGame) {
-							((EditableGame)game).refreshEditor();
+							((EditableGame)game).savePosition();
 						}
-						int playerIndex = game.getPlayerIndex();
+						int playerIndex = game.getCurrentPlayerIndex();
 						ArmyState board = (ArmyState)game.getUnits().getChild(playerIndex);
 						UnitOrder event = new UnitOrder();
 						GameObject selected = unit;
-						event.targetX = (byte)selected.col;
+						event.targetX = (byte)selected.column;
 						event.targetY = (byte)selected.row;
 						event.kind = 8;
 						event.endX = 5;
@@ -167,7 +167,7 @@ public class CardOutAction extends BaseAction {
 						game.onPlaceSet(event);
 						MovableUnit moved = spawnCard(board, unit, card, -1);
 						clearAnimation();
-						game.onCellMoved(moved, null, board.getPhase(), card.unitType);
+						game.onCellMoved(moved, null, board.getRace(), card.type);
 						// The undo gets the carrier and slot, so it can remove that slot from the
 						// sub-units on reset.
 						game.setModificator(new UndoAction(game, unit, slot));
@@ -177,7 +177,7 @@ public class CardOutAction extends BaseAction {
 				pos++;
 			}
 		} else {
-			game.cancelAction();
+			game.cancelModificator();
 		}
 		return true;
 	}
@@ -189,8 +189,8 @@ public class CardOutAction extends BaseAction {
 		if (overlay != null) {
 			GameRenderer renderer = game.getRenderer();
 			renderer.removeRenderable(overlay);
-			((GameScreen)game).removeLayer(overlay);
-			overlay.release();
+			((GameScreen)game).removeOverlay(overlay);
+			overlay.invalidate2();
 			overlay.reset();
 			overlay = null;
 		}
@@ -203,15 +203,15 @@ public class CardOutAction extends BaseAction {
 
 	@Override
 	public int getPower(MovableUnit unit) {
-		return unit.state.getStats().power;
+		return unit.state.getStats().hp;
 	}
 
 	@Override
 	public boolean canActivate(MovableUnit selected) {
 		if (selected == null) { return false; }
-		int slots = selected.state.getStats().cardSlots;
+		int slots = selected.state.getStats().ammoCount;
 		if (slots <= 0) { return false; }
-		ArrayList<UnitInstance> cards = selected.state.cards;
+		ArrayList<UnitInstance> cards = selected.state.subUnits;
 		// Needs card slots and at least one card, and the board must accept input.
 		return cards != null && cards.size() > 0 && game.allowsMultiSelect() && !game.isBusy2();
 	}
@@ -221,12 +221,12 @@ public class CardOutAction extends BaseAction {
 		UnitOrder event = events.get(pos);
 		if (event.kind == 8 && event.endX == 5) {
 			int subtype = event.endY;
-			MovableUnit unit = (MovableUnit)army.findUnitAt(event.targetX, event.targetY, null);
-			UnitInstance instance = (UnitInstance)unit.state.cards.get(subtype);
+			MovableUnit unit = (MovableUnit)army.hitTestUnit(event.targetX, event.targetY, null);
+			UnitInstance instance = (UnitInstance)unit.state.subUnits.get(subtype);
 			// endY has been widened to int, so this removes by index, not by object. Each later
 			// event's slot refers to the list after the earlier removals.
-			unit.state.cards.remove(subtype);
-			game.getRenderer().hideBulletLayer();
+			unit.state.subUnits.remove(subtype);
+			game.getRenderer().clearHighlights();
 			spawnCard(army, unit, instance, 0);
 			pos++;
 		}
@@ -239,22 +239,22 @@ public class CardOutAction extends BaseAction {
 	 * reset.
 	 */
 	public MovableUnit spawnCard(ArmyState board, MovableUnit src, UnitInstance card, int arrow) {
-		MovableUnit unit = (MovableUnit)board.addUnit(src.col, src.row, card.unitType, arrow);
-		unit.state.quantity = card.quantity;
+		MovableUnit unit = (MovableUnit)board.addUnit(src.column, src.row, card.type, arrow);
+		unit.state.health = card.health;
 		unit.state.cooldown = card.cooldown;
-		unit.state.actionsLeft = 1;
-		unit.state.phase = board.getPhase();
-		unit.state.movesPerTurn = board.getMovesPerTurn();
+		unit.state.movesLeft = 1;
+		unit.state.race = board.getRace();
+		unit.state.owner = board.getPlayerId();
 		unit.state.spawned = true;
 		unit.state.setLevel(card.getEffects());
-		unit.state.cardIndex = card.cardIndex;
+		unit.state.slot = card.slot;
 		unit.state.tag = card.tag;
 		UnitStats stats = unit.state.cloneStats();
 		stats.counterBonus = 0;
 		stats.armorBonus = 0;
 		stats.attackBonus = 0;
 		stats.shotsFired = 0;
-		stats.shield = 0;
+		stats.shieldBonus = 0;
 		return unit;
 	}
 

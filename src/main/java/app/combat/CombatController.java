@@ -17,7 +17,7 @@ import app.api.MovableUnit;
 import app.api.PathFinder;
 import app.api.UnitClass;
 import app.api.UnitInstance;
-import app.api.UnitLayerGroup;
+import app.api.LayerGroup;
 import app.api.UnitOrder;
 import app.api.UnitScoring;
 import app.api.UnitStats;
@@ -44,21 +44,21 @@ public class CombatController extends BaseAction {
 		return false;
 	}
 	private boolean isAttackTile(int x, int y) {
-		return isAttackKind(game.getMap().terrainAt(x, y));
+		return isAttackKind(game.getMapData().terrainAt(x, y));
 	}
 	/**
 	 * The unit's attack must meet the target terrain's armor. Sea units also need a passable
 	 * target, or a passable start with the target within maxSeaDistance. Blocking movers need no
 	 * adjacent enemy blocking unit.
 	 */
-	public static boolean canReachTile(MovableUnit c, int x, int y, MapData m, UnitLayerGroup units) {
+	public static boolean canReachTile(MovableUnit c, int x, int y, MapData m, LayerGroup units) {
 		UnitStats stats = c.state.getStats();
 		int kind = m.terrainAt(x, y);
-		boolean eligible = stats.attack >= stats.terrainArmor[kind];
+		boolean eligible = stats.hp >= stats.accuracy[kind];
 		if (stats.unitClass == UnitClass.Sea) {
-			eligible = eligible && (m.isPassableAt(x, y) || m.isPassableAt(c.getX(), c.getY()) && m.distanceAt(x, y) <= stats.maxSeaDistance);
+			eligible = eligible && (m.isPassableAt(x, y) || m.isPassableAt(c.getColumn(), c.getRow()) && m.distanceAt(x, y) <= stats.maxDistanceToWater);
 		}
-		else if (stats.movementType == GameRenderer.BLOCKING_TYPE) {
+		else if (stats.respectControlZone) {
 			eligible = eligible && isUnguarded(x, y, c, units);
 		}
 		return eligible;
@@ -81,11 +81,11 @@ public class CombatController extends BaseAction {
 	 * units. With no table the percent is 0.
 	 */
 	private static byte getTerrainBonus(MovableUnit c,UnitStats stats, int distance) {
-		byte[] baseTypes = c.state.getStats().damageTable;
+		byte[] baseTypes = c.state.getStats().reloadTime;
 		
 		byte percent = 0;
 		if (baseTypes != null) {
-			int offset = 2*stats.terrainType.ordinal();
+			int offset = 2*stats.unitClass.ordinal();
 			int x = (distance > 1 || stats.indirect)?1:0;
 			percent = baseTypes[offset+x];
 			
@@ -93,12 +93,12 @@ public class CombatController extends BaseAction {
 		return percent;
 	}
 	private int applyMoveToken(MovableUnit unit, ArmyState instance,UnitOrder event, int offsetBegin) {
-		game.setSelected(unit);
-		GameObject point = (GameObject) game.getBoard().getTileGrid().getTileAt(event.endX, event.endY);
-		MovableUnit capturing =(MovableUnit) instance.getUnitAt(event.endX, event.endY, null);
+		game.selectUnit(unit);
+		GameObject point = (GameObject) game.getRenderer().getMapDrawer().hitTestUnit(event.endX, event.endY, null);
+		MovableUnit capturing =(MovableUnit) instance.hitTestUnit(event.endX, event.endY, null);
 		// Replay must not be rejected for lack of action points, so at least one is granted.
-		if (unit.state.actionPoints <= 0)
-			unit.state.actionPoints = 1;
+		if (unit.state.movesLeft <= 0)
+			unit.state.movesLeft = 1;
 		tryActivate(unit, point, capturing, null);
 		game.applyActivators(unit, event.targetX, event.targetY);
 		
@@ -108,15 +108,15 @@ public class CombatController extends BaseAction {
 		return offsetBegin+1;
 	}
 	private int resolveAttack(ArmyState instance,UnitOrder event, ArrayList<?> cache,int offsetBegin) {
-		MovableUnit c =(MovableUnit) instance.getUnitAt(event.targetX, event.targetY, null);
+		MovableUnit c =(MovableUnit) instance.hitTestUnit(event.targetX, event.targetY, null);
 		if (c == null)
 			Log.e("Strategium.R","attacker not found");
-		GameObject point = game.getBoard().getTileGrid().getTileAt(event.endX, event.endY);
-		MovableUnit tc =(MovableUnit) game.getBoard().getUnitLayer().hitTestUnit(event.endX, event.endY, c);
+		GameObject point = game.getRenderer().getMapDrawer().hitTestUnit(event.endX, event.endY, null);
+		MovableUnit tc =(MovableUnit) game.getUnits().hitTestUnit(event.endX, event.endY, c);
 		if (tc == null ) {
 			Log.e("Startegium.R","defender not found");
 		}
-		game.setSelected(c);
+		game.selectUnit(c);
 		
 		// performCombat records the result (kind 9, targetX 1) right before the kind 2 order.
 		// Replay walks back to that result and applies the recorded damage instead of computing
@@ -133,8 +133,8 @@ public class CombatController extends BaseAction {
 				exchangeQuantities(c, event.targetY, tc, event.endY);
 				if (tc != null && tc.state.health <= 0) {
 					game.removeCell(tc);
-					if (isAttackTile(tc.getX(), tc.getY())) {
-						game.removeUnit(tc.getX(), tc.getY());
+					if (isAttackTile(tc.getColumn(), tc.getRow())) {
+						game.removeUnit(tc.getColumn(), tc.getRow());
 					}
 				}
 				if (c.state.health <= 0) {
@@ -147,16 +147,16 @@ public class CombatController extends BaseAction {
 			event = null;
 		}
 		if (event != null) {
-			game.getMap();
+			game.getMapData();
 			costMap = game.computeReach(c);
 			UnitInstance ct = c.state;
-			if (ct.actionPoints <= 0)
-				ct.actionPoints = 1;
+			if (ct.movesLeft <= 0)
+				ct.movesLeft = 1;
 			int ca = ct.health;
 			UnitInstance ce = tc.state;
 			int cb = ce.health;
 			ce.getEffects();
-			int u = tc.state.carried;
+			int u = tc.state.getSubUnitCount();
 			selectionDone = false;
 			
 			
@@ -172,7 +172,7 @@ public class CombatController extends BaseAction {
 	private int calcDamage(MovableUnit c, MovableUnit tc, MapOverlay gs, int unitDistance) {
 		return estimateDamage(game.getUnitByIndex(c.state.owner), c, game.getUnitByIndex(tc.state.owner), tc,  gs, unitDistance);
 	}
-	private static boolean isUnguarded(int x, int y, MovableUnit c, UnitLayerGroup units) {
+	private static boolean isUnguarded(int x, int y, MovableUnit c, LayerGroup units) {
 		// Hex rows are offset, so neighbour deltas depend on row parity. The arrays hold dx,dy
 		// pairs.
 		int[] coordinates = y % 2 == 0 ? PathFinder.EVEN_ROW_OFFSETS : PathFinder.ODD_ROW_OFFSETS;
@@ -182,7 +182,7 @@ public class CombatController extends BaseAction {
 		for (i = 0; i < coordinates.length; i+=2) {
 			MovableUnit intruder = (MovableUnit) units.hitTestUnit(coordinates[i]+x, coordinates[i + 1]+y, null);
 
-			if (intruder != null && intruder.state.type == GameRenderer.BLOCKING_TYPE && intruder.state.owner != c.state.owner) {
+			if (intruder != null && intruder.state.getStats().hasZoneControl && intruder.state.owner != c.state.owner) {
 				exposed = false;
 				break;
 			}
@@ -207,7 +207,7 @@ public class CombatController extends BaseAction {
 
 	public boolean isReachable(MovableUnit c, int tx, int ty) {
 		
-		MapData m = game.getMap();
+		MapData m = game.getMapData();
 		return canStrike(c, tx, ty, selectionDone, m);
 	}
 	public boolean canStrike(MovableUnit c, int tx, int ty,boolean selectionDone, MapData m) {
@@ -217,14 +217,14 @@ public class CombatController extends BaseAction {
 		int movePoints = getPower(c);
 		// Before selectionDone, the tile cost must fit the unit's power while it has action
 		// points; with none, only cost-0 tiles pass. Units not owned by the current player skip
-		// that check. After selectionDone, the cost must fit stats.points.
-		boolean eligible = !selectionDone && (Math.min(c.state.actionPoints, 1) * movePoints >= mindex || c.state.owner != game.getPlayer()) || selectionDone && stats.points >= mindex;
+		// that check. After selectionDone, the cost must fit stats.pointsAfterAttack.
+		boolean eligible = !selectionDone && (Math.min(c.state.movesLeft, 1) * movePoints >= mindex || c.state.owner != game.getPlayer()) || selectionDone && stats.pointsAfterAttack >= mindex;
 		if (stats.unitClass == UnitClass.Sea) {
-			eligible = eligible && (m.isPassableAt(tx, ty) || m.isPassableAt(c.getX(), c.getY()) && m.distanceAt(tx, ty) <= stats.maxSeaDistance);
+			eligible = eligible && (m.isPassableAt(tx, ty) || m.isPassableAt(c.getColumn(), c.getRow()) && m.distanceAt(tx, ty) <= stats.maxDistanceToWater);
 		}
 		else {
 			
-			if (stats.movementType == GameRenderer.BLOCKING_TYPE) {
+			if (stats.respectControlZone) {
 				eligible = eligible && isUnguarded(tx, ty, c, game.getUnits());
 			}
 			
@@ -232,7 +232,7 @@ public class CombatController extends BaseAction {
 		return eligible;
 	}
 	public boolean canReachPoint(MovableUnit c, GameObject point) {
-		return isReachable(c, point.getX(), point.getY());
+		return isReachable(c, point.getColumn(), point.getRow());
 	}
 	/**
 	 * Transfers are capped at the other unit's health before the hits, so the caps use pre-combat
@@ -245,8 +245,8 @@ public class CombatController extends BaseAction {
 		ta = Math.min(ta, tloss);
 		if (c != null && tc != null) {
 			
-			game.getBoard().transferAmount(c, ca, tc);
-			game.getBoard().transferAmount(tc, ta, c);
+			game.getRenderer().rewardExperience(c, ca, tc);
+			game.getRenderer().rewardExperience(tc, ta, c);
 		}
 		if (tc != null)
 			game.hit(tc, losses,c);
@@ -259,14 +259,14 @@ public class CombatController extends BaseAction {
 	}
 	protected void performCombat(MovableUnit u1, MovableUnit u2,
 			MapOverlay map, boolean simulate, boolean scriptComposing) {
-		MapData m = game.getMap();
+		MapData m = game.getMapData();
 		// costMap is indexed x + y*width and must be filled by computeReach before combat.
-		int unitDistance = costMap[u2.getX()+u2.getY()*m.width];
+		int unitDistance = costMap[u2.getColumn()+u2.getRow()*m.width];
 		if (u1.state.health > 0) {
 			int dmg1 = calcDamage(u1, u2, map,unitDistance);
 			// Both damages are computed before either is applied, so the counterattack uses the
 			// defender's pre-combat state.
-			int dmg2 = u1.state.getStats().noCounter?0:calcDamage(u2, u1,map, unitDistance);
+			int dmg2 = u1.state.getStats().noBackFire?0:calcDamage(u2, u1,map, unitDistance);
 			exchangeQuantities(u1, dmg1, u2, dmg2 );
 			UnitOrder evt = new UnitOrder();
 
@@ -282,21 +282,36 @@ public class CombatController extends BaseAction {
 				
 				UnitOrder cellMove = new UnitOrder();
 				cellMove.kind = 2;
-				cellMove.targetX = (byte) u1.getX();
-				cellMove.targetY = (byte) u1.getY();
-				cellMove.endX = (byte) u2.getX();
-				cellMove.endY = (byte) u2.getY();
+				cellMove.targetX = (byte) u1.getColumn();
+				cellMove.targetY = (byte) u1.getRow();
+				cellMove.endX = (byte) u2.getColumn();
+				cellMove.endY = (byte) u2.getRow();
 				game.onPlaceSet(cellMove);
 				
 			}
 			if (scriptComposing) {
 				UnitInstance cs = u1.state;
-				map.setAnchor(cs.col, cs.row);
+				map.setAnchor(cs.column, cs.row);
 				cs = u2.state;
-				map.replacePoints(cs.col, cs.row);
+				map.replacePoints(cs.column, cs.row);
 			}			
+			// The attacker remembers its target until its move is completed.
+			u1.state.lastTarget = indexInArmy(u2);
 			
 		}
+	}
+	/**
+	 * The unit's position in its army's list, -1 when it is in none.
+	 */
+	private int indexInArmy(MovableUnit unit) {
+		ArmyState army = game.getUnitByIndex(unit.state.owner);
+		int count = army != null ? army.objectCount() : 0;
+		for (int i = 0; i < count; i++) {
+			if (army.getObjectAt(i) == unit) {
+				return i;
+			}
+		}
+		return -1;
 	}
 	protected void endPhase() {
 		game.endTurn();
@@ -309,7 +324,7 @@ public class CombatController extends BaseAction {
 	public void relocateUnit(MovableUnit c, MovableUnit ca, MovableUnit moveTo) {
 		if (ca == c)
 			game.beginTurn();
-		int kind = ca.state.kind;
+		int kind = ca.state.race;
 			
 		int type = ca.state.type;
 		if (ca != c)
@@ -334,11 +349,11 @@ public class CombatController extends BaseAction {
 		return 1;
 	}
 	protected boolean hasNoTargetInRange() {
-		MovableUnit active = game.getSelected();
+		MovableUnit active = game.getSelectedUnit();
 		// Looks for another unit of the same owner on the active unit's tile, excluding the active
 		// unit itself.
-		MovableUnit targetUnit = (MovableUnit) game.getUnitByIndex(active.state.owner).getUnitAt(active.state.getX(), active.state.getY(), active);
-		return !active.state.attacked || targetUnit == null;
+		MovableUnit targetUnit = (MovableUnit) game.getUnitByIndex(active.state.owner).hitTestUnit(active.state.getColumn(), active.state.getRow(), active);
+		return !(active.state.lastTarget != -1) || targetUnit == null;
 	}
 	
 	public void resetUnitSelection(MovableUnit unit) {
@@ -366,14 +381,14 @@ public class CombatController extends BaseAction {
 		damage = applyPercent(damage, getTerrainBonus(target, src.state.getStats(),unitDistance));
 		// While busy, the modifiers of the currently selected target are subtracted from the
 		// prediction.
-		if (target == game.getSelected() && game.isBusy2()) {
+		if (target == game.getSelectedUnit() && game.isBusy2()) {
 			damage -= game.sumModifiers(target.state);
 		}
 		return damage;
 	}
 	protected void updateView() {
 		if (!selectionDone && game instanceof EditableGame) {
-			((EditableGame)game).redraw();
+			((EditableGame)game).savePosition();
 		}
 	}
 	@Override
@@ -414,7 +429,7 @@ public class CombatController extends BaseAction {
 		}
 		else if (!game.isBusy2()) {
 			
-			return tryMoveOrAttack(tc, ca, c.state.kind, c.state.type, point);
+			return tryMoveOrAttack(tc, ca, c.state.race, c.state.type, point);
 		}
 		else {
 			if (tc != null) {
@@ -430,9 +445,9 @@ public class CombatController extends BaseAction {
 		
 	}
 	protected void spendActionPoint(MovableUnit c) {
-		c.state.actionPoints--;
+		c.state.movesLeft--;
 		game.clearLayers();
-		game.getBoard().getEvents().flush();
+		game.getUpdateQueue().flush();
 	}
 	@Override
 	public int[] computeRoute(MovableUnit gc, MapData m, int owner, int kind, int type) {
@@ -451,7 +466,7 @@ public class CombatController extends BaseAction {
 		return false;
 	}
 	@Override
-	public int replayAction(ArrayList<?> cache, int offsetBegin,
+	public int replayAction(ArrayList<UnitOrder> cache, int offsetBegin,
 			ArmyState instance) {
 		UnitOrder event = (UnitOrder) cache.get(offsetBegin);
 		if (event.kind == 1 || event.kind == 6) {
@@ -459,10 +474,10 @@ public class CombatController extends BaseAction {
 			selectionDone = event.kind == 6;
 			game.spawnUnit(event.endX, event.endY);
 			
-			MovableUnit unit = (MovableUnit) instance.getUnitAt(event.targetX, event.targetY, null);
-			// Move entries apply only to units owned by instance.getMovesPerTurn(); otherwise
+			MovableUnit unit = (MovableUnit) instance.hitTestUnit(event.targetX, event.targetY, null);
+			// Move entries apply only to units owned by instance.getPlayerId(); otherwise
 			// offsetBegin comes back unchanged.
-			if (unit != null && unit.state.owner == instance.getMovesPerTurn())
+			if (unit != null && unit.state.owner == instance.getPlayerId())
 				return applyMoveToken(unit, instance, event, offsetBegin);
 			else
 				return offsetBegin;
@@ -482,17 +497,17 @@ public class CombatController extends BaseAction {
 			return 0;
 		int maxHealth = CombatUtil.getMaxHealth(tc.state, targetArmyState);
 		// The flank bonus is added only for the local player's attacks on a marked target.
-		if (armyState.getMovesPerTurn() == game.getLocalPlayer()) {
+		if (armyState.getPlayerId() == game.getPlayer()) {
 			UnitInstance ts = tc.state;
-			if (gs.isMarked(ts.col, ts.row)) {
-				Point marked = gs.markedPoint;
+			if (gs.containsPoint(ts.column, ts.row)) {
+				Point marked = gs.anchor;
 				UnitInstance cs = c.state;
-				bonus = FlankBonus.compute(marked.x, marked.y, cs.col, cs.row, ts.col, ts.row);
+				bonus = FlankBonus.compute(marked.x, marked.y, cs.column, cs.row, ts.column, ts.row);
 			}
 		}
 		// computeDamage may change the packed values, so they are written back to gs.
 		double[] stats = packStats(gs);
-		int damage = CombatUtil.computeDamage(attackPower + bonus, c.state.getLevel(), maxHealth, tc.state.health, stats);
+		int damage = CombatUtil.computeDamage(attackPower + bonus, game.getCellWeight(c.state), maxHealth, tc.state.health, stats);
 		unpackStats(gs, stats);
 		return applyPercent(damage, getTerrainBonus(tc, c.state.getStats(), unitDistance));
 	}
@@ -500,16 +515,16 @@ public class CombatController extends BaseAction {
 		if (point == null)
 			return false;
 		boolean interactive = game.isInteractive();
-		MovableUnit selected = game.getSelected();
-		MapData m = game.getMap();
-		int target = point.getY() * m.width + point.getX();
-		int origin = selected.getY() * m.width + selected.getX();
+		MovableUnit selected = game.getSelectedUnit();
+		MapData m = game.getMapData();
+		int target = point.getRow() * m.width + point.getColumn();
+		int origin = selected.getRow() * m.width + selected.getColumn();
 		if (!interactive) {
 			int[] costs = pointCosts;
 			// recompute when the cached costs do not start at the selected unit
 			if (costs == null || target >= costs.length || costs[origin] != 0) {
 				UnitInstance ss = selected.state;
-				pointCosts = computeRoute(selected, m, ss.owner, ss.kind, ss.type);
+				pointCosts = computeRoute(selected, m, ss.owner, ss.race, ss.type);
 			}
 		}
 		if (tc == null && ca == null) {
@@ -539,19 +554,19 @@ public class CombatController extends BaseAction {
 			int cost = interactive ? 0 : pointCosts[target];
 			// A Marine may board a transport that has room, provided it can pay the cost, has
 			// action points left and has not attacked.
-			if (carrier != null && cost <= getPower(selected) && stats.unitClass == UnitClass.Marine && carrier.transport) {
-				ArrayList<?> cargo = tc.state.cargo;
-				if (cargo == null || cargo.size() < carrier.capacity) {
+			if (carrier != null && cost <= getPower(selected) && stats.unitClass == UnitClass.Marine && carrier.flying) {
+				ArrayList<?> cargo = tc.state.subUnits;
+				if (cargo == null || cargo.size() < carrier.ammoCount) {
 					UnitInstance ss = selected.state;
-					if (ss.actionPoints > 0 && !ss.attacked) {
-						if (!game.canBoardAt(point.getY(), point.getX()))
+					if (ss.movesLeft > 0 && ss.lastTarget == -1) {
+						if (!game.canMove(point.getColumn(), point.getRow()))
 							return true;
 						prepareSelection();
 						game.boardAt(point, 1);
-						tc.state.getCargo().add(selected.state);
-						game.updateCellVisibility(selected, true, false);
+						tc.state.getSubUnits().add(selected.state);
+						game.destroyCell(selected, true, false);
 						game.clearSelection();
-						game.getBoard().refreshUnits();
+						game.getRenderer().redrawCursorLayer();
 						game.clearLayers();
 						return true;
 					}
@@ -559,7 +574,7 @@ public class CombatController extends BaseAction {
 			}
 			// Moves onto an occupied tile only across factions. Faction 0 may do so only against a
 			// negative faction.
-			if (tc == null && ca != null && stats.faction != ca.state.getStats().faction && (stats.faction != 0 || ca.state.getStats().faction < 0)
+			if (tc == null && ca != null && stats.layer != ca.state.getStats().layer && (stats.layer != 0 || ca.state.getStats().layer < 0)
 					&& canReachPoint(selected, point)) {
 				prepareSelection();
 				game.moveSelectedTo(point, true, getReleaseCount());
@@ -568,7 +583,7 @@ public class CombatController extends BaseAction {
 			else {
 				game.clearModificator();
 				game.clearSelection();
-				if (tc != null && tc.state.actionPoints > 0) {
+				if (tc != null && tc.state.movesLeft > 0) {
 					game.onCellMoved(tc, ca, kind, type);
 				}
 			}
@@ -599,18 +614,18 @@ public class CombatController extends BaseAction {
 			spendActionPoint(c);
 		if (ca.state.health <= 0) {
 			game.removeCell(ca);
-			if (isAttackTile(ca.getX(), ca.getY())) {
-				game.removeUnit(ca.getX(), ca.getY());
+			if (isAttackTile(ca.getColumn(), ca.getRow())) {
+				game.removeUnit(ca.getColumn(), ca.getRow());
 			}
 		}
 		UnitInstance inst = c.state;
 		if (inst.health <= 0) {
 			game.removeCell(c);
 		}
-		else if (inst.getStats().points > 0) {
+		else if (inst.getStats().pointsAfterAttack > 0) {
 			selectionDone = true;
-			game.onTileChanged(c.getX(), c.getY());
-			game.onCellMoved(c, null, inst.kind, inst.type);
+			game.onTileChanged(c.getColumn(), c.getRow());
+			game.onCellMoved(c, null, inst.race, inst.type);
 		}
 		else {
 			finishAttackPhase();
@@ -627,44 +642,44 @@ public class CombatController extends BaseAction {
 		if (hasNoTargetInRange()) {
 			updateView();
 		}
-		MovableUnit c = game.getSelected();
+		MovableUnit c = game.getSelectedUnit();
 		if (c != null) {
 			UnitInstance cell = c.state;
 			// Saved moves are restored once and then cleared, so a second call does not restore
 			// them again.
 			if (cell.savedMoves > 0) {
-				cell.moves = cell.savedMoves;
+				cell.movesLeft = cell.savedMoves;
 				cell.savedMoves = 0;
 			}
 		}
 	}
 
 	public boolean isValidTarget(MovableUnit c, int tx, int ty, int unitDistance,ArmyState instance) {
-		UnitLayerGroup units = game.getUnits();
+		LayerGroup units = game.getUnits();
 		
 		MovableUnit ca = (MovableUnit) units.hitTestUnit(tx, ty, null);
 		UnitStats ct = c.state.getStats();
 		MovableUnit tc = (MovableUnit) game.getUnits().hitTestUnit(tx, ty, null);
 		
-		MapData m = game.getMap();
+		MapData m = game.getMapData();
 		
-		int t = m.terrainAt(c.posX, c.posY);
+		int t = m.terrainAt(c.column, c.row);
 		// Range is inclusive at both ends. Own units are excluded, as are Marines of subtype 2
 		// standing on terrain 20 and attacks with zero power.
-		return tc != null && ct.maxRange >= unitDistance && ct.minRange <= unitDistance && !GameBoard.sameValue(tc.state.owner , c.state.owner) && !(t == 20 && ct.subtype == 2&& ct.unitClass == UnitClass.Marine) && CombatUtil.getAttackPower(c.state, tc.state.getStats().unitClass, unitDistance, instance) > 0;
+		return tc != null && ct.maxRange >= unitDistance && ct.minRange <= unitDistance && !GameBoard.sameValue(tc.state.owner , c.state.owner) && !(t == 20 && ct.tier == 2&& ct.unitClass == UnitClass.Marine) && CombatUtil.getAttackPower(c.state, tc.state.getStats().unitClass, unitDistance, instance) > 0;
 	}
 	
 	protected boolean canAttackInRange( MovableUnit c, MovableUnit ca) {
-		MapData m = game.getMap();
-		int t = m.terrainAt(c.posX, c.posY);
-		int distance = ca != null?costMap[ca.getX()+ca.getY()*m.width]:0;
+		MapData m = game.getMapData();
+		int t = m.terrainAt(c.column, c.row);
+		int distance = ca != null?costMap[ca.getColumn()+ca.getRow()*m.width]:0;
 		UnitStats ct = c.state.getStats();
 		ArmyState instance = game.getUnitByIndex(c.state.owner);
 		
 		
 		int attackPower = getTerrainCost(c, ca != null?ca.state.getStats().unitClass:UnitClass.Marine, distance,instance);
 		// In the busy state one action point is held back unless the unit's action is free.
-		int ap = game.isBusy2() && ct != null && !ct.freeAction?c.state.actionPoints-1:c.state.actionPoints;
+		int ap = game.isBusy2() && ct != null && !ct.attackAfterMove?c.state.movesLeft-1:c.state.movesLeft;
 		boolean interactive = game.isInteractive();
 		// Interactive mode ignores the range limits. Marines on terrain 20 cannot attack.
 		return !selectionDone && ap > 0&& ca != null && (ct.minRange <= distance && distance <= ct.maxRange || interactive) && attackPower > 0 && !(t == 20 && ct.unitClass == UnitClass.Marine);

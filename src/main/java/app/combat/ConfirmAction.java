@@ -22,7 +22,7 @@ public class ConfirmAction extends BaseAction {
 
     @Override
     public boolean canActivate(MovableUnit unit) {
-        return unit != null && game.isBusy();
+        return unit != null && game.isBusy2();
     }
 
     @Override
@@ -39,7 +39,7 @@ public class ConfirmAction extends BaseAction {
             choiceMenu.addItem(text, new Runnable() {
                 public void run() {
                     ConfirmAction action = ConfirmAction.this;
-                    action.tryActivate(action.game.getActiveUnit(), null, null, null);
+                    action.tryActivate(action.game.getSelectedUnit(), null, null, null);
                 }
             });
         }

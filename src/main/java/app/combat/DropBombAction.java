@@ -41,7 +41,7 @@ public class DropBombAction extends UnitAction {
         // Deferred through the turn timer and ignored unless dropBomb is accepted. A new
         // DropBombAction becomes the modificator, then the selected unit, if any, is reported as
         // moved with no target.
-        game.getTurnTimer().schedule(getTitle(), new Runnable() {
+        game.getTurnTimer().addItem(getTitle(), new Runnable() {
             @Override
             public void run() {
                 if (game.acceptsCommand("dropBomb")) {
@@ -49,9 +49,9 @@ public class DropBombAction extends UnitAction {
                         ((GameScreen)game).setAutoRefresh(false);
                     }
                     game.setModificator(new DropBombAction(game));
-                    MovableUnit sel = game.getSelected();
+                    MovableUnit sel = game.getSelectedUnit();
                     if (sel != null) {
-                        game.onCellMoved(sel, null, sel.state.status, sel.state.typeId);
+                        game.onCellMoved(sel, null, sel.state.race, sel.state.type);
                     }
                 }
             }
@@ -74,7 +74,7 @@ public class DropBombAction extends UnitAction {
         UnitOrder order = (UnitOrder) list.get(i);
         if (order.kind == 11) {
             MovableUnit u = (MovableUnit) army.hitTestUnit(order.targetX, order.targetY, null), u2;
-            GameObject gc = game.getGameScreen().getCells().getObjectAt(order.endX, order.endY, null);
+            GameObject gc = game.getRenderer().getMapDrawer().hitTestUnit(order.endX, order.endY, null);
             playMoveAnimation(gc);
             i++;
             order = (UnitOrder) list.get(i);
@@ -94,7 +94,7 @@ public class DropBombAction extends UnitAction {
             }
             MapData map = game.getMapData();
             // Tiles are recomputed from the logged cell with the same path rule as tryActivate.
-            markBlockedTiles(map, PathFinder.findPath(gc.x, gc.y, map.width, map.height, map.mapData, null, new FilteredCostRule(map), null));
+            markBlockedTiles(map, PathFinder.findPath(gc.column, gc.row, map.width, map.height, map.mapData, null, new FilteredCostRule(map), null));
         }
         return i;
     }
@@ -107,7 +107,7 @@ public class DropBombAction extends UnitAction {
 
     @Override
     protected boolean canAttackInRange(MovableUnit u, MovableUnit target) {
-        int cost = getCostMap()[target.x + target.y * game.getMapData().width];
+        int cost = getCostMap()[target.column + target.row * game.getMapData().width];
         UnitStats stats = u.state.getStats();
         // Within range, only units of class Marine can be attacked.
         return cost <= stats.maxRange && cost >= stats.minRange
@@ -121,7 +121,7 @@ public class DropBombAction extends UnitAction {
         ArrayList<MovableUnit> affectedUnits = new ArrayList();
 
         if (cell == null) {
-            game.onCellMoved(sel, u2, sel.state.status, sel.state.typeId);
+            game.onCellMoved(sel, u2, sel.state.race, sel.state.type);
             return true;
         }
         // When dropBomb is not accepted nothing happens, but true is still returned.
@@ -129,10 +129,10 @@ public class DropBombAction extends UnitAction {
             return true;
         }
         MapData mapData = game.getMapData();
-        final int[] costMap = PathFinder.findPath(cell.x, cell.y, mapData.width, mapData.height, mapData.mapData, null, new FilteredCostRule(mapData), null);
+        final int[] costMap = PathFinder.findPath(cell.column, cell.row, mapData.width, mapData.height, mapData.mapData, null, new FilteredCostRule(mapData), null);
         setCostMap(costMap);
         // The attacker must be at path cost 2 or less from the target cell.
-        if (costMap[sel.x + sel.y * mapData.width] > 2) {
+        if (costMap[sel.column + sel.row * mapData.width] > 2) {
             return true;
         }
 
@@ -140,7 +140,7 @@ public class DropBombAction extends UnitAction {
         final int oldExp = instance.experience;
         final int oldLevel = instance.getEffects();
         UnitStats stats = instance.getStats();
-        final int oldPower = stats.power;
+        final int oldPower = stats.upkeep;
         game.refreshTurn(false);
         // oldPower is read before this range change, so the change does not alter the scoring
         // baseline.
@@ -150,10 +150,10 @@ public class DropBombAction extends UnitAction {
         // The kind 11 order stores attacker and cell tiles as bytes, so coordinates must stay
         // within 0..127. replayAction reads them back.
         final UnitOrder order = new UnitOrder();
-        order.targetX = (byte) instance.x;
-        order.targetY = (byte) instance.y;
-        order.endX = (byte) cell.x;
-        order.endY = (byte) cell.y;
+        order.targetX = (byte) instance.column;
+        order.targetY = (byte) instance.row;
+        order.endX = (byte) cell.column;
+        order.endY = (byte) cell.row;
         order.kind = 11;
         game.onPlaceSet(order);
         game.incrementCounter();
@@ -180,7 +180,7 @@ public class DropBombAction extends UnitAction {
             i++;
         }
         markBlockedTiles(mapData, costMap);
-        game.getGameScreen().showResult(sel.state, profit, false);
+        game.getRenderer().addExperience(sel.state, profit, false);
         sel.state.reset();
         UnitInstance st = sel.state;
         st.cooldown = 5;
@@ -189,7 +189,7 @@ public class DropBombAction extends UnitAction {
         game.addEnergy(-40);
         game.removeModificatorsOfType(MoveAbility.class);
         game.getActiveOrDefaultModificator().setSelectionDone(true);
-        game.onCellMoved(game.getSelected(), null, st.status, st.typeId);
+        game.onCellMoved(game.getSelectedUnit(), null, st.race, st.type);
         AssaultAction.revealTiles(affectedUnits, game.getGameState());
         game.getGameState().setAnchor(-2, -2);
         return true;
@@ -238,7 +238,7 @@ public class DropBombAction extends UnitAction {
     }
 
     private void playMoveAnimation(final GameObject cell) {
-        final BoardView board = game.getGameScreen().getBoard();
+        final app.api.GameBoard board = game.getRenderer().getStatusIconLayer();
         if (board == null) return;
         FloatAnimation anim = new FloatAnimation();
         anim.setDuration(1500);
@@ -247,7 +247,7 @@ public class DropBombAction extends UnitAction {
         anim.setEndListener(new Runnable() {
             @Override
             public void run() {
-                board.createUnit(cell.x, cell.y, 0);
+                board.createUnit(cell.column, cell.row, 0);
             }
         });
         anim.setListener(new Sink() {
@@ -257,7 +257,7 @@ public class DropBombAction extends UnitAction {
 
             GameObject getCell() {
                 if (cachedCell == null)
-                    cachedCell = board.getObjectAt(cell.x, cell.y, null);
+                    cachedCell = board.hitTestUnit(cell.column, cell.row, null);
                 return cachedCell;
             }
 
@@ -284,10 +284,10 @@ public class DropBombAction extends UnitAction {
         anim.setStartListener(new Runnable() {
             @Override
             public void run() {
-                board.onTap(cell.x, cell.y);
+                board.onTap(cell.column, cell.row);
             }
         });
-        game.getAnimator().start(anim);
+        game.getAnimator().add(anim);
     }
 
     /**

@@ -23,7 +23,7 @@ public class ForcedMarchAction extends UnitAction {
 
 	@Override
 	public void clearAnimation() {
-		MovableUnit unit = game.getSelected();
+		MovableUnit unit = game.getSelectedUnit();
 		if (unit != null) {
 			finishIfAt(unit);
 			finishEffect(unit);
@@ -44,19 +44,19 @@ public class ForcedMarchAction extends UnitAction {
 		stats.counterBonus = 0;
 		stats.armorBonus = 0;
 		stats.attackBonus = 0;
-		stats.shield = 0;
-		stats.maxMoves++;
+		stats.shieldBonus = 0;
+		stats.kind++;
 		UnitInstance instance = unit.state;
-		instance.actionsLeft++;
-		stats.lastTarget = -1;
-		stats.production = 0;
+		instance.movesLeft++;
+		instance.lastTarget = -1;
+		stats.repairRate = 0;
 		instance.cooldown = 3;
-		game.onCellMoved(unit, null, instance.phase, instance.unitType);
-		GameObject selectedUnit = game.getSelected();
+		game.onCellMoved(unit, null, instance.race, instance.type);
+		GameObject selectedUnit = game.getSelectedUnit();
 		UnitOrder order = new UnitOrder();
 		// Coordinates are cast to byte, so a column or row must fit in a byte to be recorded as
 		// is.
-		order.targetX = (byte)selectedUnit.getCol();
+		order.targetX = (byte)selectedUnit.getColumn();
 		order.targetY = (byte)selectedUnit.getRow();
 		order.endX = 0;
 		order.kind = 8;
@@ -68,8 +68,8 @@ public class ForcedMarchAction extends UnitAction {
 		if (unit == null) { return false; }
 		// terrain 21 does not allow a forced march
 		return unit.state.getStats().hasAbility(UnitStats.Ability.ForcedMarch) && unit.state.cooldown == 0
-			&& game.allowsMultiSelect() && !game.isBusy2() && unit.state.actionsLeft > 0 && unit.state.cooldown == 0
-				&& game.getMap().terrainAt(unit.col, unit.row) != 21;
+			&& game.allowsMultiSelect() && !game.isBusy2() && unit.state.movesLeft > 0 && unit.state.cooldown == 0
+				&& game.getMapData().terrainAt(unit.column, unit.row) != 21;
 	}
 
 	void finishEffect(MovableUnit unit) {
@@ -77,10 +77,10 @@ public class ForcedMarchAction extends UnitAction {
 		// action and resets the cooldown to 0.
 		UnitOrder event = game.getPendingEvent();
 		if (event != null && event.kind == 8 && event.endX == 0) {
-			unit.state.clearPath();
+			unit.state.reset();
 			game.onTurnEnd();
 			UnitInstance instance = unit.state;
-			instance.actionsLeft--;
+			instance.movesLeft--;
 			instance.cooldown = 0;
 			game.clearSelection();
 			completeMove(unit, game.getPendingEvent());
@@ -92,7 +92,7 @@ public class ForcedMarchAction extends UnitAction {
 	public int replayAction(ArrayList<UnitOrder> events, int pos, ArmyState army) {
 		UnitOrder event = events.get(pos);
 		if (event.kind == 8 && event.endX == 0) {
-			MovableUnit unit = (MovableUnit)army.findUnitAt(event.targetX, event.targetY, null);
+			MovableUnit unit = (MovableUnit)army.hitTestUnit(event.targetX, event.targetY, null);
 			performOn(unit, null);
 			pos++;
 		}

@@ -32,19 +32,19 @@ public class GrowthAction extends BaseAction {
     @Override
     public int replayAction(ArrayList orders, int index, ArmyState armyState) {
         UnitOrder placeSet = (UnitOrder) orders.get(index);
-        if (placeSet.type == 3) {
-            MovableUnit unit = game.getModel().getUnit(placeSet.sourceX, placeSet.sourceY, placeSet.targetX);
-            unit.state.energy = unit.state.getStats().maxEnergy;
-            if (game.getMapData().terrainAt(placeSet.sourceX, placeSet.sourceY) == 6) {
+        if (placeSet.kind == 3) {
+            MovableUnit unit = game.getRenderer().createUnit(placeSet.targetX, placeSet.targetY, placeSet.endX);
+            unit.state.health = ResourceAction.getMaxQuantity(unit.state);
+            if (game.getMapData().terrainAt(placeSet.targetX, placeSet.targetY) == 6) {
                 unit.state.setLevel(3);
                 int stats = 3;
                 if (useGrowth) {
-                    stats = unit.state.growth;
+                    stats = unit.state.mutation;
                 }
 
-                game.getModel().getLabels().setValue(placeSet.sourceX, placeSet.sourceY, stats);
+                game.getRenderer().getLevelText().createUnit(placeSet.targetX, placeSet.targetY, stats);
             } else if (useGrowth) {
-                game.getModel().getLabels().setValue(placeSet.sourceX, placeSet.sourceY, unit.state.growth);
+                game.getRenderer().getLevelText().createUnit(placeSet.targetX, placeSet.targetY, unit.state.mutation);
             }
 
             ++index;

@@ -64,12 +64,12 @@ public class GuardSkill extends UnitAction {
         } else {
             // Before the second step, spending a point only zeroes move speed, so the unit stays
             // but can still fight.
-            unit.state.getStats().moveSpeed = 0;
+            unit.state.getStats().hp = 0;
         }
     }
 
     public void clearAnimation() {
-        MovableUnit selected = game.getSelected();
+        MovableUnit selected = game.getSelectedUnit();
         if (selected != null) {
             super.clearAnimation();
             UnitOrder order = game.getPendingEvent();
@@ -108,17 +108,17 @@ public class GuardSkill extends UnitAction {
     protected void performOn(MovableUnit unit, MovableUnit target) {
         super.performOn(unit, target);
         UnitOrder order = new UnitOrder();
-        order.targetX = (byte) unit.getX();
-        order.targetY = (byte) unit.getY();
+        order.targetX = (byte) unit.getColumn();
+        order.targetY = (byte) unit.getRow();
         order.endX = 9;
         order.kind = 8;
         game.onPlaceSet(order);
         UnitStats stats = unit.state.cloneStats();
-        stats.speed = 100;
-        stats.attack = 0;
-        stats.defense = 0;
-        stats.armor = 0;
-        stats.resistance = 0;
+        stats.armor = 100;
+        stats.visibility = 0;
+        stats.evasion = 0;
+        stats.speed = 0;
+        stats.productionTime = 0;
         unit.state.actionState = 3;
         executeAt(unit, target);
     }
@@ -136,13 +136,13 @@ public class GuardSkill extends UnitAction {
         UnitInstance instance = unit.state;
         // Requires stepCount 0. Checking the same unit again after a step is refused, while a
         // different unit starts over.
-        return instance.category == 2 && instance.typeId == 14 && instance.health > 0 && instance.actionState == 0 && !game.isBusy2() && stepCount == 0;
+        return instance.race == 2 && instance.type == 14 && instance.health > 0 && instance.actionState == 0 && !game.isBusy2() && stepCount == 0;
     }
 
     public int replayAction(ArrayList<UnitOrder> orders, int index, ArmyState armyA) {
         UnitOrder order = orders.get(index);
         if (order.kind == 8 && order.endX == 9) {
-            MovableUnit unit = (MovableUnit) armyA.getUnitAt((float) order.targetX, (float) order.targetY, null);
+            MovableUnit unit = (MovableUnit) armyA.hitTestUnit((float) order.targetX, (float) order.targetY, null);
             performOn(unit, null);
             index++;
         }
@@ -172,7 +172,7 @@ public class GuardSkill extends UnitAction {
         }
         MapData mapData = game.getMapData();
         // The cost map is indexed row by row. With width 20, cell (3,2) reads index 43.
-        int distance = getCostMap()[target.getX() + target.getY() * mapData.width];
+        int distance = getCostMap()[target.getColumn() + target.getRow() * mapData.width];
         int power;
         UnitStats stats;
         if (attacker != null) {

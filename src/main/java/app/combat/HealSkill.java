@@ -19,7 +19,7 @@ public class HealSkill extends UnitAction {
      * Does not call super.clearAnimation. It finishes the action directly on the selected unit.
      */
     public void clearAnimation() {
-        MovableUnit selected = game.getSelected();
+        MovableUnit selected = game.getSelectedUnit();
         if (selected != null) {
             finishIfAt(selected);
             finishAction(selected);
@@ -39,8 +39,8 @@ public class HealSkill extends UnitAction {
         super.performOn(unit, target);
         // Marker kind 8 / endX 7, which finishAction and replayAction match against.
         UnitOrder order = new UnitOrder();
-        order.targetX = (byte) unit.getX();
-        order.targetY = (byte) unit.getY();
+        order.targetX = (byte) unit.getColumn();
+        order.targetY = (byte) unit.getRow();
         order.endX = 7;
         order.kind = 8;
         game.onPlaceSet(order);
@@ -48,18 +48,18 @@ public class HealSkill extends UnitAction {
         stats.minRange = 2;
         stats.maxRange = 2;
         stats.speed = 0;
-        stats.attack = 0;
+        stats.visibility = 0;
         stats.armor = 0;
-        stats.resistance = 0;
+        stats.productionTime = 0;
         stats.canAct = true;
         // Group 2, class 22 gets five stats set to effects * 5 + 70. For example, 3 effects gives
         // 85. Range stays fixed at 2.
-        if (stats.group == 2 && stats.classId == 22) {
+        if (unit.state.race == 2 && unit.state.type == 22) {
             int i = unit.state.getEffects() * 5 + 70;
-            stats.resistance = i;
+            stats.productionTime = i;
             stats.armor = i;
-            stats.defense = i;
-            stats.attack = i;
+            stats.evasion = i;
+            stats.visibility = i;
             stats.speed = i;
         }
         unit.state.actionState = 5;
@@ -72,7 +72,7 @@ public class HealSkill extends UnitAction {
         }
         UnitInstance instance = unit.state;
         // Besides the unit checks, activation is refused while the unit stands on terrain 21.
-        return instance.category == 2 && (instance.typeId == 1 || instance.typeId == 22) && instance.health > 0 && instance.actionState == 0 && !instance.finished && !game.isBusy2() && game.getMapData().terrainAt(unit.posX, unit.posY) != 21;
+        return instance.race == 2 && (instance.type == 1 || instance.type == 22) && instance.health > 0 && instance.actionState == 0 && !instance.finished && !game.isBusy2() && game.getMapData().terrainAt(unit.column, unit.row) != 21;
     }
 
     void finishAction(MovableUnit unit) {
@@ -91,7 +91,7 @@ public class HealSkill extends UnitAction {
     public int replayAction(ArrayList<UnitOrder> orders, int index, ArmyState armyA) {
         UnitOrder order = orders.get(index);
         if (order.kind == 8 && order.endX == 7) {
-            performOn((MovableUnit) armyA.getUnitAt((float) order.targetX, (float) order.targetY, null), null);
+            performOn((MovableUnit) armyA.hitTestUnit((float) order.targetX, (float) order.targetY, null), null);
             index++;
         }
         return index;

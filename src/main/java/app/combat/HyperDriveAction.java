@@ -24,7 +24,7 @@ public class HyperDriveAction extends UnitAction {
 			@Override
 			public void run() {
 				game.setModificator(HyperDriveAction.this);
-				MovableUnit unit = game.getSelected();
+				MovableUnit unit = game.getSelectedUnit();
 				tryActivate(unit, null, null, null);
 				game.endAction();
 			}
@@ -58,10 +58,10 @@ public class HyperDriveAction extends UnitAction {
 		stats.counterBonus = 0;
 		stats.armorBonus = 0;
 		stats.attackBonus = 0;
-		stats.shield = 0;
-		stats.lastTarget = -1;
-		stats.production = 0;
-		stats.power = 33;
+		stats.shieldBonus = 0;
+		unit.state.lastTarget = -1;
+		stats.repairRate = 0;
+		stats.hp = 33;
 		unit.state.cooldown = 3;
 		executeAt(unit, selected);
 	}
@@ -70,7 +70,7 @@ public class HyperDriveAction extends UnitAction {
 	public boolean canActivate(MovableUnit unit) {
 		if (unit == null) { return false; }
 		return unit.state.getStats().hasAbility(UnitStats.Ability.HyperDrive) && game.allowsMultiSelect()
-			&& !game.isBusy2() && unit.state.actionsLeft == unit.state.getStats().maxMoves
+			&& !game.isBusy2() && unit.state.movesLeft == unit.state.getStats().kind
 				&& unit.state.cooldown == 0;
 	}
 
@@ -78,7 +78,7 @@ public class HyperDriveAction extends UnitAction {
 	public int replayAction(ArrayList<UnitOrder> events, int pos, ArmyState army) {
 		UnitOrder event = events.get(pos);
 		if (event.kind == 8 && event.endX == 3) {
-			MovableUnit unit = (MovableUnit)army.findUnitAt(event.targetX, event.targetY, null);
+			MovableUnit unit = (MovableUnit)army.hitTestUnit(event.targetX, event.targetY, null);
 			performOn(unit, null);
 			pos++;
 		}
@@ -90,9 +90,9 @@ public class HyperDriveAction extends UnitAction {
 		super.prepareSelection();
 		// The order is recorded here, not in performOn, so replaying through performOn does not
 		// record it a second time.
-		GameObject selected = game.getSelected();
+		GameObject selected = game.getSelectedUnit();
 		UnitOrder event = new UnitOrder();
-		event.targetX = (byte)selected.getCol();
+		event.targetX = (byte)selected.getColumn();
 		event.targetY = (byte)selected.getRow();
 		event.endX = 3;
 		event.kind = 8;

@@ -26,14 +26,14 @@ public class LauncherAbility extends UnitAction {
         // An empty activation only reports the unit to the board and counts as success. The unit
         // must not be null on this path.
         if (point == null && carrier == null && target == null) {
-            game.onCellMoved(unit, target, unit.state.owner, unit.state.type);
+            game.onCellMoved(unit, target, unit.state.race, unit.state.type);
             return true;
         }
         // The carrier is always dropped before the base activation.
         boolean result = super.tryActivate(unit, point, null, target);
         if (result && unit != null && point != null) {
             game.setModificator(new AssaultAction(game));
-            game.onCellMoved(unit, target, unit.state.owner, unit.state.type);
+            game.onCellMoved(unit, target, unit.state.race, unit.state.type);
         }
         return result;
     }
@@ -67,8 +67,8 @@ public class LauncherAbility extends UnitAction {
     @Override
     public int replayAction(ArrayList<UnitOrder> orders, int orderIndex, ArmyState state) {
         UnitOrder order = orders.get(orderIndex);
-        if (order.kind == 1 && state.getPhase() == 2) {
-            MovableUnit unit = (MovableUnit) state.getUnitAt(order.targetX, order.targetY, null);
+        if (order.kind == 1 && state.getRace() == 2) {
+            MovableUnit unit = (MovableUnit) state.hitTestUnit(order.targetX, order.targetY, null);
             // Replays phase-2 move orders only for type 11 units. All other orders pass through
             // unconsumed.
             if (unit != null && unit.state.type == 11) return super.replayAction(orders, orderIndex, state);

@@ -9,5 +9,5 @@ public interface ListStepper {
 	/**
 	 * Takes the events and the current index, and returns an index as an int.
 	 */
-	int advance(ArrayList<UnitOrder> events, int pos);
+	int step(ArrayList<UnitOrder> events, int pos);
 }

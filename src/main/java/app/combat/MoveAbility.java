@@ -44,7 +44,7 @@ public class MoveAbility extends UnitAction {
             // On success control passes to SpecialUnitMode, and canActivate then refuses a new
             // move while that mode is active.
             game.setModificator(new SpecialUnitMode(game));
-            game.onCellMoved(unit, target, unit.state.owner, unit.state.type);
+            game.onCellMoved(unit, target, unit.state.race, unit.state.type);
         }
         return result;
     }
@@ -71,7 +71,7 @@ public class MoveAbility extends UnitAction {
         BaseAction mod = game.getModificator();
         // Needs a charge left and no other unit mode active, including this one. This keeps the
         // move from stacking on itself or on BuildAbility, which uses the same unit type.
-        return unit.state.owner == 2 && unit.state.type == 11 && unit.state.charges > 0 &&
+        return unit.state.race == 2 && unit.state.type == 11 && unit.state.movesLeft > 0 &&
                 game.getModificator() != this && !game.isBusy2() &&
                 !(mod instanceof SpecialUnitMode) && !(mod instanceof BuildAbility) &&
                 !(mod instanceof LauncherAbility) && !(mod instanceof AssaultAction) &&
@@ -84,8 +84,8 @@ public class MoveAbility extends UnitAction {
         UnitOrder order = orders.get(orderIndex);
         // Only move orders (kind 1 or 6) in phase 2 are replayed. Other orders leave the index
         // unchanged so another action can consume them.
-        if (state.getPhase() == 2 && (order.kind == 1 || order.kind == 6)) {
-            MovableUnit movingUnit = (MovableUnit) state.getUnitAt(order.targetX, order.targetY, null);
+        if (state.getRace() == 2 && (order.kind == 1 || order.kind == 6)) {
+            MovableUnit movingUnit = (MovableUnit) state.hitTestUnit(order.targetX, order.targetY, null);
             // A missing unit is logged and its order left unconsumed, so the replay carries on
             // instead of stopping.
             if (movingUnit == null) {

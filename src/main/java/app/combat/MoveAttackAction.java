@@ -40,43 +40,43 @@ public class MoveAttackAction extends UnitAction {
         if (source != null) {
             this.game.getPendingEvent();
             MapData mapData = this.game.getMapData();
-            int[] costMap = PathFinder.findPath(source.x, source.y, mapData.width, mapData.height, mapData.tiles, null, new FilteredCostRule(mapData), null);
+            int[] costMap = PathFinder.findPath(source.column, source.row, mapData.width, mapData.height, mapData.mapData, null, new FilteredCostRule(mapData), null);
             this.setCostMap(costMap);
-            if (costMap[unit.x + unit.y * mapData.width] > unit.state.getStats().maxRange) {
+            if (costMap[unit.column + unit.row * mapData.width] > unit.state.getStats().maxRange) {
                 return true;
             }
 
             UnitInstance unitInstance = unit.state;
             int level = unitInstance.experience;
             int effects = unitInstance.getEffects();
-            int health = unitInstance.getStats().levelWeight;
+            int health = unitInstance.getStats().upkeep;
             this.game.refreshTurn(false);
             unit.state.cloneStats().minRange = 0;
             recordAction(unit, source);
             this.playMoveAnimation(source);
             int maxStrength = applyTargets(unit, attackers, mapData, costMap, unitInstance, 0, level, effects, health);
-            this.game.getModel().applyAttack(unit.state, maxStrength, false);
+            this.game.getRenderer().addExperience(unit.state, maxStrength, false);
             unit.state.reset();
             unit.state.cooldown = 3;
             this.game.clearSelection();
             this.game.resetModificator(true);
             AssaultAction.revealTiles(attackers, this.game.getGameState());
-            this.game.getGameState().setMarker(-2, -2);
+            this.game.getGameState().setAnchor(-2, -2);
             unit.state.reset();
             return true;
         } else {
-            this.game.onCellMoved(unit, target, unit.state.side, unit.state.kind);
+            this.game.onCellMoved(unit, target, unit.state.race, unit.state.type);
             return true;
         }
     }
 
     public void recordAction(MovableUnit unit, GameObject source) {
         UnitOrder placeSet = new UnitOrder();
-        placeSet.sourceX = (byte) unit.state.col;
-        placeSet.sourceY = (byte) unit.state.row;
-        placeSet.targetX = (byte) source.x;
-        placeSet.targetY = (byte) source.y;
-        placeSet.type = 14;
+        placeSet.targetX = (byte) unit.state.column;
+        placeSet.targetY = (byte) unit.state.row;
+        placeSet.endX = (byte) source.column;
+        placeSet.endY = (byte) source.row;
+        placeSet.kind = 14;
         this.game.onPlaceSet(placeSet);
     }
 
@@ -93,8 +93,8 @@ public class MoveAttackAction extends UnitAction {
     @Override
     public int replayAction(ArrayList orders, int index, ArmyState armyState) {
         UnitOrder placeSet = (UnitOrder) orders.get(index);
-        if (placeSet.type == 8 && placeSet.targetX == 17) {
-            tryActivate((MovableUnit) armyState.findAt(placeSet.sourceX, placeSet.sourceY, null), this.game.getModel().getCells().findCell(placeSet.targetX, placeSet.targetY, null), null, null);
+        if (placeSet.kind == 8 && placeSet.endX == 17) {
+            tryActivate((MovableUnit) armyState.hitTestUnit(placeSet.targetX, placeSet.targetY, null), this.game.getRenderer().getMapDrawer().hitTestUnit(placeSet.endX, placeSet.endY, null), null, null);
             ++index;
         }
 
@@ -108,7 +108,7 @@ public class MoveAttackAction extends UnitAction {
             int costIndex = offsets[i];
             int threshold = this.getThreshold();
             if (costIndex <= threshold) {
-                targetUnit = (MovableUnit) this.game.getUnits().findAt(i % mapData.width, i / mapData.width, unit);
+                targetUnit = (MovableUnit) this.game.getUnits().hitTestUnit(i % mapData.width, i / mapData.width, unit);
                 if (targetUnit != null) {
                     advanceUnit(unit, targetUnit, false);
                     attackers.add(targetUnit);
@@ -125,7 +125,7 @@ public class MoveAttackAction extends UnitAction {
 
     @Override
     protected boolean canAttackInRange(MovableUnit unit, MovableUnit target) {
-        int index = target.x + target.y * this.game.getMapData().width;
+        int index = target.column + target.row * this.game.getMapData().width;
         int distance = this.getCostMap()[index];
         UnitStats stats = unit.state.getStats();
         return distance <= stats.maxRange && distance >= stats.minRange;
@@ -170,14 +170,14 @@ public class MoveAttackAction extends UnitAction {
     public void clearAnimation() {
         super.clearAnimation();
         UnitOrder placeSet = this.game.getPendingEvent();
-        if (placeSet != null && placeSet.type == 8 && placeSet.targetX == 17) {
+        if (placeSet != null && placeSet.kind == 8 && placeSet.endX == 17) {
             this.game.onTurnEnd();
         }
 
     }
 
     private void playMoveAnimation(final GameObject tile) {
-        final BoardView board = this.game.getModel().getBoardView();
+        final app.api.GameBoard board = this.game.getRenderer().getStatusIconLayer();
         if (board == null) {
             return;
         } else {
@@ -187,7 +187,7 @@ public class MoveAttackAction extends UnitAction {
             animator.setTo(23.0F);
             animator.setEndListener(new Runnable() {
                 public void run() {
-                    board.setCellState(tile.x, tile.y, 0);
+                    board.createUnit(tile.column, tile.row, 0);
                 }
             });
             animator.setListener(new Sink() {
@@ -197,7 +197,7 @@ public class MoveAttackAction extends UnitAction {
 
                 GameObject getTile() {
                     if (this.cachedTile == null) {
-                        this.cachedTile = board.findCell(tile.x, tile.y, null);
+                        this.cachedTile = board.hitTestUnit(tile.column, tile.row, null);
                     }
 
                     return this.cachedTile;
@@ -215,8 +215,8 @@ public class MoveAttackAction extends UnitAction {
                         this.lastRound = (float) round;
 
                         try {
-                            board.setCellCounter(this.getTile(), round);
-                            board.invalidate(true);
+                            board.setProgress(this.getTile(), round);
+                            board.setVisible(true);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -226,10 +226,10 @@ public class MoveAttackAction extends UnitAction {
             });
             animator.setStartListener(new Runnable() {
                 public void run() {
-                    board.clearCell(tile.x, tile.y);
+                    board.onTap(tile.column, tile.row);
                 }
             });
-            this.game.getAnimator().start(animator);
+            this.game.getAnimator().add(animator);
         }
     }
 }

@@ -40,9 +40,9 @@ public class NuclearBombAction extends UnitAction {
                 }
 
                 NuclearBombAction.this.game.setModificator(NuclearBombAction.this);
-                MovableUnit unit = NuclearBombAction.this.game.getSelected();
+                MovableUnit unit = NuclearBombAction.this.game.getSelectedUnit();
                 NuclearBombAction.this.tryActivate(unit, null, null, null);
-                NuclearBombAction.this.game.commit();
+                NuclearBombAction.this.game.endAction();
             }
         });
     }
@@ -70,11 +70,11 @@ public class NuclearBombAction extends UnitAction {
 
     @Override
     public void clearAnimation() {
-        MovableUnit unit = game.getSelected();
+        MovableUnit unit = game.getSelectedUnit();
         unit.state.reset();
         unit.state.cooldown = 0;
         UnitOrder placeSet = game.getPendingEvent();
-        if (placeSet != null && placeSet.type == 8 && placeSet.targetX == 13) {
+        if (placeSet != null && placeSet.kind == 8 && placeSet.endX == 13) {
             game.onTurnEnd();
         }
     }
@@ -98,21 +98,21 @@ public class NuclearBombAction extends UnitAction {
     protected void performOn(MovableUnit unit, MovableUnit toApply) {
         super.performOn(unit, toApply);
         UnitOrder placeSet = new UnitOrder();
-        placeSet.sourceX = (byte) unit.getX();
-        placeSet.sourceY = (byte) unit.getY();
-        placeSet.targetX = 13;
-        placeSet.type = 8;
+        placeSet.targetX = (byte) unit.getColumn();
+        placeSet.targetY = (byte) unit.getRow();
+        placeSet.endX = 13;
+        placeSet.kind = 8;
         game.onPlaceSet(placeSet);
         UnitStats clonedStats = unit.state.cloneStats();
         clonedStats.minRange = 1;
         clonedStats.maxRange = 2;
-        clonedStats.strength = 200;
-        clonedStats.softAttack = 200;
-        clonedStats.hardAttack = 200;
-        clonedStats.airAttack = 200;
-        clonedStats.navalAttack = 200;
-        clonedStats.salvoTriggered = true;
-        clonedStats.type = AttackType.Bomb;
+        clonedStats.productionTime = 200;
+        clonedStats.speed = 200;
+        clonedStats.evasion = 200;
+        clonedStats.visibility = 200;
+        clonedStats.armor = 200;
+        clonedStats.noBackFire = true;
+        clonedStats.attackType = AttackType.Bomb;
         unit.state.cooldown = 10;
         executeAt(unit, toApply);
     }
@@ -123,14 +123,14 @@ public class NuclearBombAction extends UnitAction {
             return false;
         }
         this.phase = NuclearPhase.None;
-        return unit.state.side == 2 && unit.state.kind == 11 && unit.state.charges > 0 && unit.state.cooldown == 0 && this.game.isDefaultActive() && this.game.allowsMultiSelect() && !this.game.isBusy() && this.game.getCounter() == 0;
+        return unit.state.race == 2 && unit.state.type == 11 && unit.state.movesLeft > 0 && unit.state.cooldown == 0 && this.game.isDefaultActive() && this.game.allowsMultiSelect() && !this.game.isBusy2() && this.game.getCounter() == 0;
     }
 
     @Override
     public int replayAction(ArrayList orders, int index, ArmyState armyState) {
         UnitOrder placeSet = (UnitOrder) orders.get(index);
-        if (placeSet.type == 8 && placeSet.targetX == 13) {
-            performOn((MovableUnit) armyState.findAt(placeSet.sourceX, placeSet.sourceY, null), null);
+        if (placeSet.kind == 8 && placeSet.endX == 13) {
+            performOn((MovableUnit) armyState.hitTestUnit(placeSet.targetX, placeSet.targetY, null), null);
             index++;
         }
         return index;

@@ -30,7 +30,7 @@ public class ResourceAction extends BaseAction {
 	}
 
 	private int getProduction(MovableUnit unit) {
-		return computeProduction(unit, board, game.getMap());
+		return computeProduction(unit, board, game.getMapData());
 	}
 
 	/**
@@ -40,21 +40,21 @@ public class ResourceAction extends BaseAction {
 	 * bounded here.
 	 */
 	public static int computeProduction(MovableUnit src, ArmyState board, MapData map) {
-		int level = src.state.getStats().production;
+		int level = src.state.getStats().repairRate;
 		// The offset tables hold (dx, dy) pairs, and which one is used depends on whether the row
 		// is even or odd.
 		int[] offsets = src.state.row % 2 == 0? PathFinder.EVEN_ROW_OFFSETS: PathFinder.ODD_ROW_OFFSETS;
 		for (int i = 0; i < offsets.length; i += 2) {
 			UnitInstance instance = src.state;
-			MovableUnit adjacentUnit = (MovableUnit)board.findUnitAt(instance.col + offsets[i],
+			MovableUnit adjacentUnit = (MovableUnit)board.hitTestUnit(instance.column + offsets[i],
 				instance.row + offsets[i + 1], null);
 			if (adjacentUnit != null) {
-				int multiplier = adjacentUnit.state.getStats().multiplier;
+				int multiplier = adjacentUnit.state.getStats().healingBonus;
 				level *= multiplier;
 			}
 		}
 		UnitInstance instance = src.state;
-		int terrain = map.terrainAt(instance.col, instance.row);
+		int terrain = map.terrainAt(instance.column, instance.row);
 		if (terrain == 4 || terrain == 18 || terrain == 17) {
 			level *= 3;
 		}
@@ -65,7 +65,7 @@ public class ResourceAction extends BaseAction {
 	 * The cap is the same for every unit. The argument is not read.
 	 */
 	public static int getMaxQuantity(UnitInstance unit) {
-		return GameRenderer.updateLabelsA;
+		return GameRenderer.defaultHealth;
 	}
 
 	@Override
@@ -75,7 +75,7 @@ public class ResourceAction extends BaseAction {
 			menu.addItem(getTitle(), new Runnable() {
 				@Override
 				public void run() {
-					tryActivate(game.getActiveUnit(), null, null, null);
+					tryActivate(game.getSelectedUnit(), null, null, null);
 				}
 			});
 		}
@@ -85,26 +85,26 @@ public class ResourceAction extends BaseAction {
 	public boolean tryActivate(MovableUnit selected, GameObject target, MovableUnit opponent, MovableUnit furthest) {
 		if (selected == null) { return false; }
 		if (game instanceof EditableGame) {
-			((EditableGame)game).refreshEditor();
+			((EditableGame)game).savePosition();
 		}
 		UnitInstance instance = selected.state;
-		instance.actionsLeft--;
+		instance.movesLeft--;
 		// Reads the board field, which replayAction sets before calling this.
-		instance.quantity += getProduction(selected);
+		instance.health += getProduction(selected);
 		// For example, if the cap were 100, quantity 90 plus production 24 is stored as 100.
-		instance.quantity = Math.min(instance.quantity, getMaxQuantity(selected.state));
+		instance.health = Math.min(instance.health, getMaxQuantity(selected.state));
 		// The tracker is only set by replay. Without it, no health label is refreshed.
 		if (tracker != null) {
-			tracker.refreshCell(selected.getCol(), selected.getRow());
-			tracker.setCellValue(selected.getCol(), selected.getRow(), selected.state.quantity);
+			tracker.onTap(selected.getColumn(), selected.getRow());
+			tracker.createUnit(selected.getColumn(), selected.getRow(), selected.state.health);
 		}
 		UnitOrder event = new UnitOrder();
-		event.targetX = (byte)selected.getCol();
+		event.targetX = (byte)selected.getColumn();
 		event.targetY = (byte)selected.getRow();
 		event.kind = 4;
 		game.onPlaceSet(event);
 		// A unit with no actions left is taken out of the selectable set.
-		if (selected.state.actionsLeft <= 0) {
+		if (selected.state.movesLeft <= 0) {
 			game.onCellCancelled(selected);
 		}
 		game.endAction();
@@ -117,7 +117,7 @@ public class ResourceAction extends BaseAction {
 		LayerGroup units = game.getUnits();
 		UnitInstance instance = selected.state;
 		// Any other unit on the same cell blocks collecting.
-		MovableUnit opponent = (MovableUnit)units.hitTestUnit(instance.col, instance.row, selected);
+		MovableUnit opponent = (MovableUnit)units.hitTestUnit(instance.column, instance.row, selected);
 		BaseAction action = game.getModificator();
 		// another ability in progress blocks collecting resources
 		boolean aMenu = false;
@@ -136,8 +136,8 @@ public class ResourceAction extends BaseAction {
 			aMenu |= action instanceof AssaultAction;
 		}
 		return game.allowsMultiSelect() && !game.isBusy2()
-			&& instance.quantity < getMaxQuantity(instance) && instance.actionsLeft > 0
-				&& instance.getStats().production > 0 && !selected.state.exhausted
+			&& instance.health < getMaxQuantity(instance) && instance.movesLeft > 0
+				&& instance.getStats().repairRate > 0 && !selected.state.exhausted
 					&& opponent == null && !aMenu;
 	}
 
@@ -145,7 +145,7 @@ public class ResourceAction extends BaseAction {
 	public int replayAction(ArrayList<UnitOrder> events, int pos, ArmyState army) {
 		UnitOrder event = events.get(pos);
 		if (event.kind == 4) {
-			MovableUnit selected = (MovableUnit)army.findUnitAt(event.targetX, event.targetY, null);
+			MovableUnit selected = (MovableUnit)army.hitTestUnit(event.targetX, event.targetY, null);
 			// Board and tracker must be set before tryActivate, because getProduction reads the
 			// board. Replay consumes an action again and recomputes production from the replayed
 			// board.

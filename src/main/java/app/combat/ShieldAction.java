@@ -16,7 +16,7 @@ public class ShieldAction extends UnitAction {
     }
 
     private byte[] clampArmor(UnitStats stats) {
-        byte[] armor = (byte[])stats.armor.clone();
+        byte[] armor = (byte[])stats.reloadTime.clone();
 
         for(int i = 0; i < armor.length; ++i) {
             byte value = armor[i];
@@ -30,7 +30,7 @@ public class ShieldAction extends UnitAction {
 
     @Override
     public void clearAnimation() {
-        MovableUnit unit = this.game.getSelected();
+        MovableUnit unit = this.game.getSelectedUnit();
         if (unit != null) {
             unit.state.reset();
             unit.state.cooldown = 0;
@@ -38,7 +38,7 @@ public class ShieldAction extends UnitAction {
 
         super.clearAnimation();
         UnitOrder placeSet = this.game.getPendingEvent();
-        if (placeSet != null && placeSet.type == 8 && placeSet.targetX == 6) {
+        if (placeSet != null && placeSet.kind == 8 && placeSet.endX == 6) {
             this.game.onTurnEnd();
         }
 
@@ -53,13 +53,13 @@ public class ShieldAction extends UnitAction {
     protected void performOn(MovableUnit unit, MovableUnit toApply) {
         super.performOn(unit, toApply);
         UnitOrder placeSet = new UnitOrder();
-        placeSet.sourceX = (byte) unit.getX();
-        placeSet.sourceY = (byte) unit.getY();
-        placeSet.targetX = 6;
-        placeSet.type = 8;
+        placeSet.targetX = (byte) unit.getColumn();
+        placeSet.targetY = (byte) unit.getRow();
+        placeSet.endX = 6;
+        placeSet.kind = 8;
         this.game.onPlaceSet(placeSet);
         UnitStats clonedStats = unit.state.cloneStats();
-        clonedStats.armor = this.clampArmor(clonedStats);
+        clonedStats.reloadTime = this.clampArmor(clonedStats);
         unit.state.cooldown = 3;
         executeAt(unit, toApply);
     }
@@ -70,14 +70,14 @@ public class ShieldAction extends UnitAction {
             return false;
         }
         UnitInstance instance = unit.state;
-        return instance.side == 2 && instance.kind == 13 && instance.charges > 0 && instance.cooldown == 0 && !this.game.isBusy();
+        return instance.race == 2 && instance.type == 13 && instance.movesLeft > 0 && instance.cooldown == 0 && !this.game.isBusy2();
     }
 
     @Override
     public int replayAction(ArrayList orders, int index, ArmyState armyState) {
         UnitOrder placeSet = (UnitOrder) orders.get(index);
-        if (placeSet.type == 8 && placeSet.targetX == 6) {
-            performOn((MovableUnit) armyState.findAt(placeSet.sourceX, placeSet.sourceY, null), null);
+        if (placeSet.kind == 8 && placeSet.endX == 6) {
+            performOn((MovableUnit) armyState.hitTestUnit(placeSet.targetX, placeSet.targetY, null), null);
             index++;
         }
         return index;

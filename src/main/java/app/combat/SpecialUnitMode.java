@@ -31,7 +31,7 @@ public class SpecialUnitMode extends UnitAction {
 			game.cancelModificator();
 			CombatController controller2 = (CombatController) game.getModificator();
 			controller2.setSelectionDone(true);
-			game.onCellMoved(c, null, c.state.kind, c.state.type);
+			game.onCellMoved(c, null, c.state.race, c.state.type);
 		}
 		return flag;
 	}
@@ -53,6 +53,6 @@ public class SpecialUnitMode extends UnitAction {
 			return false;
 		UnitInstance inst = cell.state;
 		// Only units of kind 2 and type 11 with action points left.
-		return inst.kind == 2 && inst.type == 11 && inst.actionPoints > 0;
+		return inst.race == 2 && inst.type == 11 && inst.movesLeft > 0;
 	}
 }

@@ -39,7 +39,7 @@ public class StrikeAction extends UnitAction {
     protected boolean canAttackInRange(MovableUnit u, MovableUnit target) {
         // After tryActivate the cost map holds distances from the strike cell, so this range is
         // measured from that cell.
-        int cost = getCostMap()[target.x + target.y * game.getMapData().width];
+        int cost = getCostMap()[target.column + target.row * game.getMapData().width];
         UnitStats stats = u.state.getStats();
         return cost <= stats.maxRange && cost >= stats.minRange;
     }
@@ -60,7 +60,7 @@ public class StrikeAction extends UnitAction {
         UnitOrder order = (UnitOrder) list.get(i);
         if (order.kind == 13) {
             MovableUnit u = (MovableUnit) army.hitTestUnit(order.targetX, order.targetY, null);
-            tryActivate(u, game.getGameScreen().getCells().getObjectAt(order.endX, order.endY, null), null, null);
+            tryActivate(u, game.getRenderer().getMapDrawer().hitTestUnit(order.endX, order.endY, null), null, null);
             i++;
         }
         return i;
@@ -81,15 +81,15 @@ public class StrikeAction extends UnitAction {
 
         // With no cell chosen, only the selection move is reported.
         if (cell == null) {
-            game.onCellMoved(sel, dummy, sel.state.status, sel.state.typeId);
+            game.onCellMoved(sel, dummy, sel.state.race, sel.state.type);
             return true;
         }
         MapData mapData = game.getMapData();
         // Costs spread outward from the chosen cell, so the attacker's entry is its distance to
         // that cell. Beyond maxRange nothing happens, but true is still returned.
-        final int[] costMap = PathFinder.findPath(cell.x, cell.y, mapData.width, mapData.height, mapData.mapData, null, new FilteredCostRule(mapData), null);
+        final int[] costMap = PathFinder.findPath(cell.column, cell.row, mapData.width, mapData.height, mapData.mapData, null, new FilteredCostRule(mapData), null);
         setCostMap(costMap);
-        if (costMap[sel.x + sel.y * mapData.width] > sel.state.getStats().maxRange) {
+        if (costMap[sel.column + sel.row * mapData.width] > sel.state.getStats().maxRange) {
             return true;
         }
 
@@ -99,16 +99,16 @@ public class StrikeAction extends UnitAction {
         final int oldExp = instance.experience;
         final int oldLevel = instance.getEffects();
         UnitStats stats = instance.getStats();
-        final int oldPower = stats.power;
+        final int oldPower = stats.upkeep;
         game.refreshTurn(false);
         instance.cloneStats().minRange = 0;
         // Attacker tile goes in targetX/Y and the strike cell in endX/endY, all cast to byte.
         // replayAction reads these back.
         final UnitOrder order = new UnitOrder();
-        order.targetX = (byte) instance.x;
-        order.targetY = (byte) instance.y;
-        order.endX = (byte) cell.x;
-        order.endY = (byte) cell.y;
+        order.targetX = (byte) instance.column;
+        order.targetY = (byte) instance.row;
+        order.endX = (byte) cell.column;
+        order.endY = (byte) cell.row;
         order.kind = 13;
         game.onPlaceSet(order);
         game.incrementCounter();
@@ -139,13 +139,13 @@ public class StrikeAction extends UnitAction {
             i++;
         }
         placeFirstFreeTile(mapData, costMap);
-        game.getGameScreen().showResult(sel.state, profit, false);
+        game.getRenderer().addExperience(sel.state, profit, false);
         sel.state.reset();
         UnitInstance st = sel.state;
         // After a strike the cooldown is 3 and positive moves drop to 0.
         st.cooldown = 3;
-        if (st.moves > 0) {
-            st.moves = 0;
+        if (st.movesLeft > 0) {
+            st.movesLeft = 0;
         }
         game.clearSelection();
         game.resetModificator(true);
@@ -211,7 +211,7 @@ public class StrikeAction extends UnitAction {
     }
 
     private void playMoveAnimation(final GameObject cell) {
-        final BoardView board = game.getGameScreen().getBoard();
+        final app.api.GameBoard board = game.getRenderer().getStatusIconLayer();
         // Without a board nothing is animated, and the createUnit call at the end is skipped too.
         if (board == null) return;
         FloatAnimation anim = new FloatAnimation();
@@ -221,7 +221,7 @@ public class StrikeAction extends UnitAction {
         anim.setEndListener(new Runnable() {
             @Override
             public void run() {
-                board.createUnit(cell.x, cell.y, 0);
+                board.createUnit(cell.column, cell.row, 0);
             }
         });
         anim.setListener(new Sink() {
@@ -231,7 +231,7 @@ public class StrikeAction extends UnitAction {
 
             GameObject getCell() {
                 if (cachedCell == null)
-                    cachedCell = board.getObjectAt(cell.x, cell.y, null);
+                    cachedCell = board.hitTestUnit(cell.column, cell.row, null);
                 return cachedCell;
             }
 
@@ -259,9 +259,9 @@ public class StrikeAction extends UnitAction {
         anim.setStartListener(new Runnable() {
             @Override
             public void run() {
-                board.onTap(cell.x, cell.y);
+                board.onTap(cell.column, cell.row);
             }
         });
-        game.getAnimator().start(anim);
+        game.getAnimator().add(anim);
     }
 }

@@ -17,10 +17,10 @@ public class StrikeSkill extends BaseAction {
 
     public void execute(int x, int y, int width, int height) {
         // Runs later on the turn timer under this skill's label, not immediately.
-        game.getTurnTimer().schedule(getLabel(), new Runnable() {
+        game.getTurnTimer().addItem(getLabel(), new Runnable() {
             public void run() {
                 game.setModificator(StrikeSkill.this);
-                MovableUnit selected = game.getSelected();
+                MovableUnit selected = game.getSelectedUnit();
                 tryActivate(selected, null, null, null);
                 game.endAction();
             }
@@ -32,8 +32,8 @@ public class StrikeSkill extends BaseAction {
         // destroys whatever is at that cell.
         if (unit != null && canActivate(unit)) {
             UnitOrder order = new UnitOrder();
-            order.targetX = (byte) unit.posX;
-            order.targetY = (byte) unit.posY;
+            order.targetX = (byte) unit.column;
+            order.targetY = (byte) unit.row;
             order.kind = 8;
             order.endX = 11;
             game.onPlaceSet(order);
@@ -51,14 +51,14 @@ public class StrikeSkill extends BaseAction {
         } else {
             UnitInstance instance = unit.state;
             // Unlike the other skills, this checks neither health nor actionState.
-            return instance.category == 2 && instance.typeId == 15 && game.allowsMultiSelect() && !game.isBusy2();
+            return instance.race == 2 && instance.type == 15 && game.allowsMultiSelect() && !game.isBusy2();
         }
     }
 
     public int replayAction(ArrayList<UnitOrder> orders, int index, ArmyState armyA) {
         UnitOrder order = orders.get(index);
         if (order.kind == 8 && order.endX == 11) {
-            armyA.destroyAt(order.targetX, order.targetY);
+            game.removeCell((MovableUnit) armyA.hitTestUnit(order.targetX, order.targetY, null));
             index++;
         }
         return index;

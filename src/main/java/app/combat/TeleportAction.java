@@ -27,12 +27,12 @@ public class TeleportAction extends BaseAction {
 	private void copyState(MovableUnit src, ArmyState board) {
 		board.removeUnit(src);
 		UnitInstance instance = src.state;
-		MovableUnit unit = (MovableUnit) board.createUnit(src.col, src.row, 15);
-		unit.state.quantity = instance.quantity;
+		MovableUnit unit = (MovableUnit) board.createUnit(src.column, src.row, 15);
+		unit.state.health = instance.health;
 		unit.state.setLevel(instance.getEffects());
-		unit.state.phase = instance.phase;
-		unit.state.actionsLeft = 0;
-		unit.state.movesPerTurn = instance.movesPerTurn;
+		unit.state.race = instance.race;
+		unit.state.movesLeft = 0;
+		unit.state.owner = instance.owner;
 	}
 
 	@Override
@@ -41,7 +41,7 @@ public class TeleportAction extends BaseAction {
 			@Override
 			public void run() {
 				game.setModificator(TeleportAction.this);
-				MovableUnit unit = game.getSelected();
+				MovableUnit unit = game.getSelectedUnit();
 				tryActivate(unit, null, null, null);
 				game.endAction();
 			}
@@ -55,14 +55,14 @@ public class TeleportAction extends BaseAction {
 			return false;
 		}
 		UnitOrder event = new UnitOrder();
-		event.targetX = (byte)selected.col;
+		event.targetX = (byte)selected.column;
 		event.targetY = (byte)selected.row;
 		event.endX = 10;
 		event.kind = 8;
 		// The order is recorded before the unit is replaced, so replay finds the original unit at
 		// targetX/targetY.
 		game.onPlaceSet(event);
-		int n = selected.state.movesPerTurn;
+		int n = selected.state.owner;
 		// movesPerTurn is used as the index of the army that receives the replacement. Replay uses
 		// the army it is given instead.
 		ArmyState army = game.getUnitByIndex(n);
@@ -75,12 +75,12 @@ public class TeleportAction extends BaseAction {
 	@Override
 	public boolean canActivate(MovableUnit selected) {
 		if (selected == null) { return false; }
-		MapData map = game.getMap();
-		int terrain = map.terrainAt(selected.getCol(), selected.getRow());
+		MapData map = game.getMapData();
+		int terrain = map.terrainAt(selected.getColumn(), selected.getRow());
 		UnitInstance instance = selected.state;
 		// Only allowed on terrain 0 or 2.
-		return instance.phase == 2 && instance.unitType == 9
-			&& game.allowsMultiSelect() && !game.isBusy2() && instance.actionsLeft > 0
+		return instance.race == 2 && instance.type == 9
+			&& game.allowsMultiSelect() && !game.isBusy2() && instance.movesLeft > 0
 				&& (terrain == 2 || terrain == 0);
 	}
 
@@ -88,7 +88,7 @@ public class TeleportAction extends BaseAction {
 	public int replayAction(ArrayList<UnitOrder> events, int pos, ArmyState army) {
 		UnitOrder event = events.get(pos);
 		if (event.kind == 8 && event.endX == 10) {
-			MovableUnit unit = (MovableUnit)army.findUnitAt(event.targetX, event.targetY, null);
+			MovableUnit unit = (MovableUnit)army.hitTestUnit(event.targetX, event.targetY, null);
 			copyState(unit, army);
 			pos++;
 		}

@@ -31,11 +31,11 @@ public class TrapSkill extends UnitAction {
             int j = order.kind;
             // Also skips a repeat of this skill's own marker at the unit's cell. The first order
             // of any other kind ends the search.
-            if (j == 9 || (j == 8 && order.targetX == instance.posX && order.targetY == instance.posY && order.endX == 19)) {
+            if (j == 9 || (j == 8 && order.targetX == instance.column && order.targetY == instance.row && order.endX == 19)) {
                 index++;
                 continue;
             }
-            return (j == 2 && order.targetX == instance.posX && order.targetY == instance.posY) ? index : -1;
+            return (j == 2 && order.targetX == instance.column && order.targetY == instance.row) ? index : -1;
         }
         return -1;
     }
@@ -45,10 +45,10 @@ public class TrapSkill extends UnitAction {
      * prepareSelection, so either entry path records it.
      */
     private UnitOrder placeMarker() {
-        GameObject obj = game.getSelected();
+        GameObject obj = game.getSelectedUnit();
         UnitOrder order = new UnitOrder();
-        order.targetX = (byte) obj.getX();
-        order.targetY = (byte) obj.getY();
+        order.targetX = (byte) obj.getColumn();
+        order.targetY = (byte) obj.getRow();
         order.endX = 19;
         order.kind = 8;
         game.onPlaceSet(order);
@@ -59,7 +59,7 @@ public class TrapSkill extends UnitAction {
     public void finishAttackPhase() {
         // Read before the super call, so the unit removed is the one that was selected when the
         // phase ended.
-        MovableUnit selected = game.getSelected();
+        MovableUnit selected = game.getSelectedUnit();
         super.finishAttackPhase();
         game.removeCell(selected);
     }
@@ -81,15 +81,15 @@ public class TrapSkill extends UnitAction {
         UnitStats stats = unit.state.cloneStats();
         UnitInstance instance = unit.state;
         stats.stationary = true;
-        stats.moveSpeed = 34;
-        stats.resistance = 60;
+        stats.hp = 34;
+        stats.productionTime = 60;
         stats.armor = 60;
-        stats.defense = 60;
-        stats.attack = 60;
+        stats.evasion = 60;
+        stats.visibility = 60;
         stats.speed = 60;
         stats.maxRange = 1;
         instance.actionState = 3;
-        game.onCellMoved(unit, target, instance.category, instance.typeId);
+        game.onCellMoved(unit, target, instance.race, instance.type);
     }
 
     public boolean canActivate(MovableUnit unit) {
@@ -98,7 +98,7 @@ public class TrapSkill extends UnitAction {
         }
         UnitInstance instance = unit.state;
         // Every successful check clears the active flag that placeMarker later sets.
-        boolean ok = instance.category == 2 && instance.typeId == 19 && instance.actionState == 0 && game.allowsMultiSelect() && !game.isBusy2() && instance.health > 0;
+        boolean ok = instance.race == 2 && instance.type == 19 && instance.actionState == 0 && game.allowsMultiSelect() && !game.isBusy2() && instance.health > 0;
         if (ok) {
             active = false;
         }
@@ -110,7 +110,7 @@ public class TrapSkill extends UnitAction {
         ListStepper stepper = game.getCursor();
         int position;
         if (order.kind == 8 && order.endX == 19) {
-            MovableUnit unit = (MovableUnit) army.getUnitAt((float) order.targetX, (float) order.targetY, null);
+            MovableUnit unit = (MovableUnit) army.hitTestUnit((float) order.targetX, (float) order.targetY, null);
             performOn(unit, null);
             position = startIndex + 1;
             UnitOrder next = null;
@@ -119,7 +119,7 @@ public class TrapSkill extends UnitAction {
             }
             // An optional kind 1 order from the unit's cell is advanced over by the cursor before
             // looking for the follow-up.
-            if (next != null && next.kind == 1 && next.targetX == unit.state.posX && next.targetY == unit.state.posY) {
+            if (next != null && next.kind == 1 && next.targetX == unit.state.column && next.targetY == unit.state.row) {
                 position = stepper.step(orders, position);
             }
             if (orders.size() > position) {
@@ -141,7 +141,7 @@ public class TrapSkill extends UnitAction {
         // This updates both armies before delegating. For example, energyGain 5 adds 5 to defender
         // energy and 5 to attacker money, plus 1 to defender attack range and 1 to attacker
         // population.
-        int i = attacker.state.getStats().energyGain;
+        int i = attacker.state.getStats().upkeep;
         defenderArmy.setEnergy(defenderArmy.getEnergy() + i);
         defenderArmy.setAttackRange(defenderArmy.getAttackRange() + 1);
         attackerArmy.setMoney(attackerArmy.getMoney() + i);

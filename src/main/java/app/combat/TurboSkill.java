@@ -17,7 +17,7 @@ public class TurboSkill extends UnitAction {
     }
 
     public void clearAnimation() {
-        if (game.getSelected() != null) {
+        if (game.getSelectedUnit() != null) {
             super.clearAnimation();
             UnitOrder order = game.getPendingEvent();
             // The turn ends only for this skill's marker, kind 8 / endX 1.
@@ -38,17 +38,17 @@ public class TurboSkill extends UnitAction {
         stats.stationary = false;
         stats.armor = 0;
         stats.speed = 0;
-        stats.attack = 0;
-        stats.defense = 0;
-        stats.resistance = 0;
+        stats.visibility = 0;
+        stats.evasion = 0;
+        stats.productionTime = 0;
         // A maxRange of -1 is below every non-negative distance, so distance <= maxRange checks
         // fail and the unit cannot attack.
         stats.maxRange = -1;
         stats.extraRange = 0;
         // Move speed grows by 4. For example, 6 becomes 10.
-        stats.moveSpeed = stats.moveSpeed + 4;
+        stats.hp = stats.hp + 4;
         instance.actionState = 1;
-        game.onCellMoved(unit, null, instance.category, instance.typeId);
+        game.onCellMoved(unit, null, instance.race, instance.type);
     }
 
     public boolean canActivate(MovableUnit unit) {
@@ -56,13 +56,13 @@ public class TurboSkill extends UnitAction {
             return false;
         }
         // The unit must be at full health, not merely alive.
-        return unit.state.getStats().hasAbility(UnitStats.Ability.Turbo) && game.allowsMultiSelect() && !game.isBusy2() && unit.state.health == unit.state.getStats().maxHealth && unit.state.actionState == 0;
+        return unit.state.getStats().hasAbility(UnitStats.Ability.Turbo) && game.allowsMultiSelect() && !game.isBusy2() && unit.state.health == ResourceAction.getMaxQuantity(unit.state) && unit.state.actionState == 0;
     }
 
     public int replayAction(ArrayList<UnitOrder> orders, int index, ArmyState armyA) {
         UnitOrder order = orders.get(index);
         if (order.kind == 8 && order.endX == 1) {
-            performOn((MovableUnit) armyA.getUnitAt((float) order.targetX, (float) order.targetY, null), null);
+            performOn((MovableUnit) armyA.hitTestUnit((float) order.targetX, (float) order.targetY, null), null);
             index++;
         }
         return index;
@@ -74,10 +74,10 @@ public class TurboSkill extends UnitAction {
      */
     protected void prepareSelection() {
         super.prepareSelection();
-        GameObject selected = game.getSelected();
+        GameObject selected = game.getSelectedUnit();
         UnitOrder order = new UnitOrder();
-        order.targetX = (byte) selected.getX();
-        order.targetY = (byte) selected.getY();
+        order.targetX = (byte) selected.getColumn();
+        order.targetY = (byte) selected.getRow();
         order.endX = 1;
         order.kind = 8;
         game.onPlaceSet(order);

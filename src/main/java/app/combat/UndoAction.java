@@ -32,12 +32,12 @@ public class UndoAction extends CombatController {
 		// When the board is not busy, a tap is handled as a move or attack by the spawned unit.
 		if (!game.isBusy2()) {
 			UnitInstance instance = selected.state;
-			return tryMoveOrAttack(opponent, furthest, instance.phase, instance.unitType, target);
+			return tryMoveOrAttack(opponent, furthest, instance.race, instance.type, target);
 		}
 		game.beginTurn();
 		if (opponent != null) {
 			UnitInstance instance = opponent.state;
-			game.onCellMoved(opponent, furthest, instance.phase, instance.unitType);
+			game.onCellMoved(opponent, furthest, instance.race, instance.type);
 			game.setModificator(this);
 		}
 		return true;
@@ -47,12 +47,12 @@ public class UndoAction extends CombatController {
 	public void clearAnimation() {
 		super.clearAnimation();
 		UnitOrder event = game.getPendingEvent();
-		MovableUnit selected = game.getSelected();
+		MovableUnit selected = game.getSelectedUnit();
 		// While the card-out order is still pending, the spawned unit is destroyed and the turn
 		// step is ended.
 		if (event != null && event.kind == 8 && event.endX == 5) {
 			game.destroyCell(selected, true, false);
-			game.setSelected(null);
+			game.selectUnit(null);
 			game.onTurnEnd();
 		}
 	}
@@ -63,7 +63,7 @@ public class UndoAction extends CombatController {
 		// A slot outside the current sub-unit list is ignored, so reset removes nothing.
 		if (index >= 0 && index < subUnits.size()) {
 			subUnits.remove(index);
-			game.getRenderer().setCursorUnit(unit);
+			game.getRenderer().setCursorTarget(unit);
 		}
 	}
 
@@ -74,16 +74,16 @@ public class UndoAction extends CombatController {
 
 	@Override
 	protected boolean tryMoveOrAttack(final MovableUnit opponent, final MovableUnit furthest, int source, int opponentPhase, GameObject target) {
-		GameObject selected = game.getSelected();
+		GameObject selected = game.getSelectedUnit();
 		if (selected == null) { return false; }
 		// The position is taken before the move, so it can be compared afterwards to see whether
 		// the unit left its cell.
-		int col = selected.col;
+		int col = selected.column;
 		int row = selected.row;
 		boolean result = super.tryMoveOrAttack(opponent, furthest, source, opponentPhase, target);
 		if (result) {
 			// a unit that did not leave its cell is removed
-			if (selected.col == col & selected.row == row) {
+			if (selected.column == col & selected.row == row) {
 				game.getUnits().removeUnit(selected);
 			} else {
 				game.cancelModificator();

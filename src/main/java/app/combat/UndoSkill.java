@@ -15,9 +15,9 @@ public class UndoSkill extends BaseAction {
     }
 
     public void execute(int x, int y, int width, int height) {
-        game.getTurnTimer().schedule(getLabel(), new Runnable() {
+        game.getTurnTimer().addItem(getLabel(), new Runnable() {
             public void run() {
-                tryActivate(game.getLastUnit(), null, null, null);
+                tryActivate(game.getSelectedUnit(), null, null, null);
             }
         });
     }
@@ -34,9 +34,9 @@ public class UndoSkill extends BaseAction {
             ((GameScreen) game).undoMove();
         } else {
             ((GameScreen) game).undoMove();
-            game.setSelected(unit);
+            game.selectUnit(unit);
             game.clearModificator();
-            game.setSelected(null);
+            game.selectUnit(null);
         }
         return true;
     }

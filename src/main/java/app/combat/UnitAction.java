@@ -28,13 +28,13 @@ public abstract class UnitAction extends CombatController {
     public void execute(int column, int row, int targetColumn, int targetRow) {
         // Runs later through the turn timer under the action's title. The action becomes the
         // modificator before activation, so the board routes input to it.
-        game.getTurnTimer().schedule(getTitle(), new Runnable() {
+        game.getTurnTimer().addItem(getTitle(), new Runnable() {
             @Override
             public void run() {
                 game.setModificator(UnitAction.this);
-                MovableUnit selected = game.getSelected();
+                MovableUnit selected = game.getSelectedUnit();
                 tryActivate(selected, null, null, null);
-                game.onActionDone();
+                game.endAction();
             }
         });
     }
@@ -44,7 +44,7 @@ public abstract class UnitAction extends CombatController {
         if (unit == null) return false;
         // An activation with no point, carrier or target, on a unit with no actions left, performs
         // the ability on the unit at once.
-        if (point == null && carrier == null && target == null && unit.state.actions == 0) {
+        if (point == null && carrier == null && target == null && unit.state.actionState == 0) {
             performOn(unit, target);
             return true;
         }
@@ -53,9 +53,9 @@ public abstract class UnitAction extends CombatController {
         boolean result = super.tryActivate(unit, point, carrier, target);
         if (!result) return handleBlocked(unit);
         if (this.needsConfirm()) {
-            game.onCellMoved(null, null, unit.state.owner, unit.state.type);
+            game.onCellMoved(null, null, unit.state.race, unit.state.type);
         } else if (this.needsConfirm()) {
-            OverlayLayer overlay = game.getOverlayLayer();
+            app.api.GameBoard overlay = game.getOverlayLayer();
             if (overlay != null) overlay.activate();
         }
         return result;
@@ -87,16 +87,16 @@ public abstract class UnitAction extends CombatController {
 
 
     protected void executeAt(MovableUnit unit, MovableUnit carrier) {
-        game.onCellMoved(unit, carrier, unit.state.owner, unit.state.type);
+        game.onCellMoved(unit, carrier, unit.state.race, unit.state.type);
         game.notifyListener(unit);
     }
 
     private void finishMove() {
-        MovableUnit unit = game.getSelected();
+        MovableUnit unit = game.getSelectedUnit();
         if (unit == null) return;
         UnitOrder pending = game.getPendingEvent();
         // A pending move order for this unit's own cell ends the turn first
-        if (pending != null && pending.kind == 1 && pending.targetX == unit.row && pending.targetY == unit.variant) {
+        if (pending != null && pending.kind == 1 && pending.targetX == unit.column && pending.targetY == unit.row) {
             game.onTurnEnd();
             // onTurnEnd can replace the pending event, so it is read again before being passed to
             // completeMove.
@@ -106,20 +106,20 @@ public abstract class UnitAction extends CombatController {
         // stays active and the board is told the unit moved in place.
         if (!isSelectionDone()) {
             unit.state.reset();
-            unit.state.actions = 0;
+            unit.state.actionState = 0;
             game.clearSelection();
         } else {
             game.setModificator(this);
-            game.onCellMoved(unit, null, unit.state.owner, unit.state.type);
+            game.onCellMoved(unit, null, unit.state.race, unit.state.type);
         }
         this.completeMove(unit, pending);
     }
 
     void finishIfAt(MovableUnit unit) {
         UnitOrder pending = game.getPendingEvent();
-        // Uses the same match as finishMove: a move order whose target equals the unit's row and
-        // variant.
-        if (pending != null && pending.kind == 1 && pending.targetX == unit.row && pending.targetY == unit.variant) {
+        // Uses the same match as finishMove: a move order whose target equals the unit's column and
+        // row.
+        if (pending != null && pending.kind == 1 && pending.targetX == unit.column && pending.targetY == unit.row) {
             this.finishMove();
         }
     }

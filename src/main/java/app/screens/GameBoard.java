@@ -12,10 +12,10 @@ import java.util.List;
 
 import app.api.ArmyState;
 import app.api.AppState;
-import app.api.Evaluator;
+import app.api.CostFunction;
 import app.api.GameObject;
 import app.api.GameRenderer;
-import app.api.GameView;
+import app.api.UpdateQueue;
 import app.api.Hazard;
 import app.api.LayerGroup;
 import app.api.Listener;
@@ -78,7 +78,7 @@ import app.modifiers.Modifier;
 /**
  * Игровое поле
  */
-public abstract class GameBoard extends BaseScreen implements app.api.GameView {
+public abstract class GameBoard extends BaseScreen implements app.api.Controller {
 
     /**
      * The same instance is placed in the modificators list by initModificators, so this field and
@@ -136,14 +136,16 @@ public abstract class GameBoard extends BaseScreen implements app.api.GameView {
         return counter;
     }
     private ListStepper cursor;
-    private Evaluator evaluator;
+    private CostFunction evaluator;
+    /** Очередь отложенных действий юнитов*/
+    protected UpdateQueue pendingActions = new UpdateQueue();
 
     public GameBoard(MainActivity activity_, int aPlayer_) {
         super(activity_);
         player = aPlayer_;
         // The default evaluator gives every cell a value of 1. computeReach passes it to
         // PathFinder.
-        evaluator = new Evaluator() {
+        evaluator = new CostFunction() {
             @Override
             public int evaluate(Target participant, int column, int row) {
                 return 1;
@@ -156,7 +158,7 @@ public abstract class GameBoard extends BaseScreen implements app.api.GameView {
      * units layer.
      */
     public ArmyState getUnitByIndex(int index) {
-        int idx = getRenderer().indexOfPlayerId(index);
+        int idx = getRenderer().indexOfPlayer(index);
         return (ArmyState) getUnits().getChild(idx);
     }
 
@@ -173,7 +175,7 @@ public abstract class GameBoard extends BaseScreen implements app.api.GameView {
         if (renderer == null ) {
             return null;
         }
-        LayerGroup units = renderer.cursorLayer();
+        LayerGroup units = renderer.getArmies();
         return units;
     }
 
@@ -201,7 +203,7 @@ public abstract class GameBoard extends BaseScreen implements app.api.GameView {
     public void onCellChanged(MovableUnit unit_, GameObject target_) {
     }
 
-    public MovableUnit getSelected() {
+    public MovableUnit getSelectedUnit() {
         return selectedCell;
     }
 
@@ -216,30 +218,30 @@ public abstract class GameBoard extends BaseScreen implements app.api.GameView {
         // units with PatternBreak charges, tile 0 on shotLayer for units with LastShot charges,
         // and tile 3 on patternLayer for units without charges that lack their preset ability.
         if (shotLayer != null) {
-            LayerGroup group = getRenderer().cursorLayer();
+            LayerGroup group = getRenderer().getArmies();
             int count = group.size();
             for (int i = 0; i < count; i++) {
                 // This local shadows the player field.
                 ArmyState player = (ArmyState) group.getChild(i);
-                int unitCount = player.getItemCount();
+                int unitCount = player.objectCount();
                 for (int j = 0; j < unitCount; j++) {
-                    MovableUnit ca = (MovableUnit) player.getItem(j);
+                    MovableUnit ca = (MovableUnit) player.getObjectAt(j);
                     UnitInstance state = ca.state;
-                    if (state.shotCharges > 0) {
+                    if (state.effectTurns > 0) {
                         if (state.shotKind == ShotKind.PatternBreak) {
                             if (patternLayer != null) {
-                                patternLayer.setTile(ca.column, ca.row, 1);
+                                patternLayer.createUnit(ca.column, ca.row, 1);
                             }
                         } else if (state.shotKind == ShotKind.LastShot) {
-                            shotLayer.setTile(ca.column, ca.row, 0);
+                            shotLayer.createUnit(ca.column, ca.row, 0);
                         }
                     } else {
                         UnitInstance unitState = ca.state;
                         // Marks a unit whose faction preset for its type has an ability while its
                         // current stats do not.
-                        if (unitState.getStats().ability == null && AppState.factionPresets[unitState.faction].units[unitState.unitType].ability != null) {
+                        if (unitState.getStats().abilityMask == 0 && AppState.factionPresets[unitState.race].units[unitState.type].abilityMask != 0) {
                             if (patternLayer != null) {
-                                patternLayer.setTile(ca.column, ca.row, 3);
+                                patternLayer.createUnit(ca.column, ca.row, 3);
                             }
                         }
                     }
@@ -277,7 +279,7 @@ public abstract class GameBoard extends BaseScreen implements app.api.GameView {
                 player = getRenderer().newPlayerSprite(textureUnits[0], 4, textureIds[0]);
             }
             players[i] = player;
-            player.clear();
+            player.reset();
         }
 
         // The armies are already held in players, so detaching them from the group here does not
@@ -286,7 +288,7 @@ public abstract class GameBoard extends BaseScreen implements app.api.GameView {
         if (group != null) {
             group.clearChildren(false);
         }
-        getRenderer().setPlayers(players);
+        getRenderer().setArmies(players);
         return players;
     }
     /** Анимация ячейки*/
@@ -296,7 +298,7 @@ public abstract class GameBoard extends BaseScreen implements app.api.GameView {
         // so it animates to 18.5 with duration 1500.
         float add = (13 * mana) / 1000.0f;
 
-        final app.api.GameBoard overlay = getRenderer().getOverlayLayer();
+        final app.api.GameBoard overlay = getRenderer().getStatusIconLayer();
 
         // When there is no overlay or animation is off, the tile is neither cleared nor reset.
         if (overlay != null && isAnimationEnabled()) {
@@ -309,17 +311,17 @@ public abstract class GameBoard extends BaseScreen implements app.api.GameView {
             animation.setEndListener(new Runnable() {
                 @Override
                 public void run() {
-                    overlay.setTile(unit.column,  unit.row, 0);
+                    overlay.createUnit(unit.column,  unit.row, 0);
                 }
             });
             animation.setListener(new ProgressTracker(unit, overlay));
             animation.setStartListener(new Runnable() {
                 @Override
                 public void run() {
-                    overlay.clearTile(unit.column, unit.row);
+                    overlay.onTap(unit.column, unit.row);
                 }
             });
-            getAnimator().start(animation);
+            getAnimator().add(animation);
         }
     }
 
@@ -331,17 +333,17 @@ public abstract class GameBoard extends BaseScreen implements app.api.GameView {
         // positions in the render order. Both copy the map drawer's transform once, so their tiles
         // line up with the map as it is now.
         patternLayer = glRender.newLayerSprite(textureUnits[0], 4, 0);
-        patternLayer.setTileSize(2, 2);
-        patternLayer.setTexture(ResourceIds.tileTexture);
+        patternLayer.setAtlasGrid(2, 2);
+        patternLayer.addTexture(ResourceIds.tileTexture);
         app.api.GameBoard sprite = patternLayer;
-        sprite.getTransform().copyFrom(glRender.getMapDrawer().getTransform());
+        sprite.getMatrix().copyMatrixFrom(glRender.getMapDrawer().getMatrix());
 
         glRender.insertRenderable(sprite);
 
         sprite = glRender.newLayerSprite(textureUnits[0], 4, 0);
-        sprite.setTileSize(2, 2);
-        sprite.setTexture(ResourceIds.tileTexture);
-        sprite.getTransform().copyFrom(glRender.getMapDrawer().getTransform());
+        sprite.setAtlasGrid(2, 2);
+        sprite.addTexture(ResourceIds.tileTexture);
+        sprite.getMatrix().copyMatrixFrom(glRender.getMapDrawer().getMatrix());
 
         shotLayer = sprite;
 
@@ -510,7 +512,7 @@ public abstract class GameBoard extends BaseScreen implements app.api.GameView {
 
             oState.strokes.add(stroke);
 
-            getRenderer().bulletLayer().setTile(column_, row_, Hazard.HazardKind.Radiation.ordinal());
+            getRenderer().getSiteMarkerLayer().createUnit(column_, row_, Hazard.HazardKind.Radiation.ordinal());
         }
 
         // The radius only grows. A stored radius of 3 marked again with 2 stays 3. An existing
@@ -524,11 +526,11 @@ public abstract class GameBoard extends BaseScreen implements app.api.GameView {
     /** Тайл изменился, обновить*/
     public void onTileChanged(int x, int y) {
         if (shotLayer != null) {
-            shotLayer.clearTile(x, y);
+            shotLayer.onTap(x, y);
         }
 
         if (patternLayer != null) {
-            patternLayer.clearTile(x, y);
+            patternLayer.onTap(x, y);
         }
     }
 
@@ -555,7 +557,7 @@ public abstract class GameBoard extends BaseScreen implements app.api.GameView {
                 count--;
             }
         }
-        getRenderer().bulletLayer().clearTile(column, row);
+        getRenderer().getSiteMarkerLayer().onTap(column, row);
     }
 
     /** Добавить активатор ячейки*/
@@ -566,9 +568,9 @@ public abstract class GameBoard extends BaseScreen implements app.api.GameView {
 
     /** Считаем эффекты*/
     protected void applyToUnit(final ArmyState army, final boolean instant, MovableUnit ca) {
-        int count = army.getItemCount();
+        int count = army.objectCount();
         for (int i = 0; i < count; i++) {
-            MovableUnit ca_1 = (MovableUnit) army.getItem(i);
+            MovableUnit ca_1 = (MovableUnit) army.getObjectAt(i);
             notifyActivators(ca_1, instant, ca);
 
         }
@@ -584,7 +586,7 @@ public abstract class GameBoard extends BaseScreen implements app.api.GameView {
 
             strokes.remove(stroke);
 
-            getRenderer().bulletLayer().clearTile(stroke.column, stroke.row);
+            getRenderer().getSiteMarkerLayer().onTap(stroke.column, stroke.row);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -621,7 +623,7 @@ public abstract class GameBoard extends BaseScreen implements app.api.GameView {
         int count = units.size();
         int i = 0;
         while (i < count && result == null) {
-            result = (MovableUnit) ((ArmyState) units.getChild(i)).findAt(column, row, null);
+            result = (MovableUnit) ((ArmyState) units.getChild(i)).hitTestUnit(column, row, null);
             i++;
         }
         return result;
@@ -637,11 +639,11 @@ public abstract class GameBoard extends BaseScreen implements app.api.GameView {
         // Steps run in this order: remove the sprite, clear the health and terrain text tiles,
         // animate only when instant is true, drop attached activators, then show any label at the
         // cell.
-        getUnits().removeChild(unit);
+        getUnits().removeUnit(unit);
 
         GameRenderer renderer = getRenderer();
-        renderer.getHealthDrawer().clearTile(unit.column, unit.row);
-        renderer.getTerrainText().clearTile(unit.column, unit.row);
+        renderer.getHealthDrawer().onTap(unit.column, unit.row);
+        renderer.getTerrainText().onTap(unit.column, unit.row);
 
         if (instant) {
             animateCell(unit, 0);
@@ -685,15 +687,15 @@ public abstract class GameBoard extends BaseScreen implements app.api.GameView {
         // The selection army is emptied, so it ends up holding only the new unit, valued by
         // getBaseValue.
         ArmyState army = getRenderer().getSelection();
-        army.clear();
+        army.reset();
         army.createUnit(column,  row, getBaseValue());
     }
 
     public void clearLayers() {
         if (shotLayer != null)
-            shotLayer.clear();
+            shotLayer.reset();
         if (patternLayer != null)
-            patternLayer.clear();
+            patternLayer.reset();
     }
     /**
      * Matches the exact class only, so subclasses are not matched. Each match is made active in
@@ -734,8 +736,8 @@ public abstract class GameBoard extends BaseScreen implements app.api.GameView {
 
 
     public void endTurn() {
-        // The return value of hasSavedView is discarded.
-        getRenderer().hasSavedView();
+        // The view settings are saved when the turn ends.
+        getRenderer().saveViewSettings();
     }
 
 
@@ -776,13 +778,13 @@ public abstract class GameBoard extends BaseScreen implements app.api.GameView {
 
     @Override
     public float getScale() {
-        // The scale is the first element of drawEnabled().
-        return getRenderer().drawEnabled()[0];
+        // The scale is the first element of the view matrix.
+        return getRenderer().getViewMatrix()[0];
     }
 
     public void clearSelection() {
         // The listener also receives null.
-        setSelected(null);
+        selectUnit(null);
         notifyListener(null);
     }
 
@@ -794,7 +796,7 @@ public abstract class GameBoard extends BaseScreen implements app.api.GameView {
         refreshTurn(true);
     }
 
-    public void setSelected(MovableUnit ca) {
+    public void selectUnit(MovableUnit ca) {
         // The turn timer is enabled on every call, including a null selection. Here getTurnTimer
         // returns null, so this does nothing unless a subclass overrides it.
         selectedCell = ca;
@@ -872,7 +874,7 @@ public abstract class GameBoard extends BaseScreen implements app.api.GameView {
         onPlaceSet(evt);
         MapCell label = findCellAt(column, row);
         label.hide();
-        getRenderer().markUnitAt(column, row);
+        getRenderer().markOwner(column, row);
     }
 
     public BaseAction getModificator() {
@@ -885,7 +887,7 @@ public abstract class GameBoard extends BaseScreen implements app.api.GameView {
     public void removeUnit(int column, int row) {
         MapCell label = findCellAt(column, row);
         label.show();
-        getRenderer().updateCursorMark(column, row);
+        getRenderer().clearOwner(column, row);
     }
 
     /**
@@ -902,7 +904,7 @@ public abstract class GameBoard extends BaseScreen implements app.api.GameView {
             } else if (label.variant >= 0 && label.variant < getUnits().size() ) {
                 LayerGroup cursorLayer = getUnits();
                 ArmyState player = (ArmyState) cursorLayer.getChild(label.variant);
-                result = player.getMovesPerTurn();
+                result = player.getPlayerId();
             } else {
                 result = -2;
             }
@@ -930,7 +932,7 @@ public abstract class GameBoard extends BaseScreen implements app.api.GameView {
         GameRenderer renderer = getRenderer();
         // Converts a screen point to map space and hit-tests the map drawer. getSelectableCellAt
         // hit-tests the units instead.
-        PointF mapPoint = renderer.getCameraA().toMapPoint(x1, y1, renderer.getProjection());
+        PointF mapPoint = renderer.mapPoint(x1, y1);
         activeFigure = renderer.getMapDrawer().hitTest(mapPoint.x, mapPoint.y);
         return activeFigure;
     }
@@ -943,7 +945,7 @@ public abstract class GameBoard extends BaseScreen implements app.api.GameView {
     @Override
     public void damage(MovableUnit unit, int dmg_, MovableUnit sourceUnit, boolean instant) {
         // The renderer applies the damage before health is read.
-        getRenderer().damageUnit(unit, dmg_, sourceUnit);
+        getRenderer().applyDamage(unit, dmg_, sourceUnit);
 
         UnitInstance state = unit.state;
         if (state.health <= 0) {
@@ -983,14 +985,14 @@ public abstract class GameBoard extends BaseScreen implements app.api.GameView {
         // attacker may be null. The attacker's army gains energy equal to points plus 1 attack
         // range. The target owner's army gains money equal to points plus 1 population; for
         // example, points 5 gives money +5.
-        int points = target.state.getStats().points;
+        int points = target.state.getStats().cost;
         GameRenderer renderer = getRenderer();
 
         int playerA = -1;
         if (attacker != null) {
-            playerA = renderer.indexOfPlayerId(attacker.state.ownerId);
+            playerA = renderer.indexOfPlayer(attacker.state.owner);
         }
-        int playerB = renderer.indexOfPlayerId(target.state.ownerId);
+        int playerB = renderer.indexOfPlayer(target.state.owner);
 
         LayerGroup units = getUnits();
         ArmyState current = (attacker!=null) ? (ArmyState) units.getChild(playerA) : null;
@@ -1009,7 +1011,7 @@ public abstract class GameBoard extends BaseScreen implements app.api.GameView {
 
     @Override
     public MovableUnit getSelectableCellAt(float x_, float y_) {
-        PointF mapPoint = getRenderer().getCameraA().toMapPoint(x_, y_, getRenderer().getProjection());
+        PointF mapPoint = getRenderer().mapPoint(x_, y_);
         MovableUnit result = (MovableUnit) getUnits().hitTest(mapPoint.x, mapPoint.y);
         return result;
     }
@@ -1024,6 +1026,69 @@ public abstract class GameBoard extends BaseScreen implements app.api.GameView {
 
     public static boolean sameValue(int arg1, int arg2) {
         return arg1 == arg2;
+    }
+
+    public abstract GameRenderer getRenderer();
+
+    public abstract MapData getMapData();
+
+    /**
+     * Clears the cell highlights (selection marks, targets) without changing the selected unit,
+     * unlike clearSelection.
+     */
+    public abstract void clearHighlights();
+
+    @Override
+    public MainActivity getActivity() {
+        return activity;
+    }
+
+    public UpdateQueue getUpdateQueue() {
+        return pendingActions;
+    }
+
+    /**
+     * Runs after an ability-bar action: the bar is rebuilt for the new state on the next frame.
+     */
+    public void endAction() {
+        ChoiceMenu bar = getTurnTimer();
+        if (bar != null) {
+            bar.setEnabled(true);
+        }
+        requestRedraw();
+    }
+
+    /**
+     * The unit is about to leave its cell: the pattern and shot marks drawn at that cell go, and
+     * updatePatternLayers draws them again at the new cell.
+     */
+    @Override
+    public void beginMove(UnitInstance state) {
+        onTileChanged(state.column, state.row);
+    }
+
+    /**
+     * Moves the selected unit to the target cell. The renderer moves the unit with its health,
+     * level and bonus labels. Recording the order is left to the boards that keep the move
+     * history (record, type).
+     */
+    public void moveSelectedTo(GameObject target, boolean record, int type) {
+        if (selectedCell == null || target == null) {
+            return;
+        }
+        getRenderer().moveUnitTo(target);
+    }
+
+    /**
+     * A Marine moves onto the cell of a carrier of its army. The move is recorded like any other;
+     * the caller then takes the unit off the board into the carrier's cargo.
+     */
+    public void boardAt(GameObject target, int type) {
+        MovableUnit unit = getSelectedUnit();
+        if (unit != null) {
+            unit.state.boarding = true;
+        }
+        moveSelectedTo(target, true, type);
     }
 
 

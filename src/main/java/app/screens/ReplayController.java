@@ -13,7 +13,7 @@ import app.api.MovableUnit;
 import app.api.UnitInstance;
 import app.api.UnitOrder;
 import app.combat.ResourceAction;
-import app.core.CellActivator;
+import app.modifiers.Modifier;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +48,7 @@ public class ReplayController {
 
 		private void advanceToNext() {
 			int totalSteps = session.getTurnIndex();
-			int numOfPlayers = board.getLayers().size();
+			int numOfPlayers = board.getUnits().size();
 			int roundIndex = totalSteps / numOfPlayers;
 			// With 3 players and turn index 7 this shows round 3 for player 0.
 			int currentPlayer = (totalSteps - 1) % numOfPlayers;
@@ -201,11 +201,25 @@ public class ReplayController {
 	}
 
 	private void notifyListeners(ArmyState layer) {
-		List<CellActivator> listeners = board.getCellActivators();
+		List<Modifier> listeners = board.getCellActivators();
 		int size = listeners.size();
 		for (int i = 0; i < size; i++) {
-			CellActivator d = listeners.get(i);
-			d.onArmyChanged(layer);
+			Modifier d = listeners.get(i);
+			applyActivator(d, layer);
+		}
+	}
+
+	/**
+	 * The activator acts on every unit of the army that it applies to, as the board applies all
+	 * activators to an army (GameBoard.applyUnit).
+	 */
+	private void applyActivator(Modifier activator, ArmyState layer) {
+		int size = layer.objectCount();
+		for (int i = 0; i < size; i++) {
+			MovableUnit tile = (MovableUnit) layer.getObjectAt(i);
+			if (activator.appliesTo(tile.state)) {
+				activator.apply(tile, false);
+			}
 		}
 	}
 
@@ -216,52 +230,52 @@ public class ReplayController {
 	}
 
 	private void transformUnit(MovableUnit unit, UnitInstance u, int to, byte counter) {
-		MovableUnit newUnit = board.getRenderer().getUnitAt(unit.row, unit.column, to);
+		MovableUnit newUnit = board.getRenderer().createUnit(unit.column, unit.row, to);
 		UnitInstance v = newUnit.state;
-		v.stepCounter = counter;
+		v.mutation = counter;
 		v.owner = u.owner;
 		board.removeCell(unit);
 	}
 
 	private void tickUnitStates(ArmyState layer) {
-		if (layer.getArmyType() == 2) {
-			int size = layer.getUnitCount();
+		if (layer.getRace() == 2) {
+			int size = layer.objectCount();
 			for (int i = 0; i < size; i++) {
-				MovableUnit tile = (MovableUnit) layer.getUnit(i);
+				MovableUnit tile = (MovableUnit) layer.getObjectAt(i);
 				UnitInstance u = tile.state;
 				boolean onSpecialTerrain = session.getMap().terrainAt(u.column, u.row) == 19;
-				int stage = u.stage;
-				if (stage == 2 && u.unitType == 0 && onSpecialTerrain) {
+				int stage = u.race;
+				if (stage == 2 && u.type == 0 && onSpecialTerrain) {
 					// Each matching unit counts up once per turn and transforms when the counter
 					// reaches 4; the new unit starts at a negative counter.
-					if (++u.stepCounter != 4) {
+					if (++u.mutation != 4) {
 						continue;
 					}
 					transformUnit(tile, u, 17, (byte) -5);
-				} else if (stage == 2 && u.unitType == 3 && onSpecialTerrain) {
-					if (++u.stepCounter != 4) {
+				} else if (stage == 2 && u.type == 3 && onSpecialTerrain) {
+					if (++u.mutation != 4) {
 						continue;
 					}
 					transformUnit(tile, u, 21, (byte) -13);
-				} else if (u.unitType == 1 && onSpecialTerrain) {
+				} else if (u.type == 1 && onSpecialTerrain) {
 					// This type counts in steps of 2, so from 0 it transforms on the second turn.
-					if ((u.stepCounter += 2) != 4) {
+					if ((u.mutation += 2) != 4) {
 						continue;
 					}
 					transformUnit(tile, u, 22, (byte) 0);
-				} else if (stage == 2 && u.unitType == 22 && onSpecialTerrain) {
-					if (++u.stepCounter != 4) {
+				} else if (stage == 2 && u.type == 22 && onSpecialTerrain) {
+					if (++u.mutation != 4) {
 						continue;
 					}
 					transformUnit(tile, u, 23, (byte) -9);
 				} else {
 					// A negative counter counts up once per turn and the unit is removed when it
 					// reaches 0, e.g. -5 is removed after five turns.
-					if (u.stepCounter >= 0) {
+					if (u.mutation >= 0) {
 						continue;
 					}
-					u.stepCounter++;
-					if (u.stepCounter < 0) {
+					u.mutation++;
+					if (u.mutation < 0) {
 						continue;
 					}
 					board.removeCell(tile);
@@ -274,12 +288,12 @@ public class ReplayController {
 	}
 
 	private void updateUnitCooldowns() {
-		LayerGroup layers = board.getLayers();
+		LayerGroup layers = board.getUnits();
 		int size = layers.size();
 		for (int i = 0; i < size; i++) {
 			ArmyState layer = (ArmyState) layers.getChild(i);
-			for (int j = 0; j < layer.getUnitCount(); j++) {
-				MovableUnit tile = (MovableUnit) layer.getUnit(j);
+			for (int j = 0; j < layer.objectCount(); j++) {
+				MovableUnit tile = (MovableUnit) layer.getObjectAt(j);
 				UnitInstance u = tile.state;
 				if (u.cooldown > 0) {
 					u.cooldown--;
@@ -290,8 +304,8 @@ public class ReplayController {
 					u.reset();
 					board.onCellDestroyed(tile, false);
 				}
-				u.moved = false;
-				u.activated = false;
+				u.resetTurn();
+				u.gotInside = false;
 			}
 		}
 	}
@@ -306,7 +320,7 @@ public class ReplayController {
 			@Override
 			public void onStep(int round) {
 				int totalSteps = session.getTurnIndex();
-				int numPlayers = board.getLayers().size();
+				int numPlayers = board.getUnits().size();
 
 				int roundIndex = totalSteps / numPlayers;
 				int currentPlayer = totalSteps % numPlayers;
@@ -315,7 +329,7 @@ public class ReplayController {
 				// layer.
 				int prevPlayer = (totalSteps - 1) % numPlayers;
 
-				LayerGroup group = board.getLayers();
+				LayerGroup group = board.getUnits();
 				ArmyState prevLayer = (ArmyState) group.getChild(prevPlayer);
 				ArmyState currentLayer = (ArmyState) group.getChild(currentPlayer);
 
@@ -336,7 +350,7 @@ public class ReplayController {
 				notifyListeners(prevLayer);
 				decayUnits(prevLayer);
 
-				board.setOverride(currentLayer.getMovesPerTurn());
+				board.setOverride(currentLayer.getPlayerId());
 				board.setFrame(currentPlayer);
 				claimTiles(currentPlayer, currentLayer);
 				board.applyUnit(currentLayer, false);
@@ -351,9 +365,9 @@ public class ReplayController {
 	}
 
 	private void regenerateUnits(ArmyState layer) {
-		int size = layer.getUnitCount();
+		int size = layer.objectCount();
 		for (int i = 0; i < size; i++) {
-			MovableUnit tile = (MovableUnit) layer.getUnit(i);
+			MovableUnit tile = (MovableUnit) layer.getObjectAt(i);
 			UnitInstance u = tile.state;
 			if (u.hasSubUnits()) {
 				regenerateNeighbors(u);
@@ -366,13 +380,13 @@ public class ReplayController {
 		int size = u.getSubUnitCount();
 		for (int i = 0; i < size; i++) {
 			UnitInstance t = sub.get(i);
-			if (!t.activated
-					&& t.quantity < ResourceAction.getMaxQuantity(t)) {
+			if (!t.gotInside
+					&& t.health < ResourceAction.getMaxQuantity(t)) {
 				// Only inactive sub-units grow, capped at the maximum: 8 plus 5 production with a
 				// maximum of 10 gives 10.
-				t.quantity = (byte) Math.min(
+				t.health = (byte) Math.min(
 						ResourceAction.getMaxQuantity(t),
-						t.quantity + t.getStats().production);
+						t.health + t.getStats().repairRate);
 			}
 		}
 	}
@@ -423,7 +437,7 @@ public class ReplayController {
 				nextMove++;
 			}
 
-			board.getOverlayLayer().clear();
+			board.getOverlayLayer().reset();
 			board.updatePatternLayers();
 
 			refreshIfIdle();
@@ -457,11 +471,11 @@ public class ReplayController {
 
 	private void removeUnit() {
 		int id = board.getBaseValue();
-		ArmyState layer = board.getRenderer().getArmy();
-		int size = layer.getUnitCount();
+		ArmyState layer = board.getRenderer().getSelection();
+		int size = layer.objectCount();
 		for (int i = 0; i < size; i++) {
-			GameObject unit = layer.getUnit(i);
-			if (unit.getBaseId() == id) {
+			GameObject unit = layer.getObjectAt(i);
+			if (unit.getTypeId() == id) {
 				// Only the first unit with the matching id is removed, and the loop ends before
 				// the changed list is read again.
 				layer.removeUnit(unit);
@@ -505,7 +519,7 @@ public class ReplayController {
 
 	public void syncBoardPosition() {
 		int totalSteps = session.getTurnIndex();
-		int numOfPlayers = board.getLayers().size();
+		int numOfPlayers = board.getUnits().size();
 		int roundIndex = totalSteps / numOfPlayers;
 		// With 3 players and turn index 7 this shows round 3 for player 2.
 		int currentPlayer = (totalSteps + 1) % numOfPlayers;
@@ -513,20 +527,20 @@ public class ReplayController {
 	}
 
 	private void applyHealing(ArmyState layer) {
-		int size = layer.getUnitCount();
+		int size = layer.objectCount();
 		for (int i = 0; i < size; i++) {
-			MovableUnit tile = (MovableUnit) layer.getUnit(i);
+			MovableUnit tile = (MovableUnit) layer.getObjectAt(i);
 			UnitInstance u = tile.state;
 			// The heal is five times the power, e.g. power 3 heals 15.
-			int heal = u.getStats().getPower() * 5;
+			int heal = u.getStats().getLevelExperience() * 5;
 			board.getRenderer().healUnit(u, heal, true);
 		}
 	}
 
 	public void decayUnits(ArmyState layer) {
-		int size = layer.getUnitCount();
+		int size = layer.objectCount();
 		for (int i = 0; i < size; i++) {
-			MovableUnit tile = (MovableUnit) layer.getUnit(i);
+			MovableUnit tile = (MovableUnit) layer.getObjectAt(i);
 			UnitInstance u = tile.state;
 			u.clearTargets();
 		}
@@ -534,14 +548,14 @@ public class ReplayController {
 
 	private void applyDecay(ArmyState layer) {
 		MapData level = session.getMap();
-		int size = layer.getUnitCount();
+		int size = layer.objectCount();
 		for (int i = 0; i < size; i++) {
-			MovableUnit tile = (MovableUnit) layer.getUnit(i);
+			MovableUnit tile = (MovableUnit) layer.getObjectAt(i);
 			UnitInstance u = tile.state;
-			int decay = u.getStats().decayRate;
+			int decay = u.getStats().nuclearPlantPenalty;
 			if (decay > 0 && level.terrainAt(u.column, u.row) == 19) {
 				// Integer division truncates: 50 units with a rate of 15 lose 7, leaving 43.
-				u.quantity -= (decay * u.quantity) / 100;
+				u.health -= (decay * u.health) / 100;
 			}
 		}
 	}
@@ -552,10 +566,10 @@ public class ReplayController {
 			for (int i = 0, n = events.size(); i < n; i++) {
 				Hazard hz = events.get(i);
 				if (hz.kind == Hazard.HazardKind.Radiation) {
-					MovableUnit unit = (MovableUnit) layer.getTileAt(
+					MovableUnit unit = (MovableUnit) layer.hitTestUnit(
 							hz.column, hz.row, null);
 					if (unit != null) {
-						board.getRenderer().damageUnit(unit, -unit.state.getStats().damageTable[3], null);
+						board.getRenderer().applyDamage(unit, -unit.state.getStats().counterDamage[3], null);
 					}
 				}
 			}
@@ -572,7 +586,7 @@ public class ReplayController {
 			for (int i = 0; i < lim; i++) {
 				MapCell shape = list.get(i);
 				if (shape.hidden) {
-					MovableUnit unit = (MovableUnit) armyLayer.getTileAt(shape.column, shape.row, null);
+					MovableUnit unit = (MovableUnit) armyLayer.hitTestUnit(shape.column, shape.row, null);
 					if (unit != null) {
 						shape.variant = (byte) playerId;
 						shape.hidden = false;
@@ -585,7 +599,7 @@ public class ReplayController {
 
 			// The units are reset once after all shapes are processed, not once per claimed shape.
 			if (repainted == 1) {
-				board.resetUnits2();
+				board.resetPlayerViews();
 			}
 		}
 	}
@@ -601,8 +615,8 @@ public class ReplayController {
 			busyCount--;
 		}
 		if (busyCount == 0) {
-			board.getRenderer().setEnabled(true);
-			board.getPersistence().setSaveEnabled(true);
+			board.getRenderer().setActive(true);
+			board.getAnimator().setAnimated(true);
 		}
 	}
 
@@ -646,7 +660,21 @@ public class ReplayController {
 
 	synchronized void acquireBusyCleanup() {
 		busyCount++;
-		board.getRenderer().setEnabled(false);
-		board.getPersistence().setSaveEnabled(false);
+		board.getRenderer().setActive(false);
+		board.getAnimator().setAnimated(false);
+	}
+
+	/**
+	 * The army moves next: it becomes the board's acting player, as at the start of its turn in
+	 * the turn listener.
+	 */
+	public void setActivePlayer(ArmyState layer) {
+		LayerGroup group = board.getUnits();
+		for (int i = 0; i < group.size(); i++) {
+			if (group.getChild(i) == layer) {
+				board.setOverride(layer.getPlayerId());
+				board.setFrame(i);
+			}
+		}
 	}
 }

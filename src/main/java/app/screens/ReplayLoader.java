@@ -6,7 +6,7 @@ import java.util.ArrayList;
 
 import app.api.ArmyState;
 import app.api.DisplayMode;
-import app.api.GameConfig;
+import app.api.AppState;
 import app.api.GameRenderer;
 import app.api.GameScreen;
 import app.api.LayerGroup;
@@ -21,7 +21,7 @@ import org.json.JSONObject;
 public abstract class ReplayLoader {
 
   /**
-   * Sets every unit's attacks-this-turn to the board's queenKills stat, replacing any earlier
+   * Sets every army's attacks-this-turn (its money) to the map's start money, replacing any earlier
    * value.
    */
   protected static void resetUnitStats(GameBoard ui) {
@@ -29,7 +29,7 @@ public abstract class ReplayLoader {
     int statusesCount = statuses.size();
     for (int i = 0; i < statusesCount; i++) {
       ArmyState curStatus = (ArmyState) statuses.getChild(i);
-      curStatus.setAttacksThisTurn(ui.getStats().queenKills);
+      curStatus.setAttacksThisTurn(ui.getMapData().startMoney);
     }
   }
 
@@ -100,16 +100,16 @@ public abstract class ReplayLoader {
       throws JSONException {
     // Player i's units come from the key unitsPrefix + i, for example "StartUnits0".
     JSONObject jsonObject = response.getJSONObject(unitsPrefix + playerIndex);
-    GameScreen.applyUnitJson(curStatus, jsonObject, ui.getActivity());
+    GameScreen.parseArmy(curStatus, jsonObject, ui.getActivity());
     ui.applyUnit(curStatus, false);
   }
 
   private static void parseReplayData(JSONObject response, String gamePrefix, boolean areNormalPlayersFirst, String unitsPrefix, ReplayPlayer replayUI, GameBoard ui) {
     try {
-      GameConfig.logIfEnabled("Strategium", "Parsing replay data started", DisplayMode.Replay);
+      AppState.logIfEnabled("Strategium", "Parsing replay data started", DisplayMode.Replay);
       MapOverlay game = replayUI.game = parseGameState(response, gamePrefix, areNormalPlayersFirst);
       GameRenderer renderer = ui.getRenderer();
-      renderer.setStateRenderer(game);
+      renderer.setOverlay(game);
       renderer.setMapData(replayUI.map);
       ui.initActivators();
       ui.takeUnits(2);
@@ -118,14 +118,14 @@ public abstract class ReplayLoader {
       // each of them.
       for (int i = 0; response.has(unitsPrefix + i); i++) {
         ArmyState curStatus = (ArmyState) statuses.getChild(i);
-        curStatus.setCooldownTurns(GameScreen.colorsReverse[i]);
+        curStatus.setCooldownTurns(GameScreen.ALT_PLAYER_COLORS[i]);
         loadUnit(response, unitsPrefix, i, curStatus, ui);
       }
       if (areNormalPlayersFirst) {
         JSONArray newMoves = response.getJSONArray("NewMoves");
         parseMoveLists(newMoves, replayUI);
       }
-      GameConfig.logIfEnabled("Strategium", "Parsing replay data finished", DisplayMode.Replay);
+      AppState.logIfEnabled("Strategium", "Parsing replay data finished", DisplayMode.Replay);
     } catch (JSONException exception) {
       exception.printStackTrace();
     }

@@ -37,8 +37,8 @@ public class ReplayPlayer {
   private void applyTurnProgress() {
     LayerGroup state = (LayerGroup) stateProvider.get();
     int playerIndex = getPlayerIndex();
-    int income = (GameScreen.calcBaseIncome(game, map, playerIndex) + GameScreen
-        .calcUnitIncome(game, state, map, playerIndex));
+    int income = (GameScreen.baseIncome(game, map, playerIndex) + GameScreen
+        .oilIncome(game, state, map, playerIndex));
     ArmyState curState = (ArmyState) state.getChild(playerIndex);
     curState.setAttacksThisTurn(curState.getAttacksThisTurn() + income);
   }

@@ -10,18 +10,18 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import app.api.Anchor;
+import app.api.AppState;
 import app.api.ArmyState;
 import app.api.CellOverlayView;
 import app.api.DisplayMode;
 import app.api.EglConfigChooser;
-import app.api.GameConfig;
+import app.api.Controller;
 import app.api.GameObject;
 import app.api.GameRenderer;
 import app.api.GameResourceIds;
 import app.api.GameScreen;
-import app.api.GameState;
-import app.api.GameView;
+import app.api.MapOverlay;
+import app.api.MovableUnit;
 import app.api.LayerGroup;
 import app.api.LayoutIds;
 import app.api.MapData;
@@ -30,7 +30,6 @@ import app.api.PointFilter;
 import app.api.ResourceIds;
 import app.api.ResourceIds2;
 import app.api.ShapeFactory2;
-import app.api.Space;
 import app.combat.BaseAction;
 import app.combat.GrowthAction;
 import app.combat.ListStepper;
@@ -44,7 +43,7 @@ import java.util.Date;
 
 import org.json.JSONObject;
 
-public class ReplayScreen extends GameBoard implements GameView {
+public class ReplayScreen extends GameBoard implements Controller {
    private final JSONObject screenData;
    private GLSurfaceView glView;
    private GameRenderer renderer;
@@ -60,7 +59,7 @@ public class ReplayScreen extends GameBoard implements GameView {
    private ArrayList pendingTasks;
    private AnimationRunner stateSaver;
    private CellOverlayView infoText;
-   private Anchor overlay;
+   private GameObject overlay;
    private TextView speedLabel;
    private View playPauseButton;
    private int selectedPlayer;
@@ -74,7 +73,7 @@ public class ReplayScreen extends GameBoard implements GameView {
    private Object pauseLock;
 
    public ReplayScreen(MainActivity activity, JSONObject data, boolean saved) {
-      super(activity, GameConfig.retryCount);
+      super(activity, AppState.retryCount);
       this.zoom = 512;
       this.useConfigChooser = true;
       this.touchTargets = new ArrayList();
@@ -93,7 +92,7 @@ public class ReplayScreen extends GameBoard implements GameView {
       // then redraws. It returns the index the handling modificator moved to.
       this.setCursor(new ListStepper() {
          public int step(ArrayList items, int index) {
-            index = ReplayScreen.this.dispatchEvent(items, index, ReplayScreen.this.getTurn());
+            index = ReplayScreen.this.dispatchEvent(items, index, ReplayScreen.this.getCurrentPlayerIndex());
             ReplayScreen.this.requestRedraw();
             return index;
          }
@@ -153,13 +152,13 @@ public class ReplayScreen extends GameBoard implements GameView {
          public void onClick(View v) {
             ReplayScreen.this.onUserTap();
             ArrayList states = new ArrayList();
-            GameState state = ReplayScreen.this.replayPlayer.getGame();
+            MapOverlay state = ReplayScreen.this.replayPlayer.getGame();
             states.add(state);
-            JSONObject players = GameScreen.buildPlayersJson(state.featureId, ReplayScreen.this.getUnits());
+            JSONObject players = GameScreen.serializeArmies(state.featureId, ReplayScreen.this.getUnits());
             int playerIndex = ReplayScreen.this.replayPlayer.getPlayerIndex();
             ArmyState movement = (ArmyState)ReplayScreen.this.getUnits().getChild(playerIndex);
             // The new game takes its moves per turn from the replay's own player.
-            state.pageCount = movement.getMovesPerTurn();
+            state.pageCount = movement.getPlayerId();
             final GameScreen gameScreen = new GameScreen(ReplayScreen.this.activity, state, states, true, state.pageCount, players, 1);
             ReplayScreen.this.dialogOpen = true;
             ReplayScreen.this.hasNewMessages = false;
@@ -184,18 +183,18 @@ public class ReplayScreen extends GameBoard implements GameView {
 
       for(int i = 0; i < units.size(); ++i) {
          ArmyState cnt = (ArmyState)units.getChild(i);
-         cnt.setAttacksThisTurn(this.getViewport().startMoney);
+         cnt.setAttacksThisTurn(this.getMapData().startMoney);
       }
 
    }
 
    void resetPlayerViews() {
       LayerGroup units = this.renderer.getPlayers();
-      GameState state = this.renderer.getState();
+      MapOverlay state = this.renderer.getOverlay();
 
       for(int i = 0; i < units.size(); ++i) {
          PlayerMapView army = (PlayerMapView)units.getChild(i);
-         army.applyOrders(state.shapes, i);
+         army.setSites(state.shapes, i);
       }
 
    }
@@ -226,14 +225,14 @@ public class ReplayScreen extends GameBoard implements GameView {
       this.activity.setContentView(val);
    }
 
-   public boolean hitTestBoard(float screenX, float screenY) {
+   public boolean onTap(float screenX, float screenY) {
       // Touches are ignored while the controller is busy.
       if (this.replayController.isBusy()) {
          return false;
       } else {
          // Converted to world coordinates through the current viewport. The filters are still
          // tested with the screen point.
-         PointF point = this.renderer.getCamera().unproject(screenX, screenY, this.renderer.getViewportIndex());
+         PointF point = this.renderer.getCameraMapper().mapPoint(screenX, screenY, this.renderer.getModelMatrix());
          return this.hitTest(point.x, point.y, screenX, screenY);
       }
    }
@@ -263,20 +262,20 @@ public class ReplayScreen extends GameBoard implements GameView {
       return !this.replayController.isBusy();
    }
 
-   public Space getTimeline() {
-      return this.getSelected();
+   public MovableUnit getTimeline() {
+      return this.getSelectedUnit();
    }
 
    protected int getBaseValue() {
       return 3;
    }
 
-   public void onActivate(boolean refresh) {
+   public void display(boolean refresh) {
       try {
          // A chooser left from an earlier activation marks a return to this screen. The listener,
          // chooser and renderer are kept and only the views are rebuilt.
          boolean restored = this.configChooser != null;
-         GameConfig.logIfEnabled("Strategium", "ReplayScreen Activation started", DisplayMode.Replay);
+         AppState.logIfEnabled("Strategium", "ReplayScreen Activation started", DisplayMode.Replay);
          if (!restored) {
             this.gestureListener = new ZoomListener(this, null);
          }
@@ -316,7 +315,7 @@ public class ReplayScreen extends GameBoard implements GameView {
             // On return, the kept game and map are bound again instead of reloading the replay.
             // The touch handler is attached here because onRendererReady sets it only for a new
             // renderer.
-            this.renderer.setStateRenderer(this.replayPlayer.getGame());
+            this.renderer.setOverlay(this.replayPlayer.getGame());
             this.renderer.setMapData(this.replayPlayer.getMap());
             this.glView.setOnTouchListener(this.touchListener);
             this.updateScores();
@@ -324,7 +323,7 @@ public class ReplayScreen extends GameBoard implements GameView {
             this.replayController.syncBoardPosition();
          }
 
-         this.renderer.setNeedsRedraw(true);
+         this.renderer.setRedrawRequested(true);
          this.renderer.advanceTurn();
          // A new controller is made on every activation, while the restored branch above still
          // used the previous one.
@@ -342,7 +341,7 @@ public class ReplayScreen extends GameBoard implements GameView {
             });
          }
 
-         GameConfig.logIfEnabled("Strategium", "ReplayScreen Activation finished", DisplayMode.Replay);
+         AppState.logIfEnabled("Strategium", "ReplayScreen Activation finished", DisplayMode.Replay);
       } catch (Exception ex) {
          ex.printStackTrace();
          Log.e("Strategium", ex.getMessage());
@@ -365,7 +364,7 @@ public class ReplayScreen extends GameBoard implements GameView {
       }
 
       if (this.renderer != null && this.replayController != null) {
-         this.renderer.stopRendering();
+         this.renderer.saveViewSettings();
       }
 
       this.overlay = null;
@@ -373,7 +372,7 @@ public class ReplayScreen extends GameBoard implements GameView {
       this.stateSaver.finishAll();
    }
 
-   public AnimationRunner getPersistence() {
+   public AnimationRunner getAnimator() {
       return this.stateSaver;
    }
 
@@ -383,7 +382,7 @@ public class ReplayScreen extends GameBoard implements GameView {
       synchronized(this.pauseLock) {
          this.getController().resumePlayback();
          this.pauseLock.notifyAll();
-         this.renderer.setNeedsRedraw(true);
+         this.renderer.setRedrawRequested(true);
          this.glView.onResume();
       }
    }
@@ -404,7 +403,7 @@ public class ReplayScreen extends GameBoard implements GameView {
 
    private void onRendererReady() {
       this.refreshOverlay();
-      this.prepareBoard();
+      this.initLayers();
       this.glView.setOnTouchListener(this.touchListener);
       this.updatePlayerScores();
    }
@@ -426,7 +425,7 @@ public class ReplayScreen extends GameBoard implements GameView {
       messageButton.setOnClickListener(new View.OnClickListener() {
          public void onClick(View v) {
             ReplayScreen.this.onUserTap();
-            final GameChatScreen dPage = new GameChatScreen(ReplayScreen.this.activity, true);
+            final ChatScreen dPage = new ChatScreen(ReplayScreen.this.activity, true);
             dPage.setPeerId(ReplayScreen.this.replayPlayer.getGame().featureId);
             ReplayScreen.this.dialogOpen = true;
             ReplayScreen.this.hasNewMessages = false;
@@ -461,18 +460,18 @@ public class ReplayScreen extends GameBoard implements GameView {
       this.activity.findViewById(ResourceIds2.prevRoundButton).setOnClickListener(new View.OnClickListener() {
          public void onClick(View v) {
             synchronized(ReplayScreen.this.pauseLock) {
-               GameConfig.logIfEnabled("Strategium", "Prev round button pressed", DisplayMode.Replay);
+               AppState.logIfEnabled("Strategium", "Prev round button pressed", DisplayMode.Replay);
                if (!ReplayScreen.this.replayController.isBusy()) {
                   ReplayScreen.this.onUserTap();
                   // Read the turn before restartReplay reloads the replay and resets it.
                   int round = ReplayScreen.this.replayPlayer.getTurnIndex();
                   // Holding busy during the restart suppresses redraws and score and status
                   // updates, since each of them checks isBusy.
-                  ReplayScreen.this.replayController.acquireBusy();
+                  ReplayScreen.this.replayController.acquireBusyCleanup();
                   ReplayScreen.this.restartReplay(false);
                   ReplayScreen.this.replayController.releaseBusy();
                   ReplayScreen.this.replayController.play(round - 1);
-                  GameConfig.logIfEnabled("Strategium", "Prev round button processed", DisplayMode.Replay);
+                  AppState.logIfEnabled("Strategium", "Prev round button processed", DisplayMode.Replay);
                }
             }
          }
@@ -509,7 +508,7 @@ public class ReplayScreen extends GameBoard implements GameView {
     */
    private void onUserTap() {
       if (!this.isPaused()) {
-         GameConfig.logIfEnabled("Strategium", "pauseReplay", DisplayMode.Replay);
+         AppState.logIfEnabled("Strategium", "pauseReplay", DisplayMode.Replay);
          this.getController().stopPlayback();
          this.showPlayButton();
       } else {
@@ -542,7 +541,9 @@ public class ReplayScreen extends GameBoard implements GameView {
 
    private void updateZoomLabel() {
       if (this.overlay != null) {
-         this.infoText.setAnchor(this.overlay);
+         // The info text stands at the anchor's cell.
+         this.infoText.reset();
+         this.infoText.createUnit(this.overlay.getColumn(), this.overlay.getRow(), 0);
       }
 
       if (this.zoom != 512) {
@@ -573,6 +574,20 @@ public class ReplayScreen extends GameBoard implements GameView {
    public void refreshTurn(boolean cnt) {
    }
 
+   /**
+    * Clears the highlighted cells; the replay's cursor marker stays.
+    */
+   public void clearHighlights() {
+      this.renderer.clearHighlights();
+   }
+
+   /**
+    * A finger went down. The replay board takes no selection, so only the tap, drag and pinch that
+    * follow act on it.
+    */
+   public void onPress(float x, float y) {
+   }
+
    private void refreshOverlay() {
       // Reuses the sprite while the renderer still holds it. After a new renderer it is built
       // again.
@@ -582,16 +597,16 @@ public class ReplayScreen extends GameBoard implements GameView {
          this.infoText = this.renderer.newAnimSprite(33987, 3, 0, true);
          this.infoText.setVisible(true);
          // -1 is opaque white.
-         this.infoText.setColor(-1);
-         this.infoText.setStrokeWidth(0);
+         this.infoText.setTextColor(-1);
+         this.infoText.setOutlineColor(0);
          this.infoText.setOffset(1, 1);
          this.infoText.setTextSize(10);
-         this.infoText.setAlign(Paint.Align.LEFT);
+         this.infoText.setTextAlign(Paint.Align.LEFT);
          this.infoText.setPadding(16);
-         this.infoText.setShape(new ShapeFactory2(128.0F, -128.0F, true, this.infoText.getPaint(), this.renderer.getFrameClock()));
+         this.infoText.setShapeFactory(new ShapeFactory2(128.0F, -128.0F, true, this.infoText.getMatrix(), this.renderer.getUiMapper()));
          this.infoText.setBackgroundColor(-35205);
          this.infoText.setAlpha(55);
-         this.infoText.getPaint().setTypeface(this.renderer.getMapDrawer().getTypeface());
+         this.infoText.getPaint().setTypeface(this.renderer.getHealthDrawer().getPaint().getTypeface());
          this.renderer.addRenderable(this.infoText);
       }
 
@@ -607,11 +622,11 @@ public class ReplayScreen extends GameBoard implements GameView {
          TextView cnt = (TextView)this.activity.findViewById(ResourceIds2.firstPlayerName);
          if (cnt != null) {
             cnt.setText(army.getLabel());
-            cnt.setTextColor(GameScreen.colorsReverse[1]);
+            cnt.setTextColor(GameScreen.ALT_PLAYER_COLORS[1]);
             army = (ArmyState)units.getChild(1);
             cnt = (TextView)this.activity.findViewById(ResourceIds2.secondPlayerName);
             cnt.setText(army.getLabel());
-            cnt.setTextColor(GameScreen.colorsReverse[0]);
+            cnt.setTextColor(GameScreen.ALT_PLAYER_COLORS[0]);
          }
       }
 
@@ -624,7 +639,7 @@ public class ReplayScreen extends GameBoard implements GameView {
                TextView cnt = (TextView)ReplayScreen.this.activity.findViewById(ResourceIds2.statusText);
                if (cnt != null) {
                   cnt.setText(Integer.toString(v));
-                  cnt.setTextColor(GameScreen.colorsReverse[index]);
+                  cnt.setTextColor(GameScreen.ALT_PLAYER_COLORS[index]);
                }
 
             }
@@ -640,7 +655,7 @@ public class ReplayScreen extends GameBoard implements GameView {
          if (cnt != null) {
             ArmyState army = (ArmyState)this.getUnits().getChild(index);
             cnt.setText(Integer.toString(army.getEnergy()));
-            cnt.setTextColor(GameScreen.colorsReverse[index]);
+            cnt.setTextColor(GameScreen.ALT_PLAYER_COLORS[index]);
          }
 
       }
@@ -693,7 +708,7 @@ public class ReplayScreen extends GameBoard implements GameView {
 
    private void resumeReplay() {
       if (this.isPaused()) {
-         GameConfig.logIfEnabled("Strategium", "resumeReplay", DisplayMode.Replay);
+         AppState.logIfEnabled("Strategium", "resumeReplay", DisplayMode.Replay);
          if (this.playPauseButton != null) {
             this.playPauseButton.setBackgroundResource(ResourceIds.pauseButtonBackground);
             this.playPauseButton.setOnClickListener(new View.OnClickListener() {
@@ -712,7 +727,7 @@ public class ReplayScreen extends GameBoard implements GameView {
       this.frame = turnIndex;
    }
 
-   public int getTurn() {
+   public int getCurrentPlayerIndex() {
       return this.frame;
    }
 
@@ -735,12 +750,12 @@ public class ReplayScreen extends GameBoard implements GameView {
       this.updatePatternLayers();
    }
 
-   public void setZoomLevel(float scale) {
-      this.setZoom(scale, true);
+   public void zoom(float scale) {
+      this.zoom(scale, true);
    }
 
-   public void setZoom(float scale, boolean save) {
-      this.renderer.setProjectionScale(scale);
+   public void zoom(float scale, boolean save) {
+      this.renderer.scaleView(scale);
       // The flag only decides whether to redraw at once.
       if (save) {
          this.requestRedraw();
@@ -756,7 +771,7 @@ public class ReplayScreen extends GameBoard implements GameView {
 
    // Lets each modificator try the event in turn; the default one handles it if none advanced the index.
    int dispatchEvent(ArrayList events, int index, int playerId) {
-      ArmyState army = (ArmyState)this.renderer.getUnitLayer().getChild(playerId);
+      ArmyState army = (ArmyState)this.renderer.getArmies().getChild(playerId);
       int result = index;
 
       // The order comes from initModificators: inherited ones first, then growth, then radiation.
@@ -800,19 +815,19 @@ public class ReplayScreen extends GameBoard implements GameView {
       }
 
       // Moves left are taken from the first army, matching frame 0.
-      this.setMovesLeft(((ArmyState)this.getUnits().getChild(0)).getMovesPerTurn());
+      this.setOverride(((ArmyState)this.getUnits().getChild(0)).getPlayerId());
       this.setFrame(0);
       this.resetPlayerViews();
       this.getRenderer().clearHighlights();
       this.getRenderer().clearSelection();
-      this.getRenderer().getPathLayer().reset();
-      this.getRenderer().rebuildMap();
-      this.getRenderer().getEffectLayer().reset();
-      this.getRenderer().getMarkerLayer().reset();
+      this.getRenderer().getHighlightLayer().reset();
+      this.getRenderer().fillMapTiles();
+      this.getRenderer().getIconLayer().reset();
+      this.getRenderer().getSiteMarkerLayer().reset();
       this.hideBanner();
    }
 
-   public MapData getViewport() {
+   public MapData getMapData() {
       return this.renderer.getMapData();
    }
 
@@ -824,7 +839,7 @@ public class ReplayScreen extends GameBoard implements GameView {
 
    }
 
-   public void onPan(float x, float y, float dx, float dy) {
+   public void onScroll(float x, float y, float dx, float dy) {
       // The drag is divided by 80 times the gesture scale, so a drag of 160 at scale 2 moves the
       // viewport by 1.0. Zooming in makes the same drag pan less.
       this.panBy((float)((double)((float)dx) / (80.0D * (double)this.gestureListener.getTotalScale())), (float)((double)((float)dy) / (80.0D * (double)this.gestureListener.getTotalScale())), true);
@@ -850,7 +865,7 @@ public class ReplayScreen extends GameBoard implements GameView {
       return this.activity;
    }
 
-   public GameState getGameState() {
-      return this.renderer.getState();
+   public MapOverlay getGameState() {
+      return this.renderer.getOverlay();
    }
 }

@@ -54,7 +54,7 @@ public class AnimationRunner {
                         }
                     }
 
-                    host.update();
+                    host.refresh2();
                 }
 
                 // Set only after the list drains. add clears it and notifies so the thread wakes

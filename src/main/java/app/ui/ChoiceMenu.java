@@ -20,8 +20,8 @@ import app.api.PointMapper;
 import app.api.R;
 
 /**
- * Each row is a Button. A tap runs the choice callback, enables the controller's undo stack, then
- * refreshes the controller.
+ * Each row is a Button. A tap runs the choice callback, marks the controller's bar for a rebuild
+ * (enabled), then asks for a frame, which rebuilds it.
  */
 public class ChoiceMenu {
     private Typeface typeface;
@@ -80,8 +80,8 @@ public class ChoiceMenu {
                     public void onClick(View arg0) {
                         Runnable callback = (Runnable) item.second;
                         callback.run();
-                        controller.undoStack().setEnabled(true);
-                        controller.refresh();
+                        controller.getTurnTimer().setEnabled(true);
+                        controller.requestRedraw();
                     }
 
                 });

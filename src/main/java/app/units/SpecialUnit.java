@@ -2,7 +2,7 @@ package app.units;
 
 import app.api.DistanceCosts;
 import app.api.GameRenderer;
-import app.api.GameView;
+import app.api.Controller;
 import app.api.MapData;
 import app.api.MovableUnit;
 import app.api.PathFinder;
@@ -27,7 +27,7 @@ public class SpecialUnit implements Modifier {
 	private int column;
 	private int row;
 
-	public SpecialUnit(MapData map, MovableUnit unit, int radius, GameRenderer renderer, GameView view) {
+	public SpecialUnit(MapData map, MovableUnit unit, int radius, GameRenderer renderer, Controller view) {
 		this.map = map;
 		this.unit = unit;
 		this.radius = radius;
