@@ -38,6 +38,8 @@ public class BoardView
 		overlays = new ArrayList();
 		this.context = context;
 		this.input = mapper;
+		// the layer is screen-fixed exactly when it is placed through the UI mapper
+		setMapper(mapper);
 		this.listener = controller;
 	}
 

@@ -40,12 +40,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.combat.Ability;
-import app.combat.BasicAbility;
+import app.combat.BaseAction;
+import app.combat.UndoSkill;
 import app.combat.CombatController;
-import app.combat.UnitRules;
+import app.combat.ResourceAction;
 import app.modifiers.AttackModifier;
-import app.screens.BoardScreen;
+import app.screens.ZoomListener;
 import app.screens.ChatScreen;
 import app.screens.CurrentGamesScreen;
 import app.screens.DialogHelper;
@@ -54,19 +54,18 @@ import app.screens.ReplayScreen;
 import app.screens.SettingsScreen;
 import app.screens.TouchHandler;
 import app.screens.WikiScreen;
-import app.screens.ZoomGestureListener;
-import app.ui.AbilityBar;
+import app.ui.AnimationRunner;
+import app.ui.DialogUtils;
 import app.ui.ChoiceMenu;
 import app.ui.HudTouchTarget;
 import app.ui.ScreenEffects;
-import app.ui.UnitDescriptions;
 
 /**
  * Board screen for one game. It serves both the live game and each simulated turn: simulateTurn
  * pushes a new GameScreen with simulationTurn one higher, so the activity's back stack holds one
  * screen per simulated turn.
  */
-public class GameScreen extends BoardScreen implements Controller, GameBoard {
+public class GameScreen extends app.screens.GameBoard implements Controller, EditableGame {
     /**
      * Maps GL texture id to a description of where it came from. It is static and so shared by all
      * screens. Writes happen under a lock on the map.
@@ -87,15 +86,15 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
     private Runnable onUpdate;
     private int abilityLevel;
     private GLSurfaceView glView;
-    private ArmyList armies;
-    private BuildMenuLayer buildMenu;
-    private AbilityBar abilityBar;
+    private LayerGroup armies;
+    private BoardView buildMenu;
+    private ChoiceMenu abilityBar;
     private ChoiceMenu gameMenu;
     private ScaleGestureDetector gestureDetector;
     private EglConfigChooser eglChooser;
     private MapData mapData;
     private int currentPlayerIndex;
-    private ZoomGestureListener zoomGestureListener;
+    private ZoomListener zoomGestureListener;
     private TouchHandler touchListener;
     private int[] moveCosts;
     private boolean movePending;
@@ -120,17 +119,17 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
     private boolean mapLoaded = false;
     private ScreenEffects screenEffects = new ScreenEffects(this);
     private final Object selectionLock = new Object();
-    private PositionSnapshot originalPosition = new PositionSnapshot();
+    private UnitInfo originalPosition = new UnitInfo();
     private ArrayList savedPositions = new ArrayList<>();
     private boolean simulation;
-    private GameInfo game;
+    private MapOverlay game;
     private ArrayList games;
     private int simulationTurn;
 
     /**
      * Outside a simulation, the passed game must be present in games, since get(-1) would throw.
      */
-    public GameScreen(MainActivity activity, GameInfo game, ArrayList games, boolean simulation, int playerId,
+    public GameScreen(MainActivity activity, MapOverlay game, ArrayList games, boolean simulation, int playerId,
             JSONObject units, int simulationTurn) {
         super(activity, playerId);
         this.simulation = simulation;
@@ -138,9 +137,9 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
         this.games = games;
         this.simulationTurn = simulationTurn;
         if (!simulation) {
-            this.game = (GameInfo) games.get(findGameIndex());
+            this.game = (MapOverlay) games.get(findGameIndex());
         }
-        (originalPosition = new PositionSnapshot()).game = this.game.clone();
+        (originalPosition = new UnitInfo()).game = this.game.clone();
         originalPosition.units = units;
     }
 
@@ -156,14 +155,14 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
             }
             int column = cell.getColumn();
             int row = cell.getRow();
-            Site site = siteAt(column, row);
+            MapCell site = siteAt(column, row);
             // && binds tighter than ||, so the builtCount < 1 check applies only to bunkers. Bases
             // and ports have no such limit. The site must also be empty and owned by the current
             // player.
-            if (site != null && (site.siteType == Structure.SiteType.Base.ordinal()
-                    || site.siteType == Structure.SiteType.Port1.ordinal()
-                    || site.siteType == Structure.SiteType.Port2.ordinal()
-                    || site.siteType == Structure.SiteType.Bunker.ordinal() && site.builtCount < 1)
+            if (site != null && (site.siteType == PlayerMapView.SiteType.Base.ordinal()
+                    || site.siteType == PlayerMapView.SiteType.Port1.ordinal()
+                    || site.siteType == PlayerMapView.SiteType.Port2.ordinal()
+                    || site.siteType == PlayerMapView.SiteType.Bunker.ordinal() && site.builtCount < 1)
                     && armies.findAt(column, row, null) == null && currentPlayerIndex == site.owner) {
                 if (guard != null && !isActionAllowed("buildMenu")) {
                     return true;
@@ -174,7 +173,7 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
                     getRenderer().getSelectionLayer().removeAt(column, row);
                     hud.clearSelection(null);
                 } else {
-                    createUnit(column, row, Structure.SiteType.values()[site.siteType]);
+                    createUnit(column, row, PlayerMapView.SiteType.values()[site.siteType]);
                 }
                 return true;
             }
@@ -197,7 +196,7 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
     /**
      * The callback runs on the UI thread after the dialog is shown.
      */
-    private void showProgressDialog(ResponseCallback callback) {
+    private void showProgressDialog(Sink callback) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -246,7 +245,7 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
                         clearTargets();
                     }
                 } else {
-                    Ability ability = activeAbility;
+                    BaseAction ability = activeAbility;
                     if (ability != null && selected != null) {
                         // Under a guard, tapping the selected unit itself applies the ability only
                         // while a move is pending.
@@ -291,8 +290,8 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
      * precedes mutation. Sites are captured for the next player before income is collected. For a
      * live game that is no longer in progress, only unit states are reset.
      */
-    private void finishSimulatedTurn(GameInfo next, int nextIndex) {
-        if (!simulation && game.status != GameStatus.InProgress) {
+    private void finishSimulatedTurn(MapOverlay next, int nextIndex) {
+        if (!simulation && game.status != GameState.InProgress) {
             resetUnitStates();
             clearGotInside();
             next.prepareNextTurn();
@@ -320,7 +319,7 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
     private boolean handleOverlayTap(float worldX, float worldY, float screenX, float screenY) {
         int size = overlays.size();
         for (int i = 0; i < size; i++) {
-            if (((TouchTarget) overlays.get(i)).onTap(screenX, screenY)) {
+            if (((PointFilter) overlays.get(i)).onTap(screenX, screenY)) {
                 return true;
             }
         }
@@ -342,14 +341,14 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
     }
 
     private void offerDraw() {
-        ServerApi.offerDraw(game.id, null, this);
+        GameApi.acceptDraw(game.id, null, this);
     }
 
     /**
      * Keys are the army order as strings ("0", "1"). parseUnits reads them back with
      * Integer.parseInt and uses them as array indexes.
      */
-    public static JSONObject serializeArmies(int gameId, ArmyList armies) {
+    public static JSONObject serializeArmies(int gameId, LayerGroup armies) {
         JSONObject result = new JSONObject();
         int count = armies.size();
         for (int i = 0; i < count; i++) {
@@ -383,10 +382,10 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
 
     /**
      * Returns true to continue at once when the setting is off. Otherwise it counts units with
-     * moves left and leaves the decision to IdleUnitsPrompt on the UI thread.
+     * moves left and leaves the decision to ConfirmRunnable on the UI thread.
      */
-    private boolean checkIdleUnits(ResponseCallback callback) {
-        if (!Session.confirmIdleUnits) {
+    private boolean checkIdleUnits(Sink callback) {
+        if (!AppState.endMoveConfirm) {
             return true;
         }
         turnPendingFlag = false;
@@ -398,7 +397,7 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
                 idle++;
             }
         }
-        activity.runOnUiThread(new IdleUnitsPrompt(this, idle, callback));
+        activity.runOnUiThread(new ConfirmRunnable(this, idle, callback));
         return false;
     }
 
@@ -430,9 +429,9 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
      * 2 = 3, or 2 when it is not this player's turn. A finished game gives -1.
      */
     private void showReplay() {
-        GameInfo info = game;
+        MapOverlay info = game;
         int turn;
-        if (info.status == GameStatus.InProgress) {
+        if (info.status == GameState.InProgress) {
             int order = renderer.getPlayerOrder(info.currentPlayerId);
             turn = (game.turn - 1) * getArmies().size() + order - getArmies().size();
             if (game.currentPlayerId != getMyPlayerId()) {
@@ -495,14 +494,14 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
         TextView timeText = (TextView) view.findViewById(R.id.turn_time_text);
         // Shows remaining turn time, never negative, plus extra time.
         int timeLeft = Math.max(game.timeLeft, 0);
-        GameInfo info = game;
+        MapOverlay info = game;
         int extraTime = CurrentGamesScreen.effectiveTime(info.extraTime, info);
         timeText.setText(CurrentGamesScreen.formatTime(timeLeft) + " + " + CurrentGamesScreen.formatTime(extraTime));
         timeText.setTypeface(textFont);
         TextView extraTimeText = (TextView) view.findViewById(R.id.extra_time_text);
-        GameInfo current = game;
+        MapOverlay current = game;
         // When it is not this player's turn, extra time comes from extraTimes[0] instead.
-        if (current.currentPlayerId != Session.playerId) {
+        if (current.currentPlayerId != AppState.retryCount) {
             JSONArray extraTimes = current.extraTimes;
             extraTime = CurrentGamesScreen.effectiveTime(extraTimes != null ? extraTimes.optInt(0) : 0, game);
         }
@@ -601,11 +600,11 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
             completeMove(true);
         }
         savePosition();
-        GameInfo next = game.clone();
+        MapOverlay next = game.clone();
         int nextIndex = (currentPlayerIndex + 1) % armies.size();
         // On the live screen (simulationTurn 0) during another player's turn, the end-of-turn
         // processing is skipped and the next screen is pushed directly.
-        if (simulationTurn <= 0 && game.currentPlayerId != Session.playerId) {
+        if (simulationTurn <= 0 && game.currentPlayerId != AppState.retryCount) {
             startSimulation(next, nextIndex);
             return;
         }
@@ -619,7 +618,7 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
         int size = games.size();
         int index = -1;
         for (int i = 0; i < size && index < 0; i++) {
-            if (((GameInfo) games.get(i)).id == game.id) {
+            if (((MapOverlay) games.get(i)).id == game.id) {
                 index = i;
             }
         }
@@ -691,7 +690,7 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
 
     private void confirmSurrender() {
         DialogHelper.confirm(activity, R.string.surrender_title, R.string.surrender_message, R.string.yes, R.string.no,
-                new ResponseCallback() {
+                new Sink() {
                     @Override
                     public void accept(Object result) {
                         handle((Boolean) result);
@@ -699,8 +698,8 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
 
                     public void handle(Boolean confirmed) {
                         if (confirmed) {
-                            ServerApi.surrender(Session.login, Session.password, GameScreen.this.game,
-                                    new ResponseCallback() {
+                            GameApi.surrender(AppState.login, AppState.deviceId, GameScreen.this.game,
+                                    new Sink() {
                                         @Override
                                         public void accept(Object result) {
                                             handle((JSONObject) result);
@@ -730,7 +729,7 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
      * Returns the last cell marker of kind 0.
      */
     private GameObject findSelectedCell() {
-        ObjectLayer layer = getRenderer().getSelectionLayer();
+        GameBoard layer = getRenderer().getSelectionLayer();
         int count = layer.size();
         GameObject found = null;
         for (int i = 0; i < count; i++) {
@@ -792,7 +791,7 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
         }, ids);
         // The free background is applied when premium or SimulationFree holds; the method is
         // called again after SimulationFree is read.
-        if (Session.premium || simulationFree) {
+        if (AppState.isOfflineMode || simulationFree) {
             for (int id : ids) {
                 View view = activity.findViewById(id);
                 if (view != null) {
@@ -810,7 +809,7 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
         if (size != 0) {
             ArrayList list = moveHistory;
             size--;
-            Move last = (Move) list.get(size);
+            UnitOrder last = (UnitOrder) list.get(size);
             if (last.type == 8 && isSpecialAction(last.toX)) {
                 removeLastMove();
             }
@@ -869,7 +868,7 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
         JSONArray array = new JSONArray();
         int count = army.size();
         for (int i = 0; i < count; i++) {
-            UnitState state = ((MovableUnit) army.get(i)).state;
+            UnitInstance state = ((MovableUnit) army.get(i)).state;
             if (!state.hasOwnStats()) {
                 array.put(null);
             } else {
@@ -898,10 +897,10 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
      * and 2.
      */
     public static EnumSet siteTypesFromMask(long mask) {
-        EnumSet set = EnumSet.noneOf(Structure.SiteType.class);
-        Structure.SiteType[] types = Structure.SiteType.values();
+        EnumSet set = EnumSet.noneOf(PlayerMapView.SiteType.class);
+        PlayerMapView.SiteType[] types = PlayerMapView.SiteType.values();
         for (int i = 0; i < types.length; i++) {
-            Structure.SiteType type = types[i];
+            PlayerMapView.SiteType type = types[i];
             long bit = 1 << type.ordinal();
             if ((mask & bit) == bit) {
                 set.add(type);
@@ -949,12 +948,12 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
      */
     private void updateTimer() {
         long now = System.currentTimeMillis();
-        GameInfo info = game;
+        MapOverlay info = game;
         long elapsed = (now - info.loadedAt) / 1000L;
         int left = Math.max(0, (int) (info.timeLeft - elapsed));
         int color;
-        if (left == 0 && getTurnPlayerId() == Session.playerId) {
-            GameInfo current = game;
+        if (left == 0 && getTurnPlayerId() == AppState.retryCount) {
+            MapOverlay current = game;
             left = Math.max(0, (int) (current.extraTime - elapsed + current.timeLeft));
             color = -1385015;
         } else {
@@ -983,7 +982,7 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
 
     private int flankingBonus(MovableUnit unit, int x, int y) {
         if (unit.state.ownerId == getCurrentPlayerId()) {
-            GameInfo info = game;
+            MapOverlay info = game;
             if (info.attackOrigin != null && info.isNearAttackOrigin(x, y)) {
                 Point origin = game.attackOrigin;
                 return Flanking.bonus(origin.x, origin.y, unit.column, unit.row, x, y);
@@ -999,7 +998,7 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
     private void applyNuclearDumps(ArmyState army) {
         int count = army.size();
         for (int i = 0; i < count; i++) {
-            UnitState state = ((MovableUnit) army.get(i)).state;
+            UnitInstance state = ((MovableUnit) army.get(i)).state;
             byte penalty = state.getStats().nuclearDumpPenalty;
             if (penalty > 0 && mapData.terrainAt(state.column, state.row) == 14) {
                 int health = state.health;
@@ -1022,7 +1021,7 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
             return;
         }
         Log.v("Strategium", "Getting game from network " + Integer.toString(game.id));
-        ServerApi.getGame(Session.login, Session.password, game.id, simulation, dialog, new ResponseCallback() {
+        GameApi.getGame(AppState.login, AppState.deviceId, game.id, simulation, dialog, new Sink() {
             @Override
             public void accept(Object result) {
                 handle((JSONObject) result);
@@ -1051,7 +1050,7 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
                     runnable.run();
                 }
             }
-        }, this, new NetworkErrorHandler());
+        }, this, new ShowSettingsHandler());
     }
 
     /**
@@ -1060,7 +1059,7 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
     private void applyNuclearPlants(ArmyState army, MapData map) {
         int count = army.size();
         for (int i = 0; i < count; i++) {
-            UnitState state = ((MovableUnit) army.get(i)).state;
+            UnitInstance state = ((MovableUnit) army.get(i)).state;
             int penalty = state.getStats().nuclearPlantPenalty;
             if (penalty > 0 && map.terrainAt(state.column, state.row) == 19) {
                 int health = state.health;
@@ -1075,7 +1074,7 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
      */
     private void openReplay(int turn) {
         stopRenderer();
-        ServerApi.getReplay(Session.login, Session.password, -1, game.id, true, new ResponseCallback() {
+        GameApi.getLastMoveReplay(AppState.login, AppState.deviceId, -1, game.id, true, new Sink() {
             @Override
             public void accept(Object result) {
                 handle((JSONObject) result);
@@ -1101,16 +1100,16 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
     /**
      * Radiation hurts only units of this army that stand on an affected cell.
      */
-    private void applyRadiation(GameInfo info, ArmyState army) {
+    private void applyRadiation(MapOverlay info, ArmyState army) {
         ArrayList list = info.terrainEffects;
         if (list != null) {
             int size = list.size();
             for (int i = 0; i < size; i++) {
-                TerrainEffect effect = (TerrainEffect) info.terrainEffects.get(i);
-                if (effect.kind == TerrainEffect.Kind.Radiation) {
+                Hazard effect = (Hazard) info.terrainEffects.get(i);
+                if (effect.kind == Hazard.HazardKind.Radiation) {
                     MovableUnit unit = (MovableUnit) army.findAt(effect.column, effect.row, null);
                     if (unit != null) {
-                        UnitState state = unit.state;
+                        UnitInstance state = unit.state;
                         // Race 2 units of kind 9 or 20 take no damage and remove the effect. The
                         // index and size step back to stay valid after the removal.
                         if (state.race == 2) {
@@ -1136,7 +1135,7 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
     private void tickUnitTimers(ArmyState army) {
         int count = army.size();
         for (int i = 0; i < count; i++) {
-            UnitState state = ((MovableUnit) army.get(i)).state;
+            UnitInstance state = ((MovableUnit) army.get(i)).state;
             int recovery = state.recoveryTurns;
             if (recovery > 0) {
                 recovery--;
@@ -1148,7 +1147,7 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
                 if ((state.effectTurns = (byte) turns) == 0) {
                     state.setEffectLevel((byte) 100);
                     state.setEffectTurns((byte) 0);
-                } else if (state.effectMode == UnitMode.LastShot) {
+                } else if (state.effectMode == ShotKind.LastShot) {
                     UnitStats stats = state.ownStats();
                     stats.marineAttack = 0;
                     stats.lightAttack = 0;
@@ -1164,13 +1163,13 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
     /**
      * Each effect loses one turn; those at 0 or below are removed, with the index stepping back.
      */
-    private void tickEffects(GameInfo info) {
+    private void tickEffects(MapOverlay info) {
         ArrayList list = info.terrainEffects;
         if (list != null) {
             int size = list.size();
             for (int i = 0; i < size; i++) {
-                ((TerrainEffect) list.get(i)).turns--;
-                if (((TerrainEffect) list.get(i)).turns <= 0) {
+                ((Hazard) list.get(i)).turns--;
+                if (((Hazard) list.get(i)).turns <= 0) {
                     list.remove(i);
                     size--;
                     i--;
@@ -1202,12 +1201,12 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
     /**
      * Only bases pay. Example: 3 owned bases with baseIncome 10 give 30.
      */
-    public static int baseIncome(GameInfo info, MapData map, int playerIndex) {
-        int base = Structure.SiteType.Base.ordinal();
+    public static int baseIncome(MapOverlay info, MapData map, int playerIndex) {
+        int base = PlayerMapView.SiteType.Base.ordinal();
         int size = info.sites.size();
         int total = 0;
         for (int i = 0; i < size; i++) {
-            Site site = (Site) info.sites.get(i);
+            MapCell site = (MapCell) info.sites.get(i);
             if (site.owner == playerIndex && site.siteType == base) {
                 total += map.baseIncome;
             }
@@ -1223,7 +1222,7 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
             HashMap owners = textureOwners;
             if (owners.containsKey(id)) {
                 synchronized (owners) {
-                    Session.log("Strategium", "Texture source was " + (String) owners.get(id), LogCategory.Textures);
+                    AppState.logIfEnabled("Strategium", "Texture source was " + (String) owners.get(id), DisplayMode.Textures);
                     owners.remove(Integer.valueOf(id));
                     return;
                 }
@@ -1234,7 +1233,7 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
     private void addMenuItems(Bitmap icon) {
         int group = gameMenu.addGroup(R.string.game_menu, null, null);
         // Chat is offered only when the logged-in player is in this game.
-        if (hasPlayerNamed(armies, Session.login)) {
+        if (hasPlayerNamed(armies, AppState.login)) {
             gameMenu.addItem(R.string.chat, new Runnable() {
                 @Override
                 public void run() {
@@ -1304,8 +1303,8 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
     /**
      * Sums oilMoney of this army's units standing on terrain 15 anywhere on the map.
      */
-    public static int oilIncome(GameInfo info, ArmyList armies, MapData map, int playerIndex) {
-        ObjectLayer army = (ArmyState) armies.get(playerIndex);
+    public static int oilIncome(MapOverlay info, LayerGroup armies, MapData map, int playerIndex) {
+        GameBoard army = (ArmyState) armies.get(playerIndex);
         int total = 0;
         for (int row = 0; row < map.height; row++) {
             for (int column = 0; column < map.width; column++) {
@@ -1343,7 +1342,7 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
             }
         };
         if (withDialog) {
-            showProgressDialog(new ResponseCallback() {
+            showProgressDialog(new Sink() {
                 @Override
                 public void accept(Object result) {
                     handle((ProgressDialog) result);
@@ -1362,10 +1361,10 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
      * Income is base income plus oil income. The server's NewMoney replaces the local money before
      * startSimulation runs.
      */
-    private void collectIncome(GameInfo info, int playerIndex) {
+    private void collectIncome(MapOverlay info, int playerIndex) {
         ArmyState army = (ArmyState) armies.get(playerIndex);
         int income = baseIncome(info, mapData, playerIndex) + oilIncome(info, armies, mapData, playerIndex);
-        ServerApi.addIncome(info.id, army, income, new ResponseCallback() {
+        GameApi.addMoney(info.id, army, income, new Sink() {
             @Override
             public void accept(Object result) {
                 handle((JSONObject) result);
@@ -1399,12 +1398,12 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
      * Fills the radial build menu with units this army may build on the site. Both loops apply the
      * same test so the slot count matches the items added.
      */
-    private void createUnit(int column, int row, Structure.SiteType type) {
-        Structure.SiteType port1 = Structure.SiteType.Port1;
+    private void createUnit(int column, int row, PlayerMapView.SiteType type) {
+        PlayerMapView.SiteType port1 = PlayerMapView.SiteType.Port1;
         int bunker = 1;
         int i = 0;
-        int port = type != port1 && type != Structure.SiteType.Port2 ? 0 : 1;
-        if (type != Structure.SiteType.Bunker) {
+        int port = type != port1 && type != PlayerMapView.SiteType.Port2 ? 0 : 1;
+        if (type != PlayerMapView.SiteType.Bunker) {
             bunker = 0;
         }
         int background = R.drawable.build_base;
@@ -1417,13 +1416,13 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
         renderer.getSelectionLayer().removeAt(column, row);
         closeBuildMenu();
         int race = ((ArmyState) armies.get(currentPlayerIndex)).getRace();
-        int length = Session.races[race].units.length;
+        int length = AppState.factionPresets[race].units.length;
         MapData map = mapData;
         // Cells are stored row by row: index = width * row + column.
         byte terrain = map.cells[map.width * row + column];
         int available = 0;
         for (int j = 0; j < length; j++) {
-            UnitStats stats = Session.races[race].units[j];
+            UnitStats stats = AppState.factionPresets[race].units[j];
             byte cost = stats.movementByTerrain[terrain];
             // A unit is offered only if the site type is in its createAt mask, it is affordable,
             // and its movement cost on this terrain fits its movement points.
@@ -1434,10 +1433,10 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
         if (available > 0) {
             // At least 6 slots are laid out even when fewer units qualify.
             int slots = available < 6 ? 6 : available;
-            ((RadialMenu) buildMenu.getLayout()).setSlots(slots);
+            ((OrbitPlacer) buildMenu.getLayout()).setSlots(slots);
         }
         for (; i < length; i++) {
-            UnitStats stats = Session.races[race].units[i];
+            UnitStats stats = AppState.factionPresets[race].units[i];
             byte cost = stats.movementByTerrain[terrain];
             if (canBuildAt(stats.createAt, type) && canAfford(stats) && cost <= stats.movementPoints) {
                 int unitIndex = i;
@@ -1463,7 +1462,7 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
     }
 
     private void showStats() {
-        ServerApi.getStats(getGame().id, new ResponseCallback() {
+        GameApi.getGameInfo(getGame().id, new Sink() {
             @Override
             public void accept(Object result) {
                 handle((JSONObject) result);
@@ -1491,7 +1490,7 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
      * Returns the cell the open menu belonged to, or null when no menu was open.
      */
     private Point closeBuildMenu() {
-        ObjectLayer layer = buildMenu;
+        GameBoard layer = buildMenu;
         if (layer != null && layer.size() > 0) {
             Point anchor = new Point();
             anchor.set(buildMenu.getAnchorColumn(), buildMenu.getAnchorRow());
@@ -1507,7 +1506,7 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
      * and on this player's turn also to game.extraTime.
      */
     private void requestExtraTime() {
-        ServerApi.requestExtraTime(getGame().id, this, new ResponseCallback() {
+        GameApi.addTimeToReserve(getGame().id, this, new Sink() {
             @Override
             public void accept(Object result) {
                 handle((JSONObject) result);
@@ -1547,21 +1546,21 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
         if (moveLayer == null) {
             return;
         }
-        ObjectLayer army = (ArmyState) armies.get(currentPlayerIndex);
+        GameBoard army = (ArmyState) armies.get(currentPlayerIndex);
         renderer.getSelectionLayer();
         int count = army.size();
         for (int i = 0; i < count; i++) {
             MovableUnit unit = (MovableUnit) army.get(i);
-            UnitState state = unit.state;
+            UnitInstance state = unit.state;
             if (state.movesLeft <= 0 && state.effectTurns == 0
                     && (unit != selectedUnit || !combat.isAttackMode() || unit.state.getStats().pointsAfterAttack <= 0)) {
-                ObjectLayer layer = moveLayer;
-                UnitState current = unit.state;
+                GameBoard layer = moveLayer;
+                UnitInstance current = unit.state;
                 layer.setState(current.column, current.row, 0);
             } else {
-                UnitState current = unit.state;
+                UnitInstance current = unit.state;
                 if (current.effectTurns > 0) {
-                    ObjectLayer layer = cooldownLayer;
+                    GameBoard layer = cooldownLayer;
                     if (layer != null) {
                         layer.setState(current.column, current.row, 1);
                     }
@@ -1574,7 +1573,7 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
     private void resetUnitStates() {
         int count = armies.size();
         for (int i = 0; i < count; i++) {
-            ObjectLayer army = (ArmyState) armies.get(i);
+            GameBoard army = (ArmyState) armies.get(i);
             int size = army.size();
             for (int j = 0; j < size; j++) {
                 ((MovableUnit) army.get(j)).state.resetTurn();
@@ -1613,7 +1612,7 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
         bindOptionsButton();
     }
 
-    public static boolean hasPlayerNamed(ArmyList armies, String name) {
+    public static boolean hasPlayerNamed(LayerGroup armies, String name) {
         int count = armies.size();
         for (int i = 0; i < count; i++) {
             if (((ArmyState) armies.get(i)).getName().equals(name)) {
@@ -1649,15 +1648,15 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
     private boolean hasPorts() {
         int size = game.sites.size();
         for (int i = 0; i < size; i++) {
-            Site site = (Site) game.sites.get(i);
-            if (site.siteType == Structure.SiteType.Port1.ordinal() || site.siteType == Structure.SiteType.Port2.ordinal()) {
+            MapCell site = (MapCell) game.sites.get(i);
+            if (site.siteType == PlayerMapView.SiteType.Port1.ordinal() || site.siteType == PlayerMapView.SiteType.Port2.ordinal()) {
                 return true;
             }
         }
         return false;
     }
 
-    private void restoreInfoPanel(PositionSnapshot snapshot) {
+    private void restoreInfoPanel(UnitInfo snapshot) {
         View panel = openPanel;
         if (panel != null) {
             Pair tag = (Pair) panel.getTag();
@@ -1691,14 +1690,14 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
      * gives 100.
      */
     private void healPassengers() {
-        ObjectLayer army = (ArmyState) armies.get(currentPlayerIndex);
+        GameBoard army = (ArmyState) armies.get(currentPlayerIndex);
         int count = army.size();
         for (int i = 0; i < count; i++) {
             MovableUnit unit = (MovableUnit) army.get(i);
             if (unit.state.hasPassengers()) {
                 int size = unit.state.getPassengers().size();
                 for (int j = 0; j < size; j++) {
-                    UnitState passenger = (UnitState) unit.state.getPassengers().get(j);
+                    UnitInstance passenger = (UnitInstance) unit.state.getPassengers().get(j);
                     if (!passenger.gotInside) {
                         passenger.health = (byte) Math.min(UnitRules.maxHealth(passenger),
                                 passenger.health + passenger.getStats().healingSpeed);
@@ -1708,7 +1707,7 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
         }
     }
 
-    private void restoreMoves(PositionSnapshot snapshot) {
+    private void restoreMoves(UnitInfo snapshot) {
         moveHistory.clear();
         ArrayList moves = snapshot.moves;
         if (moves != null) {
@@ -1729,7 +1728,7 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
     }
 
     private void runPendingActions() {
-        ObjectLayer army = (ArmyState) armies.get(currentPlayerIndex);
+        GameBoard army = (ArmyState) armies.get(currentPlayerIndex);
         int count = army.size();
         for (int i = 0; i < count; i++) {
             MovableUnit unit = (MovableUnit) army.get(i);
@@ -1744,10 +1743,10 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
     /**
      * Entries are matched to units by position in the current army.
      */
-    private void restoreMovesLeft(PositionSnapshot snapshot) {
+    private void restoreMovesLeft(UnitInfo snapshot) {
         if (snapshot.movesLeft != null) {
             int index = getCurrentPlayerIndex();
-            ObjectLayer army = (ArmyState) armies.get(index);
+            GameBoard army = (ArmyState) armies.get(index);
             int count = army.size();
             for (int i = 0; i < count; i++) {
                 ((MovableUnit) army.get(i)).state.movesLeft = snapshot.movesLeft[i];
@@ -1853,7 +1852,7 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
         if (target != null) {
             int bonus = modifierBonus(unit, target, fromX, fromY);
             int damage = controller.damage(unit, target, flank, cost) + bonus;
-            UnitState targetState = target.state;
+            UnitInstance targetState = target.state;
             int health = targetState.health;
             int noCounter = 0;
             int counter;
@@ -1948,7 +1947,7 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
         if (cell != null) {
             TextView cellText = (TextView) view.findViewById(R.id.cell_name_text);
             String name = activity.getResources().getStringArray(R.array.terrain_names)[cell.getKind()];
-            TerrainEffect effect = getGame().findEffect(cell.column, cell.row, TerrainEffect.Kind.Radiation);
+            Hazard effect = getGame().findEffect(cell.column, cell.row, Hazard.HazardKind.Radiation);
             cellText.setText(effect != null
                     ? name + " + " + activity.getString(R.string.radiation_format, Byte.valueOf(effect.turns)) : name);
         }
@@ -1988,11 +1987,11 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
      * A pending capture completes when one of this army's units stands on the site. That unit is
      * removed from the army.
      */
-    private void captureSites(GameInfo info, byte playerIndex) {
-        ObjectLayer army = (ArmyState) armies.get(playerIndex);
+    private void captureSites(MapOverlay info, byte playerIndex) {
+        GameBoard army = (ArmyState) armies.get(playerIndex);
         int size = info.sites.size();
         for (int i = 0; i < size; i++) {
-            Site site = (Site) info.sites.get(i);
+            MapCell site = (MapCell) info.sites.get(i);
             if (site.pendingCapture && army.findAt(site.column, site.row, null) != null) {
                 site.owner = playerIndex;
                 site.pendingCapture = false;
@@ -2003,7 +2002,7 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
 
     private void createAbilityBar() {
         GameRenderer current;
-        abilityBar = new AbilityBar(activity, this, current = renderer, current.getAssets());
+        abilityBar = new ChoiceMenu(activity, this, current = renderer, current.getAssets());
     }
 
     /**
@@ -2016,7 +2015,7 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
             int count = army.size();
             for (int i = 0; i < count; i++) {
                 MovableUnit unit = (MovableUnit) army.get(i);
-                UnitState state = unit.state;
+                UnitInstance state = unit.state;
                 int onPlant;
                 if (map.terrainAt(state.column, state.row) == 19) {
                     onPlant = 1;
@@ -2030,7 +2029,7 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
                     if (++state.mutation == 4) {
                         army.remove(unit);
                         MovableUnit mutated = (MovableUnit) army.createAt(state.column, state.row, 17, i);
-                        UnitState mutatedState = mutated.state;
+                        UnitInstance mutatedState = mutated.state;
                         mutatedState.health = 100;
                         // A negative counter is a lifetime that tickMutation counts up: -5 expires
                         // after five turns.
@@ -2043,7 +2042,7 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
                 } else if (race == 2 && state.kind == 3 && onPlant != 0) {
                     if (++state.mutation == 4) {
                         army.remove(unit);
-                        UnitState mutatedState = ((MovableUnit) army.createAt(state.column, state.row, 21, i)).state;
+                        UnitInstance mutatedState = ((MovableUnit) army.createAt(state.column, state.row, 21, i)).state;
                         mutatedState.health = 100;
                         mutatedState.mutation = -13;
                         mutatedState.progress = 0;
@@ -2053,7 +2052,7 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
                     // Kind 1 adds 2 per turn, so it reaches 4 after two turns.
                     if ((state.mutation += 2) == 4) {
                         army.remove(unit);
-                        UnitState mutatedState = ((MovableUnit) army.createAt(state.column, state.row, 22, i)).state;
+                        UnitInstance mutatedState = ((MovableUnit) army.createAt(state.column, state.row, 22, i)).state;
                         mutatedState.health = 100;
                         mutatedState.progress = 0;
                         mutatedState.recoveryTurns = 0;
@@ -2061,19 +2060,19 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
                 } else if (race == 2 && state.kind == 22 && onPlant != 0) {
                     if (++state.mutation == 4) {
                         army.remove(unit);
-                        UnitState mutatedState = ((MovableUnit) army.createAt(state.column, state.row, 23, i)).state;
+                        UnitInstance mutatedState = ((MovableUnit) army.createAt(state.column, state.row, 23, i)).state;
                         mutatedState.health = 100;
                         mutatedState.progress = 0;
                         mutatedState.recoveryTurns = 0;
                         mutatedState.mutation = -9;
                     }
-                } else if (tickMutation(state, new ResponseCallback() {
+                } else if (tickMutation(state, new Sink() {
                     @Override
                     public void accept(Object result) {
-                        handle((UnitState) result);
+                        handle((UnitInstance) result);
                     }
 
-                    public void handle(UnitState expired) {
+                    public void handle(UnitInstance expired) {
                         army.removeAt(expired.column, expired.row);
                     }
                 })) {
@@ -2084,13 +2083,13 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
                 if (state.hasPassengers()) {
                     int size = state.passengers.size();
                     for (int j = 0; j < size; j++) {
-                        if (tickMutation((UnitState) state.passengers.get(j), new ResponseCallback() {
+                        if (tickMutation((UnitInstance) state.passengers.get(j), new Sink() {
                             @Override
                             public void accept(Object result) {
-                                handle((UnitState) result);
+                                handle((UnitInstance) result);
                             }
 
-                            public void handle(UnitState expired) {
+                            public void handle(UnitInstance expired) {
                                 state.passengers.remove(expired);
                             }
                         })) {
@@ -2106,10 +2105,10 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
     /**
      * Resetting builtCount lets each bunker build again next turn.
      */
-    private void resetSiteCounters(GameInfo info) {
+    private void resetSiteCounters(MapOverlay info) {
         int size = info.sites.size();
         for (int i = 0; i < size; i++) {
-            ((Site) info.sites.get(i)).builtCount = 0;
+            ((MapCell) info.sites.get(i)).builtCount = 0;
         }
     }
 
@@ -2140,7 +2139,7 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
     private void clearGotInside() {
         int count = armies.size();
         for (int i = 0; i < count; i++) {
-            ObjectLayer army = (ArmyState) armies.get(i);
+            GameBoard army = (ArmyState) armies.get(i);
             int size = army.size();
             for (int j = 0; j < size; j++) {
                 ((MovableUnit) army.get(j)).state.gotInside = false;
@@ -2151,7 +2150,7 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
     private void createMenu() {
         GameRenderer current;
         gameMenu = new ChoiceMenu(activity, this, current = renderer, current.getAssets());
-        Bitmap icon = Bitmaps.load(activity, R.drawable.menu_icon);
+        Bitmap icon = BitmapCache.load(activity, R.drawable.menu_icon);
         addMenuItems(icon);
         int group = gameMenu.addGroup(R.string.turn_menu, null, null);
         if (!simulation) {
@@ -2231,7 +2230,7 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
      */
     private void loadMap() {
         Log.i("Strategium", "LoadMap Started");
-        ServerApi.getMap(game.mapId, Session.login, Session.password, new ResponseCallback() {
+        GameApi.getMap(game.mapId, AppState.login, AppState.deviceId, new Sink() {
             @Override
             public void accept(Object result) {
                 handle((JSONObject) result);
@@ -2243,7 +2242,7 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
                 GameScreen.this.mapLoaded = true;
                 Log.i("Strategium", "LoadMap Finished");
             }
-        }, this, new NetworkErrorHandler());
+        }, this, new ShowSettingsHandler());
     }
 
     /**
@@ -2265,7 +2264,7 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
 
     private void loadUnits() {
         Log.i("Strategium", "Loading Units");
-        ServerApi.getUnits(game.id, Session.login, Session.password, new ResponseCallback() {
+        GameApi.getGamePlayers(game.id, AppState.login, AppState.deviceId, new Sink() {
             @Override
             public void accept(Object result) {
                 handle((JSONObject) result);
@@ -2274,7 +2273,7 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
             public void handle(JSONObject object) {
                 GameScreen.this.parseUnits(object);
             }
-        }, this, new NetworkErrorHandler());
+        }, this, new ShowSettingsHandler());
     }
 
     /**
@@ -2292,7 +2291,7 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
         ArrayList copy = new ArrayList<>(size);
         if (moves != null) {
             for (; i < size; i++) {
-                copy.add(((Move) moves.get(i)).clone());
+                copy.add(((UnitOrder) moves.get(i)).clone());
             }
         }
         return copy;
@@ -2343,8 +2342,8 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
 
     private void createBuildMenu() {
         buildMenu = renderer.createMenuLayer(33987, 3, 0, false);
-        MenuLayout layout = new MenuLayout(0.7F, 0.7F, activity, renderer.getCamera(), buildMenu.getTransform());
-        RadialMenu radialMenu = new RadialMenu(layout, buildMenu);
+        ScaleFactory layout = new ScaleFactory(0.7F, 0.7F, activity, renderer.getCamera(), buildMenu.getTransform());
+        OrbitPlacer radialMenu = new OrbitPlacer(layout, buildMenu);
         radialMenu.setScale(1.0F);
         // 5π/6 radians, i.e. 150 degrees.
         radialMenu.setStartAngle(2.6179938779914944);
@@ -2384,11 +2383,11 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
      * Rebuilds the whole board from a snapshot. The snapshot's game is cloned so the same snapshot
      * can be restored again later.
      */
-    private void restorePosition(PositionSnapshot snapshot) {
+    private void restorePosition(UnitInfo snapshot) {
         game = snapshot.game.clone();
         selectedUnit = null;
         movePending = false;
-        AbilityBar bar = abilityBar;
+        ChoiceMenu bar = abilityBar;
         if (bar != null) {
             bar.reset();
         }
@@ -2432,7 +2431,7 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
         fillPerkList((TextView) view.findViewById(R.id.attack_perks_total),
                 (ListView) view.findViewById(R.id.attack_perks_list), unit, new PerkValue() {
                     @Override
-                    public int valueOf(Perk perk, MovableUnit target) {
+                    public int valueOf(UnitStats2 perk, MovableUnit target) {
                         return perk.attackBonus(target.state);
                     }
                 }, -553388);
@@ -2443,7 +2442,7 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
      * board state, terrain bytes, the selection point and movesLeft for each unit of the current
      * army, in army order.
      */
-    private void capturePosition(PositionSnapshot snapshot) {
+    private void capturePosition(UnitInfo snapshot) {
         snapshot.game = game.clone();
         snapshot.units = serializeArmies(game.id, getArmies());
         snapshot.moves = copyMoves(moveHistory);
@@ -2461,7 +2460,7 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
             }
         }
         int index = getCurrentPlayerIndex();
-        ObjectLayer army = (ArmyState) armies.get(index);
+        GameBoard army = (ArmyState) armies.get(index);
         snapshot.movesLeft = new int[army.size()];
         int count = army.size();
         for (; i < count; i++) {
@@ -2483,7 +2482,7 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
         ArrayList bitmaps = new ArrayList<>();
         int size = resources.size();
         for (int i = 0; i < size; i++) {
-            bitmaps.add(Bitmaps.load(context, ((Integer) resources.get(i)).intValue()));
+            bitmaps.add(BitmapCache.load(context, ((Integer) resources.get(i)).intValue()));
         }
         return bitmaps;
     }
@@ -2500,7 +2499,7 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View itemView = super.getView(position, convertView, parent);
-                Perk item = (Perk) getItem(position);
+                UnitStats2 item = (UnitStats2) getItem(position);
                 TextView valueText = (TextView) itemView.findViewById(R.id.perk_value_text);
                 valueText.setTextColor(color);
                 valueText.setTypeface(GameScreen.this.activity.getTextTypeface());
@@ -2520,7 +2519,7 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
         while (i < size) {
             Object item = perks.get(i);
             i++;
-            Perk perk = (Perk) item;
+            UnitStats2 perk = (UnitStats2) item;
             if (perk.appliesTo(unit.state)) {
                 adapter.add(perk);
                 total += value.valueOf(perk, unit);
@@ -2561,7 +2560,7 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
                     dropUnit(selectedUnit, false, true);
                     return;
                 }
-                ArmyList all = armies;
+                LayerGroup all = armies;
                 MovableUnit unit = selectedUnit;
                 if (all.findAt(unit.column, unit.row, unit) != null) {
                     dropUnit(selectedUnit, false, true);
@@ -2576,13 +2575,13 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
     public static int loadTexture(Context context, int resource) {
         int texture = 0;
         try {
-            texture = loadTexture(Bitmaps.load(context, resource),
+            texture = loadTexture(BitmapCache.load(context, resource),
                     String.format("From resource %d (%s)", Integer.valueOf(resource),
                     context.getResources().getResourceEntryName(resource)), true);
-            Session.log("Strategium",
+            AppState.logIfEnabled("Strategium",
                     String.format("Texture %d loaded for resource %d (%s)", Integer.valueOf(texture),
                     Integer.valueOf(resource), context.getResources().getResourceEntryName(resource)),
-                    LogCategory.Textures);
+                    DisplayMode.Textures);
             return texture;
         } catch (Exception e) {
             Throwable error = e;
@@ -2598,14 +2597,14 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
         fillPerkList((TextView) view.findViewById(R.id.defence_perks_total),
                 (ListView) view.findViewById(R.id.defence_perks_list), unit, new PerkValue() {
                     @Override
-                    public int valueOf(Perk perk, MovableUnit target) {
+                    public int valueOf(UnitStats2 perk, MovableUnit target) {
                         return perk.defenceBonus(target.state);
                     }
                 }, -7355281);
     }
 
     private void showLoadError() {
-        DialogHelper.showAlert(activity, R.string.load_error_title, R.string.load_error_message, new ResponseCallback() {
+        DialogHelper.showAlert(activity, R.string.load_error_title, R.string.load_error_message, new Sink() {
             @Override
             public void accept(Object result) {
                 handle((Boolean) result);
@@ -2663,7 +2662,7 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
     }
 
     // Mutated units count their lifetime upwards; once it reaches zero the unit expires.
-    private static boolean tickMutation(UnitState state, ResponseCallback onExpired) {
+    private static boolean tickMutation(UnitInstance state, Sink onExpired) {
         int kind = state.kind;
         // Only kinds 17, 21 and 23 are counted; others return false with the counter untouched. A
         // true result tells the caller an element was removed.
@@ -2680,8 +2679,8 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
     private void placeUnit(int x, int y, int unitIndex) {
         savePosition();
         MovableUnit unit = renderer.createUnit(x, y, unitIndex);
-        Site site = siteAt(x, y);
-        Move move = new Move();
+        MapCell site = siteAt(x, y);
+        UnitOrder move = new UnitOrder();
         move.type = 3;
         move.fromX = (byte) x;
         // For a build, toX holds the unit index, not a column.
@@ -2690,16 +2689,16 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
         addMove(move);
         // A unit built in a bunker keeps its full moves and uses up the bunker for this turn.
         // Elsewhere the new unit is shown as exhausted.
-        if (site.siteType == Structure.SiteType.Bunker.ordinal()) {
+        if (site.siteType == PlayerMapView.SiteType.Bunker.ordinal()) {
             unit.state.setPlacement(3);
             renderer.getPlacementLayer().setState(x, y, 3);
-            UnitState state = unit.state;
+            UnitInstance state = unit.state;
             state.movesLeft = state.getStats().movesPerTurn;
             site.builtCount++;
         } else {
             moveLayer.setState(x, y, 0);
         }
-        UnitState state = unit.state;
+        UnitInstance state = unit.state;
         state.mutation = state.getStats().initialMutationRounds;
     }
 
@@ -2724,9 +2723,9 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
             }
             GLUtils.texImage2D(3553, 0, bitmap, 0);
             if (source != null) {
-                Session.log("Strategium",
+                AppState.logIfEnabled("Strategium",
                         "Loading texture from bitmap for " + source + "(" + Integer.toString(textures[0]) + ")",
-                        LogCategory.Textures);
+                        DisplayMode.Textures);
             }
         }
         // A recycled bitmap is only logged, but a missing texture id aborts with an exception.
@@ -2845,7 +2844,7 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
         MovableUnit unit = getMovingUnit();
         if (unit != null) {
             ArmyState army = getCurrentArmy();
-            UnitState state = unit.state;
+            UnitInstance state = unit.state;
             MovableUnit other = (MovableUnit) army.findAt(state.column, state.row, unit);
             // While the moving unit is boarding and still shares its cell with another unit, no
             // snapshot is taken.
@@ -2853,7 +2852,7 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
                 return;
             }
         }
-        PositionSnapshot snapshot = new PositionSnapshot();
+        UnitInfo snapshot = new UnitInfo();
         capturePosition(snapshot);
         savedPositions.add(snapshot);
     }
@@ -2872,7 +2871,7 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
                 if (canRestorePosition()) {
                     actionLog.add("parseGameData canRestorePosition");
                     ArrayList saved = savedPositions;
-                    game = ((PositionSnapshot) saved.get(saved.size() - 1)).game;
+                    game = ((UnitInfo) saved.get(saved.size() - 1)).game;
                 } else {
                     actionLog.add("parseGameData parsing game object");
                     game = CurrentGamesScreen.parseGame(object.getJSONObject("game"), now);
@@ -2955,7 +2954,7 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
     }
 
     void endTurnAndRefresh() {
-        endTurn(new ResponseCallback() {
+        endTurn(new Sink() {
             @Override
             public void accept(Object result) {
                 handle((Integer) result);
@@ -2976,7 +2975,7 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
      * With confirm set, checkIdleUnits may show a prompt and return false, in which case nothing
      * else happens here.
      */
-    public void endTurn(ResponseCallback callback, boolean confirm) {
+    public void endTurn(Sink callback, boolean confirm) {
         if (!confirm || checkIdleUnits(callback)) {
             MoveGuard currentGuard = guard;
             // Under a guard nothing is sent to the server. If the guard allows it, the turn is
@@ -3028,7 +3027,7 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
                     stopRenderer();
                     stopped = true;
                     refreshThread = null;
-                    ServerApi.endTurn(game.id, moveHistory, Session.login, Session.password, new ResponseCallback() {
+                    GameApi.endTurn(game.id, moveHistory, AppState.login, AppState.deviceId, new Sink() {
                         @Override
                         public void accept(Object result) {
                             handle((JSONObject) result);
@@ -3037,8 +3036,8 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
                         public void handle(JSONObject object) {
                             GameScreen.this.endTurnInProgress = false;
                             if (object.has("NeedLog")) {
-                                ServerApi.sendLog(GameScreen.this.game.id, GameScreen.this.actionLog.dump(),
-                                        new ResponseCallback() {
+                                GameApi.storeFreezeLog(GameScreen.this.game.id, GameScreen.this.actionLog.dump(),
+                                        new Sink() {
                                             @Override
                                             public void accept(Object result) {
                                                 handle((JSONObject) result);
@@ -3064,7 +3063,7 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
                             // "no other game".
                             int nextGameId = object.optInt("NextGameId", 0);
                             Log.v("Strategium", "EndTurn finished, nextGameId = " + Integer.toString(nextGameId));
-                            ResponseCallback listener = callback;
+                            Sink listener = callback;
                             if (listener != null) {
                                 listener.accept(nextGameId);
                             }
@@ -3081,7 +3080,7 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
      * Builds the next simulated turn. Unit states are reset and units serialized before the new
      * screen is constructed. This screen's currentPlayerIndex also moves on.
      */
-    public void startSimulation(GameInfo info, int nextIndex) {
+    public void startSimulation(MapOverlay info, int nextIndex) {
         resetUnitStates();
         clearGotInside();
         info.prepareNextTurn();
@@ -3105,7 +3104,7 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
             Log.i("Strategium", "GameScreen Activate Started");
             overlays.clear();
             touchHandlers.clear();
-            zoomGestureListener = new ZoomGestureListener(this, new Runnable() {
+            zoomGestureListener = new ZoomListener(this, new Runnable() {
                 @Override
                 public void run() {
                     GameScreen.this.touchListener.reset();
@@ -3148,11 +3147,11 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
         if (unit == null) {
             return;
         }
-        UnitState state = unit.state;
+        UnitInstance state = unit.state;
         int race = state.race;
         int kind = state.kind;
         int owner = state.ownerId;
-        Ability ability = activeAbility;
+        BaseAction ability = activeAbility;
         int range;
         int[] costs;
         if (ability == null) {
@@ -3177,7 +3176,7 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
         // left and units of a player other than the turn player. Example: min 2, max 4 greys cells
         // at distance 1 and 5.
         if (range == 0 && stats.minAttackRange > 1) {
-            UnitState current = unit.state;
+            UnitInstance current = unit.state;
             if (current.movesLeft > 0 || current.ownerId != game.currentPlayerId) {
                 byte column = (byte) unit.getColumn();
                 byte row = (byte) unit.getRow();
@@ -3242,7 +3241,7 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
      * id opens page 0 of the games list.
      */
     void endTurnAndNext() {
-        endTurn(new ResponseCallback() {
+        endTurn(new Sink() {
             @Override
             public void accept(Object result) {
                 handle((Integer) result);
@@ -3302,7 +3301,7 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
      * which setSelectedUnit also takes.
      */
     public void refreshAbilities() {
-        AbilityBar bar = abilityBar;
+        ChoiceMenu bar = abilityBar;
         if (bar == null) {
             return;
         }
@@ -3316,7 +3315,7 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
                 synchronized (selectionLock) {
                     int size = abilities.size();
                     for (int i = 0; i < size; i++) {
-                        Ability ability = (Ability) abilities.get(i);
+                        BaseAction ability = (BaseAction) abilities.get(i);
                         int index = getCurrentPlayerIndex();
                         if (((ArmyState) renderer.getArmies().get(index)).getMoney() >= ability.price()
                                 && ability.isApplicable(selectedUnit)) {
@@ -3387,7 +3386,7 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
                         while (i < size) {
                             Object item = list.get(i);
                             i++;
-                            TerrainEffect effect = (TerrainEffect) item;
+                            Hazard effect = (Hazard) item;
                             bytes[offset] = effect.column;
                             bytes[offset + 1] = effect.row;
                             bytes[offset + 2] = effect.turns;
@@ -3420,7 +3419,7 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
 
     @Override
     public boolean isMyTurn() {
-        return game.currentPlayerId == getMyPlayerId() && game.status == GameStatus.InProgress;
+        return game.currentPlayerId == getMyPlayerId() && game.status == GameState.InProgress;
     }
 
     @Override
@@ -3463,7 +3462,7 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
                 int size = moveHistory.size();
                 ArrayList list = moveHistory;
                 int last = size - 1;
-                Move move = (Move) list.get(last);
+                UnitOrder move = (UnitOrder) list.get(last);
                 MovableUnit unit = renderer.undoMove(move);
                 activeAbility.cancel();
                 refreshAll(true);
@@ -3478,7 +3477,7 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
                 if (move.type == 6) {
                     selectUnit(unit);
                     getCombat().setAttackMode(true);
-                    UnitState state = unit.state;
+                    UnitInstance state = unit.state;
                     showUnitMoves(unit, null, state.race, state.kind);
                 } else {
                     selectUnit(null);
@@ -3491,7 +3490,7 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
                 if (size > 1 && last == moveHistory.size()) {
                     ArrayList history = moveHistory;
                     size -= 2;
-                    Move previous = (Move) history.get(size);
+                    UnitOrder previous = (UnitOrder) history.get(size);
                     if (previous.type == 8) {
                         byte code = previous.toX;
                         // A type 8 entry with code 4 directly before the undone move is discarded
@@ -3579,7 +3578,7 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
 
     @Override
     public void recordMove(GameObject target, int type) {
-        Move move = new Move();
+        UnitOrder move = new UnitOrder();
         move.fromX = (byte) selectedUnit.getColumn();
         move.fromY = (byte) selectedUnit.getRow();
         move.toX = (byte) target.getColumn();
@@ -3615,7 +3614,7 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
         if (selectedUnit.state.movesLeft <= 1) {
             board.getSelectionLayer().setState(target.getColumn(), target.getRow(), 0);
         }
-        UnitState state = selectedUnit.state;
+        UnitInstance state = selectedUnit.state;
         if (state.movesLeft - 1 <= 0 && !state.getStats().attackAfterMove) {
             renderer.clearPreviews();
         } else {
@@ -3626,7 +3625,7 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
     }
 
     @Override
-    public void addMove(Move move) {
+    public void addMove(UnitOrder move) {
         if (!simulation) {
             actionLog.addMove(move);
         }
@@ -3637,11 +3636,11 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
     protected void prepareAbilities() {
         Log.i("Strategium", "Prepare Abilities started");
         super.prepareAbilities();
-        abilities.add(new BasicAbility(this));
+        abilities.add(new UndoSkill(this));
     }
 
     public boolean hasUnreadMessages() {
-        int index = renderer.indexOfPlayer(Session.playerId);
+        int index = renderer.indexOfPlayer(AppState.retryCount);
         if (index >= 0) {
             return ((ArmyState) armies.get(index)).hasUnreadMessages();
         }
@@ -3649,7 +3648,7 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
     }
 
     public GameObject findTargetMarker() {
-        ObjectLayer layer = getRenderer().getSelectionLayer();
+        GameBoard layer = getRenderer().getSelectionLayer();
         for (int i = layer.size() - 1; i >= 0; i--) {
             GameObject item = layer.get(i);
             if (item.getKind() == targetMarkerType()) {
@@ -3676,7 +3675,7 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
         return renderer.getViewMatrix();
     }
 
-    public void addOverlay(TouchTarget target) {
+    public void addOverlay(PointFilter target) {
         overlays.add(target);
     }
 
@@ -3726,12 +3725,12 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
         return null;
     }
 
-    public void removeOverlay(TouchTarget target) {
+    public void removeOverlay(PointFilter target) {
         overlays.remove(target);
     }
 
     public String getTurnPlayerName() {
-        ArmyList all = armies;
+        LayerGroup all = armies;
         if (all != null) {
             int count = all.size();
             for (int i = 0; i < count; i++) {
@@ -3772,7 +3771,7 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
         stopAnimations();
         int count = armies.size();
         for (int i = 0; i < count; i++) {
-            ObjectLayer army = (ArmyState) armies.get(i);
+            GameBoard army = (ArmyState) armies.get(i);
             int size = army.size();
             for (int j = 0; j < size; j++) {
                 MovableUnit unit = (MovableUnit) army.get(j);
@@ -3836,12 +3835,12 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
         if (!simulation) {
             actionLog.add("Restoring position");
         }
-        Ability ability = getActiveAbility();
+        BaseAction ability = getActiveAbility();
         if (ability != null) {
             ability.cancel();
         }
         int last = savedPositions.size() - 1;
-        restorePosition((PositionSnapshot) savedPositions.get(last));
+        restorePosition((UnitInfo) savedPositions.get(last));
         savedPositions.remove(last);
     }
 
@@ -3863,7 +3862,7 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
             return;
         }
         if (movePending) {
-            Move move;
+            UnitOrder move;
             // Trailing type 9 entries are skipped to reach the move that actually placed the unit.
             do {
                 if (size <= 0) {
@@ -3871,7 +3870,7 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
                     break;
                 }
                 size--;
-                move = (Move) moveHistory.get(size);
+                move = (UnitOrder) moveHistory.get(size);
             } while (move.type == 9);
             byte x;
             byte y;
@@ -3897,7 +3896,7 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
                     return;
                 }
             }
-            UnitState state = unit.state;
+            UnitInstance state = unit.state;
             int left = --state.movesLeft;
             state.lastTarget = -1;
             if (left <= 0) {
@@ -3930,11 +3929,11 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
         if (!unitsLoaded) {
             return;
         }
-        ObjectLayer selection = getRenderer().getSelectionLayer();
+        GameBoard selection = getRenderer().getSelectionLayer();
         if (selection != null) {
             selection.clear();
         }
-        ObjectLayer attackLayer = getAttackLayer();
+        GameBoard attackLayer = getAttackLayer();
         if (attackLayer != null) {
             attackLayer.clear();
         }
@@ -3946,7 +3945,7 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
         }
         CombatController controller = getCombat();
         if (unit != null) {
-            UnitState state = unit.state;
+            UnitInstance state = unit.state;
             // A unit is exhausted with no moves left, unless it still has points after an attack
             // and attack mode is on.
             if (state.movesLeft <= 0 && (state.getStats().pointsAfterAttack == 0 || !controller.isAttackMode())) {
@@ -3978,7 +3977,7 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
         zoom(factor, true);
     }
 
-    public boolean canBuildAt(long mask, Structure.SiteType type) {
+    public boolean canBuildAt(long mask, PlayerMapView.SiteType type) {
         return siteTypesFromMask(mask).contains(type);
     }
 
@@ -4061,14 +4060,14 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
     }
 
     @Override
-    public AbilityBar getAbilityBar() {
+    public ChoiceMenu getAbilityBar() {
         return abilityBar;
     }
 
     public void clearSelection() {
         GameRenderer current = renderer;
         if (current != null) {
-            ObjectLayer layer = current.getSelectionLayer();
+            GameBoard layer = current.getSelectionLayer();
             if (layer != null) {
                 layer.clear();
             }
@@ -4098,7 +4097,7 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
     }
 
     @Override
-    public GameInfo getGame() {
+    public MapOverlay getGame() {
         return game;
     }
 
@@ -4121,7 +4120,7 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
      * the moves the unit had before the move.
      */
     @Override
-    public int getMovesLeft(UnitState state) {
+    public int getMovesLeft(UnitInstance state) {
         if (hasPendingMove() && state == selectedUnit.state) {
             int pending = getPendingMoveCost(state);
             return state.getMovesLeft() + pending;
@@ -4130,12 +4129,12 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
     }
 
     @Override
-    public Move getLastMove() {
+    public UnitOrder getLastMove() {
         int size = moveHistory.size();
         if (size > 0) {
             ArrayList list = moveHistory;
             size--;
-            return (Move) list.get(size);
+            return (UnitOrder) list.get(size);
         }
         return null;
     }
@@ -4168,6 +4167,6 @@ public class GameScreen extends BoardScreen implements Controller, GameBoard {
     }
 
     private interface PerkValue {
-        int valueOf(Perk perk, MovableUnit unit);
+        int valueOf(UnitStats2 perk, MovableUnit unit);
     }
 }

@@ -15,7 +15,7 @@ import java.util.List;
 
 import app.api.ArmyState;
 import app.api.GameApi;
-import app.api.GameConfig;
+import app.api.AppState;
 import app.api.GameObject;
 import app.api.GameResourceIds;
 import app.api.GameScreen;
@@ -119,16 +119,16 @@ public class TutorialScreen extends BaseScreen {
         // a selection survives only into a moveUnit or confirmMove step.
         if (attackPending) {
             attackPending = false;
-            if (game != null && game.hasSelection()) {
+            if (game != null && game.getSelectedUnit() != null) {
                 TutorialStep step = script.currentStep();
                 if (step == null || (!"moveUnit".equals(step.action) && !"confirmMove".equals(step.action))) {
-                    game.deselectUnit();
+                    game.selectUnit(null);
                 }
                 return;
             }
             return;
         }
-        if (game != null && game.hasSelection()) {
+        if (game != null && game.getSelectedUnit() != null) {
             TutorialStep step = script.currentStep();
             if (step == null) {
                 return;
@@ -139,10 +139,12 @@ public class TutorialScreen extends BaseScreen {
             if (keepSelection) {
                 return;
             }
+            // A button step acts on the selected unit (getOut, lucyKiss, the bombs), so only its
+            // cell marks go; any other step starts with no unit selected.
             if ("pressButton".equals(step.action)) {
-                game.cancelSelection(false);
+                game.clearHighlights();
             } else {
-                game.deselectUnit();
+                game.selectUnit(null);
             }
         }
     }
@@ -170,7 +172,7 @@ public class TutorialScreen extends BaseScreen {
         data.featureName = "Tutorial";
         data.mapId = -1;
         data.colorIndex = 1;
-        data.pageCount = GameConfig.retryCount;
+        data.pageCount = AppState.retryCount;
         data.zoomLevel = 999999;
         data.columnCount = 999999;
         data.latitude = 0.0;
@@ -182,8 +184,8 @@ public class TutorialScreen extends BaseScreen {
         data.state = GameState.InProgress;
         data.createdTime = System.currentTimeMillis();
         PlayerListItem player = new PlayerListItem();
-        player.name = GameConfig.login;
-        player.rankedGames = GameConfig.retryCount;
+        player.name = AppState.login;
+        player.rankedGames = AppState.retryCount;
         player.playerId = 0;
         player.score = 2;
         data.tags.add(player);
@@ -211,7 +213,7 @@ public class TutorialScreen extends BaseScreen {
 
     /**
      * Builds the game, map and units JSON passed to loadGame. The player gets order 0 and id
-     * GameConfig.retryCount; the bot gets order 1 and id -1.
+     * AppState.retryCount; the bot gets order 1 and id -1.
      */
     private JSONObject buildGameJson() throws JSONException {
         JSONObject root = new JSONObject();
@@ -221,7 +223,7 @@ public class TutorialScreen extends BaseScreen {
         game.put("MapId", -1);
         game.put("Round", this.round);
         // The player is set as the one to move first.
-        game.put("UserToMoveId", GameConfig.retryCount);
+        game.put("UserToMoveId", AppState.retryCount);
         game.put("TimePerMoveMins", 999999);
         game.put("TimeLeftSec", 999999);
         game.put("S0", 0);
@@ -235,8 +237,8 @@ public class TutorialScreen extends BaseScreen {
         JSONArray full = new JSONArray();
         JSONObject p0 = new JSONObject();
         p0.put("Order", 0);
-        p0.put("Name", GameConfig.login);
-        p0.put("Id", GameConfig.retryCount);
+        p0.put("Name", AppState.login);
+        p0.put("Id", AppState.retryCount);
         p0.put("Race", 2);
         p0.put("Ranking", 1500);
         p0.put("IsOnline", true);
@@ -288,8 +290,8 @@ public class TutorialScreen extends BaseScreen {
         p0.put("Money", this.config.optJSONObject("map") != null
                 ? this.config.optJSONObject("map").optInt("moneyStart", 100) : 100);
         p0.put("Order", 0);
-        p0.put("PlayerId", GameConfig.retryCount);
-        p0.put("Name", GameConfig.login);
+        p0.put("PlayerId", AppState.retryCount);
+        p0.put("Name", AppState.login);
         p0.put("Units", this.encodeUnits(this.config.optJSONArray("playerUnits")));
         p0.put("KilledUnits", 0);
         p0.put("KilledMoney", 0);
@@ -383,7 +385,7 @@ public class TutorialScreen extends BaseScreen {
             return;
         }
         // getUnitAt takes column first, then row.
-        if (this.game.getUnitAt(fromCol, fromRow) == null) {
+        if (this.game.getCellAt(fromCol, fromRow) == null) {
             return;
         }
         Log.i("TutorialGameScreen", "Bot move: (" + fromRow + "," + fromCol + ") -> (" + toRow + "," + toCol + ")");
@@ -402,34 +404,34 @@ public class TutorialScreen extends BaseScreen {
         if (this.game == null) {
             return;
         }
-        MapOverlay gameData = this.game.getGameData();
+        MapOverlay gameData = this.game.getGameState();
         if (gameData == null || gameData.shapes == null) {
             return;
         }
         // The player's order doubles as the owner value written into each base.
-        int playerId = this.game.getPlayerOrder();
-        ArmyState market = this.game.getArmies().getChild(playerId);
+        int playerId = this.game.getCurrentPlayerIndex();
+        ArmyState market = (ArmyState)this.game.getUnits().getChild(playerId);
         int n = gameData.shapes.size();
         boolean changed = false;
         for (int i = 0; i < n; ++i) {
             GameObject obj;
             MapCell shape = (MapCell)gameData.shapes.get(i);
-            if (!shape.hidden || (obj = market.getObjectAt(shape.column, shape.row, null)) == null) continue;
+            if (!shape.hidden || (obj = market.hitTestUnit(shape.column, shape.row, null)) == null) continue;
             shape.variant = (byte)playerId;
             shape.hidden = false;
-            this.game.updateUnit((MovableUnit)obj, true, false);
-            this.game.refreshCell(shape.column, shape.row);
+            this.game.destroyCell((MovableUnit)obj, true, false);
+            this.game.removeUnit(shape.column, shape.row);
             changed = true;
         }
         // Player map views are refreshed and redrawn once, and only if some base changed owner.
         if (changed) {
-            LayerGroup hub = this.game.getBoard().getPlayerViews();
+            LayerGroup hub = this.game.getRenderer().getPlayers();
             int mapCount = hub.size();
             for (int m = 0; m < mapCount; ++m) {
                 PlayerMapView cursor = (PlayerMapView)hub.getChild(m);
-                cursor.applyOrders(gameData.shapes, m);
+                cursor.setSites(gameData.shapes, m);
             }
-            this.game.redraw();
+            this.game.requestRedraw();
         }
     }
 
@@ -496,7 +498,7 @@ public class TutorialScreen extends BaseScreen {
                 // Identity check. By the time this runs the script may have moved on, and a stale
                 // step must not redraw over the new one.
                 if (TutorialScreen.this.overlay != null && TutorialScreen.this.script.currentStep() == step) {
-                    TutorialScreen.this.overlay.showMessage(step.getText(GameConfig.locale));
+                    TutorialScreen.this.overlay.showMessage(step.getText(AppState.locale));
                     TutorialScreen.this.showStep(step);
                 }
             }
@@ -514,18 +516,18 @@ public class TutorialScreen extends BaseScreen {
         if (this.overlay != null) {
             this.overlay.stopPulse();
         }
-        GameConfig.tutorialCompleted = true;
-        GameConfig.saveToActivity(this.activity);
-        GameApi.tutorialCompleted(GameConfig.login, GameConfig.deviceId, new Sink<JSONObject>(){
+        AppState.tutorialCompleted = true;
+        AppState.saveToActivity(this.activity);
+        GameApi.tutorialCompleted(AppState.login, AppState.deviceId, new Sink(){
 
             @Override
-            public void onResult(JSONObject resp) {
+            public void accept(Object resp) {
             }
         }, this);
         if (this.overlay != null) {
             // The current step's text is used if there is one, otherwise the generic finished
             // text.
-            String text = this.script.currentStep() != null ? this.script.currentStep().getText(GameConfig.locale) : this.activity.getString(GameResourceIds.tutorialFinishedText);
+            String text = this.script.currentStep() != null ? this.script.currentStep().getText(AppState.locale) : this.activity.getString(GameResourceIds.tutorialFinishedText);
             this.overlay.show(text, this.activity.getString(GameResourceIds.tutorialFinishButton), new Runnable(){
 
                 @Override
@@ -547,7 +549,7 @@ public class TutorialScreen extends BaseScreen {
             this.showExitPrompt();
             return;
         }
-        String text = step.getText(GameConfig.locale);
+        String text = step.getText(AppState.locale);
         // While a step waits, onPlayerAction rejects game input, so only this Continue button
         // advances it.
         if (step.isWaitingForContinue()) {
@@ -555,6 +557,8 @@ public class TutorialScreen extends BaseScreen {
 
                 @Override
                 public void run() {
+                    // Continue is the step's expected input: it completes the step first.
+                    TutorialScreen.this.script.applyAction("tapAnywhere", -1, -1, null);
                     TutorialScreen.this.advanceTutorial();
                 }
             });
@@ -583,13 +587,13 @@ public class TutorialScreen extends BaseScreen {
     }
 
     @Override
-    public void setActive(boolean active) {
+    public void display(boolean active) {
         // With an existing game, activation only resumes it and reattaches the overlay. Otherwise
         // script, bot actions and game are rebuilt from config.
         try {
             if (active && this.game != null) {
-                this.game.resumeGame();
-                this.game.setActive(true);
+                this.game.onResume();
+                this.game.display(true);
                 this.activity.runOnUiThread(new Runnable(){
 
                     @Override
@@ -606,27 +610,27 @@ public class TutorialScreen extends BaseScreen {
             MapOverlay gameData = this.createGameData();
             ArrayList<MapOverlay> games = new ArrayList<MapOverlay>();
             games.add(gameData);
-            this.game = new GameScreen(this.activity, gameData, games, false, GameConfig.retryCount, null, 0);
-            this.game.loadGame(gameJson);
-            this.game.setMoveGuard(new GameScreen.MoveGuard(){
+            this.game = new GameScreen(this.activity, gameData, games, false, AppState.retryCount, null, 0);
+            this.game.setGameData(gameJson);
+            this.game.setGuard(new GameScreen.MoveGuard(){
 
                 @Override
-                public boolean allowSelect(MovableUnit unit) {
+                public boolean allowsSelect(MovableUnit unit) {
                     return TutorialScreen.this.onPlayerAction("selectUnit", unit.row, unit.column, null);
                 }
 
                 @Override
-                public boolean allowAttack(MovableUnit unit) {
+                public boolean allowsUnit(MovableUnit unit) {
                     return TutorialScreen.this.onPlayerAction("attackUnit", unit.row, unit.column, null);
                 }
 
                 @Override
-                public boolean allowMove(int row, int col) {
+                public boolean allowsCell(int row, int col) {
                     return TutorialScreen.this.onPlayerAction("moveToCell", row, col, null);
                 }
 
                 @Override
-                public boolean allowEndTurn() {
+                public boolean allowsTurnEnd() {
                     // The round advances only when the script accepts the end-turn press.
                     boolean ok = TutorialScreen.this.onPlayerAction("pressButton", -1, -1, "endTurn");
                     if (ok) {
@@ -636,12 +640,12 @@ public class TutorialScreen extends BaseScreen {
                 }
 
                 @Override
-                public boolean allowButton(String button) {
+                public boolean allowsAction(String button) {
                     return TutorialScreen.this.onPlayerAction("pressButton", -1, -1, button);
                 }
             });
             // Highlights are reapplied after each redraw without clearing them first.
-            this.game.setRedrawCallback(new Runnable(){
+            this.game.setOnUpdate(new Runnable(){
 
                 @Override
                 public void run() {
@@ -651,7 +655,7 @@ public class TutorialScreen extends BaseScreen {
                     }
                 }
             });
-            this.game.setActive(false);
+            this.game.display(false);
             this.activity.runOnUiThread(new Runnable(){
 
                 @Override
@@ -687,11 +691,11 @@ public class TutorialScreen extends BaseScreen {
      */
     @Override
     public boolean isBusy() {
-        DialogHelper.showColoredDialog(this.activity, this.activity.getString(GameResourceIds.tutorialExitTitle), this.activity.getString(GameResourceIds.tutorialExitMessage), this.activity.getString(GameResourceIds.tutorialExitConfirm), this.activity.getString(GameResourceIds.tutorialExitCancel), new Sink<Boolean>(){
+        DialogHelper.showColoredDialog(this.activity, this.activity.getString(GameResourceIds.tutorialExitTitle), this.activity.getString(GameResourceIds.tutorialExitMessage), this.activity.getString(GameResourceIds.tutorialExitConfirm), this.activity.getString(GameResourceIds.tutorialExitCancel), new Sink(){
 
             @Override
-            public void onResult(Boolean ok) {
-                if (ok.booleanValue()) {
+            public void accept(Object ok) {
+                if (((Boolean)ok).booleanValue()) {
                     TutorialScreen.this.exitTutorial();
                 }
             }
