@@ -8,8 +8,12 @@ public class ActionDispatcher implements Sink {
 		dispatch((MessageEnvelope) value);
 	}
 
+	/**
+	 * Sends the failed request once more. Should that fail too, ShowSettingsHandler shows the notice
+	 * and goes back to the games list.
+	 */
 	public void dispatch(MessageEnvelope e) {
-		GameApi.sendRequest(e.target.build(new Callback()), e.payload, e.callback);
+		GameApi.sendRequest(e.target.withListener(new ShowSettingsHandler()), e.payload, e.callback);
 	}
 
 }

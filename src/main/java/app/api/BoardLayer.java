@@ -14,8 +14,9 @@ public class BoardLayer extends GameBoard {
     }
 
     /**
-     * Clears all effects, then spawns one effect per sub-unit for each unit with a positive aura
-     * range and hasAura set. A null model leaves existing effects untouched.
+     * Clears all effects, then spawns one effect per sub-unit (passenger) for each carrier: a unit
+     * with room for passengers (ammoCount, the PassengersAllowed key) that can carry marines
+     * (flying, the CanCarryMarines key). A null model leaves existing effects untouched.
      */
     private void applyPendingEffects() {
         if (model == null) return;
@@ -32,7 +33,7 @@ public class BoardLayer extends GameBoard {
                 for (int j = 0; j < unitCount; j++) {
                     MovableUnit unit = (MovableUnit) army.getObjectAt(j);
                     UnitStats stats = unit.state.getStats();
-                    if (stats.auraRange > 0 && stats.hasAura && unit.state.getSubUnitCount() > 0) {
+                    if (stats.ammoCount > 0 && stats.flying && unit.state.getSubUnitCount() > 0) {
                         int auraPower = unit.state.getSubUnitCount();
                         for (int k = 0; k < auraPower; k++) {
                             createUnit(unit.getColumn(), unit.getRow(), k);

@@ -19,15 +19,15 @@ class ConfirmRunnable implements Runnable {
 	@Override
 	public void run() {
 
-		String title = screen.activity.getString(Strings.confirmTitle);
+		String title = screen.getActivity().getString(Strings.confirmTitle);
 
 		// A count of zero or less leaves the message empty instead of formatting the count into
 		// it.
-		String message = count > 0 ? screen.activity.getString(Strings.confirmMessage, count) : "";
+		String message = count > 0 ? screen.getActivity().getString(Strings.confirmMessage, count) : "";
 
-		String nextLabel = screen.activity.getString(Strings.nextLabel);
-		String cancelLabel = screen.activity.getString(Strings.cancelLabel);
+		String nextLabel = screen.getActivity().getString(Strings.nextLabel);
+		String cancelLabel = screen.getActivity().getString(Strings.cancelLabel);
 
-		DialogHelper.showColoredDialog(screen.activity, title, message, nextLabel, cancelLabel, new ConfirmCallback(this));
+		DialogHelper.showColoredDialog(screen.getActivity(), title, message, nextLabel, cancelLabel, new ConfirmCallback(this));
 	}
 }

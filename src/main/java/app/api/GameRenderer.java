@@ -19,11 +19,11 @@ import javax.microedition.khronos.opengles.GL10;
 import app.screens.TouchProjector;
 import app.ui.FloatAnimation;
 import app.units.BaseUnit;
-import modifiers.BunkerModifier;
-import modifiers.GrowthModifier;
-import modifiers.ResetModifier;
-import modifiers.ShieldModifier;
-import modifiers.TextModifier;
+import app.modifiers.BunkerModifier;
+import app.modifiers.GrowthModifier;
+import app.modifiers.ResetModifier;
+import app.modifiers.ShieldModifier;
+import app.modifiers.TextModifier;
 import settings.DebugOptions;
 
 /**
@@ -274,7 +274,7 @@ public class GameRenderer implements GLSurfaceView.Renderer, UnitSource {
 	 * index below 0, shows nothing.
 	 */
 	private void updateTileLayers(final int px, final int py, final int m, final int n, UnitInstance nav) {
-		final byte skill = nav.skill;
+		final byte skill = (byte) nav.mutation;
 		if (skillLayer != null) {
 			skillLayer.onTap(px, py);
 			if (skill > 0 && skill < 4) {
@@ -541,9 +541,9 @@ public class GameRenderer implements GLSurfaceView.Renderer, UnitSource {
 		if (unit != null) {
 			MapData map = mapData;
 			// Uses the same row-major index as fillMapTiles. A label appears only on tiles of
-			// value 15 whose unit type has a positive fortressBonus.
+			// value 15 whose unit type has a positive oil income (priority, the OilMoney key).
 			if (map.mapData[unit.column + unit.row * map.width] == 15) {
-				int bonus = unit.state.getStats().fortressBonus;
+				int bonus = unit.state.getStats().priority;
 				if (bonus > 0) {
 					bonusText.createUnit(unit.column, unit.row, bonus);
 				}
@@ -953,7 +953,7 @@ public class GameRenderer implements GLSurfaceView.Renderer, UnitSource {
 
 	/**
 	 * The unit is inserted at listPosition in the current player's list, with full health, no
-	 * moves or attacks used, and the next serial. Credits are charged only when the host finds a
+	 * moves left this turn and no attack made, and the next serial. Credits are charged only when the host finds a
 	 * cell at (x, y).
 	 */
 	public MovableUnit createUnitAt(int x, int y, int type, int listPosition) {
@@ -965,8 +965,8 @@ public class GameRenderer implements GLSurfaceView.Renderer, UnitSource {
 		state.health = GameRenderer.defaultHealth;
 		state.column = x;
 		state.row = y;
-		state.movesUsed = 0;
-		state.attacksUsed = 0;
+		state.movesLeft = 0;
+		state.lastTarget = -1;
 		state.owner = activePlayer.getPlayerId();
 		nav.state.race = activePlayer.getRace();
 		UnitInstance created = nav.state;
@@ -1171,7 +1171,7 @@ public class GameRenderer implements GLSurfaceView.Renderer, UnitSource {
 
 	/**
 	 * Tiles of value 15 show the bonus of the unit standing there; an empty cell gives null, which
-	 * updateFortressBonus ignores. Tiles of value 5 show the map-wide tileBonus.
+	 * updateFortressBonus ignores. Tiles of value 5 (mines) show the map-wide money per base.
 	 */
 	public void refreshBonusText() {
 		bonusText.reset();
@@ -1182,7 +1182,7 @@ public class GameRenderer implements GLSurfaceView.Renderer, UnitSource {
 				if (tile == 15) {
 					updateFortressBonus((MovableUnit) armies.hitTestUnit(column, row, null));
 				} else if (tile == 5) {
-					bonusText.createUnit(column, row, mapData.tileBonus);
+					bonusText.createUnit(column, row, mapData.moneyPerBase);
 				}
 				index++;
 			}
@@ -1565,7 +1565,7 @@ public class GameRenderer implements GLSurfaceView.Renderer, UnitSource {
 			if (target.state.getSubUnitCount() > 0) {
 				redrawCursorLayer();
 			}
-			if (target.state.skill != 0) {
+			if (target.state.mutation != 0) {
 				if (skillLayer != null) {
 					skillLayer.onTap(target.column, target.row);
 				}
@@ -1715,7 +1715,7 @@ public class GameRenderer implements GLSurfaceView.Renderer, UnitSource {
 		UnitInstance state = nav.state;
 		int pending = state.pendingSkill;
 		if (pending >= 0) {
-			state.skill = (byte) pending;
+			state.mutation = (byte) pending;
 			state.pendingSkill = -1;
 		}
 		updateTileLayers(order.targetX, order.targetY, order.endX, order.endY, state);

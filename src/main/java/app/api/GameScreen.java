@@ -101,14 +101,22 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
     private CostFunction mapAnalyzerA;
     private CostFunction mapAnalyzerB;
     private ProgressDialog progressDialog;
-    private ZoomListener zoomListener;
+    private Listener zoomListener;
     private GameRenderer renderer;
     private UnitInfoPanel hud;
     private Runnable refreshTask;
     private boolean simulationFree;
     private Thread refreshThread;
     private boolean stopped;
-    boolean turnPendingFlag;
+    /**
+     * Off while an ability's animation must not be interrupted by the periodic redraw.
+     */
+    private boolean autoRefresh = true;
+    private AnimationRunner animator;
+    private TouchChain touchChain;
+    private boolean chainDispatch;
+    private GestureHandler pressedHandler;
+    boolean confirmed;
     private ActionLog actionLog = new ActionLog();
     private float[] scaleMatrix = new float[16];
     private boolean useEglChooser = true;
@@ -139,8 +147,8 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
         if (!simulation) {
             this.game = (MapOverlay) games.get(findGameIndex());
         }
-        (originalPosition = new UnitInfo()).game = this.game.clone();
-        originalPosition.units = units;
+        (originalPosition = new UnitInfo()).unit = this.game.clone();
+        originalPosition.json = units;
     }
 
     /**
@@ -148,14 +156,14 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
      * forbids the menu.
      */
     private boolean handleCellTap(float x, float y, Point anchor) {
-        if (isMyTurn()) {
-            GameObject cell = renderer.getMapLayer().hitTest(x, y);
+        if (allowsMultiSelect()) {
+            GameObject cell = renderer.getMapDrawer().hitTest(x, y);
             if (cell == null) {
                 return false;
             }
             int column = cell.getColumn();
             int row = cell.getRow();
-            MapCell site = siteAt(column, row);
+            MapCell site = findCellAt(column, row);
             // && binds tighter than ||, so the builtCount < 1 check applies only to bunkers. Bases
             // and ports have no such limit. The site must also be empty and owned by the current
             // player.
@@ -163,15 +171,15 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
                     || site.siteType == PlayerMapView.SiteType.Port1.ordinal()
                     || site.siteType == PlayerMapView.SiteType.Port2.ordinal()
                     || site.siteType == PlayerMapView.SiteType.Bunker.ordinal() && site.builtCount < 1)
-                    && armies.findAt(column, row, null) == null && currentPlayerIndex == site.owner) {
-                if (guard != null && !isActionAllowed("buildMenu")) {
+                    && armies.hitTestUnit(column, row, null) == null && currentPlayerIndex == site.variant) {
+                if (guard != null && !acceptsCommand("buildMenu")) {
                     return true;
                 }
                 // A second tap on the site whose menu was just closed only clears the selection;
                 // it does not reopen the menu.
                 if (anchor != null && anchor.x == column && anchor.y == row) {
-                    getRenderer().getSelectionLayer().removeAt(column, row);
-                    hud.clearSelection(null);
+                    getRenderer().getSelection().onTap(column, row);
+                    showUnitInfo(null);
                 } else {
                     createUnit(column, row, PlayerMapView.SiteType.values()[site.siteType]);
                 }
@@ -182,13 +190,13 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
     }
 
     private ArrayList createUnitItems() {
-        ArmyState army = (ArmyState) armies.get(currentPlayerIndex);
+        ArmyState army = (ArmyState) armies.getChild(currentPlayerIndex);
         ArrayList images = army.getImages();
         ArrayList items = new ArrayList<>();
         int race = army.getRace();
         int size = images.size();
         for (int i = 0; i < size; i++) {
-            items.add(UiUtils.createBuildItem(activity, ((Integer) images.get(i)).intValue(), race, i));
+            items.add(BitmapCache.load(activity, ((Integer) images.get(i)).intValue()));
         }
         return items;
     }
@@ -215,45 +223,45 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
      * null.
      */
     private boolean handleSelectionTap(float x, float y) {
-        GameObject cell = renderer.getMapLayer().hitTest(x, y);
-        GameObject marker = getRenderer().getSelectionLayer().hitTest(x, y);
+        GameObject cell = renderer.getMapDrawer().hitTest(x, y);
+        GameObject marker = getRenderer().getSelection().hitTest(x, y);
         boolean handled = true;
         boolean result = false;
-        boolean onMarker = marker != null && marker.getKind() == targetMarkerType();
+        boolean onMarker = marker != null && marker.getTypeId() == targetMarkerType();
         if (cell != null) {
             if (armies != null) {
                 MovableUnit ownUnit = findOwnUnitAt(cell);
                 MovableUnit enemyUnit = findEnemyUnitAt(cell);
-                int race = ((ArmyState) armies.get(currentPlayerIndex)).getRace();
+                int race = ((ArmyState) armies.getChild(currentPlayerIndex)).getRace();
                 // Off turn, the selection is dropped first. Tapping a unit therefore only shows
                 // its moves and never applies an ability.
-                if (!isMyTurn()) {
+                if (!allowsMultiSelect()) {
                     selectUnit(null);
                 }
-                GameObject previous = selectedUnit;
+                GameObject previous = selectedCell;
                 int previousKind;
                 if (previous != null) {
-                    previousKind = previous.getKind();
+                    previousKind = previous.getTypeId();
                 } else {
                     previousKind = 0;
                 }
-                MovableUnit selected = selectedUnit;
+                MovableUnit selected = selectedCell;
                 if (selected == null && ownUnit != null) {
                     MoveGuard currentGuard = guard;
                     if (currentGuard == null || currentGuard.allowsSelect(ownUnit)) {
-                        showUnitMoves(ownUnit, enemyUnit, race, previousKind);
+                        onCellMoved(ownUnit, enemyUnit, race, previousKind);
                         clearTargets();
                     }
                 } else {
-                    BaseAction ability = activeAbility;
+                    BaseAction ability = activeModificator;
                     if (ability != null && selected != null) {
                         // Under a guard, tapping the selected unit itself applies the ability only
                         // while a move is pending.
                         if (guard == null || ownUnit != selected || movePending) {
-                            handled = ability.apply(selected, cell, ownUnit, enemyUnit);
+                            handled = ability.tryActivate(selected, cell, ownUnit, enemyUnit);
                         }
                     } else if (movePending && (ownUnit == selected || ownUnit != null)) {
-                        commitMove();
+                        beginTurn();
                     } else {
                         handled = false;
                     }
@@ -264,12 +272,12 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
                     clearPath();
                     selectUnit(null);
                     if (enemyUnit != null && !onMarker) {
-                        showUnitMoves(ownUnit, enemyUnit, race, previousKind);
+                        onCellMoved(ownUnit, enemyUnit, race, previousKind);
                     }
                     // A tap on the target marker removes just that marker instead of selecting the
                     // cell.
                     if (onMarker) {
-                        getRenderer().getSelectionLayer().remove(marker);
+                        getRenderer().getSelection().removeUnit(marker);
                         selectUnit(null);
                     } else {
                         markSelection(cell);
@@ -279,7 +287,7 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
                 result = handled;
             }
             refreshMoveLayer();
-            refreshLayers();
+            updatePatternLayers();
             glView.requestRender();
         }
         return result;
@@ -291,18 +299,18 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
      * live game that is no longer in progress, only unit states are reset.
      */
     private void finishSimulatedTurn(MapOverlay next, int nextIndex) {
-        if (!simulation && game.status != GameState.InProgress) {
+        if (!simulation && game.state != GameState.InProgress) {
             resetUnitStates();
             clearGotInside();
             next.prepareNextTurn();
-            next.attackOrigin = null;
+            next.anchor = null;
             return;
         }
         runPendingActions();
         healPassengers();
         applyMutations();
         renderer.advanceTurn();
-        ArmyState army = (ArmyState) armies.get(currentPlayerIndex);
+        ArmyState army = (ArmyState) armies.getChild(currentPlayerIndex);
         applyRadiation(next, army);
         applyNuclearPlants(army, mapData);
         applyNuclearDumps(army);
@@ -311,7 +319,7 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
         captureSites(next, (byte) nextIndex);
         stopAnimations();
         resetSiteCounters(next);
-        tickUnitTimers((ArmyState) armies.get(currentPlayerIndex));
+        tickUnitTimers((ArmyState) armies.getChild(currentPlayerIndex));
         // The server reply to the income request pushes the next simulation screen.
         collectIncome(next, nextIndex);
     }
@@ -319,7 +327,7 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
     private boolean handleOverlayTap(float worldX, float worldY, float screenX, float screenY) {
         int size = overlays.size();
         for (int i = 0; i < size; i++) {
-            if (((PointFilter) overlays.get(i)).onTap(screenX, screenY)) {
+            if (((PointFilter) overlays.get(i)).onTouch(screenX, screenY)) {
                 return true;
             }
         }
@@ -332,16 +340,16 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
      */
     public static String encodeUnits(ArmyState army) {
         byte[] buffer = new byte[encodedSize(army)];
-        int count = army.size();
+        int count = army.objectCount();
         int offset = 0;
         for (int i = 0; i < count; i++) {
-            offset = ((MovableUnit) army.get(i)).state.writeTo(buffer, offset);
+            offset = ((MovableUnit) army.getObjectAt(i)).state.write(buffer, offset);
         }
         return Base64.encodeToString(buffer, 0);
     }
 
     private void offerDraw() {
-        GameApi.acceptDraw(game.id, null, this);
+        GameApi.acceptDraw(game.featureId, null, this);
     }
 
     /**
@@ -352,22 +360,22 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
         JSONObject result = new JSONObject();
         int count = armies.size();
         for (int i = 0; i < count; i++) {
-            ArmyState army = (ArmyState) armies.get(i);
+            ArmyState army = (ArmyState) armies.getChild(i);
             JSONObject data = new JSONObject();
             String units = encodeUnits(army);
             try {
-                data.put("Money", army.getMoney());
-                data.put("KilledUnits", army.getKilledUnits());
+                data.put("Money", army.getAttacksThisTurn());
+                data.put("KilledUnits", army.getAttackRange());
                 data.put("GameId", gameId);
                 data.put("Race", army.getRace());
                 data.put("Order", i);
-                data.put("Name", army.getName());
+                data.put("Name", army.getLabel());
                 data.put("Status", 0);
-                data.put("LostMoney", army.getLostMoney());
-                data.put("KilledMoney", army.getKilledMoney());
+                data.put("LostMoney", army.getMoney());
+                data.put("KilledMoney", army.getEnergy());
                 data.put("Units", units);
                 data.put("HasUnreadMessages", army.hasUnreadMessages());
-                data.put("LostUnits", army.getLostUnits());
+                data.put("LostUnits", army.getPopulation());
                 data.put("PlayerId", army.getPlayerId());
                 data.put("GotInside", serializeGotInside(army));
                 data.put("Chars", serializeStats(army));
@@ -388,12 +396,12 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
         if (!AppState.endMoveConfirm) {
             return true;
         }
-        turnPendingFlag = false;
+        confirmed = false;
         ArmyState army = getCurrentArmy();
-        int count = army.size();
+        int count = army.objectCount();
         int idle = 0;
         for (int i = 0; i < count; i++) {
-            if (((MovableUnit) army.get(i)).state.movesLeft > 0) {
+            if (((MovableUnit) army.getObjectAt(i)).state.movesLeft > 0) {
                 idle++;
             }
         }
@@ -410,14 +418,14 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
             if (mapData == null) {
                 mapData = new MapData();
             }
-            mapData.parse(object);
+            mapData.load(object);
             mapLoaded = true;
             Log.i("Strategium", "LoadMap parsed");
         } catch (JSONException e) {
             mapData = null;
             e.printStackTrace();
         }
-        renderer.setMap(mapData);
+        renderer.setMapData(mapData);
         Log.i("Strategium", "LoadMap Succeeded");
         if (hasPorts()) {
             mapData.linkPorts();
@@ -431,10 +439,10 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
     private void showReplay() {
         MapOverlay info = game;
         int turn;
-        if (info.status == GameState.InProgress) {
-            int order = renderer.getPlayerOrder(info.currentPlayerId);
-            turn = (game.turn - 1) * getArmies().size() + order - getArmies().size();
-            if (game.currentPlayerId != getMyPlayerId()) {
+        if (info.state == GameState.InProgress) {
+            int order = renderer.indexOfPlayer(info.pageCount);
+            turn = (game.colorIndex - 1) * getUnits().size() + order - getUnits().size();
+            if (game.pageCount != getPlayer()) {
                 turn--;
             }
         } else {
@@ -449,7 +457,7 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
      */
     private void parseUnits(JSONObject object) {
         Iterator<String> keys = object.keys();
-        ArmyState[] loadedArmies = createArmies(object.length());
+        ArmyState[] loadedArmies = takeUnits(object.length());
         Log.v("Strategium", "parsing units");
         armies = renderer.getArmies();
         while (keys.hasNext()) {
@@ -458,23 +466,23 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
             try {
                 JSONObject data = object.getJSONObject(key);
                 parseArmy(loadedArmies[index], data, activity);
-                if (loadedArmies[index].getPlayerId() == getMyPlayerId()) {
+                if (loadedArmies[index].getPlayerId() == getPlayer()) {
                     currentPlayerIndex = index;
                     loadedArmies[index].resetMoves();
                     loadedArmies[index].setUnreadMessages(data.getBoolean("HasUnreadMessages"));
                 }
-                updateVisibility(loadedArmies[index], false);
+                applyUnit(loadedArmies[index], false);
                 // The colour is picked by army index, so only indexes 0 and 1 have a colour.
-                loadedArmies[index].setColor(PLAYER_COLORS[index]);
+                loadedArmies[index].setCooldownTurns(PLAYER_COLORS[index]);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        renderer.onUnitsLoaded();
+        renderer.advanceTurn();
         onUnitsChanged();
         // The cost functions are rebuilt because they hold the armies and map just loaded.
-        mapAnalyzerA = new MoveCosts(armies, mapData);
-        mapAnalyzerB = new ZoneCosts(armies, mapData);
+        mapAnalyzerA = new UnitScoring(armies, mapData);
+        mapAnalyzerB = new PrimaryScoring(armies, mapData);
         unitsLoaded = true;
         // The touch listener is attached only once units exist.
         glView.setOnTouchListener(touchListener);
@@ -484,39 +492,39 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
 
     private void fillInfoPanel(View view, MovableUnit unit, GameObject cell) {
         ArmyState army = getCurrentArmy();
-        Typeface titleFont = activity.getTitleTypeface();
-        Typeface textFont = activity.getTextTypeface();
-        UiUtils.setTypeface(titleFont, view, R.id.info_title_label, R.id.info_subtitle_label, R.id.help_button,
+        Typeface titleFont = activity.getHaginCapsTypeface();
+        Typeface textFont = activity.getRobotoTypeface();
+        setTypeface(titleFont, view, R.id.info_title_label, R.id.info_subtitle_label, R.id.help_button,
                 R.id.cell_help_button, R.id.unit_help_button, R.id.info_close_button);
         TextView playerText = (TextView) view.findViewById(R.id.turn_player_text);
         playerText.setText(getTurnPlayerName());
         playerText.setTypeface(textFont);
         TextView timeText = (TextView) view.findViewById(R.id.turn_time_text);
         // Shows remaining turn time, never negative, plus extra time.
-        int timeLeft = Math.max(game.timeLeft, 0);
+        int timeLeft = Math.max(game.columnCount, 0);
         MapOverlay info = game;
-        int extraTime = CurrentGamesScreen.effectiveTime(info.extraTime, info);
+        int extraTime = CurrentGamesScreen.adjustTime(info.sortOrder, info);
         timeText.setText(CurrentGamesScreen.formatTime(timeLeft) + " + " + CurrentGamesScreen.formatTime(extraTime));
         timeText.setTypeface(textFont);
         TextView extraTimeText = (TextView) view.findViewById(R.id.extra_time_text);
         MapOverlay current = game;
         // When it is not this player's turn, extra time comes from extraTimes[0] instead.
-        if (current.currentPlayerId != AppState.retryCount) {
-            JSONArray extraTimes = current.extraTimes;
-            extraTime = CurrentGamesScreen.effectiveTime(extraTimes != null ? extraTimes.optInt(0) : 0, game);
+        if (current.pageCount != AppState.retryCount) {
+            JSONArray extraTimes = current.rawJson;
+            extraTime = CurrentGamesScreen.adjustTime(extraTimes != null ? extraTimes.optInt(0) : 0, game);
         }
         extraTimeText.setText(CurrentGamesScreen.formatTime(extraTime));
         extraTimeText.setTypeface(textFont);
         TextView moneyText = (TextView) view.findViewById(R.id.money_text);
-        moneyText.setText(Integer.toString(army.getMoney()));
+        moneyText.setText(Integer.toString(army.getAttacksThisTurn()));
         moneyText.setTypeface(textFont);
         TextView killsText = (TextView) view.findViewById(R.id.kills_text);
-        killsText.setText(activity.getString(R.string.money_units_format, Integer.valueOf(army.getKilledMoney()),
-                Integer.valueOf(army.getKilledUnits())));
+        killsText.setText(activity.getString(R.string.money_units_format, Integer.valueOf(army.getEnergy()),
+                Integer.valueOf(army.getAttackRange())));
         killsText.setTypeface(textFont);
         TextView lossesText = (TextView) view.findViewById(R.id.losses_text);
-        lossesText.setText(activity.getString(R.string.money_units_format, Integer.valueOf(army.getLostMoney()),
-                Integer.valueOf(army.getLostUnits())));
+        lossesText.setText(activity.getString(R.string.money_units_format, Integer.valueOf(army.getMoney()),
+                Integer.valueOf(army.getPopulation())));
         lossesText.setTypeface(textFont);
         view.findViewById(R.id.cell_help_button).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -544,16 +552,16 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
         view.findViewById(R.id.info_close_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                GameScreen.this.onBack();
+                GameScreen.this.isBusy();
             }
         });
         view.findViewById(R.id.info_background).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                GameScreen.this.onBack();
+                GameScreen.this.isBusy();
             }
         });
-        UiUtils.setTypeface(activity.getTextTypeface(), view, R.id.turn_player_label, R.id.turn_time_label,
+        setTypeface(activity.getRobotoTypeface(), view, R.id.turn_player_label, R.id.turn_time_label,
                 R.id.extra_time_label, R.id.money_label, R.id.kills_label, R.id.losses_label);
         fillUnitInfo(view, unit);
         fillCellInfo(view, cell);
@@ -571,7 +579,7 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
         View myTurnBar = activity.findViewById(R.id.my_turn_bar);
         View waitingBar = activity.findViewById(R.id.waiting_bar);
         View simulationBar = activity.findViewById(R.id.simulation_bar);
-        boolean myTurn = isMyTurn();
+        boolean myTurn = allowsMultiSelect();
         boolean inSimulation = simulation;
         int myTurnVisibility = 0;
         int waitingVisibility = 8;
@@ -597,14 +605,14 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
      */
     private void simulateTurn() {
         if (movePending) {
-            completeMove(true);
+            refreshTurn(true);
         }
         savePosition();
         MapOverlay next = game.clone();
         int nextIndex = (currentPlayerIndex + 1) % armies.size();
         // On the live screen (simulationTurn 0) during another player's turn, the end-of-turn
         // processing is skipped and the next screen is pushed directly.
-        if (simulationTurn <= 0 && game.currentPlayerId != AppState.retryCount) {
+        if (simulationTurn <= 0 && game.pageCount != AppState.retryCount) {
             startSimulation(next, nextIndex);
             return;
         }
@@ -618,7 +626,7 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
         int size = games.size();
         int index = -1;
         for (int i = 0; i < size && index < 0; i++) {
-            if (((MapOverlay) games.get(i)).id == game.id) {
+            if (((MapOverlay) games.get(i)).featureId == game.featureId) {
                 index = i;
             }
         }
@@ -635,16 +643,16 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
      * Skips the own army and allied armies. The first other army with a unit on the cell wins.
      */
     private MovableUnit findEnemyUnitAt(GameObject cell) {
-        ArmyState own = (ArmyState) armies.get(currentPlayerIndex);
+        ArmyState own = (ArmyState) armies.getChild(currentPlayerIndex);
         int row = cell.getRow();
         int column = cell.getColumn();
         int count = armies.size();
         GameObject found = null;
         for (int i = 0; i < count && found == null; i++) {
             if (i != currentPlayerIndex) {
-                ArmyState other = (ArmyState) armies.get(i);
-                if (!BoardScreen.areAllies(own.getPlayerId(), other.getPlayerId())) {
-                    found = other.findAt(column, row, null);
+                ArmyState other = (ArmyState) armies.getChild(i);
+                if (!app.screens.GameBoard.sameValue(own.getPlayerId(), other.getPlayerId())) {
+                    found = other.hitTestUnit(column, row, null);
                 }
             }
         }
@@ -689,7 +697,7 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
     }
 
     private void confirmSurrender() {
-        DialogHelper.confirm(activity, R.string.surrender_title, R.string.surrender_message, R.string.yes, R.string.no,
+        DialogHelper.showCounterDialog(activity, R.string.surrender_title, R.string.surrender_message, R.string.yes, R.string.no,
                 new Sink() {
                     @Override
                     public void accept(Object result) {
@@ -713,7 +721,7 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
     }
 
     private MovableUnit findOwnUnitAt(GameObject cell) {
-        return (MovableUnit) ((ArmyState) armies.get(currentPlayerIndex)).findAt(cell.getColumn(), cell.getRow(), null);
+        return (MovableUnit) ((ArmyState) armies.getChild(currentPlayerIndex)).hitTestUnit(cell.getColumn(), cell.getRow(), null);
     }
 
     private void bindOptionsButton() {
@@ -729,12 +737,12 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
      * Returns the last cell marker of kind 0.
      */
     private GameObject findSelectedCell() {
-        GameBoard layer = getRenderer().getSelectionLayer();
-        int count = layer.size();
+        GameBoard layer = getRenderer().getSelection();
+        int count = layer.objectCount();
         GameObject found = null;
         for (int i = 0; i < count; i++) {
-            GameObject item = layer.get(i);
-            if (item.getKind() == 0) {
+            GameObject item = layer.getObjectAt(i);
+            if (item.getTypeId() == 0) {
                 found = item;
             }
         }
@@ -752,10 +760,10 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
 
     private void toggleGrid() {
         GameRenderer board = getRenderer();
-        if (board.isGridVisible()) {
-            board.hideGrid();
+        if (board.isCoordinatesShown()) {
+            board.hideCoordinates();
         } else {
-            board.showGrid();
+            board.showCoordinates();
         }
         GLSurfaceView view = glView;
         if (view != null) {
@@ -810,8 +818,8 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
             ArrayList list = moveHistory;
             size--;
             UnitOrder last = (UnitOrder) list.get(size);
-            if (last.type == 8 && isSpecialAction(last.toX)) {
-                removeLastMove();
+            if (last.kind == 8 && isSpecialAction(last.endX)) {
+                onTurnEnd();
             }
         }
     }
@@ -866,9 +874,9 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
      */
     private static JSONArray serializeStats(ArmyState army) {
         JSONArray array = new JSONArray();
-        int count = army.size();
+        int count = army.objectCount();
         for (int i = 0; i < count; i++) {
-            UnitInstance state = ((MovableUnit) army.get(i)).state;
+            UnitInstance state = ((MovableUnit) army.getObjectAt(i)).state;
             if (!state.hasOwnStats()) {
                 array.put(null);
             } else {
@@ -949,43 +957,43 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
     private void updateTimer() {
         long now = System.currentTimeMillis();
         MapOverlay info = game;
-        long elapsed = (now - info.loadedAt) / 1000L;
-        int left = Math.max(0, (int) (info.timeLeft - elapsed));
+        long elapsed = (now - info.createdTime) / 1000L;
+        int left = Math.max(0, (int) (info.columnCount - elapsed));
         int color;
         if (left == 0 && getTurnPlayerId() == AppState.retryCount) {
             MapOverlay current = game;
-            left = Math.max(0, (int) (current.extraTime - elapsed + current.timeLeft));
+            left = Math.max(0, (int) (current.sortOrder - elapsed + current.columnCount));
             color = -1385015;
         } else {
             color = -6301383;
         }
         hud.setTimer(left, color);
-        if (renderer.isAnimating() && !stopped) {
-            requestRender();
+        if (autoRefresh && renderer.isAnimating() && !stopped) {
+            requestRedraw();
         }
     }
 
     private int getCurrentPlayerId() {
-        return ((ArmyState) armies.get(currentPlayerIndex)).getPlayerId();
+        return ((ArmyState) armies.getChild(currentPlayerIndex)).getPlayerId();
     }
 
     private void applyMutations() {
-        mutateUnits(mapData, (ArmyState) armies.get(currentPlayerIndex));
+        mutateUnits(mapData, (ArmyState) armies.getChild(currentPlayerIndex));
     }
 
     private void updateMoney() {
-        if (getArmies() != null && hud != null) {
+        if (getUnits() != null && hud != null) {
             int money = getMyMoney();
             hud.setMoney(money);
         }
     }
 
     private int flankingBonus(MovableUnit unit, int x, int y) {
-        if (unit.state.ownerId == getCurrentPlayerId()) {
+        if (unit.state.owner == getCurrentPlayerId()) {
             MapOverlay info = game;
-            if (info.attackOrigin != null && info.isNearAttackOrigin(x, y)) {
-                Point origin = game.attackOrigin;
-                return Flanking.bonus(origin.x, origin.y, unit.column, unit.row, x, y);
+            if (info.anchor != null && info.containsPoint(x, y)) {
+                Point origin = game.anchor;
+                return FlankBonus.compute(origin.x, origin.y, unit.column, unit.row, x, y);
             }
         }
         return 0;
@@ -996,9 +1004,9 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
      * penalty 25 gives 60. The loss shrinks each turn as health falls.
      */
     private void applyNuclearDumps(ArmyState army) {
-        int count = army.size();
+        int count = army.objectCount();
         for (int i = 0; i < count; i++) {
-            UnitInstance state = ((MovableUnit) army.get(i)).state;
+            UnitInstance state = ((MovableUnit) army.getObjectAt(i)).state;
             byte penalty = state.getStats().nuclearDumpPenalty;
             if (penalty > 0 && mapData.terrainAt(state.column, state.row) == 14) {
                 int health = state.health;
@@ -1020,8 +1028,8 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
             }
             return;
         }
-        Log.v("Strategium", "Getting game from network " + Integer.toString(game.id));
-        GameApi.getGame(AppState.login, AppState.deviceId, game.id, simulation, dialog, new Sink() {
+        Log.v("Strategium", "Getting game from network " + Integer.toString(game.featureId));
+        GameApi.getGame(AppState.login, AppState.deviceId, game.featureId, simulation, dialog, new Sink() {
             @Override
             public void accept(Object result) {
                 handle((JSONObject) result);
@@ -1031,9 +1039,9 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
                 // A simulation response without a map counts as failed and leaves the screen.
                 if (GameScreen.this.simulation && !object.has("map")) {
                     Log.v("Strategium", "Simulation failed, going back");
-                    UiUtils.showMessage(GameScreen.this.activity.getString(R.string.simulation_failed),
-                            GameScreen.this.activity);
-                    GameScreen.this.activity.goBack(1);
+                    Toast.makeText(GameScreen.this.activity, GameScreen.this.activity.getString(R.string.simulation_failed),
+                            1).show();
+                    GameScreen.this.activity.popScreens(1);
                     return;
                 }
                 Log.v("Strategium", "Parsing game data");
@@ -1057,9 +1065,9 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
      * Same percentage rule as applyNuclearDumps, applied on terrain 19.
      */
     private void applyNuclearPlants(ArmyState army, MapData map) {
-        int count = army.size();
+        int count = army.objectCount();
         for (int i = 0; i < count; i++) {
-            UnitInstance state = ((MovableUnit) army.get(i)).state;
+            UnitInstance state = ((MovableUnit) army.getObjectAt(i)).state;
             int penalty = state.getStats().nuclearPlantPenalty;
             if (penalty > 0 && map.terrainAt(state.column, state.row) == 19) {
                 int health = state.health;
@@ -1074,7 +1082,7 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
      */
     private void openReplay(int turn) {
         stopRenderer();
-        GameApi.getLastMoveReplay(AppState.login, AppState.deviceId, -1, game.id, true, new Sink() {
+        GameApi.getLastMoveReplay(AppState.login, AppState.deviceId, -1, game.featureId, true, new Sink() {
             @Override
             public void accept(Object result) {
                 handle((JSONObject) result);
@@ -1083,16 +1091,16 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
             public void handle(JSONObject object) {
                 ReplayScreen replay = new ReplayScreen(GameScreen.this.activity, object, false);
                 replay.setStartTurn(turn + 1);
-                GameScreen.this.activity.pushScreen(replay, true);
+                GameScreen.this.activity.showScreen(replay, true);
             }
         }, this);
     }
 
     private static JSONArray serializeGotInside(ArmyState army) {
         JSONArray array = new JSONArray();
-        int count = army.size();
+        int count = army.objectCount();
         for (int i = 0; i < count; i++) {
-            array.put(((MovableUnit) army.get(i)).state.gotInside);
+            array.put(((MovableUnit) army.getObjectAt(i)).state.gotInside);
         }
         return array;
     }
@@ -1101,27 +1109,27 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
      * Radiation hurts only units of this army that stand on an affected cell.
      */
     private void applyRadiation(MapOverlay info, ArmyState army) {
-        ArrayList list = info.terrainEffects;
+        ArrayList list = info.strokes;
         if (list != null) {
             int size = list.size();
             for (int i = 0; i < size; i++) {
-                Hazard effect = (Hazard) info.terrainEffects.get(i);
+                Hazard effect = (Hazard) info.strokes.get(i);
                 if (effect.kind == Hazard.HazardKind.Radiation) {
-                    MovableUnit unit = (MovableUnit) army.findAt(effect.column, effect.row, null);
+                    MovableUnit unit = (MovableUnit) army.hitTestUnit(effect.column, effect.row, null);
                     if (unit != null) {
                         UnitInstance state = unit.state;
                         // Race 2 units of kind 9 or 20 take no damage and remove the effect. The
                         // index and size step back to stay valid after the removal.
                         if (state.race == 2) {
-                            int kind = state.kind;
+                            int kind = state.type;
                             if (kind == 9 || kind == 20) {
-                                info.terrainEffects.remove(i);
+                                info.strokes.remove(i);
                                 i--;
                                 size--;
                                 continue;
                             }
                         }
-                        applyDamage(unit, -state.getStats().radiationModifier[3], null);
+                        hit(unit, -state.getStats().counterDamage[3], null);
                     }
                 }
             }
@@ -1133,9 +1141,9 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
      * goes back to 100.
      */
     private void tickUnitTimers(ArmyState army) {
-        int count = army.size();
+        int count = army.objectCount();
         for (int i = 0; i < count; i++) {
-            UnitInstance state = ((MovableUnit) army.get(i)).state;
+            UnitInstance state = ((MovableUnit) army.getObjectAt(i)).state;
             int recovery = state.recoveryTurns;
             if (recovery > 0) {
                 recovery--;
@@ -1147,14 +1155,14 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
                 if ((state.effectTurns = (byte) turns) == 0) {
                     state.setEffectLevel((byte) 100);
                     state.setEffectTurns((byte) 0);
-                } else if (state.effectMode == ShotKind.LastShot) {
-                    UnitStats stats = state.ownStats();
-                    stats.marineAttack = 0;
-                    stats.lightAttack = 0;
-                    stats.heavyAttack = 0;
-                    stats.airAttack = 0;
-                    stats.seaAttack = 0;
-                    stats.defence = 0;
+                } else if (state.shotKind == ShotKind.LastShot) {
+                    UnitStats stats = state.cloneStats();
+                    stats.productionTime = 0;
+                    stats.speed = 0;
+                    stats.evasion = 0;
+                    stats.visibility = 0;
+                    stats.armor = 0;
+                    stats.price = 0;
                 }
             }
         }
@@ -1164,12 +1172,12 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
      * Each effect loses one turn; those at 0 or below are removed, with the index stepping back.
      */
     private void tickEffects(MapOverlay info) {
-        ArrayList list = info.terrainEffects;
+        ArrayList list = info.strokes;
         if (list != null) {
             int size = list.size();
             for (int i = 0; i < size; i++) {
-                ((Hazard) list.get(i)).turns--;
-                if (((Hazard) list.get(i)).turns <= 0) {
+                ((Hazard) list.get(i)).radius--;
+                if (((Hazard) list.get(i)).radius <= 0) {
                     list.remove(i);
                     size--;
                     i--;
@@ -1184,8 +1192,8 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
     }
 
     private int getMyMoney() {
-        int index = renderer.indexOfPlayer(getMyPlayerId());
-        return ((ArmyState) armies.get(index)).getMoney();
+        int index = renderer.indexOfPlayer(getPlayer());
+        return ((ArmyState) armies.getChild(index)).getAttacksThisTurn();
     }
 
     /**
@@ -1203,12 +1211,12 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
      */
     public static int baseIncome(MapOverlay info, MapData map, int playerIndex) {
         int base = PlayerMapView.SiteType.Base.ordinal();
-        int size = info.sites.size();
+        int size = info.shapes.size();
         int total = 0;
         for (int i = 0; i < size; i++) {
-            MapCell site = (MapCell) info.sites.get(i);
-            if (site.owner == playerIndex && site.siteType == base) {
-                total += map.baseIncome;
+            MapCell site = (MapCell) info.shapes.get(i);
+            if (site.variant == playerIndex && site.siteType == base) {
+                total += map.moneyPerBase;
             }
         }
         return total;
@@ -1304,14 +1312,14 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
      * Sums oilMoney of this army's units standing on terrain 15 anywhere on the map.
      */
     public static int oilIncome(MapOverlay info, LayerGroup armies, MapData map, int playerIndex) {
-        GameBoard army = (ArmyState) armies.get(playerIndex);
+        GameBoard army = (ArmyState) armies.getChild(playerIndex);
         int total = 0;
         for (int row = 0; row < map.height; row++) {
             for (int column = 0; column < map.width; column++) {
                 if (map.terrainAt(column, row) == 15) {
-                    MovableUnit unit = (MovableUnit) army.findAt(column, row, null);
+                    MovableUnit unit = (MovableUnit) army.hitTestUnit(column, row, null);
                     if (unit != null) {
-                        total += unit.state.getStats().oilMoney;
+                        total += unit.state.getStats().priority;
                     }
                 }
             }
@@ -1327,12 +1335,12 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
         clearEffects();
         unitsLoaded = false;
         mapLoaded = false;
-        selectedUnit = null;
-        renderer.setReady(false);
+        selectedCell = null;
+        renderer.setDrawEnabled(false);
         overlays.remove(buildMenu);
-        resetModifiers();
+        initActivators();
         stopAnimations();
-        renderer.clear();
+        renderer.releaseAll();
         logTextures();
         releaseTextures();
         Runnable onLoaded = new Runnable() {
@@ -1362,16 +1370,16 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
      * startSimulation runs.
      */
     private void collectIncome(MapOverlay info, int playerIndex) {
-        ArmyState army = (ArmyState) armies.get(playerIndex);
+        ArmyState army = (ArmyState) armies.getChild(playerIndex);
         int income = baseIncome(info, mapData, playerIndex) + oilIncome(info, armies, mapData, playerIndex);
-        GameApi.addMoney(info.id, army, income, new Sink() {
+        GameApi.addMoney(info.featureId, army, income, new Sink() {
             @Override
             public void accept(Object result) {
                 handle((JSONObject) result);
             }
 
             public void handle(JSONObject object) {
-                army.setMoney(object.optInt("NewMoney"));
+                army.setAttacksThisTurn(object.optInt("NewMoney"));
                 GameScreen.this.startSimulation(info, playerIndex);
             }
         }, this);
@@ -1383,15 +1391,15 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
      */
     private int getTurnPlayerId() {
         if (!simulation) {
-            return game.currentPlayerId;
+            return game.pageCount;
         }
-        int count = getArmies().size();
+        int count = getUnits().size();
         int index;
         // Adds the army count until the index is non-negative; the modulo then brings it into
         // range.
         for (index = getCurrentPlayerIndex() - simulationTurn; index < 0; index += count) {}
         int wrapped = index % count;
-        return ((ArmyState) getArmies().get(wrapped)).getPlayerId();
+        return ((ArmyState) getUnits().getChild(wrapped)).getPlayerId();
     }
 
     /**
@@ -1412,46 +1420,46 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
         } else if (bunker != 0) {
             background = R.drawable.build_bunker;
         }
-        buildMenu.setBackground(background);
-        renderer.getSelectionLayer().removeAt(column, row);
+        buildMenu.setSelectedType(background);
+        renderer.getSelection().onTap(column, row);
         closeBuildMenu();
-        int race = ((ArmyState) armies.get(currentPlayerIndex)).getRace();
+        int race = ((ArmyState) armies.getChild(currentPlayerIndex)).getRace();
         int length = AppState.factionPresets[race].units.length;
         MapData map = mapData;
         // Cells are stored row by row: index = width * row + column.
-        byte terrain = map.cells[map.width * row + column];
+        byte terrain = map.mapData[map.width * row + column];
         int available = 0;
         for (int j = 0; j < length; j++) {
             UnitStats stats = AppState.factionPresets[race].units[j];
-            byte cost = stats.movementByTerrain[terrain];
+            byte cost = stats.accuracy[terrain];
             // A unit is offered only if the site type is in its createAt mask, it is affordable,
             // and its movement cost on this terrain fits its movement points.
-            if (canBuildAt(stats.createAt, type) && canAfford(stats) && cost <= stats.movementPoints) {
+            if (canBuildAt(stats.attackTargets, type) && canAfford(stats) && cost <= stats.hp) {
                 available++;
             }
         }
         if (available > 0) {
             // At least 6 slots are laid out even when fewer units qualify.
             int slots = available < 6 ? 6 : available;
-            ((OrbitPlacer) buildMenu.getLayout()).setSlots(slots);
+            ((OrbitPlacer) buildMenu.getShapeFactory()).setSegments(slots);
         }
         for (; i < length; i++) {
             UnitStats stats = AppState.factionPresets[race].units[i];
-            byte cost = stats.movementByTerrain[terrain];
-            if (canBuildAt(stats.createAt, type) && canAfford(stats) && cost <= stats.movementPoints) {
+            byte cost = stats.accuracy[terrain];
+            if (canBuildAt(stats.attackTargets, type) && canAfford(stats) && cost <= stats.hp) {
                 int unitIndex = i;
-                buildMenu.addItem(column, row, i, new Runnable() {
+                buildMenu.placeBuilding(column, row, i, new Runnable() {
                     @Override
                     public void run() {
                         // The guard is asked at tap time, with the unit index appended to the
                         // action name.
-                        if (!GameScreen.this.isActionAllowed("createUnit_" + unitIndex)) {
+                        if (!GameScreen.this.acceptsCommand("createUnit_" + unitIndex)) {
                             return;
                         }
                         GameScreen.this.placeUnit(column, row, unitIndex);
                         GameScreen.this.closeBuildMenu();
-                        GameScreen.this.getRenderer().getSelectionLayer().removeAt(column, row);
-                        GameScreen.this.hud.clearSelection(null);
+                        GameScreen.this.getRenderer().getSelection().onTap(column, row);
+                        GameScreen.this.showUnitInfo(null);
                         GameScreen.this.glView.requestRender();
                     }
                 });
@@ -1462,7 +1470,7 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
     }
 
     private void showStats() {
-        GameApi.getGameInfo(getGame().id, new Sink() {
+        GameApi.getGameInfo(getGameState().featureId, new Sink() {
             @Override
             public void accept(Object result) {
                 handle((JSONObject) result);
@@ -1478,7 +1486,7 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
                             Integer.valueOf(enemy.played), Integer.valueOf(enemy.drawn), Integer.valueOf(enemy.won),
                             Integer.valueOf(enemy.lost), Integer.valueOf(enemy.abandoned));
                     String title = GameScreen.this.activity.getString(R.string.stats_title);
-                    DialogHelper.showInfo(GameScreen.this.activity, text, title, null);
+                    DialogHelper.showInfo(GameScreen.this.activity, title, text, GameScreen.this.activity.getString(android.R.string.ok), null);
                     return;
                 }
                 Toast.makeText(GameScreen.this.activity, R.string.stats_unavailable, 1).show();
@@ -1491,10 +1499,10 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
      */
     private Point closeBuildMenu() {
         GameBoard layer = buildMenu;
-        if (layer != null && layer.size() > 0) {
+        if (layer != null && layer.objectCount() > 0) {
             Point anchor = new Point();
-            anchor.set(buildMenu.getAnchorColumn(), buildMenu.getAnchorRow());
-            buildMenu.clear();
+            anchor.set(buildMenu.getCursorX(), buildMenu.getCursorY());
+            buildMenu.reset();
             hud.hideBuildHint();
             return anchor;
         }
@@ -1503,10 +1511,10 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
 
     /**
      * A TimeResult of 0 means nothing was added. Otherwise the amount is added to extraTimes[0],
-     * and on this player's turn also to game.extraTime.
+     * and on this player's turn also to game.sortOrder.
      */
     private void requestExtraTime() {
-        GameApi.addTimeToReserve(getGame().id, this, new Sink() {
+        GameApi.addTimeToReserve(getGameState().featureId, this, new Sink() {
             @Override
             public void accept(Object result) {
                 handle((JSONObject) result);
@@ -1519,15 +1527,15 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
                     Toast.makeText(GameScreen.this.activity, R.string.extra_time_unavailable, 1).show();
                     return;
                 }
-                int total = GameScreen.this.getGame().extraTimes.optInt(0) + added;
+                int total = GameScreen.this.getGameState().rawJson.optInt(0) + added;
                 try {
-                    GameScreen.this.game.extraTimes.put(0, total);
+                    GameScreen.this.game.rawJson.put(0, total);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                if (GameScreen.this.game.currentPlayerId == GameScreen.this.getMyPlayerId()) {
-                    GameScreen.this.game.extraTime = total;
-                    total = CurrentGamesScreen.effectiveTime(total, GameScreen.this.game);
+                if (GameScreen.this.game.pageCount == GameScreen.this.getPlayer()) {
+                    GameScreen.this.game.sortOrder = total;
+                    total = CurrentGamesScreen.adjustTime(total, GameScreen.this.game);
                 }
                 String formatted = CurrentGamesScreen.formatTime(total);
                 String text = GameScreen.this.activity.getString(R.string.extra_time_added, Integer.valueOf(left),
@@ -1543,40 +1551,40 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
      * cooldown layer.
      */
     private void refreshMoveLayer() {
-        if (moveLayer == null) {
+        if (shotLayer == null) {
             return;
         }
-        GameBoard army = (ArmyState) armies.get(currentPlayerIndex);
-        renderer.getSelectionLayer();
-        int count = army.size();
+        GameBoard army = (ArmyState) armies.getChild(currentPlayerIndex);
+        renderer.getSelection();
+        int count = army.objectCount();
         for (int i = 0; i < count; i++) {
-            MovableUnit unit = (MovableUnit) army.get(i);
+            MovableUnit unit = (MovableUnit) army.getObjectAt(i);
             UnitInstance state = unit.state;
             if (state.movesLeft <= 0 && state.effectTurns == 0
-                    && (unit != selectedUnit || !combat.isAttackMode() || unit.state.getStats().pointsAfterAttack <= 0)) {
-                GameBoard layer = moveLayer;
+                    && (unit != selectedCell || !defaultModificator.isSelectionDone() || unit.state.getStats().pointsAfterAttack <= 0)) {
+                GameBoard layer = shotLayer;
                 UnitInstance current = unit.state;
-                layer.setState(current.column, current.row, 0);
+                layer.createUnit(current.column, current.row, 0);
             } else {
                 UnitInstance current = unit.state;
                 if (current.effectTurns > 0) {
-                    GameBoard layer = cooldownLayer;
+                    GameBoard layer = patternLayer;
                     if (layer != null) {
-                        layer.setState(current.column, current.row, 1);
+                        layer.createUnit(current.column, current.row, 1);
                     }
                 }
             }
         }
-        refreshLayers();
+        updatePatternLayers();
     }
 
     private void resetUnitStates() {
         int count = armies.size();
         for (int i = 0; i < count; i++) {
-            GameBoard army = (ArmyState) armies.get(i);
-            int size = army.size();
+            GameBoard army = (ArmyState) armies.getChild(i);
+            int size = army.objectCount();
             for (int j = 0; j < size; j++) {
-                ((MovableUnit) army.get(j)).state.resetTurn();
+                ((MovableUnit) army.getObjectAt(j)).state.resetTurn();
             }
         }
     }
@@ -1615,7 +1623,7 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
     public static boolean hasPlayerNamed(LayerGroup armies, String name) {
         int count = armies.size();
         for (int i = 0; i < count; i++) {
-            if (((ArmyState) armies.get(i)).getName().equals(name)) {
+            if (((ArmyState) armies.getChild(i)).getLabel().equals(name)) {
                 return true;
             }
         }
@@ -1646,9 +1654,9 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
     }
 
     private boolean hasPorts() {
-        int size = game.sites.size();
+        int size = game.shapes.size();
         for (int i = 0; i < size; i++) {
-            MapCell site = (MapCell) game.sites.get(i);
+            MapCell site = (MapCell) game.shapes.get(i);
             if (site.siteType == PlayerMapView.SiteType.Port1.ordinal() || site.siteType == PlayerMapView.SiteType.Port2.ordinal()) {
                 return true;
             }
@@ -1690,17 +1698,17 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
      * gives 100.
      */
     private void healPassengers() {
-        GameBoard army = (ArmyState) armies.get(currentPlayerIndex);
-        int count = army.size();
+        GameBoard army = (ArmyState) armies.getChild(currentPlayerIndex);
+        int count = army.objectCount();
         for (int i = 0; i < count; i++) {
-            MovableUnit unit = (MovableUnit) army.get(i);
-            if (unit.state.hasPassengers()) {
-                int size = unit.state.getPassengers().size();
+            MovableUnit unit = (MovableUnit) army.getObjectAt(i);
+            if (unit.state.hasSubUnits()) {
+                int size = unit.state.getSubUnits().size();
                 for (int j = 0; j < size; j++) {
-                    UnitInstance passenger = (UnitInstance) unit.state.getPassengers().get(j);
+                    UnitInstance passenger = (UnitInstance) unit.state.getSubUnits().get(j);
                     if (!passenger.gotInside) {
-                        passenger.health = (byte) Math.min(UnitRules.maxHealth(passenger),
-                                passenger.health + passenger.getStats().healingSpeed);
+                        passenger.health = (byte) Math.min(ResourceAction.getMaxQuantity(passenger),
+                                passenger.health + passenger.getStats().repairRate);
                     }
                 }
             }
@@ -1709,7 +1717,7 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
 
     private void restoreMoves(UnitInfo snapshot) {
         moveHistory.clear();
-        ArrayList moves = snapshot.moves;
+        ArrayList moves = snapshot.list;
         if (moves != null) {
             moveHistory.addAll(moves);
         }
@@ -1728,10 +1736,10 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
     }
 
     private void runPendingActions() {
-        GameBoard army = (ArmyState) armies.get(currentPlayerIndex);
-        int count = army.size();
+        GameBoard army = (ArmyState) armies.getChild(currentPlayerIndex);
+        int count = army.objectCount();
         for (int i = 0; i < count; i++) {
-            MovableUnit unit = (MovableUnit) army.get(i);
+            MovableUnit unit = (MovableUnit) army.getObjectAt(i);
             // Runs each unit's queue until empty; runNext must use up the queue or this never
             // ends.
             while (pendingActions.hasPending(unit)) {
@@ -1744,12 +1752,12 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
      * Entries are matched to units by position in the current army.
      */
     private void restoreMovesLeft(UnitInfo snapshot) {
-        if (snapshot.movesLeft != null) {
+        if (snapshot.path != null) {
             int index = getCurrentPlayerIndex();
-            GameBoard army = (ArmyState) armies.get(index);
-            int count = army.size();
+            GameBoard army = (ArmyState) armies.getChild(index);
+            int count = army.objectCount();
             for (int i = 0; i < count; i++) {
-                ((MovableUnit) army.get(i)).state.movesLeft = snapshot.movesLeft[i];
+                ((MovableUnit) army.getObjectAt(i)).state.movesLeft = snapshot.path[i];
             }
         }
     }
@@ -1760,13 +1768,13 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
             public void onClick(View view) {
                 // Goes back simulationTurn screens, one per simulated turn, which returns to the
                 // live game.
-                GameScreen.this.activity.goBack(GameScreen.this.simulationTurn);
+                GameScreen.this.activity.popScreens(GameScreen.this.simulationTurn);
             }
         });
         activity.findViewById(R.id.previous_step_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                GameScreen.this.activity.goBack(1);
+                GameScreen.this.activity.popScreens(1);
             }
         });
     }
@@ -1802,19 +1810,19 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
      * matching the index used for the map cells.
      */
     private void showAttackTargets(MovableUnit unit, int fromX, int fromY) {
-        if (unit != null && !combat.isAttackMode() && unit.state.effectTurns <= 0) {
-            moveCosts = computeMoveCosts(unit);
-            ArmyState owner = (ArmyState) renderer.getArmies().get(renderer.indexOfPlayer(unit.state.ownerId));
-            CombatController controller = getCombat();
-            controller.setAttackCosts(moveCosts);
+        if (unit != null && !defaultModificator.isSelectionDone() && unit.state.effectTurns <= 0) {
+            moveCosts = computeReach(unit);
+            ArmyState owner = (ArmyState) renderer.getArmies().getChild(renderer.indexOfPlayer(unit.state.owner));
+            CombatController controller = getActiveOrDefaultModificator();
+            controller.setCostMap(moveCosts);
             unit.state.getStats();
-            renderer.clearPreviews();
+            renderer.clearBadgeLabels();
             int index = 0;
             for (int row = 0; row < mapData.height; row++) {
                 int column = 0;
                 while (column < mapData.width) {
                     int cost = moveCosts[index];
-                    if (controller.canAttack(unit, column, row, cost, owner)) {
+                    if (controller.isValidTarget(unit, column, row, cost, owner)) {
                         showAttackPreview(unit, column, row, cost, fromX, fromY);
                     }
                     column++;
@@ -1835,23 +1843,23 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
      * Units with price 0 or canCreate false are never affordable.
      */
     private boolean canAfford(UnitStats stats) {
-        int money = ((ArmyState) armies.get(currentPlayerIndex)).getMoney();
-        int price = stats.price;
+        int money = ((ArmyState) armies.getChild(currentPlayerIndex)).getAttacksThisTurn();
+        int price = stats.cost;
         int enough = money >= price ? 1 : 0;
-        return stats.canCreate && price > 0 && enough != 0;
+        return stats.naval && price > 0 && enough != 0;
     }
 
     /**
      * Marks a target cell and, when a unit is there, shows expected damage and counter-damage.
      */
     private void showAttackPreview(MovableUnit unit, int x, int y, int cost, int fromX, int fromY) {
-        renderer.getSelectionLayer().setState(x, y, 1);
+        renderer.getSelection().createUnit(x, y, 1);
         int flank = flankingBonus(unit, x, y);
-        CombatController controller = getCombat();
-        MovableUnit target = (MovableUnit) armies.findAt(x, y, null);
+        CombatController controller = getActiveOrDefaultModificator();
+        MovableUnit target = (MovableUnit) armies.hitTestUnit(x, y, null);
         if (target != null) {
             int bonus = modifierBonus(unit, target, fromX, fromY);
-            int damage = controller.damage(unit, target, flank, cost) + bonus;
+            int damage = controller.predictDamage(unit, target, flank, cost) + bonus;
             UnitInstance targetState = target.state;
             int health = targetState.health;
             int noCounter = 0;
@@ -1862,14 +1870,14 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
             if (bonus < health) {
                 targetState.health = health - bonus;
                 counter = !unit.state.getStats().noBackFire && target.state.getStats().canCounterAttack
-                        ? controller.damage(target, unit, 0, cost) : noCounter;
+                        ? controller.predictDamage(target, unit, 0, cost) : noCounter;
                 target.state.health += bonus;
             } else {
                 counter = 0;
             }
-            int targetIndex = renderer.indexOfPlayer(target.state.ownerId);
+            int targetIndex = renderer.indexOfPlayer(target.state.owner);
             if (damage >= 0 && counter >= 0) {
-                renderer.showDamagePreview(target.getColumn(), target.getRow(), targetIndex, damage,
+                renderer.updateBadges(target.getColumn(), target.getRow(), targetIndex, damage,
                         currentPlayerIndex, counter);
             }
         }
@@ -1878,53 +1886,53 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
     private static JSONObject statsToJson(UnitStats stats) {
         JSONObject object = new JSONObject();
         try {
-            object.put("LearningPrice", stats.learningPrice);
-            object.put("CanCreate", stats.canCreate);
+            object.put("LearningPrice", stats.upkeep);
+            object.put("CanCreate", stats.naval);
             object.put("NuclearPlantPenalty", stats.nuclearPlantPenalty);
-            object.put("CreateAt", stats.createAt);
+            object.put("CreateAt", stats.attackTargets);
             object.put("InitialMutationRounds", stats.initialMutationRounds);
             object.put("PointsAfterAttack", stats.pointsAfterAttack);
-            object.put("Race", stats.race);
-            object.put("Unit", stats.unit);
-            object.put("MovementPoints", stats.movementPoints);
-            object.put("MovesPerTurn", stats.movesPerTurn);
-            object.put("AttackModifiers", joinInts(stats.attackModifiers));
-            object.put("DefenceModifiers", joinInts(stats.defenceModifiers));
-            object.put("MovementByTerrain", joinBytes(stats.movementByTerrain));
-            object.put("LightAttack", stats.lightAttack);
-            object.put("HeavyAttack", stats.heavyAttack);
-            object.put("AirAttack", stats.airAttack);
-            object.put("SeaAttack", stats.seaAttack);
-            object.put("Defence", stats.defence);
-            object.put("UnitType", stats.unitType.ordinal());
-            object.put("MinAttackRange", stats.minAttackRange);
-            object.put("MaxAttackRange", stats.maxAttackRange);
-            object.put("HealingSpeed", stats.healingSpeed);
-            object.put("Name", stats.name);
-            object.put("Price", stats.price);
+            object.put("Race", stats.tier);
+            object.put("Unit", stats.count);
+            object.put("MovementPoints", stats.hp);
+            object.put("MovesPerTurn", stats.kind);
+            object.put("AttackModifiers", joinInts(stats.attackPower));
+            object.put("DefenceModifiers", joinInts(stats.defensePower));
+            object.put("MovementByTerrain", joinBytes(stats.accuracy));
+            object.put("LightAttack", stats.speed);
+            object.put("HeavyAttack", stats.evasion);
+            object.put("AirAttack", stats.visibility);
+            object.put("SeaAttack", stats.armor);
+            object.put("Defence", stats.price);
+            object.put("UnitType", stats.unitClass.ordinal());
+            object.put("MinAttackRange", stats.minRange);
+            object.put("MaxAttackRange", stats.maxRange);
+            object.put("HealingSpeed", stats.repairRate);
+            object.put("Name", stats.displayName);
+            object.put("Price", stats.cost);
             object.put("HealingBonus", stats.healingBonus);
-            object.put("Abilities", stats.abilities);
-            object.put("MarineAttack", stats.marineAttack);
+            object.put("Abilities", stats.abilityMask);
+            object.put("MarineAttack", stats.productionTime);
             object.put("Cooldown", stats.cooldown);
-            object.put("LearningSpeed", stats.learningSpeed);
+            object.put("LearningSpeed", stats.damageMultiplier);
             object.put("AttackAfterMove", stats.attackAfterMove);
             object.put("MaxDistanceToWater", stats.maxDistanceToWater);
-            object.put("OilMoney", stats.oilMoney);
-            object.put("PassengersAllowed", stats.passengersAllowed);
-            object.put("CanCarryMarines", stats.canCarryMarines);
+            object.put("OilMoney", stats.priority);
+            object.put("PassengersAllowed", stats.ammoCount);
+            object.put("CanCarryMarines", stats.flying);
             object.put("NoBackFire", stats.noBackFire);
             object.put("CanAttackPriceless", stats.canAttackPriceless);
-            object.put("Shield", joinBytes(stats.shield));
+            object.put("Shield", joinBytes(stats.reloadTime));
             object.put("AttackType", stats.attackType.ordinal());
-            object.put("IsAlwaysDistant", stats.isAlwaysDistant);
+            object.put("IsAlwaysDistant", stats.indirect);
             object.put("HasZoneControl", stats.hasZoneControl);
             object.put("CanCounterAttack", stats.canCounterAttack);
             object.put("RespectControlZone", stats.respectControlZone);
             object.put("PreferredCells", joinBytes(stats.preferredCells));
             object.put("Layer", stats.layer);
             object.put("Always100", stats.always100);
-            object.put("RadiationModifier", joinBytes(stats.radiationModifier));
-            object.put("Capturable", stats.capturable);
+            object.put("RadiationModifier", joinBytes(stats.counterDamage));
+            object.put("Capturable", stats.extraTargets);
             object.put("NuclearDumpPenalty", stats.nuclearDumpPenalty);
             return object;
         } catch (JSONException e) {
@@ -1938,18 +1946,18 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
      */
     private void markSelection(GameObject cell) {
         if (!movePending) {
-            renderer.getSelectionLayer().setAllStates(0);
-            renderer.getSelectionLayer().setState(cell.getColumn(), cell.getRow(), 0);
+            renderer.getSelection().setAllStates(0);
+            renderer.getSelection().createUnit(cell.getColumn(), cell.getRow(), 0);
         }
     }
 
     private void fillCellInfo(View view, GameObject cell) {
         if (cell != null) {
             TextView cellText = (TextView) view.findViewById(R.id.cell_name_text);
-            String name = activity.getResources().getStringArray(R.array.terrain_names)[cell.getKind()];
-            Hazard effect = getGame().findEffect(cell.column, cell.row, Hazard.HazardKind.Radiation);
+            String name = activity.getResources().getStringArray(R.array.terrain_names)[cell.getTypeId()];
+            Hazard effect = getGameState().findStroke(cell.column, cell.row, Hazard.HazardKind.Radiation);
             cellText.setText(effect != null
-                    ? name + " + " + activity.getString(R.string.radiation_format, Byte.valueOf(effect.turns)) : name);
+                    ? name + " + " + activity.getString(R.string.radiation_format, Byte.valueOf(effect.radius)) : name);
         }
     }
 
@@ -1988,21 +1996,21 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
      * removed from the army.
      */
     private void captureSites(MapOverlay info, byte playerIndex) {
-        GameBoard army = (ArmyState) armies.get(playerIndex);
-        int size = info.sites.size();
+        GameBoard army = (ArmyState) armies.getChild(playerIndex);
+        int size = info.shapes.size();
         for (int i = 0; i < size; i++) {
-            MapCell site = (MapCell) info.sites.get(i);
-            if (site.pendingCapture && army.findAt(site.column, site.row, null) != null) {
-                site.owner = playerIndex;
-                site.pendingCapture = false;
-                army.removeAt(site.column, site.row);
+            MapCell site = (MapCell) info.shapes.get(i);
+            if (site.hidden && army.hitTestUnit(site.column, site.row, null) != null) {
+                site.variant = playerIndex;
+                site.hidden = false;
+                army.onTap(site.column, site.row);
             }
         }
     }
 
     private void createAbilityBar() {
         GameRenderer current;
-        abilityBar = new ChoiceMenu(activity, this, current = renderer, current.getAssets());
+        abilityBar = new ChoiceMenu(activity, this, current = renderer, current.getUiMapper());
     }
 
     /**
@@ -2012,9 +2020,9 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
      */
     private void mutateUnits(MapData map, ArmyState army) {
         if (army.getRace() == 2) {
-            int count = army.size();
+            int count = army.objectCount();
             for (int i = 0; i < count; i++) {
-                MovableUnit unit = (MovableUnit) army.get(i);
+                MovableUnit unit = (MovableUnit) army.getObjectAt(i);
                 UnitInstance state = unit.state;
                 int onPlant;
                 if (map.terrainAt(state.column, state.row) == 19) {
@@ -2023,12 +2031,12 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
                     onPlant = 0;
                 }
                 int race = state.race;
-                if (race == 2 && state.kind == 0 && onPlant != 0) {
+                if (race == 2 && state.type == 0 && onPlant != 0) {
                     // Kind 0 turns into kind 17 after four turns, and the new unit is handed to
                     // the next army in order.
                     if (++state.mutation == 4) {
-                        army.remove(unit);
-                        MovableUnit mutated = (MovableUnit) army.createAt(state.column, state.row, 17, i);
+                        army.removeUnit(unit);
+                        MovableUnit mutated = (MovableUnit) army.addUnit(state.column, state.row, 17, i);
                         UnitInstance mutatedState = mutated.state;
                         mutatedState.health = 100;
                         // A negative counter is a lifetime that tickMutation counts up: -5 expires
@@ -2037,30 +2045,30 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
                         mutatedState.progress = 0;
                         mutatedState.recoveryTurns = 0;
                         int nextIndex = (getRenderer().indexOfPlayer(army.getPlayerId()) + 1) % armies.size();
-                        transferUnit((ArmyState) armies.get(nextIndex), true, mutated);
+                        transferUnit((ArmyState) armies.getChild(nextIndex), true, mutated);
                     }
-                } else if (race == 2 && state.kind == 3 && onPlant != 0) {
+                } else if (race == 2 && state.type == 3 && onPlant != 0) {
                     if (++state.mutation == 4) {
-                        army.remove(unit);
-                        UnitInstance mutatedState = ((MovableUnit) army.createAt(state.column, state.row, 21, i)).state;
+                        army.removeUnit(unit);
+                        UnitInstance mutatedState = ((MovableUnit) army.addUnit(state.column, state.row, 21, i)).state;
                         mutatedState.health = 100;
                         mutatedState.mutation = -13;
                         mutatedState.progress = 0;
                         mutatedState.recoveryTurns = 0;
                     }
-                } else if (race == 2 && state.kind == 1 && onPlant != 0) {
+                } else if (race == 2 && state.type == 1 && onPlant != 0) {
                     // Kind 1 adds 2 per turn, so it reaches 4 after two turns.
                     if ((state.mutation += 2) == 4) {
-                        army.remove(unit);
-                        UnitInstance mutatedState = ((MovableUnit) army.createAt(state.column, state.row, 22, i)).state;
+                        army.removeUnit(unit);
+                        UnitInstance mutatedState = ((MovableUnit) army.addUnit(state.column, state.row, 22, i)).state;
                         mutatedState.health = 100;
                         mutatedState.progress = 0;
                         mutatedState.recoveryTurns = 0;
                     }
-                } else if (race == 2 && state.kind == 22 && onPlant != 0) {
+                } else if (race == 2 && state.type == 22 && onPlant != 0) {
                     if (++state.mutation == 4) {
-                        army.remove(unit);
-                        UnitInstance mutatedState = ((MovableUnit) army.createAt(state.column, state.row, 23, i)).state;
+                        army.removeUnit(unit);
+                        UnitInstance mutatedState = ((MovableUnit) army.addUnit(state.column, state.row, 23, i)).state;
                         mutatedState.health = 100;
                         mutatedState.progress = 0;
                         mutatedState.recoveryTurns = 0;
@@ -2073,24 +2081,24 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
                     }
 
                     public void handle(UnitInstance expired) {
-                        army.removeAt(expired.column, expired.row);
+                        army.onTap(expired.column, expired.row);
                     }
                 })) {
                     i--;
                     count--;
                 }
                 // Passengers age too; expired ones leave the carrier's list.
-                if (state.hasPassengers()) {
-                    int size = state.passengers.size();
+                if (state.hasSubUnits()) {
+                    int size = state.subUnits.size();
                     for (int j = 0; j < size; j++) {
-                        if (tickMutation((UnitInstance) state.passengers.get(j), new Sink() {
+                        if (tickMutation((UnitInstance) state.subUnits.get(j), new Sink() {
                             @Override
                             public void accept(Object result) {
                                 handle((UnitInstance) result);
                             }
 
                             public void handle(UnitInstance expired) {
-                                state.passengers.remove(expired);
+                                state.subUnits.remove(expired);
                             }
                         })) {
                             j--;
@@ -2106,9 +2114,9 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
      * Resetting builtCount lets each bunker build again next turn.
      */
     private void resetSiteCounters(MapOverlay info) {
-        int size = info.sites.size();
+        int size = info.shapes.size();
         for (int i = 0; i < size; i++) {
-            ((MapCell) info.sites.get(i)).builtCount = 0;
+            ((MapCell) info.shapes.get(i)).builtCount = 0;
         }
     }
 
@@ -2117,10 +2125,10 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
         initLayers();
         createBuildMenu();
         createUi();
-        pendingActions.setArmy((ArmyState) armies.get(currentPlayerIndex));
-        pendingActions.setEffectLayer(renderer.getEffectLayer());
+        pendingActions.setArmy((ArmyState) armies.getChild(currentPlayerIndex));
+        pendingActions.setEffectLayer(renderer.getIconLayer());
         refreshMoveLayer();
-        refreshLayers();
+        updatePatternLayers();
         Log.i("Strategium", "initializeDrawers Finished");
     }
 
@@ -2128,10 +2136,10 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
      * Reserves encodedLength() + 1 bytes per unit; writeTo must stay within that.
      */
     private static int encodedSize(ArmyState army) {
-        int count = army.size();
+        int count = army.objectCount();
         int total = 0;
         for (int i = 0; i < count; i++) {
-            total += ((MovableUnit) army.get(i)).state.encodedLength() + 1;
+            total += ((MovableUnit) army.getObjectAt(i)).state.countBytes() + 1;
         }
         return total;
     }
@@ -2139,17 +2147,17 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
     private void clearGotInside() {
         int count = armies.size();
         for (int i = 0; i < count; i++) {
-            GameBoard army = (ArmyState) armies.get(i);
-            int size = army.size();
+            GameBoard army = (ArmyState) armies.getChild(i);
+            int size = army.objectCount();
             for (int j = 0; j < size; j++) {
-                ((MovableUnit) army.get(j)).state.gotInside = false;
+                ((MovableUnit) army.getObjectAt(j)).state.gotInside = false;
             }
         }
     }
 
     private void createMenu() {
         GameRenderer current;
-        gameMenu = new ChoiceMenu(activity, this, current = renderer, current.getAssets());
+        gameMenu = new ChoiceMenu(activity, this, current = renderer, current.getUiMapper());
         Bitmap icon = BitmapCache.load(activity, R.drawable.menu_icon);
         addMenuItems(icon);
         int group = gameMenu.addGroup(R.string.turn_menu, null, null);
@@ -2189,25 +2197,25 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
         gameMenu.addGroup(R.string.games, new Runnable() {
             @Override
             public void run() {
-                GameScreen.this.activity.openScreen(CurrentGamesScreen.class);
+                GameScreen.this.activity.popToScreen(CurrentGamesScreen.class);
             }
         }, null);
         gameMenu.addGroup(R.string.main_menu, new Runnable() {
             @Override
             public void run() {
-                GameScreen.this.activity.openScreen(MainMenuScreen.class);
+                GameScreen.this.activity.popToScreen(MainMenuScreen.class);
             }
         }, null);
-        renderer.addDrawer(gameMenu);
+        renderer.addRenderable(gameMenu);
         addOverlay(gameMenu);
     }
 
     private void fillShield(View view, MovableUnit unit) {
-        byte[] shield = unit.state.getStats().shield;
+        byte[] shield = unit.state.getStats().reloadTime;
         if (shield == null) {
             shield = new byte[]{0, 0, 0, 0, 0, 0};
         }
-        Typeface typeface = activity.getTextTypeface();
+        Typeface typeface = activity.getRobotoTypeface();
         TextView lightText = (TextView) view.findViewById(R.id.shield_light_text);
         lightText.setText(Integer.toString(shield[0]));
         lightText.setTypeface(typeface);
@@ -2252,19 +2260,19 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
     private void createHud() {
         BoardTouchTarget boardTarget = new BoardTouchTarget(this);
         GameRenderer current;
-        UnitInfoPanel panel = hud = new UnitInfoPanel(activity, this, current = renderer, current.getAssets());
+        UnitInfoPanel panel = hud = new UnitInfoPanel(activity, this, current = renderer, current.getUiMapper());
         HudTouchTarget hudTarget = new HudTouchTarget(panel);
         TouchChain chain = new TouchChain();
         chain.add(hudTarget);
         chain.add(boardTarget);
         setTouchChain(chain);
-        renderer.addDrawer(hud);
+        renderer.addRenderable(hud);
         startTimer();
     }
 
     private void loadUnits() {
         Log.i("Strategium", "Loading Units");
-        GameApi.getGamePlayers(game.id, AppState.login, AppState.deviceId, new Sink() {
+        GameApi.getGamePlayers(game.featureId, AppState.login, AppState.deviceId, new Sink() {
             @Override
             public void accept(Object result) {
                 handle((JSONObject) result);
@@ -2321,37 +2329,37 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
         String secondName = prefix + "1";
         int firstImage = activity.getResources().getIdentifier(firstName, "drawable", activity.getPackageName());
         int secondImage = activity.getResources().getIdentifier(secondName, "drawable", activity.getPackageName());
-        army.setName(object.getString("Name"));
-        army.setKilledUnits(object.getInt("KilledUnits"));
-        army.setKilledMoney(object.getInt("KilledMoney"));
-        army.setLostUnits(object.getInt("LostUnits"));
-        army.setLostMoney(object.getInt("LostMoney"));
+        army.setLabel(object.getString("Name"));
+        army.setAttackRange(object.getInt("KilledUnits"));
+        army.setEnergy(object.getInt("KilledMoney"));
+        army.setPopulation(object.getInt("LostUnits"));
+        army.setMoney(object.getInt("LostMoney"));
         ArrayList images = army.getImages();
         if (!images.contains(firstImage)) {
             images.clear();
-            army.addImage(firstImage);
-            army.addImage(secondImage);
+            army.addTexture(firstImage);
+            army.addTexture(secondImage);
         }
         army.setRace(race);
         army.setPlayerId(playerId);
-        army.clear();
+        army.reset();
         army.loadUnits(units, gotInside, stats);
-        army.setMoney(money);
-        army.setCellSize(4, 4);
+        army.setAttacksThisTurn(money);
+        army.setAtlasGrid(4, 4);
     }
 
     private void createBuildMenu() {
-        buildMenu = renderer.createMenuLayer(33987, 3, 0, false);
-        ScaleFactory layout = new ScaleFactory(0.7F, 0.7F, activity, renderer.getCamera(), buildMenu.getTransform());
+        buildMenu = renderer.newUnitSprite(33987, 3, 0, false);
+        ScaleFactory layout = new ScaleFactory(0.7F, 0.7F, activity, renderer.getCameraMapper(), buildMenu.getMatrix());
         OrbitPlacer radialMenu = new OrbitPlacer(layout, buildMenu);
-        radialMenu.setScale(1.0F);
+        radialMenu.setRadius(1.0F);
         // 5π/6 radians, i.e. 150 degrees.
-        radialMenu.setStartAngle(2.6179938779914944);
-        buildMenu.setBackground(R.drawable.build_base);
-        buildMenu.setLayout(radialMenu);
-        buildMenu.setCellSize(4, 4);
-        buildMenu.getTransform().attachTo(renderer.getMapLayer().getTransform());
-        renderer.addDrawer(buildMenu);
+        radialMenu.setAngle(2.6179938779914944);
+        buildMenu.setSelectedType(R.drawable.build_base);
+        buildMenu.setShapeFactory(radialMenu);
+        buildMenu.setAtlasGrid(4, 4);
+        buildMenu.getMatrix().copyMatrixFrom(renderer.getMapDrawer().getMatrix());
+        renderer.addRenderable(buildMenu);
         addOverlay(buildMenu);
         ArrayList items = createUnitItems();
         buildMenu.setItems(items);
@@ -2359,23 +2367,23 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
 
     private void fillAttacks(View view, MovableUnit unit) {
         UnitStats stats = unit.state.getStats();
-        Typeface typeface = activity.getTextTypeface();
+        Typeface typeface = activity.getRobotoTypeface();
         TextView marineText = (TextView) view.findViewById(R.id.marine_attack_text);
-        marineText.setText(Integer.toString(stats.marineAttack));
+        marineText.setText(Integer.toString(stats.productionTime));
         marineText.setTypeface(typeface);
         TextView lightText = (TextView) view.findViewById(R.id.light_attack_text);
-        lightText.setText(Integer.toString(stats.lightAttack));
+        lightText.setText(Integer.toString(stats.speed));
         lightText.setTypeface(typeface);
         TextView heavyText = (TextView) view.findViewById(R.id.heavy_attack_text);
-        heavyText.setText(Integer.toString(stats.heavyAttack));
+        heavyText.setText(Integer.toString(stats.evasion));
         heavyText.setTypeface(typeface);
         TextView airText = (TextView) view.findViewById(R.id.air_attack_text);
-        airText.setText(Integer.toString(stats.airAttack));
+        airText.setText(Integer.toString(stats.visibility));
         airText.setTypeface(typeface);
         TextView seaText = (TextView) view.findViewById(R.id.sea_attack_text);
-        seaText.setText(Integer.toString(stats.seaAttack));
+        seaText.setText(Integer.toString(stats.armor));
         seaText.setTypeface(typeface);
-        UiUtils.setTypeface(typeface, view, R.id.marine_attack_label, R.id.light_attack_label,
+        setTypeface(typeface, view, R.id.marine_attack_label, R.id.light_attack_label,
                 R.id.heavy_attack_label, R.id.air_attack_label, R.id.sea_attack_label);
     }
 
@@ -2384,37 +2392,37 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
      * can be restored again later.
      */
     private void restorePosition(UnitInfo snapshot) {
-        game = snapshot.game.clone();
-        selectedUnit = null;
+        game = snapshot.unit.clone();
+        selectedCell = null;
         movePending = false;
         ChoiceMenu bar = abilityBar;
         if (bar != null) {
-            bar.reset();
+            bar.clearItems();
         }
         clearEffects();
-        resetModifiers();
-        getRenderer().setGame(game);
-        setBoardState(snapshot.boardState);
+        initActivators();
+        getRenderer().setOverlay(game);
+        setCounterValue(snapshot.count);
         // parseUnits resets the moves of this player's army. That is why the saved history and
         // movesLeft must be applied after it, not before.
-        parseUnits(snapshot.units);
+        parseUnits(snapshot.json);
         restoreMoves(snapshot);
-        // Matches snapshot entries by position. The army rebuilt from snapshot.units must
+        // Matches snapshot entries by position. The army rebuilt from snapshot.json must
         // therefore have its units in the order they had when captured.
         restoreMovesLeft(snapshot);
-        refreshAll(true);
+        resetModificator(true);
         restoreInfoPanel(snapshot);
         refreshBoard();
         closeBuildMenu();
-        String terrain = snapshot.terrain;
+        String terrain = snapshot.label;
         if (terrain != null) {
             // Terrain is written back before refresh and rebuild so the redrawn map uses the saved
             // cells.
-            mapData.cells = Base64.decode(terrain, 0);
+            mapData.mapData = Base64.decode(terrain, 0);
         }
-        getRenderer().refresh();
-        getRenderer().rebuild();
-        requestRender();
+        getRenderer().fillMapTiles();
+        getRenderer().resetRenderables();
+        requestRedraw();
     }
 
     private boolean isSpecialAction(int code) {
@@ -2432,7 +2440,7 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
                 (ListView) view.findViewById(R.id.attack_perks_list), unit, new PerkValue() {
                     @Override
                     public int valueOf(UnitStats2 perk, MovableUnit target) {
-                        return perk.attackBonus(target.state);
+                        return perk.getAttack(target.state);
                     }
                 }, -553388);
     }
@@ -2443,29 +2451,29 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
      * army, in army order.
      */
     private void capturePosition(UnitInfo snapshot) {
-        snapshot.game = game.clone();
-        snapshot.units = serializeArmies(game.id, getArmies());
-        snapshot.moves = copyMoves(moveHistory);
-        snapshot.boardState = getBoardState();
-        byte[] cells = mapData.cells;
+        snapshot.unit = game.clone();
+        snapshot.json = serializeArmies(game.featureId, getUnits());
+        snapshot.list = copyMoves(moveHistory);
+        snapshot.count = getCounter();
+        byte[] cells = mapData.mapData;
         int i = 0;
-        snapshot.terrain = Base64.encodeToString(cells, 0);
-        if (selectedUnit != null) {
+        snapshot.label = Base64.encodeToString(cells, 0);
+        if (selectedCell != null) {
             GameObject selected;
-            snapshot.selection = new Point((selected = selectedUnit).column, selected.row);
+            snapshot.position = new Point((selected = selectedCell).column, selected.row);
         } else {
             GameObject cell = findSelectedCell();
             if (cell != null) {
-                snapshot.selection = new Point(cell.column, cell.row);
+                snapshot.position = new Point(cell.column, cell.row);
             }
         }
         int index = getCurrentPlayerIndex();
-        GameBoard army = (ArmyState) armies.get(index);
-        snapshot.movesLeft = new int[army.size()];
-        int count = army.size();
+        GameBoard army = (ArmyState) armies.getChild(index);
+        snapshot.path = new int[army.objectCount()];
+        int count = army.objectCount();
         for (; i < count; i++) {
-            MovableUnit unit = (MovableUnit) army.get(i);
-            snapshot.movesLeft[i] = unit.state.movesLeft;
+            MovableUnit unit = (MovableUnit) army.getObjectAt(i);
+            snapshot.path[i] = unit.state.movesLeft;
         }
     }
 
@@ -2502,17 +2510,17 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
                 UnitStats2 item = (UnitStats2) getItem(position);
                 TextView valueText = (TextView) itemView.findViewById(R.id.perk_value_text);
                 valueText.setTextColor(color);
-                valueText.setTypeface(GameScreen.this.activity.getTextTypeface());
+                valueText.setTypeface(GameScreen.this.activity.getRobotoTypeface());
                 int amount = value.valueOf(item, unit);
                 valueText.setText((amount > 0 ? "+" : "") + Integer.toString(amount));
                 TextView nameText = (TextView) itemView.findViewById(R.id.perk_name_text);
-                nameText.setTypeface(GameScreen.this.activity.getTextTypeface());
+                nameText.setTypeface(GameScreen.this.activity.getRobotoTypeface());
                 nameText.setText(item.getName());
                 return itemView;
             }
         };
         listView.setAdapter(adapter);
-        ArrayList perks = getArmyById(unit.state.ownerId).getPerks();
+        ArrayList perks = getUnitByIndex(unit.state.owner).getActions();
         int size = perks.size();
         int total = 0;
         int i = 0;
@@ -2520,7 +2528,7 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
             Object item = perks.get(i);
             i++;
             UnitStats2 perk = (UnitStats2) item;
-            if (perk.appliesTo(unit.state)) {
+            if (perk.isAvailable(unit.state)) {
                 adapter.add(perk);
                 total += value.valueOf(perk, unit);
             }
@@ -2541,7 +2549,7 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
     private void stopRenderer() {
         GameRenderer current = renderer;
         if (current != null) {
-            current.stop();
+            current.saveViewSettings();
         }
     }
 
@@ -2550,20 +2558,20 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
      * other terrain or shares its cell.
      */
     private void checkSelectedUnitCell() {
-        MovableUnit selected = selectedUnit;
+        MovableUnit selected = selectedCell;
         if (selected != null) {
             byte[] preferred = selected.state.getStats().preferredCells;
             if (preferred != null) {
                 MapData map = mapData;
-                GameObject position = selectedUnit;
+                GameObject position = selectedCell;
                 if (!contains(preferred, (byte) map.terrainAt(position.column, position.row))) {
-                    dropUnit(selectedUnit, false, true);
+                    destroyCell(selectedCell, false, true);
                     return;
                 }
                 LayerGroup all = armies;
-                MovableUnit unit = selectedUnit;
-                if (all.findAt(unit.column, unit.row, unit) != null) {
-                    dropUnit(selectedUnit, false, true);
+                MovableUnit unit = selectedCell;
+                if (all.hitTestUnit(unit.column, unit.row, unit) != null) {
+                    destroyCell(selectedCell, false, true);
                 }
             }
         }
@@ -2598,20 +2606,20 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
                 (ListView) view.findViewById(R.id.defence_perks_list), unit, new PerkValue() {
                     @Override
                     public int valueOf(UnitStats2 perk, MovableUnit target) {
-                        return perk.defenceBonus(target.state);
+                        return perk.getDefense(target.state);
                     }
                 }, -7355281);
     }
 
     private void showLoadError() {
-        DialogHelper.showAlert(activity, R.string.load_error_title, R.string.load_error_message, new Sink() {
+        DialogHelper.showCounterDialog(activity, R.string.load_error_title, R.string.load_error_message, R.string.yes, R.string.no, new Sink() {
             @Override
             public void accept(Object result) {
                 handle((Boolean) result);
             }
 
             public void handle(Boolean confirmed) {
-                GameScreen.this.activity.goBack(1);
+                GameScreen.this.activity.popScreens(1);
             }
         });
     }
@@ -2625,7 +2633,7 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
         if (unit != null) {
             section.setVisibility(0);
             UnitStats stats = unit.state.getStats();
-            String description = UnitDescriptions.describe(activity, stats);
+            String description = DialogUtils.getUnitName(activity, stats);
             ((TextView) view.findViewById(R.id.unit_description_text)).setText(description);
             fillAttacks(view, unit);
             fillAttackPerks(view, unit);
@@ -2635,11 +2643,11 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
             ((TextView) view.findViewById(R.id.unit_health_text)).setText(UnitInfoPanel.formatHealth(activity, unit));
             ((TextView) view.findViewById(R.id.unit_recovery_text)).setText(Integer.toString(unit.state.recoveryTurns));
             ((TextView) view.findViewById(R.id.unit_passengers_text))
-                    .setText(activity.getString(R.string.passengers_format, Integer.valueOf(unit.state.passengerCount()),
-                            Integer.valueOf(stats.passengersAllowed)));
+                    .setText(activity.getString(R.string.passengers_format, Integer.valueOf(unit.state.getSubUnitCount()),
+                            Integer.valueOf(stats.ammoCount)));
             fillShield(view, unit);
             ((TextView) view.findViewById(R.id.unit_cargo_text)).setText(UnitInfoPanel.formatCargo(unit));
-            UiUtils.setTypeface(activity.getTextTypeface(), view, R.id.unit_title_label, R.id.cell_label,
+            setTypeface(activity.getRobotoTypeface(), view, R.id.unit_title_label, R.id.cell_label,
                     R.id.cell_name_text, R.id.unit_description_text, R.id.range_title_label, R.id.range_label,
                     R.id.unit_range_text, R.id.shield_title_label, R.id.shield_light_label, R.id.shield_heavy_label,
                     R.id.shield_air_label, R.id.shield_sea_label, R.id.shield_marine_label, R.id.recovery_label,
@@ -2647,7 +2655,7 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
                     R.id.unit_passengers_text, R.id.cargo_label, R.id.unit_cargo_text, R.id.perks_title_label,
                     R.id.attack_perks_label, R.id.attack_perks_total, R.id.defence_perks_label,
                     R.id.defence_perks_total);
-            if (!stats.canCarryMarines) {
+            if (!stats.flying) {
                 view.findViewById(R.id.marines_row).setVisibility(8);
             }
             if (unit.state.mutation == 0) {
@@ -2663,7 +2671,7 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
 
     // Mutated units count their lifetime upwards; once it reaches zero the unit expires.
     private static boolean tickMutation(UnitInstance state, Sink onExpired) {
-        int kind = state.kind;
+        int kind = state.type;
         // Only kinds 17, 21 and 23 are counted; others return false with the counter untouched. A
         // true result tells the caller an element was removed.
         if (kind != 17 && kind != 21 && kind != 23 || ++state.mutation < 0) {
@@ -2679,24 +2687,24 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
     private void placeUnit(int x, int y, int unitIndex) {
         savePosition();
         MovableUnit unit = renderer.createUnit(x, y, unitIndex);
-        MapCell site = siteAt(x, y);
+        MapCell site = findCellAt(x, y);
         UnitOrder move = new UnitOrder();
-        move.type = 3;
-        move.fromX = (byte) x;
+        move.kind = 3;
+        move.targetX = (byte) x;
         // For a build, toX holds the unit index, not a column.
-        move.toX = (byte) unitIndex;
-        move.fromY = (byte) y;
-        addMove(move);
+        move.endX = (byte) unitIndex;
+        move.targetY = (byte) y;
+        onPlaceSet(move);
         // A unit built in a bunker keeps its full moves and uses up the bunker for this turn.
         // Elsewhere the new unit is shown as exhausted.
         if (site.siteType == PlayerMapView.SiteType.Bunker.ordinal()) {
-            unit.state.setPlacement(3);
-            renderer.getPlacementLayer().setState(x, y, 3);
+            unit.state.setLevel(3);
+            renderer.getSelection().createUnit(x, y, 3);
             UnitInstance state = unit.state;
-            state.movesLeft = state.getStats().movesPerTurn;
+            state.movesLeft = state.getStats().kind;
             site.builtCount++;
         } else {
-            moveLayer.setState(x, y, 0);
+            shotLayer.createUnit(x, y, 0);
         }
         UnitInstance state = unit.state;
         state.mutation = state.getStats().initialMutationRounds;
@@ -2748,7 +2756,7 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
     }
 
     public void moveCamera(float dx, float dy, boolean render) {
-        renderer.moveCamera(dx, dy);
+        renderer.moveViewport(dx, dy);
         if (render) {
             glView.requestRender();
         }
@@ -2760,8 +2768,16 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
      */
     @Override
     public boolean onTap(float x, float y) {
+        if (touchChain != null && !chainDispatch) {
+            chainDispatch = true;
+            try {
+                return touchChain.onTouch(x, y);
+            } finally {
+                chainDispatch = false;
+            }
+        }
         if (mapLoaded && unitsLoaded) {
-            PointF world = renderer.getCamera().unproject(x, y, getViewMatrix());
+            PointF world = renderer.mapPoint(x, y);
             boolean handled = handleOverlayTap(world.x, world.y, x, y);
             // The build menu is closed on every tap. Its anchor is kept so handleCellTap can tell
             // a second tap on the same site.
@@ -2779,15 +2795,15 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
     }
 
     public void showSelectedInfo() {
-        MovableUnit unit = selectedUnit;
+        MovableUnit unit = selectedCell;
         GameObject cell = null;
         if (unit != null) {
-            cell = getRenderer().getMapLayer().findAt(selectedUnit.getColumn(), selectedUnit.getRow(), null);
+            cell = getRenderer().getMapDrawer().hitTestUnit(selectedCell.getColumn(), selectedCell.getRow(), null);
         } else {
             GameObject marker = findSelectedCell();
             if (marker != null) {
-                cell = getRenderer().getMapLayer().findAt(marker.getColumn(), marker.getRow(), null);
-                unit = (MovableUnit) getArmies().findAt(marker.getColumn(), marker.getRow(), null);
+                cell = getRenderer().getMapDrawer().hitTestUnit(marker.getColumn(), marker.getRow(), null);
+                unit = (MovableUnit) getUnits().hitTestUnit(marker.getColumn(), marker.getRow(), null);
             }
         }
         showInfoPanel(unit, cell);
@@ -2796,7 +2812,7 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
     public void openWiki(String page) {
         savePosition();
         WikiScreen wiki = new WikiScreen(activity);
-        wiki.setPage(page);
+        wiki.setStartPage(page);
         activity.pushScreen(wiki);
     }
 
@@ -2813,22 +2829,22 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
 
     @Override
     public MovableUnit getSelectedUnit() {
-        return selectedUnit;
+        return selectedCell;
     }
 
     public void openUnitWiki(MovableUnit unit) {
-        openWiki("units/race_" + unit.state.race + "/unit_" + unit.getKind());
+        openWiki("units/race_" + unit.state.race + "/unit_" + unit.getTypeId());
     }
 
     void openMessages() {
         ChatScreen chat = new ChatScreen(activity, true);
-        chat.setGameId(game.id);
+        chat.setPeerId(game.featureId);
         hasNewMessages = false;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 GameScreen.this.activity.pushScreen(chat);
-                chat.open(0, false);
+                chat.setFooterVisibility(0, false);
             }
         });
     }
@@ -2838,14 +2854,14 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
      */
     @Override
     public void savePosition() {
-        if (hasPendingMove()) {
-            completeMove(true);
+        if (isBusy2()) {
+            refreshTurn(true);
         }
         MovableUnit unit = getMovingUnit();
         if (unit != null) {
             ArmyState army = getCurrentArmy();
             UnitInstance state = unit.state;
-            MovableUnit other = (MovableUnit) army.findAt(state.column, state.row, unit);
+            MovableUnit other = (MovableUnit) army.hitTestUnit(state.column, state.row, unit);
             // While the moving unit is boarding and still shares its cell with another unit, no
             // snapshot is taken.
             if (unit.state.boarding && other != null) {
@@ -2871,24 +2887,24 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
                 if (canRestorePosition()) {
                     actionLog.add("parseGameData canRestorePosition");
                     ArrayList saved = savedPositions;
-                    game = ((UnitInfo) saved.get(saved.size() - 1)).game;
+                    game = ((UnitInfo) saved.get(saved.size() - 1)).unit;
                 } else {
                     actionLog.add("parseGameData parsing game object");
                     game = CurrentGamesScreen.parseGame(object.getJSONObject("game"), now);
                 }
             } else {
                 Log.v("Strategium", "Cloning from original position for simulation");
-                game = originalPosition.game.clone();
+                game = originalPosition.unit.clone();
                 GameRenderer board = getRenderer();
                 if (board != null) {
-                    board.setGame(game);
+                    board.setOverlay(game);
                 }
             }
             hasMessages = object.optBoolean("HasMessages", false);
             hasNewMessages = object.optBoolean("HasNewMessages", false);
             simulationFree = object.optBoolean("SimulationFree", false);
             bindSimulateButtons(R.id.simulate_button, R.id.waiting_simulate_button, R.id.simulation_simulate_button);
-            renderer.setGame(game);
+            renderer.setOverlay(game);
             // Units come from the newest snapshot, else from originalPosition, else from the
             // response.
             if (object.has("map")) {
@@ -2898,7 +2914,7 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
                     Log.v("Strategium", "Restoring from saved position");
                     actionLog.add("Restoring from saved position");
                     restoreLastPosition();
-                } else if (originalPosition.units != null) {
+                } else if (originalPosition.json != null) {
                     Log.v("Strategium", "Restoring units from original position");
                     actionLog.add("Restoring from original position");
                     restorePosition(originalPosition);
@@ -2949,7 +2965,7 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
     }
 
     @Override
-    public void openInfo(MovableUnit unit, GameObject cell) {
+    public void onCellChanged(MovableUnit unit, GameObject cell) {
         showInfoPanel(unit, cell);
     }
 
@@ -2967,8 +2983,8 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
     }
 
     @Override
-    public void activate() {
-        activate(false);
+    public void refresh() {
+        display(false);
     }
 
     /**
@@ -2983,19 +2999,19 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
             if (currentGuard != null) {
                 if (currentGuard.allowsTurnEnd()) {
                     if (movePending) {
-                        commitMove();
+                        beginTurn();
                     } else {
                         dropSpecialMove();
                     }
                     runPendingActions();
                     savedPositions.clear();
-                    originalPosition.clear();
+                    originalPosition.reset();
                     moveHistory.clear();
                     actionLog.clear();
                     movePending = false;
-                    ((ArmyState) armies.get(currentPlayerIndex)).resetMoves();
-                    renderer.getSelectionLayer().clear();
-                    clearOverlay();
+                    ((ArmyState) armies.getChild(currentPlayerIndex)).resetMoves();
+                    renderer.getSelection().reset();
+                    clearLayers();
                     onUnitsChanged();
                     glView.requestRender();
                     return;
@@ -3008,7 +3024,7 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            GameScreen.this.activity.goBack(GameScreen.this.simulationTurn);
+                            GameScreen.this.activity.popScreens(GameScreen.this.simulationTurn);
                             ((GameScreen) GameScreen.this.activity.getCurrentScreen()).endTurn(callback, false);
                         }
                     });
@@ -3017,17 +3033,17 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
                 if (!endTurnInProgress) {
                     endTurnInProgress = true;
                     if (movePending) {
-                        commitMove();
+                        beginTurn();
                     } else {
                         dropSpecialMove();
                     }
                     runPendingActions();
                     savedPositions.clear();
-                    originalPosition.clear();
+                    originalPosition.reset();
                     stopRenderer();
                     stopped = true;
                     refreshThread = null;
-                    GameApi.endTurn(game.id, moveHistory, AppState.login, AppState.deviceId, new Sink() {
+                    GameApi.endTurn(game.featureId, moveHistory, AppState.login, AppState.deviceId, new Sink() {
                         @Override
                         public void accept(Object result) {
                             handle((JSONObject) result);
@@ -3036,7 +3052,7 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
                         public void handle(JSONObject object) {
                             GameScreen.this.endTurnInProgress = false;
                             if (object.has("NeedLog")) {
-                                GameApi.storeFreezeLog(GameScreen.this.game.id, GameScreen.this.actionLog.dump(),
+                                GameApi.storeFreezeLog(GameScreen.this.game.featureId, GameScreen.this.actionLog.dump(),
                                         new Sink() {
                                             @Override
                                             public void accept(Object result) {
@@ -3052,13 +3068,13 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
                             // The turn passes to the next army in order and wraps: with 2 armies,
                             // index 1 becomes 0.
                             screen.currentPlayerIndex = (screen.currentPlayerIndex + 1) % GameScreen.this.armies.size();
-                            ArmyState next = (ArmyState) GameScreen.this.armies.get(GameScreen.this.currentPlayerIndex);
-                            GameScreen.this.game.currentPlayerId = next.getPlayerId();
+                            ArmyState next = (ArmyState) GameScreen.this.armies.getChild(GameScreen.this.currentPlayerIndex);
+                            GameScreen.this.game.pageCount = next.getPlayerId();
                             GameScreen.this.moveHistory.clear();
                             GameScreen.this.actionLog.clear();
-                            GameScreen.this.renderer.getSelectionLayer().clear();
-                            GameScreen.this.clearOverlay();
-                            GameScreen.this.refreshLayers();
+                            GameScreen.this.renderer.getSelection().reset();
+                            GameScreen.this.clearLayers();
+                            GameScreen.this.updatePatternLayers();
                             // NextGameId is 0 when the reply has none. endTurnAndNext treats 0 as
                             // "no other game".
                             int nextGameId = object.optInt("NextGameId", 0);
@@ -3084,9 +3100,9 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
         resetUnitStates();
         clearGotInside();
         info.prepareNextTurn();
-        info.attackOrigin = null;
-        JSONObject units = serializeArmies(info.id, getArmies());
-        int playerId = info.currentPlayerId = ((ArmyState) armies.get(nextIndex)).getPlayerId();
+        info.anchor = null;
+        JSONObject units = serializeArmies(info.featureId, getUnits());
+        int playerId = info.pageCount = ((ArmyState) armies.getChild(nextIndex)).getPlayerId();
         GameScreen next = new GameScreen(activity, info, games, true, playerId, units, simulationTurn + 1);
         currentPlayerIndex = (currentPlayerIndex + 1) % armies.size();
         activity.pushScreen(next);
@@ -3098,9 +3114,10 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
      * swallowed.
      */
     @Override
-    public void activate(boolean withDialog) {
+    public void display(boolean withDialog) {
         try {
             stopped = false;
+            autoRefresh = true;
             Log.i("Strategium", "GameScreen Activate Started");
             overlays.clear();
             touchHandlers.clear();
@@ -3122,12 +3139,12 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
             // A map already loaded is handed to the new renderer.
             MapData map = mapData;
             if (map != null) {
-                created.setMap(map);
+                created.setMapData(map);
             }
             renderer.setActive(true);
-            prepareAbilities();
+            initModificators();
             prepareSurface();
-            resetModifiers();
+            initActivators();
             reload(withDialog);
             return;
         } catch (Exception e) {
@@ -3142,20 +3159,19 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
      * Greys out cells the unit cannot reach, using either its move costs or the active ability's
      * range and costs.
      */
-    @Override
     public void showMoveRange(MovableUnit unit) {
         if (unit == null) {
             return;
         }
         UnitInstance state = unit.state;
         int race = state.race;
-        int kind = state.kind;
-        int owner = state.ownerId;
-        BaseAction ability = activeAbility;
+        int kind = state.type;
+        int owner = state.owner;
+        BaseAction ability = activeModificator;
         int range;
         int[] costs;
         if (ability == null) {
-            range = MoveCosts.available(unit, combat.isAttackMode());
+            range = UnitScoring.computeScore(unit, defaultModificator.isSelectionDone());
             // A unit with an effect running cannot move.
             if (unit.state.effectTurns > 0) {
                 range = 0;
@@ -3163,25 +3179,25 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
             byte column = (byte) unit.getColumn();
             byte row = (byte) unit.getRow();
             MapData map = mapData;
-            costs = PathFinder.computeCosts(column, row, map.width, map.height, map.cells, unit, mapAnalyzerA,
+            costs = PathFinder.findPath(column, row, map.width, map.height, map.mapData, unit, mapAnalyzerA,
                     mapAnalyzerB);
-            combat.setMoveCosts(costs);
+            defaultModificator.setPointCosts(costs);
         } else {
-            range = ability.range(unit);
-            costs = activeAbility.costs(unit, mapData, owner, race, kind);
-            clearOverlay();
+            range = ability.getPower(unit);
+            costs = activeModificator.computeRoute(unit, mapData, owner, race, kind);
+            clearLayers();
         }
         UnitStats stats = unit.state.getStats();
         // A ranged unit that cannot move only shows its attack band. This covers units with moves
         // left and units of a player other than the turn player. Example: min 2, max 4 greys cells
         // at distance 1 and 5.
-        if (range == 0 && stats.minAttackRange > 1) {
+        if (range == 0 && stats.minRange > 1) {
             UnitInstance current = unit.state;
-            if (current.movesLeft > 0 || current.ownerId != game.currentPlayerId) {
+            if (current.movesLeft > 0 || current.owner != game.pageCount) {
                 byte column = (byte) unit.getColumn();
                 byte row = (byte) unit.getRow();
                 MapData map = mapData;
-                int[] distances = PathFinder.computeCosts(column, row, map.width, map.height, map.cells, unit,
+                int[] distances = PathFinder.findPath(column, row, map.width, map.height, map.mapData, unit,
                         new DistanceCosts(map), null);
                 int index = 0;
                 for (int y = 0; y < mapData.height; y++) {
@@ -3192,22 +3208,22 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
                             break;
                         }
                         // Cells with value 10 are never greyed.
-                        if (board.cells[index] != 10) {
-                            int maxRange = stats.maxAttackRange;
+                        if (board.mapData[index] != 10) {
+                            int maxRange = stats.maxRange;
                             int distance = distances[index];
-                            if (maxRange < distance || stats.minAttackRange > distance) {
-                                moveLayer.setState(x, y, 0);
+                            if (maxRange < distance || stats.minRange > distance) {
+                                shotLayer.createUnit(x, y, 0);
                             }
                         }
                         x++;
                         index++;
                     }
                 }
-                refreshLayers();
+                updatePatternLayers();
                 return;
             }
         }
-        CombatController controller = getCombat();
+        CombatController controller = getActiveOrDefaultModificator();
         int index = 0;
         for (int y = 0; y < mapData.height; y++) {
             int x = 0;
@@ -3216,24 +3232,24 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
                 if (x >= map.width) {
                     break;
                 }
-                if (map.cells[index] != 10) {
-                    if (range >= costs[index] && controller.canEnter(unit, x, y)) {
+                if (map.mapData[index] != 10) {
+                    if (range >= costs[index] && controller.isReachable(unit, x, y)) {
                         byte[] preferred = stats.preferredCells;
                         // A unit limited to preferred cells gets state 2 on reachable cells of
                         // other terrain or cells already occupied.
-                        if (preferred != null && (!contains(preferred, mapData.cells[index])
-                                || armies.findAt(x, y, null) != null)) {
-                            moveLayer.setState(x, y, 2);
+                        if (preferred != null && (!contains(preferred, mapData.mapData[index])
+                                || armies.hitTestUnit(x, y, null) != null)) {
+                            shotLayer.createUnit(x, y, 2);
                         }
                     } else {
-                        moveLayer.setState(x, y, 0);
+                        shotLayer.createUnit(x, y, 0);
                     }
                 }
                 x++;
                 index++;
             }
         }
-        refreshLayers();
+        updatePatternLayers();
     }
 
     /**
@@ -3252,17 +3268,17 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
                 int value = nextGameId;
                 int sameGame = 1;
                 int noGame;
-                // game.id is overwritten before loadGame so the request fetches the next game.
+                // game.featureId is overwritten before loadGame so the request fetches the next game.
                 if (value == 0) {
                     noGame = 1;
                 } else {
                     noGame = 0;
                 }
-                if (nextGameId.intValue() != GameScreen.this.game.id) {
+                if (nextGameId.intValue() != GameScreen.this.game.featureId) {
                     sameGame = 0;
                 }
                 if (noGame == 0 && sameGame == 0) {
-                    GameScreen.this.game.id = nextGameId;
+                    GameScreen.this.game.featureId = nextGameId;
                     GameScreen.this.loadGame(null, new Runnable() {
                         @Override
                         public void run() {
@@ -3276,21 +3292,21 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
                     return;
                 }
                 if (sameGame != 0) {
-                    GameScreen.this.activity.openScreen(CurrentGamesScreen.class);
-                    ((CurrentGamesScreen) GameScreen.this.activity.getCurrentScreen()).showPage(0);
+                    GameScreen.this.activity.popToScreen(CurrentGamesScreen.class);
+                    ((CurrentGamesScreen) GameScreen.this.activity.getCurrentScreen()).goToPage(0);
                 }
             }
         }, true);
     }
 
     public int modifierBonus(MovableUnit attacker, MovableUnit target, int fromX, int fromY) {
-        List modifiers = getModifiers();
+        List modifiers = getCellActivators();
         int size = modifiers.size();
         int total = 0;
         for (int i = 0; i < size; i++) {
-            AttackModifier modifier = (AttackModifier) modifiers.get(i);
-            if (modifier.appliesTo(attacker)) {
-                total += modifier.bonus(fromX, fromY, target);
+            Object item = modifiers.get(i);
+            if (item instanceof AttackModifier && ((AttackModifier) item).appliesTo(attacker)) {
+                total += ((AttackModifier) item).bonus(fromX, fromY, target);
             }
         }
         return total;
@@ -3306,27 +3322,27 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
             return;
         }
         synchronized (bar) {
-            if (abilityBar.isDirty()) {
-                abilityBar.reset();
+            if (abilityBar.isEnabled()) {
+                abilityBar.clearItems();
                 // Returning here skips setDirty(false), so the bar stays dirty.
-                if (selectedUnit == null || !isMyTurn()) {
+                if (selectedCell == null || !allowsMultiSelect()) {
                     return;
                 }
                 synchronized (selectionLock) {
-                    int size = abilities.size();
+                    int size = modificators.size();
                     for (int i = 0; i < size; i++) {
-                        BaseAction ability = (BaseAction) abilities.get(i);
+                        BaseAction ability = (BaseAction) modificators.get(i);
                         int index = getCurrentPlayerIndex();
-                        if (((ArmyState) renderer.getArmies().get(index)).getMoney() >= ability.price()
-                                && ability.isApplicable(selectedUnit)) {
+                        if (((ArmyState) renderer.getArmies().getChild(index)).getAttacksThisTurn() >= ability.getCost()
+                                && ability.canActivate(selectedCell)) {
                             int level = abilityLevel;
-                            GameObject selected = selectedUnit;
-                            ability.activate(0, level, selected.column, selected.row);
+                            GameObject selected = selectedCell;
+                            ability.execute(0, level, selected.column, selected.row);
                         }
                     }
                 }
             }
-            abilityBar.setDirty(false);
+            abilityBar.setEnabled(false);
             return;
         }
     }
@@ -3336,11 +3352,11 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
      * even when interrupted so startTimer can make a new one.
      */
     @Override
-    public void pause() {
+    public void onPause() {
         if (renderer != null) {
             stopRenderer();
             glView.onPause();
-            renderer.onPause();
+            renderer.saveViewSettings();
             screenEffects.stop();
             stopped = true;
             try {
@@ -3359,7 +3375,7 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
     }
 
     @Override
-    public void resume() {
+    public void onResume() {
         renderer.setActive(true);
         glView.onResume();
     }
@@ -3372,14 +3388,14 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
         JSONObject data = pendingGameData;
         if (data != null && armies != null) {
             try {
-                data.put("units", serializeArmies(game.id, getArmies()));
-                ArrayList effects = game.terrainEffects;
+                data.put("units", serializeArmies(game.featureId, getUnits()));
+                ArrayList effects = game.strokes;
                 if (effects != null && !effects.isEmpty()) {
                     JSONObject gameObject = pendingGameData.optJSONObject("game");
                     if (gameObject != null) {
                         // Seven bytes per effect: column, row, turns and the kind as a little-endian int.
-                        byte[] bytes = new byte[game.terrainEffects.size() * 7];
-                        ArrayList list = game.terrainEffects;
+                        byte[] bytes = new byte[game.strokes.size() * 7];
+                        ArrayList list = game.strokes;
                         int size = list.size();
                         int offset = 0;
                         int i = 0;
@@ -3389,7 +3405,7 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
                             Hazard effect = (Hazard) item;
                             bytes[offset] = effect.column;
                             bytes[offset + 1] = effect.row;
-                            bytes[offset + 2] = effect.turns;
+                            bytes[offset + 2] = effect.radius;
                             int ordinal = effect.kind.ordinal();
                             bytes[offset + 3] = (byte) (ordinal & 0xff);
                             bytes[offset + 4] = (byte) (ordinal >> 8 & 0xff);
@@ -3412,18 +3428,18 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
 
     public void openChat() {
         ChatScreen chat = new ChatScreen(activity, false);
-        chat.setGameId(game.id);
+        chat.setPeerId(game.featureId);
         activity.pushScreen(chat);
-        chat.open(0, false);
+        chat.setFooterVisibility(0, false);
     }
 
     @Override
-    public boolean isMyTurn() {
-        return game.currentPlayerId == getMyPlayerId() && game.status == GameState.InProgress;
+    public boolean allowsMultiSelect() {
+        return game.pageCount == getPlayer() && game.state == GameState.InProgress;
     }
 
     @Override
-    public boolean onBack() {
+    public boolean isBusy() {
         ChoiceMenu menu = gameMenu;
         if (menu != null && menu.isOpen()) {
             gameMenu.back();
@@ -3464,21 +3480,21 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
                 int last = size - 1;
                 UnitOrder move = (UnitOrder) list.get(last);
                 MovableUnit unit = renderer.undoMove(move);
-                activeAbility.cancel();
-                refreshAll(true);
+                activeModificator.reset();
+                resetModificator(true);
                 // The renderer's undo may already have dropped the history entry. It is removed
                 // here only if the list still has its old size.
                 if (moveHistory.size() == size) {
                     moveHistory.remove(last);
                 }
                 movePending = false;
-                restoreCell(move.toX, move.toY);
-                renderer.getSelectionLayer().clear();
-                if (move.type == 6) {
+                onTileChanged(move.endX, move.endY);
+                renderer.getSelection().reset();
+                if (move.kind == 6) {
                     selectUnit(unit);
-                    getCombat().setAttackMode(true);
+                    getActiveOrDefaultModificator().setSelectionDone(true);
                     UnitInstance state = unit.state;
-                    showUnitMoves(unit, null, state.race, state.kind);
+                    onCellMoved(unit, null, state.race, state.type);
                 } else {
                     selectUnit(null);
                     showUnitInfo(null);
@@ -3491,8 +3507,8 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
                     ArrayList history = moveHistory;
                     size -= 2;
                     UnitOrder previous = (UnitOrder) history.get(size);
-                    if (previous.type == 8) {
-                        byte code = previous.toX;
+                    if (previous.kind == 8) {
+                        byte code = previous.endX;
                         // A type 8 entry with code 4 directly before the undone move is discarded
                         // along with it.
                         if (code == 4) {
@@ -3503,12 +3519,12 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
                         // fromX/fromY. It is put at slot toY when the passenger list is long
                         // enough, otherwise at the end.
                         if (code == 5) {
-                            armies.remove(unit);
-                            MovableUnit carrier = (MovableUnit) armies.findAt(previous.fromX, previous.fromY, null);
-                            byte slot = previous.toY;
-                            ArrayList passengers = carrier.state.getPassengers();
+                            armies.removeUnit(unit);
+                            MovableUnit carrier = (MovableUnit) armies.hitTestUnit(previous.targetX, previous.targetY, null);
+                            byte slot = previous.endY;
+                            ArrayList passengers = carrier.state.getSubUnits();
                             if (passengers.size() > slot) {
-                                passengers.add(previous.toY, unit.state);
+                                passengers.add(previous.endY, unit.state);
                             } else {
                                 passengers.add(unit.state);
                             }
@@ -3524,7 +3540,7 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
     }
 
     @Override
-    public boolean hasGuard() {
+    public boolean isAutoTurnEnd() {
         return guard != null;
     }
 
@@ -3538,7 +3554,7 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
     }
 
     @Override
-    public boolean canSelectUnit(MovableUnit unit) {
+    public boolean canSelect(MovableUnit unit) {
         MoveGuard currentGuard = guard;
         if (currentGuard != null) {
             return currentGuard.allowsUnit(unit);
@@ -3547,7 +3563,7 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
     }
 
     @Override
-    public boolean isActionAllowed(String action) {
+    public boolean acceptsCommand(String action) {
         MoveGuard currentGuard = guard;
         if (currentGuard != null) {
             return currentGuard.allowsAction(action);
@@ -3556,11 +3572,11 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
     }
 
     public ArmyState getCurrentArmy() {
-        return (ArmyState) getArmies().get(currentPlayerIndex);
+        return (ArmyState) getUnits().getChild(currentPlayerIndex);
     }
 
     @Override
-    public boolean isCellAllowed(int first, int second) {
+    public boolean canMove(int second, int first) {
         MoveGuard currentGuard = guard;
         if (currentGuard != null) {
             return currentGuard.allowsCell(first, second);
@@ -3569,23 +3585,22 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
     }
 
     public void refreshBoard() {
-        clearOverlay();
+        clearLayers();
         refreshMoveLayer();
-        refreshLayers();
-        getRenderer().getSelectionLayer().clear();
+        updatePatternLayers();
+        getRenderer().getSelection().reset();
         updateStatus();
     }
 
-    @Override
     public void recordMove(GameObject target, int type) {
         UnitOrder move = new UnitOrder();
-        move.fromX = (byte) selectedUnit.getColumn();
-        move.fromY = (byte) selectedUnit.getRow();
-        move.toX = (byte) target.getColumn();
-        move.toY = (byte) target.getRow();
+        move.targetX = (byte) selectedCell.getColumn();
+        move.targetY = (byte) selectedCell.getRow();
+        move.endX = (byte) target.getColumn();
+        move.endY = (byte) target.getRow();
         // Every move recorded in attack mode becomes type 6.
-        move.type = (byte) (getCombat().isAttackMode() ? 6 : type);
-        addMove(move);
+        move.kind = (byte) (getActiveOrDefaultModificator().isSelectionDone() ? 6 : type);
+        onPlaceSet(move);
         if (!simulation) {
             actionLog.addMove(move);
         }
@@ -3595,7 +3610,7 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
      * The guard receives row first, column second.
      */
     @Override
-    public void moveSelectedUnit(GameObject target, boolean record, int type) {
+    public void moveSelectedTo(GameObject target, boolean record, int type) {
         MoveGuard currentGuard = guard;
         if (currentGuard != null && !currentGuard.allowsCell(target.getRow(), target.getColumn())) {
             return;
@@ -3604,28 +3619,28 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
             recordMove(target, type);
         }
         GameRenderer board = getRenderer();
-        GameObject selected = selectedUnit;
+        GameObject selected = selectedCell;
         int fromX = selected.column;
         int fromY = selected.row;
-        super.moveSelectedUnit(target, record, type);
+        super.moveSelectedTo(target, record, type);
         movePending = true;
-        board.getSelectionLayer().clear();
+        board.getSelection().reset();
         // With at most one move left, the destination stays marked.
-        if (selectedUnit.state.movesLeft <= 1) {
-            board.getSelectionLayer().setState(target.getColumn(), target.getRow(), 0);
+        if (selectedCell.state.movesLeft <= 1) {
+            board.getSelection().createUnit(target.getColumn(), target.getRow(), 0);
         }
-        UnitInstance state = selectedUnit.state;
+        UnitInstance state = selectedCell.state;
         if (state.movesLeft - 1 <= 0 && !state.getStats().attackAfterMove) {
-            renderer.clearPreviews();
+            renderer.clearBadgeLabels();
         } else {
-            showAttackTargets(selectedUnit, fromX, fromY);
+            showAttackTargets(selectedCell, fromX, fromY);
         }
-        showUnitInfo(selectedUnit);
+        showUnitInfo(selectedCell);
         notifyUpdate();
     }
 
     @Override
-    public void addMove(UnitOrder move) {
+    public void onPlaceSet(UnitOrder move) {
         if (!simulation) {
             actionLog.addMove(move);
         }
@@ -3633,25 +3648,27 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
     }
 
     @Override
-    protected void prepareAbilities() {
+    protected void initModificators() {
         Log.i("Strategium", "Prepare Abilities started");
-        super.prepareAbilities();
-        abilities.add(new UndoSkill(this));
+        super.initModificators();
+        modificators.add(new UndoSkill(this));
+        // The default modificator handles the taps until an ability is chosen.
+        resetModificator(true);
     }
 
     public boolean hasUnreadMessages() {
         int index = renderer.indexOfPlayer(AppState.retryCount);
         if (index >= 0) {
-            return ((ArmyState) armies.get(index)).hasUnreadMessages();
+            return ((ArmyState) armies.getChild(index)).hasUnreadMessages();
         }
         return false;
     }
 
     public GameObject findTargetMarker() {
-        GameBoard layer = getRenderer().getSelectionLayer();
-        for (int i = layer.size() - 1; i >= 0; i--) {
-            GameObject item = layer.get(i);
-            if (item.getKind() == targetMarkerType()) {
+        GameBoard layer = getRenderer().getSelection();
+        for (int i = layer.objectCount() - 1; i >= 0; i--) {
+            GameObject item = layer.getObjectAt(i);
+            if (item.getTypeId() == targetMarkerType()) {
                 return item;
             }
         }
@@ -3659,7 +3676,7 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
     }
 
     @Override
-    public void removeLastMove() {
+    public void onTurnEnd() {
         if (!simulation) {
             actionLog.add("removeLastMove");
         }
@@ -3679,26 +3696,28 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
         overlays.add(target);
     }
 
-    @Override
     public GestureHandler findGestureHandler(float x, float y) {
-        if (touchHandlers.size() > 0) {
-            android.support.v4.media.session.b_2.a(touchHandlers.get(0));
-            throw null;
+        int size = touchHandlers.size();
+        for (int i = 0; i < size; i++) {
+            GestureHandler handler = (GestureHandler) touchHandlers.get(i);
+            if (handler.contains(x, y)) {
+                return handler;
+            }
         }
         return null;
     }
 
     @Override
-    public boolean hasPendingMove() {
+    public boolean isBusy2() {
         return movePending;
     }
 
     @Override
-    public void dropUnit(MovableUnit unit, boolean deselect, boolean notify) {
-        if (unit == selectedUnit && deselect) {
+    public void destroyCell(MovableUnit unit, boolean deselect, boolean notify) {
+        if (unit == selectedCell && deselect) {
             selectUnit(null);
         }
-        super.dropUnit(unit, deselect, notify);
+        super.destroyCell(unit, deselect, notify);
     }
 
     /**
@@ -3712,8 +3731,8 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
                 GameScreen screen = GameScreen.this;
                 screen.resetSiteCounters(screen.game);
                 GameScreen.this.clearEffects();
-                GameScreen.this.pause();
-                GameScreen.this.activate(withDialog);
+                GameScreen.this.onPause();
+                GameScreen.this.display(withDialog);
             }
         });
     }
@@ -3734,9 +3753,9 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
         if (all != null) {
             int count = all.size();
             for (int i = 0; i < count; i++) {
-                ArmyState army = (ArmyState) armies.get(i);
-                if (army.getPlayerId() == game.currentPlayerId) {
-                    return army.getName();
+                ArmyState army = (ArmyState) armies.getChild(i);
+                if (army.getPlayerId() == game.pageCount) {
+                    return army.getLabel();
                 }
             }
         }
@@ -3744,11 +3763,10 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
     }
 
     @Override
-    public MapData getMap() {
+    public MapData getMapData() {
         return mapData;
     }
 
-    @Override
     public void clearPendingMove() {
         movePending = false;
     }
@@ -3767,28 +3785,28 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
         actionLog.clear();
         movePending = false;
         savedPositions.clear();
-        originalPosition.clear();
+        originalPosition.reset();
         stopAnimations();
         int count = armies.size();
         for (int i = 0; i < count; i++) {
-            GameBoard army = (ArmyState) armies.get(i);
-            int size = army.size();
+            GameBoard army = (ArmyState) armies.getChild(i);
+            int size = army.objectCount();
             for (int j = 0; j < size; j++) {
-                MovableUnit unit = (MovableUnit) army.get(j);
+                MovableUnit unit = (MovableUnit) army.getObjectAt(j);
                 unit.state.resetTurn();
                 unit.state.gotInside = false;
             }
         }
-        ArmyState current = (ArmyState) armies.get(currentPlayerIndex);
+        ArmyState current = (ArmyState) armies.getChild(currentPlayerIndex);
         current.resetMoves();
         tickUnitTimers(current);
-        resetModifiers();
+        initActivators();
         int total = armies.size();
         for (int i = 0; i < total; i++) {
-            updateVisibility((ArmyState) armies.get(i), false);
+            applyUnit((ArmyState) armies.getChild(i), false);
         }
-        clearOverlay();
-        renderer.getSelectionLayer().clear();
+        clearLayers();
+        renderer.getSelection().reset();
         glView.requestRender();
     }
 
@@ -3796,7 +3814,7 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
      * The loading dialog closes once the renderer reports ready.
      */
     @Override
-    public void onRenderReady() {
+    public void refresh2() {
         Dialog dialog = progressDialog;
         if (dialog != null) {
             dialog.dismiss();
@@ -3816,7 +3834,7 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
      */
     @Override
     public void selectUnit(MovableUnit unit) {
-        MovableUnit current = selectedUnit;
+        MovableUnit current = selectedCell;
         if (current != unit) {
             checkSelectedUnitCell();
             setSelectedUnit(unit);
@@ -3824,7 +3842,7 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
         }
         if (current == null) {
             refreshBoard();
-            showUnitInfo(selectedUnit);
+            showUnitInfo(selectedCell);
         }
     }
 
@@ -3835,9 +3853,9 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
         if (!simulation) {
             actionLog.add("Restoring position");
         }
-        BaseAction ability = getActiveAbility();
+        BaseAction ability = getModificator();
         if (ability != null) {
-            ability.cancel();
+            ability.reset();
         }
         int last = savedPositions.size() - 1;
         restorePosition((UnitInfo) savedPositions.get(last));
@@ -3846,8 +3864,12 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
 
     @Override
     public void onScroll(float x, float y, float dx, float dy) {
-        PointF start = renderer.screenToWorld(x, y);
-        PointF end = renderer.screenToWorld(x + dx, y - dy);
+        // A drag that started on a gesture handler does not pan the board.
+        if (pressedHandler != null) {
+            return;
+        }
+        PointF start = renderer.mapPoint(x, y);
+        PointF end = renderer.mapPoint(x + dx, y - dy);
         moveCamera(end.x - start.x, end.y - start.y, true);
     }
 
@@ -3855,7 +3877,7 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
      * Finalises the pending move. With an empty history it only clears the pending flag.
      */
     @Override
-    public void completeMove(boolean refresh) {
+    public void refreshTurn(boolean refresh) {
         int size = moveHistory.size();
         if (size == 0) {
             movePending = false;
@@ -3871,28 +3893,28 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
                 }
                 size--;
                 move = (UnitOrder) moveHistory.get(size);
-            } while (move.type == 9);
+            } while (move.kind == 9);
             byte x;
             byte y;
             // For type 8 the unit is looked up at the move's source cell. For every other type it
             // is looked up at the destination.
-            if (move.type == 8) {
-                x = move.fromX;
-                y = move.fromY;
+            if (move.kind == 8) {
+                x = move.targetX;
+                y = move.targetY;
             } else {
-                x = move.toX;
-                y = move.toY;
+                x = move.endX;
+                y = move.endY;
             }
-            MovableUnit unit = (MovableUnit) ((ArmyState) armies.get(currentPlayerIndex)).findAt(x, y, null);
+            MovableUnit unit = (MovableUnit) ((ArmyState) armies.getChild(currentPlayerIndex)).hitTestUnit(x, y, null);
             if (unit == null) {
                 movePending = false;
                 return;
             }
             if (guard != null) {
-                int terrain = getMap().terrainAt(x, y);
+                int terrain = getMapData().terrainAt(x, y);
                 // Under a guard, terrain 20 and 21 need the "activate" action and all other
                 // terrain needs "stay". A refusal returns early and leaves the move pending.
-                if (!isActionAllowed(terrain != 20 && terrain != 21 ? "stay" : "activate")) {
+                if (!acceptsCommand(terrain != 20 && terrain != 21 ? "stay" : "activate")) {
                     return;
                 }
             }
@@ -3900,21 +3922,21 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
             int left = --state.movesLeft;
             state.lastTarget = -1;
             if (left <= 0) {
-                moveLayer.setState(move.toX, move.toY, 0);
+                shotLayer.createUnit(move.endX, move.endY, 0);
             }
             movePending = false;
             if (refresh) {
                 clearTargets();
                 selectUnit(null);
-                renderer.getSelectionLayer().clear();
-                showUnitInfo(selectedUnit);
+                renderer.getSelection().reset();
+                showUnitInfo(selectedCell);
             }
             // For type 1 the unit is put back at the move's source cell after its move is spent.
-            if (move.type == 1) {
-                revertPosition(unit, move.fromX, move.fromY);
+            if (move.kind == 1) {
+                applyActivators(unit, move.targetX, move.targetY);
             }
-            refreshUnit(unit, true);
-            abilityBar.setDirty(true);
+            onCellDestroyed(unit, true);
+            abilityBar.setEnabled(true);
             glView.requestRender();
             return;
         }
@@ -3925,30 +3947,30 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
      * nothing before units are loaded.
      */
     @Override
-    public void showUnitMoves(MovableUnit unit, MovableUnit enemy, int race, int kind) {
+    public void onCellMoved(MovableUnit unit, MovableUnit enemy, int race, int kind) {
         if (!unitsLoaded) {
             return;
         }
-        GameBoard selection = getRenderer().getSelectionLayer();
+        GameBoard selection = getRenderer().getSelection();
         if (selection != null) {
-            selection.clear();
+            selection.reset();
         }
-        GameBoard attackLayer = getAttackLayer();
+        GameBoard attackLayer = getOverlayLayer();
         if (attackLayer != null) {
-            attackLayer.clear();
+            attackLayer.reset();
         }
-        MovableUnit selected = selectedUnit;
+        MovableUnit selected = selectedCell;
         int exhausted = 0;
         if (unit != selected || unit == null && enemy != null) {
-            combat.setAttackMode(false);
+            defaultModificator.setSelectionDone(false);
             clearTargets();
         }
-        CombatController controller = getCombat();
+        CombatController controller = getActiveOrDefaultModificator();
         if (unit != null) {
             UnitInstance state = unit.state;
             // A unit is exhausted with no moves left, unless it still has points after an attack
             // and attack mode is on.
-            if (state.movesLeft <= 0 && (state.getStats().pointsAfterAttack == 0 || !controller.isAttackMode())) {
+            if (state.movesLeft <= 0 && (state.getStats().pointsAfterAttack == 0 || !controller.isSelectionDone())) {
                 exhausted = 1;
             }
         }
@@ -3963,7 +3985,7 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
             controller.setUnit(shown);
         }
         if (shown != null) {
-            if (!combat.isAttackMode() && exhausted == 0 || unit == null && enemy != null || controller.hasTargets(unit)) {
+            if (!defaultModificator.isSelectionDone() && exhausted == 0 || unit == null && enemy != null || controller.hasTargets(unit)) {
                 showAttackTargets(shown, shown.column, shown.row);
             }
             markSelection(shown);
@@ -3982,12 +4004,12 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
     }
 
     @Override
-    public void onUnitRemoved(MovableUnit unit) {
-        clearOverlay();
+    public void onCellRemoved(MovableUnit unit) {
+        clearLayers();
         refreshMoveLayer();
-        if (unit == selectedUnit) {
+        if (unit == selectedCell) {
             selectUnit(null);
-            renderer.getSelectionLayer().clear();
+            renderer.getSelection().reset();
         }
         notifyUpdate();
     }
@@ -4008,11 +4030,11 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
     public void markCells(List cells, int state) {
         GameRenderer current = renderer;
         if (current != null && cells != null) {
-            ArmyState layer = current.getSelectionLayer();
+            ArmyState layer = current.getSelection();
             if (layer != null) {
                 for (int[] cell : (List<int[]>) cells) {
                     if (cell.length >= 2) {
-                        layer.setState(cell[1], cell[0], state);
+                        layer.createUnit(cell[1], cell[0], state);
                     }
                 }
                 GLSurfaceView view = glView;
@@ -4024,8 +4046,8 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
     }
 
     @Override
-    public Date getLastGestureTime() {
-        return zoomGestureListener.getLastGestureTime();
+    public Date getStartDate() {
+        return zoomGestureListener.getLastTouch();
     }
 
     public void setGameData(JSONObject object) {
@@ -4034,13 +4056,13 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
 
     @Override
     public void zoom(float factor, boolean render) {
-        renderer.setZoom(factor);
-        ZoomListener listener = zoomListener;
+        renderer.scaleView(factor);
+        Listener listener = zoomListener;
         if (listener != null) {
-            listener.onZoom(this, factor);
+            listener.onEvent(this, factor);
         }
         if (render) {
-            requestRender();
+            requestRedraw();
         }
     }
 
@@ -4054,22 +4076,21 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
         refreshBoard();
     }
 
-    @Override
     public boolean isLoaded() {
         return unitsLoaded;
     }
 
     @Override
-    public ChoiceMenu getAbilityBar() {
+    public ChoiceMenu getTurnTimer() {
         return abilityBar;
     }
 
-    public void clearSelection() {
+    public void clearHighlights() {
         GameRenderer current = renderer;
         if (current != null) {
-            GameBoard layer = current.getSelectionLayer();
+            GameBoard layer = current.getSelection();
             if (layer != null) {
-                layer.clear();
+                layer.reset();
             }
             GLSurfaceView view = glView;
             if (view != null) {
@@ -4082,7 +4103,6 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
         onUpdate = runnable;
     }
 
-    @Override
     public ScreenEffects getEffects() {
         return screenEffects;
     }
@@ -4092,12 +4112,12 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
     }
 
     @Override
-    public void requestRender() {
+    public void requestRedraw() {
         glView.requestRender();
     }
 
     @Override
-    public MapOverlay getGame() {
+    public MapOverlay getGameState() {
         return game;
     }
 
@@ -4111,7 +4131,7 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
     public void forceCompleteMove(boolean refresh) {
         MoveGuard saved = guard;
         guard = null;
-        completeMove(refresh);
+        refreshTurn(refresh);
         guard = saved;
     }
 
@@ -4119,9 +4139,8 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
      * While the selected unit's move is still pending, its cost is added back. Callers then see
      * the moves the unit had before the move.
      */
-    @Override
     public int getMovesLeft(UnitInstance state) {
-        if (hasPendingMove() && state == selectedUnit.state) {
+        if (isBusy2() && state == selectedCell.state) {
             int pending = getPendingMoveCost(state);
             return state.getMovesLeft() + pending;
         }
@@ -4129,7 +4148,7 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
     }
 
     @Override
-    public UnitOrder getLastMove() {
+    public UnitOrder getPendingEvent() {
         int size = moveHistory.size();
         if (size > 0) {
             ArrayList list = moveHistory;
@@ -4148,6 +4167,167 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
         dialog.setProgressStyle(0);
         dialog.setIndeterminate(true);
         return dialog;
+    }
+
+    // ---------------------------------------------------------------- board glue
+
+    /**
+     * The frame of the selection layer that marks an attack target (showAttackPreview draws it).
+     */
+    private int targetMarkerType() {
+        return 1;
+    }
+
+    /**
+     * Removes the attack target marks and the damage badges of the last preview.
+     */
+    private void clearTargets() {
+        GameRenderer current = renderer;
+        if (current == null) {
+            return;
+        }
+        GameBoard selection = current.getSelection();
+        if (selection != null) {
+            for (int i = selection.objectCount() - 1; i >= 0; i--) {
+                GameObject item = selection.getObjectAt(i);
+                if (item.getTypeId() == targetMarkerType()) {
+                    selection.removeUnit(item);
+                }
+            }
+        }
+        current.clearBadgeLabels();
+    }
+
+    /**
+     * Removes the highlighted path.
+     */
+    private void clearPath() {
+        GameRenderer current = renderer;
+        if (current != null) {
+            current.clearHighlights();
+        }
+    }
+
+    /**
+     * Shows the unit in the HUD, or the selected cell or nothing for null.
+     */
+    private void showUnitInfo(MovableUnit unit) {
+        UnitInfoPanel panel = hud;
+        if (panel != null) {
+            panel.showSelection(unit);
+        }
+    }
+
+    /**
+     * Finishes every running animation at once.
+     */
+    private void stopAnimations() {
+        AnimationRunner runner = animator;
+        if (runner != null) {
+            runner.finishAll();
+        }
+    }
+
+    /**
+     * Removes what the effect layer shows (explosions, queued actions) before the board is built
+     * again.
+     */
+    private void clearEffects() {
+        GameRenderer current = renderer;
+        if (current != null) {
+            current.getIconLayer().reset();
+        }
+    }
+
+    /**
+     * The money shown and the ability bar follow the board's state.
+     */
+    private void updateStatus() {
+        updateMoney();
+        ChoiceMenu bar = abilityBar;
+        if (bar != null) {
+            bar.setEnabled(true);
+        }
+    }
+
+    /**
+     * Moves the unit to the end of another army. With keepState the unit keeps its state (health,
+     * level, counters) and only changes owner and race.
+     */
+    private void transferUnit(ArmyState target, boolean keepState, MovableUnit unit) {
+        ArmyState source = getUnitByIndex(unit.state.owner);
+        UnitInstance state = unit.state;
+        MovableUnit moved = (MovableUnit) target.addUnit(state.column, state.row, state.type, target.objectCount());
+        if (keepState) {
+            moved.state = state;
+            state.owner = target.getPlayerId();
+            state.race = target.getRace();
+        }
+        if (source != null) {
+            source.removeUnit(unit);
+        }
+    }
+
+    private void setTouchChain(TouchChain chain) {
+        touchChain = chain;
+    }
+
+    /**
+     * The unit that made the last move of the history (kind 1, 6 or 7), looked up at its end cell.
+     */
+    private MovableUnit getMovingUnit() {
+        UnitOrder move = getPendingEvent();
+        if (move == null || armies == null || (move.kind != 1 && move.kind != 6 && move.kind != 7)) {
+            return null;
+        }
+        return (MovableUnit) getCurrentArmy().hitTestUnit(move.endX, move.endY, null);
+    }
+
+    /**
+     * The cost of the pending move: the distance of its end cell in the unit's move costs.
+     */
+    private int getPendingMoveCost(UnitInstance state) {
+        UnitOrder move = getPendingEvent();
+        if (move == null || moveCosts == null || mapData == null) {
+            return 0;
+        }
+        int index = move.endY * mapData.width + move.endX;
+        if (index < 0 || index >= moveCosts.length) {
+            return 0;
+        }
+        return moveCosts[index];
+    }
+
+    /**
+     * Sets the typeface of the text views of view with the given ids.
+     */
+    private static void setTypeface(Typeface typeface, View view, int... ids) {
+        for (int id : ids) {
+            View child = view.findViewById(id);
+            if (child instanceof TextView) {
+                ((TextView) child).setTypeface(typeface);
+            }
+        }
+    }
+
+    public void setAutoRefresh(boolean enabled) {
+        autoRefresh = enabled;
+    }
+
+    @Override
+    public AnimationRunner getAnimator() {
+        if (animator == null) {
+            animator = new AnimationRunner(this);
+        }
+        return animator;
+    }
+
+    /**
+     * A finger went down: a drag from there belongs to the gesture handler under it, if any.
+     */
+    @Override
+    public void onPress(float x, float y) {
+        pressedHandler = findGestureHandler(x, y);
     }
 
     /**

@@ -31,7 +31,7 @@ public class OverlayLayer extends GameBoard {
 					for(int j = 0; j < armyChildren; j++) {
 						MovableUnit unit = (MovableUnit)army.getObjectAt(j);
 						UnitInstance state = unit.state;
-						byte abilityValue = state.skill;
+						byte abilityValue = (byte) state.mutation;
 						// Only negative values mark an ability, and its number is the absolute
 						// value.
 						if (abilityValue >= 0) continue;

@@ -17,7 +17,7 @@ public class RangeFilter implements UnitPredicate {
      */
     @Override
     public boolean matches(GameObject object) {
-        int v = object.getValue();
+        int v = object.getTypeId();
         return v <= this.maxValue && v >= this.minValue && (this.inner == null || this.inner.matches(object));
     }
 

@@ -3,8 +3,9 @@ package app.api;
 import android.content.Context;
 
 /**
- * The skill icon of each unit. A positive special ability 1 to 3 is a skill and shows frame
- * skill - 1; negative values are abilities, shown by OverlayLayer, and 0 shows nothing.
+ * The skill icon of each unit. The skill is the unit's mutation counter (UnitInstance.mutation):
+ * 1 to 3 are the turns spent on a nuclear plant towards a mutation and show frame skill - 1;
+ * negative values are a mutant's remaining lifetime, shown by OverlayLayer, and 0 shows nothing.
  */
 public class SkillIconLayer extends GameBoard {
 
@@ -34,7 +35,7 @@ public class SkillIconLayer extends GameBoard {
             synchronized (army.lock) {
                 for (int j = 0, size = army.objectCount(); j < size; j++) {
                     MovableUnit unit = (MovableUnit) army.getObjectAt(j);
-                    byte skill = unit.state.skill;
+                    byte skill = (byte) unit.state.mutation;
                     if (skill > 0 && skill < 4) {
                         createUnit(unit.column, unit.row, skill - 1);
                     }

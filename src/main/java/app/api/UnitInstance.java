@@ -68,6 +68,17 @@ public class UnitInstance implements Target {
    public boolean finished;
    public boolean spawned;
    public int tag;
+   /**
+    * The creation number the renderer gives each unit it creates (GameRenderer.createUnitAt),
+    * shown in place of the level when DebugOptions.showSerials is set; 0 for a unit read from a
+    * record.
+    */
+   public int serial;
+   /**
+    * A mutation counter the unit takes on when its next move is executed (GameRenderer.executeMove),
+    * -1 for none. Nothing in the code sets another value yet.
+    */
+   public int pendingSkill = -1;
 
    private void scaleStats(int percent) {
       // Integer division truncates. Health 55 at 50 percent becomes 27.

@@ -52,7 +52,7 @@ public class ChainShotRule extends BaseAction {
 		}
 		MovableUnit attacker = (MovableUnit) army.hitTestUnit(order.targetX, order.targetY, null);
 		GameObject cell = game.getRenderer().getMapDrawer().hitTestUnit(order.endX, order.endY, null);
-		if (cell != null) {
+		if (cell != null && game.isAnimationEnabled()) {
 			AssaultAction.playAssaultAnimation(game, cell);
 		}
 		index++;

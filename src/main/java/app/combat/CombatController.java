@@ -32,6 +32,7 @@ public class CombatController extends BaseAction {
 	private int[] costMap;
 	private boolean selectionDone = false;
 	private int[] pointCosts;
+	private MovableUnit shownUnit;
 
 	public CombatController(GameBoard gameActivity) {
 		super(gameActivity);
@@ -404,6 +405,31 @@ public class CombatController extends BaseAction {
 	}
 	public void setSelectionDone(boolean selectionDone) {
 		this.selectionDone = selectionDone;
+	}
+	/**
+	 * The unit whose moves and targets the board shows; the attack distances are taken from its
+	 * cell.
+	 */
+	public void setUnit(MovableUnit unit) {
+		shownUnit = unit;
+		costMap = unit != null ? game.computeReach(unit) : null;
+	}
+	/**
+	 * True when the unit can attack at least one cell from where it stands.
+	 */
+	public boolean hasTargets(MovableUnit unit) {
+		if (unit == null) {
+			return false;
+		}
+		int[] distances = unit == shownUnit && costMap != null ? costMap : game.computeReach(unit);
+		MapData m = game.getMapData();
+		ArmyState army = game.getUnitByIndex(unit.state.owner);
+		for (int i = 0; i < distances.length; i++) {
+			if (isValidTarget(unit, i % m.width, i / m.width, distances[i], army)) {
+				return true;
+			}
+		}
+		return false;
 	}
 	@Override
 	public boolean tryActivate(MovableUnit c, GameObject point, MovableUnit tc, MovableUnit ca) {

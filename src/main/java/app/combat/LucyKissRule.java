@@ -37,18 +37,26 @@ public class LucyKissRule extends UnitAction {
 		game.getTurnTimer().addItem(getTitle(), new Runnable() {
 			@Override
 			public void run() {
-				if (!game.acceptsCommand("lucyKiss")) {
-					return;
-				}
-				game.setModificator(LucyKissRule.this);
-				MovableUnit selected = game.getSelectedUnit();
-				if (selected != null && canActivate(selected)) {
-					game.addEnergy(-COST);
-				}
-				tryActivate(selected, null, null, null);
-				game.endAction();
+				press();
 			}
 		});
+	}
+
+	/**
+	 * What the button does: unless the guard refuses "lucyKiss", the kiss becomes the modificator
+	 * and is applied to the selected unit, which pays for it.
+	 */
+	void press() {
+		if (!game.acceptsCommand("lucyKiss")) {
+			return;
+		}
+		game.setModificator(this);
+		MovableUnit selected = game.getSelectedUnit();
+		if (selected != null && canActivate(selected)) {
+			game.addEnergy(-COST);
+		}
+		tryActivate(selected, null, null, null);
+		game.endAction();
 	}
 
 	/**

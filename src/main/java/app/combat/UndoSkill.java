@@ -31,9 +31,9 @@ public class UndoSkill extends BaseAction {
         // Both branches undo the move. The unit is selected only for the clearModificator call and
         // then deselected.
         if (controller != null && controller.isSelectionDone()) {
-            ((GameScreen) game).undoMove();
+            ((GameScreen) game).undoLastMove();
         } else {
-            ((GameScreen) game).undoMove();
+            ((GameScreen) game).undoLastMove();
             game.selectUnit(unit);
             game.clearModificator();
             game.selectUnit(null);

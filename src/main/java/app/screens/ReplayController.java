@@ -408,7 +408,8 @@ public class ReplayController {
 	 */
 	private void playNextMove() {
 		try {
-
+			// A playback thread interrupted by stopPlayback plays no further move.
+			if (Thread.interrupted()) throw new InterruptedException();
 			UnitOrder move = session.getCurrentMove();
 			ArrayList<UnitOrder> turn = session.getCurrentTurn();
 

@@ -72,12 +72,12 @@ public abstract class DialogUtils {
 
     /**
      * Names come from the array resource "units_race_<race>", for example "units_race_2", indexed
-     * by unit.index. A missing array makes getStringArray throw Resources.NotFoundException. An
+     * by unit.count (the unit type). A missing array makes getStringArray throw Resources.NotFoundException. An
      * index past the array end throws ArrayIndexOutOfBoundsException.
      */
     public static String getUnitName(Context context, UnitStats unit) {
-        int raceId = unit.race;
-        int unitId = unit.index;
+        int raceId = unit.tier;
+        int unitId = unit.count;
         Resources resources = context.getResources();
         String arrayResourceName = "units_race_" + raceId;
         int arrayResourceId = resources.getIdentifier(arrayResourceName, "array", context.getPackageName());

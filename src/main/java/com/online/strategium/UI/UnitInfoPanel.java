@@ -33,7 +33,7 @@ import app.api.UnitStats;
 import app.api.UnitStats2;
 import app.api.ViewIds;
 
-import screens.GameBoard;
+import app.screens.GameBoard;
 
 import app.ui.ChoiceMenu;
 import app.ui.DialogUtils;
@@ -198,14 +198,14 @@ public class UnitInfoPanel extends BaseScreen {
         activity.findViewById(ViewIds.backButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getHost().onBackRequested();
+                getHost().getActivity().onBackPressed();
             }
         });
 
         activity.findViewById(ViewIds.closeButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getHost().onBackRequested();
+                getHost().getActivity().onBackPressed();
             }
         });
     }
@@ -216,7 +216,7 @@ public class UnitInfoPanel extends BaseScreen {
 	 * set, so the labels are filled with the current values.
 	 */
 	private void bindPlayerTextListeners() {
-        LayerGroup armies = getHost().getArmies();
+        LayerGroup armies = getHost().getUnits();
 
         ArmyState army0 = (ArmyState) armies.getChild(0);
         ArmyState army1 = (ArmyState) armies.getChild(1);
@@ -488,12 +488,12 @@ public class UnitInfoPanel extends BaseScreen {
             String s = "";
             UnitInstance state = movableUnit.state;
 
-            int level = state.level;
+            int level = state.getEffects();
 
             // Levels above zero show as a number, except for the unit with category 2 and type 17.
             // For that unit, or for a negative level, the value is set to "" and the level caption
             // keeps whatever text it last had.
-            if(level > 0 && !(state.category == 2 && state.typeId == 17))
+            if(level > 0 && !(state.race == 2 && state.type == 17))
             {
                 s = Integer.toString(level);
                 getLevelLabelView().setText(StringIds.experienceLabel);
@@ -531,7 +531,7 @@ public class UnitInfoPanel extends BaseScreen {
             view.setText(null);
         else
         {
-            view.setText(Integer.toString(movableUnit.state.getStats().size) + " x " + Integer.toString(movableUnit.state.count));
+            view.setText(getRangeText(movableUnit));
             view.setTypeface(lightFont);
         }
 
@@ -547,7 +547,7 @@ public class UnitInfoPanel extends BaseScreen {
         TextView view = getEffectView();
         TextView label = getEffectValueView();
         View row = getEffectRow();
-        if(movableUnit == null || movableUnit.state.effect == 0)
+        if(movableUnit == null || movableUnit.state.rank == 0)
         {
             view.setText(null);
             row.setVisibility(View.GONE);
@@ -573,7 +573,7 @@ public class UnitInfoPanel extends BaseScreen {
     {
         TextView view = getCargoCountView();
         View row = getCountRow();
-        if(movableUnit == null || !movableUnit.state.getStats().canCarry)
+        if(movableUnit == null || !movableUnit.state.getStats().flying)
         {
             row.setVisibility(View.GONE);
             view.setText("");
@@ -637,8 +637,8 @@ public class UnitInfoPanel extends BaseScreen {
         } else {
             UnitStats stats = movableUnit.state.getStats();
             GameScreen host = getHost();
-            int player = host.getRoster().indexOf(movableUnit.state.owner);
-            ArmyState army = (ArmyState) host.getArmies().getChild(player);
+            int player = host.getRenderer().indexOfPlayer(movableUnit.state.owner);
+            ArmyState army = (ArmyState) host.getUnits().getChild(player);
 
             view.setText(DialogUtils.getUnitName(getActivity(), stats));
             view.setTypeface(boldFont);
@@ -659,13 +659,12 @@ public class UnitInfoPanel extends BaseScreen {
         GameScreen host = getHost();
         TextView view = getTerrainView();
         String[] list = host.getActivity().getResources().getStringArray(AttrIds.terrainNames);
-        int primaryType = tile.getPrimaryType();
-        int secondaryType = tile.getSecondaryType();
-        view.setText(list[host.getTerrainTable().getNameIndex(primaryType, secondaryType)]);
+        int primaryType = host.getMapData().terrainAt(tile.column, tile.row);
+        view.setText(list[primaryType]);
 
         TextView radView = getRadiationView();
-        Hazard hazard = host.getWorld().findHazard(tile.column, tile.row, Hazard.Kind.Radiation);
-        radView.setText(hazard != null ? "+ " + host.getActivity().getString(StringIds.radiationFormat, hazard.strength) : "");
+        Hazard hazard = host.getGameState().findStroke(tile.column, tile.row, Hazard.HazardKind.Radiation);
+        radView.setText(hazard != null ? "+ " + host.getActivity().getString(StringIds.radiationFormat, hazard.radius) : "");
     }
 
     /**
@@ -677,9 +676,9 @@ public class UnitInfoPanel extends BaseScreen {
     {
         int eff = movableUnit.state.getEffects();
         String s = "";
-        if(eff != 0 || movableUnit.state.capacity != 0)
+        if(eff != 0 || movableUnit.state.experience != 0)
             s = Integer.toString(eff) + " / " +
-                    (float)movableUnit.state.capacity / 100;
+                    (float)movableUnit.state.experience / 100;
 
         return s;
     }
@@ -692,7 +691,7 @@ public class UnitInfoPanel extends BaseScreen {
     public static String getBytesText(MovableUnit movableUnit)
     {
         String s = "";
-        byte[] b = movableUnit.state.getStats().ratings;
+        byte[] b = movableUnit.state.getStats().reloadTime;
         if(b == null)
             s += "0/0/0/0/0";
         else
@@ -741,12 +740,12 @@ public class UnitInfoPanel extends BaseScreen {
 	public static String getStatsText(Context activity, MovableUnit movableUnit) {
 		UnitStats st = movableUnit.state.getStats();
 
-		return activity.getString(StringIds.unitStatsFormat, st.health, st.armor, st.speed, st.vision,
-				st.ammo);
+		return activity.getString(StringIds.unitStatsFormat, st.productionTime, st.speed, st.evasion, st.visibility,
+				st.armor);
 	}
 
 	private String getEffectLabel(MainActivity activity, MovableUnit movableUnit) {
-		if (movableUnit.state.effect < 0)
+		if (movableUnit.state.rank < 0)
 			return activity.getString(StringIds.penaltyLabel);
 		else
 			return activity.getString(StringIds.bonusLabel);
@@ -758,7 +757,7 @@ public class UnitInfoPanel extends BaseScreen {
 	 * int, since 127 * 100 = 12700.
 	 */
 	public static String getEffectDescription(Context activity, MovableUnit movableUnit) {
-		byte effects = movableUnit.state.effect;
+		byte effects = movableUnit.state.rank;
 		String s = "";
 		if (effects != 0) {
 			if (effects > 0)
@@ -785,7 +784,7 @@ public class UnitInfoPanel extends BaseScreen {
 
 	public static String getAttackText(Activity active, MovableUnit movableUnit) {
         UnitStats stats = movableUnit.state.getStats();
-		return Integer.toString(stats.attack);
+		return Integer.toString(stats.price);
 	}
 
 	private void initTimer(Activity activity, Display display) {
@@ -1066,13 +1065,55 @@ public class UnitInfoPanel extends BaseScreen {
 
 	protected void updateTitle() {
 		TextView view = (TextView) findView(ViewIds.titleText);
-		view.setText(getHost().getTitle());
+		view.setText(getHost().getSimulationTitle());
 		view.setTypeface(mediumFont);
 	}
 
 	protected void updateBalance() {
 		TextView view = getBalanceView();
-		view.setText(Integer.toString(getHost().getWorld().balance));
+		view.setText(Integer.toString(getHost().getUnitByIndex(getHost().getPlayer()).getAttacksThisTurn()));
+	}
+
+	/**
+	 * The attack range, nearest and farthest distance: "1 x 3".
+	 */
+	public static String getRangeText(MovableUnit movableUnit) {
+		UnitStats stats = movableUnit.state.getStats();
+		return Integer.toString(stats.minRange) + " x " + Integer.toString(stats.maxRange);
+	}
+
+	/**
+	 * The local player's money, as the host reports it when it changes.
+	 */
+	public void setMoney(final int money) {
+		final TextView view = getBalanceView();
+		getHost().getActivity().runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				view.setText(Integer.toString(money));
+			}
+		});
+	}
+
+	/**
+	 * Hides the HUD (the status panels and the unit panel) while a menu or an info panel covers
+	 * the board; show brings it back. The side panel keeps the state its toggle gave it.
+	 */
+	public void hide() {
+		setHudVisibility(View.INVISIBLE);
+	}
+
+	public void show() {
+		setHudVisibility(View.VISIBLE);
+	}
+
+	private void setHudVisibility(int visibility) {
+		int[] ids = {ViewIds.leftPanel, ViewIds.rightPanel, ViewIds.bottomPanel};
+		for (int i = 0; i < ids.length; i++) {
+			View view = findView(ids[i]);
+			if (view != null)
+				view.setVisibility(visibility);
+		}
 	}
 
 	public TextView getBalanceView() {
@@ -1085,9 +1126,9 @@ public class UnitInfoPanel extends BaseScreen {
 	 * Assumes exactly two armies, at children 0 and 1.
 	 */
 	protected void updateNames() {
-        LayerGroup armies = getHost().getArmies();
+        LayerGroup armies = getHost().getUnits();
 		TextView view = (TextView) findView(ViewIds.matchName);
-		view.setText(getHost().getMatchName());
+		view.setText(getHost().getGameState().getName());
 		((TextView) findView(ViewIds.player0Name)).setText(((ArmyState) armies
 				.getChild(0)).getLabel());
 		((TextView) findView(ViewIds.player1Name)).setText(((ArmyState) armies
