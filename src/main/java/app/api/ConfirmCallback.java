@@ -18,7 +18,7 @@ class ConfirmCallback implements Sink {
 	public void handleConfirm(Boolean answer) {
 		if (answer) {
 			owner.screen.confirmed = true;
-			owner.screen.startMove(owner.callback, false);
+			owner.screen.endTurn(owner.callback, false);
 		} else
 			owner.screen.confirmed = false;
 

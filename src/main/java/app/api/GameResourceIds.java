@@ -404,4 +404,6 @@ public abstract class GameResourceIds {
    public static int winnerLabel = R.string.winnerLabel;
    public static int winsTitle = R.string.winsTitle;
    public static int workerBonusLabel = R.string.workerBonusLabel;
+   public static int jump = R.string.jump;
+   public static int lucyKiss = R.string.lucyKiss;
 }

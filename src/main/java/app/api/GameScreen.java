@@ -736,7 +736,7 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
     /**
      * Returns the last cell marker of kind 0.
      */
-    private GameObject findSelectedCell() {
+    public GameObject getSelectedTile() {
         GameBoard layer = getRenderer().getSelection();
         int count = layer.objectCount();
         GameObject found = null;
@@ -1090,7 +1090,7 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
 
             public void handle(JSONObject object) {
                 ReplayScreen replay = new ReplayScreen(GameScreen.this.activity, object, false);
-                replay.setStartTurn(turn + 1);
+                replay.queueRoundJump(turn + 1);
                 GameScreen.this.activity.showScreen(replay, true);
             }
         }, this);
@@ -1466,7 +1466,7 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
             }
         }
         glView.requestRender();
-        hud.showBuildHint();
+        hud.showBottomPanel();
     }
 
     private void showStats() {
@@ -1503,7 +1503,7 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
             Point anchor = new Point();
             anchor.set(buildMenu.getCursorX(), buildMenu.getCursorY());
             buildMenu.reset();
-            hud.hideBuildHint();
+            hud.hideBottomPanel();
             return anchor;
         }
         return null;
@@ -2462,7 +2462,7 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
             GameObject selected;
             snapshot.position = new Point((selected = selectedCell).column, selected.row);
         } else {
-            GameObject cell = findSelectedCell();
+            GameObject cell = getSelectedTile();
             if (cell != null) {
                 snapshot.position = new Point(cell.column, cell.row);
             }
@@ -2637,16 +2637,16 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
             ((TextView) view.findViewById(R.id.unit_description_text)).setText(description);
             fillAttacks(view, unit);
             fillAttackPerks(view, unit);
-            String range = UnitInfoPanel.formatRange(getActivity(), unit);
+            String range = UnitInfoPanel.getRangeText(unit);
             ((TextView) view.findViewById(R.id.unit_range_text)).setText(range);
             fillDefencePerks(view, unit);
-            ((TextView) view.findViewById(R.id.unit_health_text)).setText(UnitInfoPanel.formatHealth(activity, unit));
+            ((TextView) view.findViewById(R.id.unit_health_text)).setText(Integer.toString(unit.state.health));
             ((TextView) view.findViewById(R.id.unit_recovery_text)).setText(Integer.toString(unit.state.recoveryTurns));
             ((TextView) view.findViewById(R.id.unit_passengers_text))
                     .setText(activity.getString(R.string.passengers_format, Integer.valueOf(unit.state.getSubUnitCount()),
                             Integer.valueOf(stats.ammoCount)));
             fillShield(view, unit);
-            ((TextView) view.findViewById(R.id.unit_cargo_text)).setText(UnitInfoPanel.formatCargo(unit));
+            ((TextView) view.findViewById(R.id.unit_cargo_text)).setText(Integer.toString(unit.state.getSubUnitCount()));
             setTypeface(activity.getRobotoTypeface(), view, R.id.unit_title_label, R.id.cell_label,
                     R.id.cell_name_text, R.id.unit_description_text, R.id.range_title_label, R.id.range_label,
                     R.id.unit_range_text, R.id.shield_title_label, R.id.shield_light_label, R.id.shield_heavy_label,
@@ -2800,7 +2800,7 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
         if (unit != null) {
             cell = getRenderer().getMapDrawer().hitTestUnit(selectedCell.getColumn(), selectedCell.getRow(), null);
         } else {
-            GameObject marker = findSelectedCell();
+            GameObject marker = getSelectedTile();
             if (marker != null) {
                 cell = getRenderer().getMapDrawer().hitTestUnit(marker.getColumn(), marker.getRow(), null);
                 unit = (MovableUnit) getUnits().hitTestUnit(marker.getColumn(), marker.getRow(), null);
@@ -4328,6 +4328,34 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
     @Override
     public void onPress(float x, float y) {
         pressedHandler = findGestureHandler(x, y);
+    }
+
+    /**
+     * Ends the round on this device, without a server (the tutorial): the end-of-turn rules of a
+     * simulated turn run for the army on turn, it collects its income and gets its moves back. The
+     * turn stays with the same army, and endTurn is not called again.
+     */
+    public void finishTurn() {
+        ArmyState army = getCurrentArmy();
+        runPendingActions();
+        healPassengers();
+        applyMutations();
+        applyRadiation(game, army);
+        applyNuclearPlants(army, mapData);
+        applyNuclearDumps(army);
+        tickEffects(game);
+        captureSites(game, (byte) currentPlayerIndex);
+        resetSiteCounters(game);
+        tickUnitTimers(army);
+        int income = baseIncome(game, mapData, currentPlayerIndex) + oilIncome(game, armies, mapData, currentPlayerIndex);
+        army.setAttacksThisTurn(army.getAttacksThisTurn() + income);
+        resetUnitStates();
+        clearGotInside();
+        army.resetMoves();
+        game.prepareNextTurn();
+        game.anchor = null;
+        refreshBoard();
+        requestRedraw();
     }
 
     /**

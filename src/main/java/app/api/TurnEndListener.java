@@ -14,9 +14,9 @@ public class TurnEndListener implements Listener {
    }
 
    /**
-    * Any event, whatever its id or entry, only marks the undo stack as changed.
+    * Any event, whatever its id or entry, only enables the turn bar again.
     */
    public void refreshTurnState(Object eventId, MovableUnit entry) {
-      this.game.undoStack().setChanged(true);
+      this.game.getTurnTimer().setEnabled(true);
    }
 }
