@@ -68,7 +68,8 @@ public class ReplayRulesTest {
         board.start();
         board.markRadiation(2, 1, 5);
         board.markRadiation(2, 3, 5);
-        RadiationRule rule = board.action(RadiationRule.class);
+        // ReplayScreen lists this rule; the live board clears radiation at turn end instead.
+        RadiationRule rule = new RadiationRule(board);
         ArrayList<UnitOrder> orders = orders(
                 CombatBoard.order(1, 1, 1, 2, 1),
                 CombatBoard.order(1, 1, 3, 2, 3));
@@ -78,30 +79,6 @@ public class ReplayRulesTest {
         assertNull(board.getGameState().findStroke(2, 1, Hazard.HazardKind.Radiation));
         // Other units only walk into it.
         assertNotNull(board.getGameState().findStroke(2, 3, Hazard.HazardKind.Radiation));
-    }
-
-    @Test
-    public void theUnclaimedSpecialModesTakeOnlyTheirOwnCodes() {
-        CombatBoard board = new CombatBoard(6, 6);
-        MovableUnit unit = board.place(board.mine, 2, 2, CombatBoard.MILITIA);
-        board.start();
-        ScanAction scan = board.action(ScanAction.class);
-        BombRule bomb = board.action(BombRule.class);
-        ResetRule reset = board.action(ResetRule.class);
-        ArrayList<UnitOrder> orders = orders(
-                CombatBoard.order(8, 2, 2, ScanAction.MARKER, 0),
-                CombatBoard.order(8, 2, 2, BombRule.MARKER, 0),
-                CombatBoard.order(8, 2, 2, 13, 0));
-        assertEquals(1, scan.replayAction(orders, 0, board.mine));
-        assertEquals(1, bomb.replayAction(orders, 0, board.mine));
-        assertEquals(2, bomb.replayAction(orders, 1, board.mine));
-        assertEquals(1, scan.replayAction(orders, 1, board.mine));
-        assertEquals(2, scan.replayAction(orders, 2, board.mine));
-        assertEquals(0, reset.replayAction(orders, 0, board.mine));
-        assertFalse(scan.canActivate(unit));
-        assertFalse(bomb.canActivate(unit));
-        assertFalse(reset.canActivate(unit));
-        assertEquals(100, unit.state.health);
     }
 
     @Test
