@@ -1,16 +1,16 @@
 package app.core;
 
-import m.e_2;
-import m.m_2;
+import androidx.compose.runtime.CompositionLocalKt;
+import androidx.compose.runtime.ProvidableCompositionLocal;
 
 public abstract class LazyHolder {
 
   /**
    * Created once when the class loads; every caller of the getter shares this same instance.
    */
-  private static final m_2 getCachedSet = e_2.c(NullSetSupplier.INSTANCE);
+  private static final ProvidableCompositionLocal getCachedSet = CompositionLocalKt.staticCompositionLocalOf(NullSetSupplier.INSTANCE);
 
-  public static final m_2 getGetCachedSet() {
+  public static final ProvidableCompositionLocal getGetCachedSet() {
     return getCachedSet;
   }
 
