@@ -3,15 +3,19 @@ package com.online.strategium;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -19,7 +23,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import app.api.R;
+import app.api.ResourceIds2;
+import app.screens.MainMenuScreen;
+
+import server.Command;
 import server.GameServer;
 
 /**
@@ -63,6 +74,32 @@ public abstract class AppTestBase {
         return activity;
     }
 
+    /**
+     * Makes an account on the stand-in (as another device would) that has seen the tutorial, and
+     * returns its session id.
+     */
+    protected String account(String login, String password) {
+        try {
+            JSONObject reply = server.call(Command.Register, "", null,
+                    new JSONObject().put("Login", login).put("Data", password).put("id", "test"));
+            String session = reply.getString("SessionId");
+            server.call(Command.TutorialCompleted, login, session, null);
+            return session;
+        } catch (JSONException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Starts the app and logs in through the login screen with a new account. */
+    protected void logIn(String login) {
+        account(login, "secret1");
+        startApp();
+        type(ResourceIds2.loginLoginName, login);
+        type(ResourceIds2.loginPassword, "secret1");
+        click(ResourceIds2.loginLogin);
+        idleUntil("the main menu", () -> activity.getCurrentScreen() instanceof MainMenuScreen);
+    }
+
     /** Runs what is due on the main looper (Volley posts its replies there). */
     protected void idle() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -76,13 +113,25 @@ public abstract class AppTestBase {
             if (condition.getAsBoolean()) {
                 return;
             }
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            assertTrue("timed out waiting for " + what + " on " + activity.getCurrentScreen()
+                    + ", last toast: " + lastToast(), System.currentTimeMillis() < end);
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The text of the newest toast (the app shows its toasts in a layout of its own). */
+    protected static String lastToast() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        View text = toast.getView() == null ? null : toast.getView().findViewById(R.id.toast_text);
+        return text instanceof TextView ? ((TextView) text).getText().toString()
+                : ShadowToast.getTextOfLatestToast();
     }
 
     protected <T extends View> T view(int id) {
@@ -98,6 +147,16 @@ public abstract class AppTestBase {
 
     protected void type(int id, String text) {
         ((TextView) view(id)).setText(text);
+    }
+
+    /** Waits for a dialog holding the view, then clicks that view. */
+    protected void clickInDialog(String what, int id) {
+        idleUntil(what, () -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog != null && dialog.isShowing() && dialog.findViewById(id) != null;
+        });
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+        idle();
     }
 
     protected String text(int id) {
