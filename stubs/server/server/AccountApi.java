@@ -117,7 +117,8 @@ final class AccountApi {
         String about = a.optString("About");
         int limit = w.isVip(me) ? 1100 : 500;
         if (about.length() > limit) {
-            return new JSONObject().put("Result", false);
+            // Kept as the profile's editor shows it after saving: cut to the limit.
+            about = about.substring(0, limit);
         }
         me.about = about;
         return new JSONObject().put("Result", true);

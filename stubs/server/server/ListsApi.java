@@ -103,7 +103,8 @@ final class ListsApi {
     private static JSONObject row(World w, World.Account p) throws JSONException {
         int position = Stats.position(w, p);
         int[] r = Stats.record(w, p, true);
-        return Views.rankingRow(w, p, position, position == 1 && r[0] + r[1] + r[2] > 0);
+        // The client reads Position zero-based (it shows Position + 1).
+        return Views.rankingRow(w, p, position - 1, position == 1 && r[0] + r[1] + r[2] > 0);
     }
 
     /** Players with a live session (seen within the online window), by login. */
@@ -322,7 +323,7 @@ final class ListsApi {
         return new JSONObject().put("Text", text.toString());
     }
 
-    /** Each tournament with its standings (wins in its games) as Results. */
+    /** Each tournament with its standings (wins in its games) as Results; the Message links to each. */
     static JSONObject tournaments(World w) throws JSONException {
         JSONArray list = new JSONArray();
         for (World.Tournament t : w.tournaments.values()) {
@@ -348,8 +349,11 @@ final class ListsApi {
             list.put(new JSONObject().put("Id", t.id).put("Name", t.name).put("Results", results.toString())
                     .put("Rules", t.rules).put("Message", t.message));
         }
-        String message = w.tournaments.isEmpty() ? "No tournaments are being held." : w.tournaments.size() + " tournaments.";
-        return new JSONObject().put("Tournaments", list).put("Message", message);
+        StringBuilder message = new StringBuilder(w.tournaments.isEmpty() ? "No tournaments are being held." : "Tournaments:");
+        for (World.Tournament t : w.tournaments.values()) {
+            message.append(" <a href=\"screen://tournament/").append(t.id).append("\">").append(Wire.html(t.name)).append("</a>");
+        }
+        return new JSONObject().put("Tournaments", list).put("Message", message.toString());
     }
 
     static JSONObject tournamentDetails(World w, JSONObject a) throws JSONException {

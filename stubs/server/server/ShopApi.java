@@ -29,7 +29,8 @@ final class ShopApi {
     static final int[][] OFFERS = {{1, 0, 30, 50}, {2, 0, 90, 120}, {3, 1, 30, 30}, {4, 2, 0, 100}, {5, 3, 0, 20}};
 
     static final int MAX_AVATAR = 200 * 1024;
-    static final int PACK_PAGE = 10;
+    /** Maps a page of a pack's list: small, as the stand-in ships few maps. */
+    static final int PACK_PAGE = 2;
 
     static JSONObject coinPackages() throws JSONException {
         JSONArray list = new JSONArray();
@@ -179,17 +180,17 @@ final class ShopApi {
         return new JSONObject().put("Result", 0).put("Active", active);
     }
 
-    /** Result (index into buyPackResults): 0 no such pack, 1 already bought, 2 not enough coins, 4 bought (with Pack). */
+    /** Result (index into buyPackResults): 0 no such pack, 1 not enough coins, 2 already bought, 4 bought (with Pack). */
     static JSONObject buyPack(World w, World.Account me, JSONObject a) throws JSONException {
         World.Pack p = w.packs.get(a.optInt("PackId"));
         if (p == null) {
             return new JSONObject().put("Result", 0);
         }
         if (me.boughtPacks.contains(p.id)) {
-            return new JSONObject().put("Result", 1);
+            return new JSONObject().put("Result", 2);
         }
         if (me.coins < p.price) {
-            return new JSONObject().put("Result", 2);
+            return new JSONObject().put("Result", 1);
         }
         me.coins -= p.price;
         me.boughtPacks.add(p.id);
@@ -225,9 +226,10 @@ final class ShopApi {
 
     /**
      * A game's bets, pari-mutuel per session (the round a bet was placed in): Stake1/Stake2 are
-     * the stakes on each player, Winner1/Winner2 what one coin on that player returns if they win;
-     * State 0 open, 1 closed, 2 settled. Results[i] lists each bettor on player i with their
-     * stake and what it returns if player i wins.
+     * the stakes on each player, Winner1/Winner2 what that player's backers get in all if they win
+     * (BetInfoPage sums both over the sessions); State 0 open, 1 closed, 2 settled. Results[i]
+     * lists each bettor on player i with their stake and what it returns if player i wins; once
+     * the game is over, Results holds one list: each bettor's stake and what it gave back.
      */
     static JSONObject betData(World w, World.Account me, JSONObject a) throws JSONException {
         World.GameRec g = w.games.get(a.optInt("GameId"));
@@ -246,21 +248,21 @@ final class ShopApi {
             sessions.put(new JSONObject()
                     .put("Stake1", dec(w.staked(g, s, 0)))
                     .put("Stake2", dec(w.staked(g, s, 1)))
-                    .put("Winner1", dec(w.payout(g, s, 0, 1, 0)))
-                    .put("Winner2", dec(w.payout(g, s, 1, 1, 0)))
+                    .put("Winner1", dec(w.payout(g, s, 0, w.staked(g, s, 0), 0)))
+                    .put("Winner2", dec(w.payout(g, s, 1, w.staked(g, s, 1), 0)))
                     .put("State", g.finished ? 2 : s == g.round ? 0 : 1));
         }
         d.put("Sessions", sessions);
         JSONArray results = new JSONArray();
-        for (int side = 0; side < 2; side++) {
+        for (int side = 0; side < (g.finished ? 1 : 2); side++) {
             Map<String, double[]> byBettor = new LinkedHashMap<>();
             for (World.Bet b : w.bets(g)) {
-                if (b.side != side) {
+                if (b.side != side && !g.finished) {
                     continue;
                 }
                 double[] t = byBettor.computeIfAbsent(w.account(b.accountId).login, k -> new double[2]);
                 t[0] += b.amount;
-                t[1] += w.payout(g, b.session, side, b.amount, 0);
+                t[1] += g.finished ? w.returned(g, b) : w.payout(g, b.session, side, b.amount, 0);
             }
             JSONObject list = new JSONObject();
             for (Map.Entry<String, double[]> e : byBettor.entrySet()) {
@@ -303,7 +305,7 @@ final class ShopApi {
             w.checkTime(g);
         }
         int side = a.optInt("PlayerIndex");
-        if (g == null || !Views.stakeable(g)) {
+        if (g == null || !Views.stakeable(g) || g.finished) {
             code = 2;
         } else if (g.orderOf(me.id) >= 0) {
             code = 3;

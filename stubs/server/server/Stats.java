@@ -17,18 +17,27 @@ final class Stats {
     private Stats() {
     }
 
-    /** Achievement thresholds, sent as the *Prices arrays. */
-    static final int[] WIN_STEPS = {1, 10, 50, 100};
-    static final int[] MAP_STEPS = {1, 3, 10};
-    static final int[] ARENA_STEPS = {1, 10, 50};
-    static final int[] QUEEN_STEPS = {1, 10, 50};
-    static final int[] MONEY_STEPS = {100, 1000, 10000};
-    static final int[] DAY_STEPS = {7, 30, 365};
-    static final int[] ROW_STEPS = {3, 7, 30};
-    static final int[] BASE_STEPS = {10, 100, 1000};
-    static final int[] KILL_STEPS = {10, 100, 1000};
-    static final int[] STREAK_STEPS = {3, 5, 10};
-    static final int[] TOURNAMENT_STEPS = {1, 10, 50};
+    /**
+     * Achievement tiers, the counts the app's tier labels name (arrays.xml, *_tiers). Achievements
+     * sends each as the bits of the tiers reached (bit i for tier i), as ProfileScreen reads them.
+     */
+    static final int[] WIN_STEPS = {1, 10, 50, 100, 500};
+    static final int[] MAP_STEPS = {5, 10, 25, 50, 100};
+    static final int[] ARENA_STEPS = {5, 25, 100, 250, 500};
+    static final int[] CHILD_STEPS = {1, 10, 50, 100, 250};
+    static final int[] QUEEN_STEPS = {1, 10, 50, 100, 250};
+    static final int[] MONEY_STEPS = {1000, 10000, 50000, 100000, 500000};
+    static final int[] DAY_STEPS = {7, 30, 100, 365, 1000};
+    static final int[] ROW_STEPS = {3, 7, 30, 100, 365};
+    static final int[] ORE_STEPS = {100, 1000, 10000, 50000, 100000};
+    static final int[] BASE_STEPS = {10, 50, 100, 500, 1000};
+    static final int[] KILL_STEPS = {100, 500, 1000, 5000, 10000};
+    static final int[] STREAK_STEPS = {3, 5, 10, 20, 50};
+    static final int[] TOURNAMENT_STEPS = {1, 10, 50, 100, 250};
+    static final int[] RECORD_STEPS = {1, 5, 10, 25, 50};
+    static final int[] PERCENT_STEPS = {25, 50, 75, 90, 100};
+    /** What each tier is worth in coins, sent as the *Prices arrays ("tier / price SCN"). */
+    static final int[] TIER_PRICES = {5, 10, 25, 50, 100};
 
     static List<World.GameRec> finishedGames(World w, World.Account a) {
         List<World.GameRec> result = new ArrayList<>();
@@ -95,6 +104,17 @@ final class Stats {
             a.put(s);
         }
         return a;
+    }
+
+    /** The tiers reached, bit i for tier i. */
+    static int tiers(int value, int[] steps) {
+        int bits = 0;
+        for (int i = 0; i < steps.length; i++) {
+            if (value >= steps[i]) {
+                bits |= 1 << i;
+            }
+        }
+        return bits;
     }
 
     private static int reached(int value, int[] steps) {
@@ -192,22 +212,23 @@ final class Stats {
         int percent = total == 0 ? 0 : 100 * done / total;
 
         JSONObject ach = new JSONObject();
-        ach.put("Wins", all[0]).put("WinPrices", steps(WIN_STEPS));
-        ach.put("Maps", mapsWon.size()).put("MapPrices", steps(MAP_STEPS));
-        ach.put("Arena", wonArena).put("ArenaPrices", steps(ARENA_STEPS));
-        ach.put("ChildWin", 0).put("ChildWinPrices", steps(WIN_STEPS));
-        ach.put("QueenKills", queenKills).put("QueenKillPrices", steps(QUEEN_STEPS));
-        ach.put("TotalMoneyWon", moneyWon).put("TotalMoneyWonPrices", steps(MONEY_STEPS));
-        ach.put("TotalMoneyLost", moneyLost).put("TotalMoneyLostPrices", steps(MONEY_STEPS));
-        ach.put("ActiveDays", activeDays).put("ActiveDaysPrices", steps(DAY_STEPS));
-        ach.put("ActiveDaysInARow", inARow).put("ActiveDaysInARowPrices", steps(ROW_STEPS));
-        ach.put("OreHarvested", 0).put("OreHarvestedPrices", steps(MONEY_STEPS));
-        ach.put("BaseCaptured", captured).put("BaseCapturedPrices", steps(BASE_STEPS));
-        ach.put("KilledUnits", killed).put("KilledUnitsPrices", steps(KILL_STEPS));
-        ach.put("VictoriesInARow", streak).put("VictoryInARowPrices", steps(STREAK_STEPS));
-        ach.put("TournamentGameWin", tournamentWins).put("TournamentGameWinPrices", steps(TOURNAMENT_STEPS));
-        ach.put("TournamentRecords", 0).put("TournamentRecordPrices", steps(TOURNAMENT_STEPS));
-        ach.put("PercentCompleted", percent).put("PercentCompletedPrices", steps(new int[] {25, 50, 100}));
+        JSONArray prices = steps(TIER_PRICES);
+        ach.put("Wins", tiers(all[0], WIN_STEPS)).put("WinPrices", prices);
+        ach.put("Maps", tiers(mapsWon.size(), MAP_STEPS)).put("MapPrices", prices);
+        ach.put("Arena", tiers(wonArena, ARENA_STEPS)).put("ArenaPrices", prices);
+        ach.put("ChildWin", 0).put("ChildWinPrices", prices);
+        ach.put("QueenKills", tiers(queenKills, QUEEN_STEPS)).put("QueenKillPrices", prices);
+        ach.put("TotalMoneyWon", tiers(moneyWon, MONEY_STEPS)).put("TotalMoneyWonPrices", prices);
+        ach.put("TotalMoneyLost", tiers(moneyLost, MONEY_STEPS)).put("TotalMoneyLostPrices", prices);
+        ach.put("ActiveDays", tiers(activeDays, DAY_STEPS)).put("ActiveDaysPrices", prices);
+        ach.put("ActiveDaysInARow", tiers(inARow, ROW_STEPS)).put("ActiveDaysInARowPrices", prices);
+        ach.put("OreHarvested", 0).put("OreHarvestedPrices", prices);
+        ach.put("BaseCaptured", tiers(captured, BASE_STEPS)).put("BaseCapturedPrices", prices);
+        ach.put("KilledUnits", tiers(killed, KILL_STEPS)).put("KilledUnitsPrices", prices);
+        ach.put("VictoriesInARow", tiers(streak, STREAK_STEPS)).put("VictoryInARowPrices", prices);
+        ach.put("TournamentGameWin", tiers(tournamentWins, TOURNAMENT_STEPS)).put("TournamentGameWinPrices", prices);
+        ach.put("TournamentRecords", 0).put("TournamentRecordPrices", prices);
+        ach.put("PercentCompleted", tiers(percent, PERCENT_STEPS)).put("PercentCompletedPrices", prices);
 
         JSONObject s = new JSONObject();
         s.put("Id", subject.id);

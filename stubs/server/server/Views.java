@@ -80,8 +80,9 @@ final class Views {
         return o;
     }
 
+    /** Games open to bets (ranked, between people); a finished one still shows its bets' results. */
     static boolean stakeable(World.GameRec g) {
-        return !g.finished && g.ranked && !g.bot;
+        return g.ranked && !g.bot;
     }
 
     static JSONArray opponents(World w, World.GameRec g) throws JSONException {
@@ -263,7 +264,8 @@ final class Views {
         o.put("IsVip", w.isVip(a));
         o.put("IsChamp", champion);
         o.put("RankedGames", ranked);
-        o.put("WonPercent", ranked == 0 ? 0.0 : Math.round(1000.0 * record[0] / ranked) / 10.0);
+        // A share of 1 (RankingScreen.bindStats shows it times 100).
+        o.put("WonPercent", ranked == 0 ? 0.0 : Math.round(1000.0 * record[0] / ranked) / 1000.0);
         o.put("Position", position);
         o.put("Id", a.id);
         o.put("IsOnline", w.isOnline(a));

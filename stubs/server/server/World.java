@@ -746,17 +746,18 @@ public final class World {
         return mine <= 0 ? 0 : stake * pool / mine;
     }
 
+    /** What a bet of a finished game gives back: its stake on a draw or when nobody backed the winner. */
+    int returned(GameRec g, Bet b) {
+        if (g.winner < 0 || staked(g, b.session, g.winner) == 0) {
+            return b.amount;
+        }
+        return b.side == g.winner ? (int) Math.floor(payout(g, b.session, b.side, b.amount, 0)) : 0;
+    }
+
     private void settleBets(GameRec g) {
         for (Bet b : bets(g)) {
             Account a = account(b.accountId);
-            int back;
-            if (g.winner < 0 || staked(g, b.session, g.winner) == 0) {
-                back = b.amount;
-            } else if (b.side == g.winner) {
-                back = (int) Math.floor(payout(g, b.session, b.side, b.amount, 0));
-            } else {
-                back = 0;
-            }
+            int back = returned(g, b);
             a.coins += back;
             if (back > b.amount) {
                 a.pendingPrize += back - b.amount;

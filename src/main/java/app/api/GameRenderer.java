@@ -980,7 +980,7 @@ public class GameRenderer implements GLSurfaceView.Renderer, UnitSource {
 	}
 
 	public int indexOfPlayer(final int targetId) {
-		final int total = armies.size();
+		final int total = armies == null ? 0 : armies.size();
 		for (int idx = 0; idx < total; idx++) {
 			if (((ArmyState) armies.getChild(idx)).getPlayerId() == targetId) {
 				return idx;

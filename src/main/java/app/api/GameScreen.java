@@ -4234,7 +4234,8 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
      */
     private void clearEffects() {
         GameRenderer current = renderer;
-        if (current != null) {
+        // The effect layer is made on the map drawer; before the first map there is nothing to clear.
+        if (current != null && current.getMapDrawer() != null) {
             current.getIconLayer().reset();
         }
     }

@@ -18,7 +18,7 @@ public abstract class ToastHelper
 	toast.setGravity(Gravity.CENTER, 0, 0);
 
 	// Center the text inside the toast view
-	TextView tv = (TextView) toast.getView().findViewById(android.R.id.message);
+	TextView tv = toast.getView() == null ? null : (TextView) toast.getView().findViewById(android.R.id.message);
 	if (tv != null)
 	{
 	  tv.setGravity(Gravity.CENTER);

@@ -136,6 +136,8 @@ public class TutorialScreen extends BaseScreen {
             // These steps act on the selected unit, so clearing the selection would block them.
             boolean keepSelection = "confirmMove".equals(step.action) || "activateGun".equals(step.action)
                     || "attack".equals(step.action) || "capture".equals(step.action);
+            // So do the steps that move or fire the unit the step before selected.
+            keepSelection |= step.hint != null && ("moveToCell".equals(step.hint.action) || "attackUnit".equals(step.hint.action));
             if (keepSelection) {
                 return;
             }

@@ -1,0 +1,370 @@
+package com.online.strategium;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.RuntimeEnvironment;
+
+import app.api.AppState;
+import app.api.MapOverlay;
+import app.api.R;
+import app.api.ResourceIds;
+import app.api.ResourceIds2;
+import app.api.ViewIds;
+import app.screens.BankScreen;
+import app.screens.BaseScreen;
+import app.screens.ChatScreen;
+import app.screens.ChatScreen2;
+import app.screens.CodeEntryScreen;
+import app.screens.CurrentGamesScreen;
+import app.screens.GameListScreen;
+import app.screens.GameSetupScreen;
+import app.screens.InGameMessagesScreen;
+import app.screens.MainMenuScreen;
+import app.screens.MessageScreen;
+import app.screens.ProfileScreen;
+import app.screens.ReplayScreen;
+import app.screens.RoundDetailScreen;
+import app.screens.RoundListScreen;
+import app.screens.WikiScreen;
+import app.ui.SplashDialog;
+
+import server.Command;
+
+public class ChatJobTest extends AppTestBase {
+    private final Map<String, String> sessions = new HashMap<>();
+    @org.junit.Rule public org.junit.rules.TestWatcher w = new org.junit.rules.TestWatcher() { protected void starting(org.junit.runner.Description d) { System.out.println("START " + d.getMethodName()); } };//TMP
+
+
+    @Test
+    public void globalChatShowsARoomAndSwitchesRooms() throws Exception {
+        say("carol", 1, "hello all");
+        say("carol", 3, "<b>off</b> topic");
+        openChat("alice", 1);
+        View row = row(0);
+        assertEquals("carol", text(row, R.id.userName));
+        assertEquals("hello all", text(row, R.id.messageText));
+        assertNotNull(((ImageView) row.findViewById(R.id.avatar)).getDrawable());
+        assertEquals("General", text(ResourceIds2.titleText));
+
+        click(ResourceIds.topicButton);
+        pick(2);
+        idleUntil("the other room", () -> "Off-topic".equals(text(ResourceIds2.titleText)));
+        assertEquals("off topic", text(row(0), R.id.messageText));
+        click(ResourceIds.topicButton);
+        pick(3);
+        assertEquals("Info", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
+
+    @Test
+    public void olderPagesStopAtTheFirstAndRefreshReturnsToTheLatest() throws Exception {
+        for (int i = 1; i <= 25; i++) {
+            say("carol", 1, "m" + i);
+        }
+        openChat("alice", 20);
+        assertEquals("m25", text(row(19), R.id.messageText));
+        click(ResourceIds.btnPrevPage);
+        idleUntil("the older page", () -> messages().getCount() == 5);
+        assertEquals("m1", text(row(0), R.id.messageText));
+        click(ResourceIds.btnPrevPage);
+        idleUntil("the first page again", () -> messages().getCount() == 5);
+        view(ResourceIds.screenPanel).findViewById(ResourceIds2.refreshButton).performClick();
+        idleUntil("the latest page", () -> messages().getCount() == 20);
+    }
+
+    @Test
+    public void composerKeepsTheDraftAndSends() throws Exception {
+        openChat("alice", 0);
+        click(ResourceIds.btnSend);
+        assertTrue(activity.getCurrentScreen() instanceof CodeEntryScreen);
+        type(ResourceIds2.codeEntryInput, "draft");
+        click(ResourceIds2.codeEntryBack);
+        idleUntil("the chat", () -> activity.getCurrentScreen() instanceof ChatScreen2);
+        click(ResourceIds.btnSend);
+        assertEquals("draft", text(ResourceIds2.codeEntryInput));
+        type(ResourceIds2.codeEntryInput, "draft sent");
+        click(ResourceIds2.codeEntrySubmit);
+        idleUntil("the chat with the message", () -> activity.getCurrentScreen() instanceof ChatScreen2
+                && messages().getCount() == 1);
+        assertEquals("draft sent", text(row(0), R.id.messageText));
+    }
+
+    @Test
+    public void playerMenuOfAnotherAuthorMentionsAndInvites() throws Exception {
+        say("carol", 1, "hi");
+        openChat("alice", 1);
+        PopupWindow popup = avatarMenu(0);
+        assertFalse(popup.getContentView().findViewById(ViewIds.popupBank).isShown());
+        assertTrue(popup.getContentView().findViewById(ViewIds.popupNewGame).isShown());
+        popup.getContentView().findViewById(ViewIds.popupMention).performClick();
+        idle();
+        assertEquals("carol, ", text(ResourceIds2.codeEntryInput));
+    }
+
+    @Test
+    public void moderatorDeletesAMessage() throws Exception {
+        say("carol", 1, "spam");
+        say("carol", 1, "fine");
+        player("alice");
+        server.setModerator("alice", true);
+        logInAs("alice");
+        click(ResourceIds2.resourceLowerY);
+        idleUntil("the chat page", () -> activity.getCurrentScreen() instanceof ChatScreen2 && messages().getCount() == 2);
+        PopupWindow popup = avatarMenu(0);
+        popup.getContentView().findViewById(ViewIds.popupDelete).performClick();
+        idleUntil("the message removed", () -> messages().getCount() == 1);
+        assertEquals("fine", text(row(0), R.id.messageText));
+        assertTrue(server.world().messages.stream().noneMatch(m -> m.text.equals("spam")));
+    }
+
+    @Test
+    public void gameChatFromAGameRowShowsAndSends() throws Exception {
+        player("carol");
+        logIn("alice");
+        sessions.put("alice", AppState.deviceId.toString());
+        int id = game("alice", "carol");
+        server.call(Command.SendChatMessage, "carol", sessions.get("carol"), new JSONObject()
+                .put("GameId", id).put("Message", "good luck").put("IsGameDiscussion", false));
+        click(ResourceIds2.resourceLowerT);
+        idleUntil("my games", () -> screen() instanceof CurrentGamesScreen && gameRow() >= 0);
+        ListView games = view(ResourceIds2.gamesList);
+        games.getAdapter().getView(gameRow(), null, games).findViewById(ResourceIds2.chatButton).performClick();
+        idleUntil("the game chat", () -> screen() instanceof ChatScreen && messages().getCount() == 1);
+        type(ResourceIds2.messageInput, "thanks");
+        click(ResourceIds2.sendButton);
+        idleUntil("the sent message", () -> messages().getCount() == 2);
+        assertEquals("thanks", text(row(1), R.id.messageText));
+        assertEquals("", text(ResourceIds2.messageInput));
+    }
+
+    @Test
+    public void warReportChatShowsTheDiscussionAndOpensTheReplay() throws Exception {
+        int id = game("bob1", "carol");
+        server.call(Command.SendChatMessage, "carol", sessions.get("carol"), new JSONObject()
+                .put("GameId", id).put("Message", "watch this").put("IsGameDiscussion", true));
+        logIn("alice");
+        click(ResourceIds2.resourceIdQ);
+        idleUntil("the war report", () -> screen() instanceof GameListScreen
+                && ((ListView) view(ResourceIds2.gameList)).getCount() == 1);
+        ListView games = view(ResourceIds2.gameList);
+        games.getAdapter().getView(0, null, games).findViewById(ResourceIds2.chatButton).performClick();
+        idleUntil("the discussion", () -> screen() instanceof ChatScreen && messages().getCount() == 1);
+        assertEquals("watch this", text(row(0), R.id.messageText));
+        click(ResourceIds2.replayButton);
+        idleUntil("the replay", () -> screen() instanceof ReplayScreen);
+    }
+
+    @Test
+    public void screenLinksInChatTextOpenTheirScreens() throws Exception {
+        int id = game("bob1", "carol");
+        int cup = server.addTournament("Cup", "rules", "");
+        int round = server.addTournamentRound(cup, "Final");
+        say("carol", 1, "<a href=\"screen://bank\">bank</a> <a href=\"screen://arena\">arena</a>"
+                + " <a href=\"screen://tournament/" + cup + "\">cup</a> <a href=\"screen://tournamentRound/" + round
+                + "\">final</a> <a href=\"screen://replay/" + id + "\">replay</a>");
+        openChat("alice", 1);
+        Class<?>[] targets = {BankScreen.class, MessageScreen.class, RoundListScreen.class, RoundDetailScreen.class};
+        for (int i = 0; i < targets.length; i++) {
+            Class<?> target = targets[i];
+            link(i);
+            idleUntil(target.getSimpleName(), () -> target.isInstance(screen()));
+            activity.onBackPressed();
+            idleUntil("the chat", () -> screen() instanceof ChatScreen2);
+        }
+        link(4);
+        idleUntil("the replay", () -> screen() instanceof ReplayScreen);
+    }
+
+    @Test
+    public void wikiLinksOpenTheWikiAndWebLinksTheBrowser() throws Exception {
+        say("carol", 1, "<a href=\"https://example.org/rules\">rules</a> <a href=\"wiki://units\">units</a>");
+        openChat("alice", 1);
+        link(0);
+        Intent browser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://example.org/rules", browser.getDataString());
+        link(1);
+        idleUntil("the wiki", () -> screen() instanceof WikiScreen);
+    }
+
+    @Test
+    public void aFlagIsDownloadedAndShown() throws Exception {
+        player("carol");
+        server.call(Command.SendChatMessage, "carol", sessions.get("carol"), new JSONObject()
+                .put("GameId", 0).put("Message", "ciao").put("Chat", 1).put("Locale", "it"));
+        openChat("alice", 1);
+        idleUntil("the flag", () -> ((ImageView) row(0).findViewById(R.id.flagImage)).getDrawable() != null);
+        assertTrue(new File(activity.getFilesDir(), "Flags/it.png").exists());
+    }
+
+    @Test
+    public void serverNoticesComeAsInGameMessages() throws Exception {
+        player("carol");
+        logIn("alice");
+        sessions.put("alice", AppState.deviceId.toString());
+        int id = game("alice", "carol");
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        server.call(Command.AcceptDraw, "carol", sessions.get("carol"), new JSONObject().put("GameId", id));
+        click(ResourceIds2.resourceLowerT);
+        idleUntil("the notices", () -> screen() instanceof InGameMessagesScreen);
+        assertEquals("News", text(ResourceIds2.inGameTitle));
+        LinearLayout notices = view(ResourceIds2.inGameMessageContainer);
+        assertTrue(text(notices.getChildAt(0), ResourceIds2.inGameMessageText).startsWith("carol offers a draw"));
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+        click(ResourceIds2.inGameMessagesClose);
+        idleUntil("my games", () -> screen() instanceof CurrentGamesScreen && gameRow() >= 0);
+    }
+
+    @Test
+    public void aFirstWinQueuesTheAchievementDialog() throws Exception {
+        player("carol");
+        logIn("alice");
+        sessions.put("alice", AppState.deviceId.toString());
+        int id = game("alice", "carol");
+        server.call(Command.Surrender, "carol", sessions.get("carol"), new JSONObject().put("GameId", id));
+        click(ResourceIds2.resourceLowerY);
+        clickInDialog("the achievement", R.id.confirmButton);
+        idleUntil("the own profile", () -> screen() instanceof ProfileScreen);
+        assertEquals(0, ((ProfileScreen) screen()).scrollTarget);
+    }
+
+    @Test
+    public void aWonBetShowsThePrizeSplashAtLogin() throws Exception {
+        int id = game("bob1", "carol");
+        player("alice");
+        player("dave");
+        bet("alice", id, 0, 10);
+        bet("dave", id, 1, 10);
+        server.call(Command.Surrender, "carol", sessions.get("carol"), new JSONObject().put("GameId", id));
+        logInAs("alice");
+        idleUntil("the prize splash", () -> ShadowDialog.getLatestDialog() instanceof SplashDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("You won 10 coins!", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.titleText)).getText().toString());
+    }
+
+    private void openChat(String login, int count) {
+        logIn(login);
+        click(ResourceIds2.resourceLowerY);
+        idleUntil("the chat page", () -> activity.getCurrentScreen() instanceof ChatScreen2
+                && messages().getCount() == count);
+    }
+
+    private PopupWindow avatarMenu(int i) {
+        row(i).findViewById(R.id.avatar).performClick();
+        idle();
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    /** Picks an entry of the popup list that is showing. */
+    private void pick(int position) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView list = popup.getContentView().findViewById(ResourceIds2.popupList);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        idle();
+    }
+
+    private ListView messages() {
+        return activity.findViewById(ResourceIds.messageList);
+    }
+
+    private View row(int i) {
+        ListView list = messages();
+        return list.getAdapter().getView(i, null, list);
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString().trim();
+    }
+
+    private JSONObject say(String login, int room, String text) throws JSONException {
+        if (!sessions.containsKey(login)) {
+            player(login);
+        }
+        return server.call(Command.SendChatMessage, login, sessions.get(login), new JSONObject()
+                .put("GameId", 0).put("Message", text).put("Chat", room).put("Locale", "de"));
+    }
+
+    private BaseScreen screen() {
+        return activity.getCurrentScreen();
+    }
+
+    /** Taps the i-th link of the first message. */
+    private void link(int i) {
+        CharSequence text = ((TextView) row(0).findViewById(R.id.messageText)).getText();
+        ClickableSpan[] links = ((Spanned) text).getSpans(0, text.length(), ClickableSpan.class);
+        Arrays.sort(links, Comparator.comparingInt(span -> ((Spanned) text).getSpanStart(span)));
+        links[i].onClick(null);
+        idle();
+    }
+
+    private int gameRow() {
+        ListView list = activity.findViewById(ResourceIds2.gamesList);
+        for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof MapOverlay) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Logs in through the login screen with an account the stand-in already has. */
+    private void logInAs(String login) {
+        startApp();
+        type(ResourceIds2.loginLoginName, login);
+        type(ResourceIds2.loginPassword, "secret1");
+        click(ResourceIds2.loginLogin);
+        idleUntil("the main menu", () -> screen() instanceof MainMenuScreen);
+    }
+
+    private void player(String login) {
+        sessions.put(login, account(login, "secret1"));
+    }
+
+    /** A ranked game between two players, made as they would: an invitation, accepted, started. */
+    private int game(String one, String two) throws JSONException {
+        for (String login : new String[] {one, two}) {
+            if (!sessions.containsKey(login)) {
+                player(login);
+            }
+        }
+        int inv = server.call(Command.Invite, one, sessions.get(one), new JSONObject().put("Player0", one)
+                .put("Player1", two).put("Map", "").put("GameName", "g").put("IsRanked", true)).getInt("InvitationId");
+        server.call(Command.AcceptInvite, two, sessions.get(two), new JSONObject().put("InvitationId", inv));
+        return server.call(Command.StartInvite, one, sessions.get(one), new JSONObject().put("InvitationId", inv)).getInt("GameId");
+    }
+
+    private void bet(String login, int gameId, int side, int amount) throws JSONException {
+        server.call(Command.PlaceABet, login, sessions.get(login), new JSONObject()
+                .put("GameId", gameId).put("Amount", String.valueOf(amount)).put("PlayerIndex", side));
+    }
+}

@@ -1,0 +1,160 @@
+package com.online.strategium;
+
+import static org.junit.Assert.assertEquals;
+
+import android.graphics.PointF;
+import android.opengl.GLSurfaceView;
+import android.opengl.Matrix;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+
+import app.api.AppState;
+import app.api.GameRenderer;
+import app.api.GameScreen;
+import app.api.MapTile;
+import app.api.ResourceIds2;
+import app.screens.RegisterScreen;
+import app.tutorial.TutorialScreen;
+import app.tutorial.TutorialScript;
+import app.tutorial.TutorialStep;
+
+public class TutorialJobTest extends AppTestBase {
+    private static final int WIDTH = 800;
+    private static final int HEIGHT = 480;
+    private TutorialScreen tutorial;
+    private GameScreen game;
+
+    private Object field(Object target, String name) throws Exception {
+        Field f = target.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(target);
+    }
+
+    private Object field2(Object target, String name) throws Exception {
+        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(target);
+            } catch (NoSuchFieldException e) {
+            }
+        }
+        return null;
+    }
+
+    private void frame() {
+        idle();
+        game.getRenderer().onDrawFrame(null);
+        idle();
+    }
+
+    private GLSurfaceView glView(View v) {
+        if (v instanceof GLSurfaceView) return (GLSurfaceView) v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                GLSurfaceView found = glView(g.getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private PointF screenOf(int row, int column) {
+        GameRenderer renderer = game.getRenderer();
+        MapTile tile = (MapTile) renderer.getMapDrawer().hitTestUnit(column, row, null);
+        float[] centre = tile.getCenter();
+        float[] viewModel = new float[16];
+        float[] mvp = new float[16];
+        Matrix.multiplyMM(viewModel, 0, renderer.getViewMatrix(), 0, renderer.getMapDrawer().getModelMatrix(), 0);
+        Matrix.multiplyMM(mvp, 0, renderer.getProjectionMatrix(), 0, viewModel, 0);
+        float[] clip = new float[4];
+        Matrix.multiplyMV(clip, 0, mvp, 0, new float[] { centre[0], centre[1], 0f, 1f }, 0);
+        return new PointF((clip[0] / clip[3] + 1f) / 2f * WIDTH, HEIGHT - (clip[1] / clip[3] + 1f) / 2f * HEIGHT);
+    }
+
+    private void tapCell(int row, int column) {
+        PointF p = screenOf(row, column);
+        GLSurfaceView view = glView(activity.getWindow().getDecorView());
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, p.x, p.y, 0));
+        frame();
+    }
+
+    private String choices() {
+        ListView list = view(app.api.R.id.choiceList);
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            sb.append(((android.util.Pair) list.getAdapter().getItem(i)).first).append(" | ");
+        }
+        return sb.toString();
+    }
+
+    int[] reach; app.api.MovableUnit lastUnit;
+    @Test
+    public void explore() throws Exception {
+        startApp();
+        click(ResourceIds2.loginRegister);
+        idleUntil("the register screen", () -> activity.getCurrentScreen() instanceof RegisterScreen);
+        type(ResourceIds2.loginText, "alice");
+        type(ResourceIds2.passwordEdit, "secret1");
+        type(ResourceIds2.passwordRepeatEdit, "secret1");
+        click(ResourceIds2.agreementCheckBox);
+        click(ResourceIds2.registerButton);
+        AppState.locale = "en";
+        clickInDialog("the tutorial offer", ResourceIds2.okButton);
+        idleUntil("the tutorial", () -> activity.getCurrentScreen() instanceof TutorialScreen);
+        tutorial = (TutorialScreen) activity.getCurrentScreen();
+        game = (GameScreen) field(tutorial, "game");
+        GameRenderer r = game.getRenderer();
+        r.onSurfaceCreated(null, null);
+        r.onSurfaceChanged(null, WIDTH, HEIGHT);
+        frame();
+        System.out.println("LOADED " + game.isLoaded());
+        TutorialScript script = (TutorialScript) field(tutorial, "script");
+        for (int n = 0; n < 80 && script.currentStep() != null; n++) {
+            TutorialStep step = script.currentStep();
+            TutorialStep.Hint h = step.hint;
+            System.out.println("STEP " + step.action + " " + h.action + " " + h.button + " msg=" + text(ResourceIds2.resourceIdLowerG8).replace('\n', ' '));
+            if ("tapAnywhere".equals(h.action)) {
+                click(ResourceIds2.resourceIdLowerH8);
+            } else if ("selectUnit".equals(h.action)) {
+                tapCell(h.unitRow, h.unitCol);
+            } else if ("moveToCell".equals(h.action) || "attackUnit".equals(h.action)) {
+                if (game.getSelectedUnit() != null) { reach = game.computeReach(game.getSelectedUnit());
+                  app.api.MovableUnit u = game.getSelectedUnit(); lastUnit = u;
+                  System.out.println("  unit type=" + u.state.type + " at " + u.row + "," + u.column + " hp=" + u.state.getStats().hp + " after=" + u.state.getStats().pointsAfterAttack + " movesLeft=" + u.state.movesLeft + " pending=" + field2(game, "movePending")); }
+                tapCell(h.targetRow, h.targetCol);
+            } else if ("stay".equals(h.button)) {
+                System.out.println("  pending=" + field2(game, "movePending") + " sel=" + game.getSelectedUnit() + " mod=" + field2(game, "activeModificator") + " choices: " + choices());
+                tapCell(game.getSelectedUnit().row, game.getSelectedUnit().column);
+            } else if ("endTurn".equals(h.button)) {
+                click(ResourceIds2.resourceIdLowerL0);
+            } else {
+                System.out.println("  choices: " + choices());
+                break;
+            }
+            frame();
+            if (script.currentStep() == step) {
+                System.out.println("  STUCK; choices: " + choices() + " sel=" + game.getSelectedUnit());
+                System.out.println("  prev sel reach " + java.util.Arrays.toString(reach));
+                Object cc = field2(game, "activeModificator");
+                System.out.println("  pointCosts " + java.util.Arrays.toString((int[]) field2(cc, "pointCosts")) + " interactive=" + game.isInteractive());
+                System.out.println("  unit stats respectZOC=" + lastUnit.state.getStats().respectControlZone + " class=" + lastUnit.state.getStats().unitClass + " at " + lastUnit.row + "," + lastUnit.column);
+                app.combat.CombatController c2 = (app.combat.CombatController) cc;
+                System.out.println("  canStrike=" + c2.canStrike(lastUnit, h.targetCol, h.targetRow, false, game.getMapData()));
+                break;
+            }
+        }
+    }
+}
