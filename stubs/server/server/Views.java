@@ -151,7 +151,8 @@ final class Views {
         o.put("GameId", g.id);
         o.put("Rounds", g.round);
         o.put("IsFavorite", me != null && me.favorites.contains(g.id));
-        o.put("PlayerToMove", g.finished ? "" : w.account(g.players[g.toMove]).login);
+        // A finished game's row shows its winner's result on the left, where PlayerToMove goes.
+        o.put("PlayerToMove", w.account(g.players[g.finished ? Math.max(g.winner, 0) : g.toMove]).login);
         o.put("HasNewMessages", me != null && w.hasUnread(me, g.discussion()));
         o.put("HasMessages", !w.chat(g.discussion()).isEmpty());
         o.put("Views", g.views);

@@ -225,9 +225,9 @@ public class CombatController extends BaseAction {
 		}
 		else {
 			
-			if (stats.respectControlZone) {
-				eligible = eligible && isUnguarded(tx, ty, c, game.getUnits());
-			}
+			// A unit that respects control zones may stop next to an enemy that has one (that is how
+			// it gets into melee): the zone only ends its move there, which the path costs hold
+			// (PrimaryScoring makes leaving such a cell cost more than any move).
 			
 		}
 		return eligible;

@@ -45,6 +45,7 @@ import app.screens.NicknameScreen;
 import app.screens.PhotoUploadPage;
 import app.screens.PlayerPopup;
 import app.screens.ProfileScreen;
+import app.screens.UserProfile;
 
 import server.Command;
 
@@ -64,7 +65,7 @@ public class BankJobTest extends AppTestBase {
 
         click(ResourceIds2.opponentAvatarButton);
         ListView players = pickerList();
-        players.performItemClick(null, 0, 0);
+        players.performItemClick(null, position(players, "dave"), 0);
         idleUntil("the record against dave", () -> view(ResourceIds2.againstText).getVisibility() == View.VISIBLE);
         assertEquals("dave", text(ResourceIds2.opponentNameText));
         assertEquals("1 / 0", text(ResourceIds2.againstText));
@@ -89,7 +90,7 @@ public class BankJobTest extends AppTestBase {
         openProfile();
         click(ResourceIds2.opponentAvatarButton);
         ListView players = pickerList();
-        players.getAdapter().getView(0, null, players).findViewById(ResourceIds2.listClicker).performClick();
+        players.getAdapter().getView(position(players, "dave"), null, players).findViewById(ResourceIds2.listClicker).performClick();
         idleUntil("dave's profile", () -> activity.findViewById(ResourceIds2.nicknameText) != null
                 && "dave".equals(text(ResourceIds2.nicknameText))
                 && view(ResourceIds2.againstText).getVisibility() == View.VISIBLE);
@@ -172,11 +173,11 @@ public class BankJobTest extends AppTestBase {
         assertTrue(((android.widget.CheckBox) classic.findViewById(ResourceIds2.activeCheck)).isChecked());
 
         list(ResourceIds2.mapPacksList).getChildAt(1).findViewById(ResourceIds2.buyButton).performClick();
-        clickInDialog("the bought pack", ResourceIds2.cancelButton);
+        clickInShownDialog("the bought pack", ResourceIds2.cancelButton);
         idleUntil("Frontier bought", () -> list(ResourceIds2.mapPacksList).getChildAt(1)
                 .findViewById(ResourceIds2.activeCheck).getVisibility() == View.VISIBLE);
         list(ResourceIds2.mapPacksList).getChildAt(2).findViewById(ResourceIds2.buyButton).performClick();
-        clickInDialog("the bought pack", ResourceIds2.okButton);
+        clickInShownDialog("the bought pack", ResourceIds2.okButton);
         idleUntil("the pack screen", () -> activity.getCurrentScreen() instanceof MapListScreen);
         assertEquals("My maps", text(ResourceIds2.textTitle));
         assertEquals(20, server.world().account("carol").coins);
@@ -276,6 +277,22 @@ public class BankJobTest extends AppTestBase {
         idle();
     }
 
+    /** Clicks the view in the newest dialog still showing that holds it (a reload's progress dialog may come later). */
+    private void clickInShownDialog(String what, int id) {
+        View[] found = new View[1];
+        idleUntil(what, () -> {
+            found[0] = null;
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog.isShowing() && dialog.findViewById(id) != null) {
+                    found[0] = dialog.findViewById(id);
+                }
+            }
+            return found[0] != null;
+        });
+        found[0].performClick();
+        idle();
+    }
+
     /** The next activity the app started with the action (the app asks for permissions at its start). */
     private Intent started(String action) {
         Intent[] found = new Intent[1];
@@ -314,6 +331,16 @@ public class BankJobTest extends AppTestBase {
             return list != null && list.getCount() > 0;
         });
         return latestPopup().getContentView().findViewById(id);
+    }
+
+    /** The picker's row of the player (the picker also lists the user). */
+    private static int position(ListView players, String login) {
+        for (int i = 0; i < players.getCount(); i++) {
+            if (((UserProfile) players.getItemAtPosition(i)).name.equals(login)) {
+                return i;
+            }
+        }
+        throw new AssertionError("no row for " + login);
     }
 
     private static PopupWindow latestPopup() {

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -18,6 +20,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -56,12 +59,12 @@ import app.screens.RoundDetailScreen;
 import app.screens.RoundListScreen;
 import app.screens.WikiScreen;
 import app.ui.SplashDialog;
+import app.ui.SpriteDialog;
 
 import server.Command;
 
 public class ChatJobTest extends AppTestBase {
     private final Map<String, String> sessions = new HashMap<>();
-    @org.junit.Rule public org.junit.rules.TestWatcher w = new org.junit.rules.TestWatcher() { protected void starting(org.junit.runner.Description d) { System.out.println("START " + d.getMethodName()); } };//TMP
 
 
     @Test
@@ -118,15 +121,26 @@ public class ChatJobTest extends AppTestBase {
     }
 
     @Test
-    public void playerMenuOfAnotherAuthorMentionsAndInvites() throws Exception {
+    public void playerMenuOffersWhatFitsTheAuthor() throws Exception {
         say("carol", 1, "hi");
-        openChat("alice", 1);
-        PopupWindow popup = avatarMenu(0);
-        assertFalse(popup.getContentView().findViewById(ViewIds.popupBank).isShown());
-        assertTrue(popup.getContentView().findViewById(ViewIds.popupNewGame).isShown());
-        popup.getContentView().findViewById(ViewIds.popupMention).performClick();
+        logIn("alice");
+        sessions.put("alice", AppState.deviceId.toString());
+        say("alice", 1, "hey");
+        click(ResourceIds2.resourceLowerY);
+        idleUntil("the chat page", () -> screen() instanceof ChatScreen2 && messages().getCount() == 2);
+        View own = avatarMenu(1).getContentView();
+        assertTrue(own.findViewById(ViewIds.popupBank).isShown());
+        assertFalse(own.findViewById(ViewIds.popupNewGame).isShown());
+        View carols = avatarMenu(0).getContentView();
+        assertFalse(carols.findViewById(ViewIds.popupBank).isShown());
+        carols.findViewById(ViewIds.popupMention).performClick();
         idle();
         assertEquals("carol, ", text(ResourceIds2.codeEntryInput));
+        click(ResourceIds2.codeEntryBack);
+        idleUntil("the chat", () -> screen() instanceof ChatScreen2 && messages().getCount() == 2);
+        avatarMenu(0).getContentView().findViewById(ViewIds.popupNewGame).performClick();
+        idleUntil("the new game", () -> screen() instanceof GameSetupScreen);
+        assertEquals("carol", text(ResourceIds2.playerLabel));
     }
 
     @Test
@@ -231,9 +245,7 @@ public class ChatJobTest extends AppTestBase {
         logIn("alice");
         sessions.put("alice", AppState.deviceId.toString());
         int id = game("alice", "carol");
-        List<ShadowMediaPlayer> players = new ArrayList<>();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        List<ShadowMediaPlayer> players = sounds();
         server.call(Command.AcceptDraw, "carol", sessions.get("carol"), new JSONObject().put("GameId", id));
         click(ResourceIds2.resourceLowerT);
         idleUntil("the notices", () -> screen() instanceof InGameMessagesScreen);
@@ -253,6 +265,8 @@ public class ChatJobTest extends AppTestBase {
         int id = game("alice", "carol");
         server.call(Command.Surrender, "carol", sessions.get("carol"), new JSONObject().put("GameId", id));
         click(ResourceIds2.resourceLowerY);
+        idleUntil("the achievement", () -> ShadowDialog.getLatestDialog() instanceof SpriteDialog);
+        assertEquals("New achievement: Wins", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.titleText)).getText().toString());
         clickInDialog("the achievement", R.id.confirmButton);
         idleUntil("the own profile", () -> screen() instanceof ProfileScreen);
         assertEquals(0, ((ProfileScreen) screen()).scrollTarget);
@@ -269,7 +283,12 @@ public class ChatJobTest extends AppTestBase {
         logInAs("alice");
         idleUntil("the prize splash", () -> ShadowDialog.getLatestDialog() instanceof SplashDialog
                 && ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("You won 10 coins!", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.titleText)).getText().toString());
+        Dialog splash = ShadowDialog.getLatestDialog();
+        assertEquals("You won 10 coins!", ((TextView) splash.findViewById(R.id.titleText)).getText().toString());
+        List<ShadowMediaPlayer> sounds = sounds();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertFalse(splash.isShowing());
+        assertEquals(R.raw.splash, sounds.get(0).getSourceResId());
     }
 
     private void openChat(String login, int count) {
@@ -312,6 +331,14 @@ public class ChatJobTest extends AppTestBase {
         }
         return server.call(Command.SendChatMessage, login, sessions.get(login), new JSONObject()
                 .put("GameId", 0).put("Message", text).put("Chat", room).put("Locale", "de"));
+    }
+
+    /** The players of the sounds the app makes from now on (the host plays none by itself). */
+    private static List<ShadowMediaPlayer> sounds() {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        return players;
     }
 
     private BaseScreen screen() {

@@ -46,18 +46,27 @@ import server.Command;
 public class ListsJobTest extends AppTestBase {
     private final Map<String, String> sessions = new HashMap<>();
 
-    /** 24 players: a page of 20 and a second one; the sort popup's item 0 focuses a picked player. */
+    /**
+     * 24 players, two pages; player32 beat player31 in a ranked game and leads. The sort popup's
+     * item 0 picks a player (those who have played) and the ranking turns to their page.
+     */
     @Test
     public void rankingTiersFocusPagingAndPlayerMenu() throws Exception {
-        for (int i = 10; i < 33; i++) {
+        for (int i = 10; i < 31; i++) {
             player("player" + i);
         }
-        game("player31", "player32");
+        int won = game("player31", "player32");
+        server.call(Command.Surrender, "player31", sessions.get("player31"), new JSONObject().put("GameId", won));
         logIn("alice");
         click(ResourceIds2.resourceIdH);
         idleUntil("the ranking", () -> screen() instanceof RankingScreen && list(ResourceIds2.rankingList).getCount() == 20);
-        assertEquals(0xFF623919, rankColour(0));
+        ListView list = list(ResourceIds2.rankingList);
+        assertEquals("1 player32 100% 1", rowText(list, 0, ResourceIds2.rankText) + " " + rowText(list, 0, ResourceIds2.loginText)
+                + " " + rowText(list, 0, ResourceIds2.winPercentText) + " " + rowText(list, 0, ResourceIds2.rankedGamesText));
+        assertEquals(View.VISIBLE, row(list, 0).findViewById(ResourceIds2.verifiedIcon).getVisibility());
+        assertEquals(0xFF623919, rankColour(2));
         assertEquals(0xFF3C3C3C, rankColour(3));
+        assertEquals(0xFF3C3C3C, rankColour(9));
         assertEquals(0xFF4E2E2E, rankColour(10));
         assertEquals("1 / 2", text(ResourceIds2.pageInfoText));
 
@@ -65,9 +74,9 @@ public class ListsJobTest extends AppTestBase {
         clickRow((ListView) popupView(ResourceIds2.popupList), 0);
         idleUntil("the player picker", () -> popupView(ResourceIds2.listItems) != null
                 && ((ListView) popupView(ResourceIds2.listItems)).getCount() == 2);
-        clickRow((ListView) popupView(ResourceIds2.listItems), 1);
+        clickRow((ListView) popupView(ResourceIds2.listItems), 0);
         idleUntil("the focused page", () -> text(ResourceIds2.pageInfoText).equals("2 / 2"));
-        assertEquals("player32", rowText(list(ResourceIds2.rankingList), 2, ResourceIds2.loginText));
+        assertEquals("player31", rowText(list(ResourceIds2.rankingList), 3, ResourceIds2.loginText));
 
         click(ResourceIds2.prevPageButton);
         idleUntil("the first page", () -> text(ResourceIds2.pageInfoText).equals("1 / 2"));
@@ -100,8 +109,7 @@ public class ListsJobTest extends AppTestBase {
         ListView list = list(ResourceIds2.gameList);
         assertTrue(rowText(list, 0, ResourceIds2.gameName).endsWith("(" + running + ")"));
 
-        View row = row(list, 0);
-        row.findViewById(ResourceIds2.favoriteButton).performClick();
+        row(list, 0).findViewById(ResourceIds2.favoriteButton).performClick();
         idleUntil("the favourite", () -> rowText(list, 0, ResourceIds2.gameName).startsWith("\u2605"));
         menu(row(list, 0), 5);
         idleUntil("the safety info", () -> lastToast() != null && lastToast().contains("bob1"));
@@ -189,19 +197,18 @@ public class ListsJobTest extends AppTestBase {
         logIn("alice");
         click(ResourceIds2.resourceIdO);
         idleUntil("the tournaments", () -> screen() instanceof TournamentListScreen && list(ResourceIds2.resourceIdW3).getCount() == 2);
-        clickRow(list(ResourceIds2.resourceIdW3), 0);
+        clickRow(list(ResourceIds2.resourceIdW3), 1);
         idleUntil("the rounds", () -> screen() instanceof RoundListScreen && list(ResourceIds2.tournamentRoomList).getCount() == 1);
-        assertEquals("Spring cup", text(ResourceIds2.tournamentRoomName));
-        clickRow(list(ResourceIds2.tournamentRoomList), 0);
-        idleUntil("the round's games", () -> screen() instanceof RoundDetailScreen && list(ResourceIds2.gameList).getCount() == 1);
+        assertEquals("Summer cup", text(ResourceIds2.tournamentRoomName));
+        links(ResourceIds2.tournamentRoomSummary)[0].onClick(view(ResourceIds2.tournamentRoomSummary));
+        idleUntil("the final's games by link", () -> screen() instanceof RoundDetailScreen && list(ResourceIds2.gameList).getCount() == 1);
         back(RoundListScreen.class);
         back(TournamentListScreen.class);
-
-        links(ResourceIds2.resourceLowerS6)[1].onClick(view(ResourceIds2.resourceLowerS6));
-        idleUntil("the rounds by link", () -> screen() instanceof RoundListScreen && list(ResourceIds2.tournamentRoomList).getCount() == 1
-                && text(ResourceIds2.tournamentRoomSummary).equals("The final"));
-        links(ResourceIds2.tournamentRoomSummary)[0].onClick(view(ResourceIds2.tournamentRoomSummary));
-        idleUntil("the round by link", () -> screen() instanceof RoundDetailScreen && list(ResourceIds2.gameList).getCount() == 1);
+        idleUntil("the tournaments' links", () -> text(ResourceIds2.resourceLowerS6).contains("Spring cup"));
+        links(ResourceIds2.resourceLowerS6)[0].onClick(view(ResourceIds2.resourceLowerS6));
+        idleUntil("the cup's rounds by link", () -> screen() instanceof RoundListScreen && list(ResourceIds2.tournamentRoomList).getCount() == 1);
+        clickRow(list(ResourceIds2.tournamentRoomList), 0);
+        idleUntil("the final's games", () -> screen() instanceof RoundDetailScreen && list(ResourceIds2.gameList).getCount() == 1);
     }
 
     // ---------------------------------------------------------------- helpers

@@ -60,6 +60,7 @@ public class MyGamesJobTest extends AppTestBase {
 
     @Test
     public void invitationsAcceptDeclineDeleteStartAndPreview() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         logIn("alice");
         String carol = account("carol", "secret1");
         invite("carol", carol, "alice", "Crossroads");
@@ -70,8 +71,9 @@ public class MyGamesJobTest extends AppTestBase {
         idleUntil("the map preview", () -> dialogText().equals("Crossroads|X|"));
         ShadowDialog.getLatestDialog().dismiss();
 
+        System.out.println("BEFORE " + list().getCount() + " " + list().getAdapter().getCount() + " " + activity.getCurrentScreen() + " " + list().getAdapter());
         click(row(0), ResourceIds2.acceptButton);
-        idleUntil("accepted", () -> rowText(0).contains("You accepted."));
+        idleUntil("accepted", () -> { System.out.println("COUNT " + list().getCount() + " " + list().getAdapter().getCount() + " " + activity.getCurrentScreen() + " " + list().getAdapter()); return rowText(0).contains("You accepted."); });
         assertEquals(View.GONE, ((View) row(0).findViewById(ResourceIds2.invitationButtons)).getVisibility());
         click(row(2), ResourceIds2.declineButton);
         idleUntil("declined", () -> list().getCount() == 2);

@@ -119,14 +119,12 @@ public class PlayJobTest extends AppTestBase {
     public void attack() throws Exception {
         openGame();
         march(0, 1, 3, 1);
-        march(3, 1, 6, 2);
-        World.GameRec rec = server.world().games.values().iterator().next();
-        for (byte[] u : rec.armies[0].units) System.out.println("UNIT " + java.util.Arrays.toString(u));
-        System.out.println("MOVES " + rec.moves);
-        tap(6, 2);
-        System.out.println("SEL " + game.getSelectedUnit());
-        tap(7, 3);
+        march(3, 1, 6, 1);
+        tap(6, 1);
         MovableUnit marine = game.getSelectedUnit();
+        System.out.println("SEL " + marine + " " + marine.getColumn() + "," + marine.getRow() + " moves " + marine.state.movesLeft);
+        tap(7, 3);
+        System.out.println("SEL " + game.getSelectedUnit() + " " + marine.getColumn() + "," + marine.getRow() + " moves " + marine.state.movesLeft);
         MovableUnit enemy = (MovableUnit) renderer.getArmies().getChild(1).hitTestUnit(7, 4, null);
         tap(7, 4);
         System.out.println("HEALTH " + marine.state.health + " " + enemy.state.health + " " + marine.getColumn() + "," + marine.getRow());

@@ -63,6 +63,18 @@ public class ReplayEntriesScratchTest extends AppTestBase {
         return replay;
     }
 
+    private void dump(String w) {
+        try {
+            java.lang.reflect.Field f = MainActivity.class.getDeclaredField("screenStack");
+            f.setAccessible(true);
+            java.lang.reflect.Field t = MainActivity.class.getDeclaredField("transitioning");
+            t.setAccessible(true);
+            java.lang.reflect.Field p = MainActivity.class.getDeclaredField("pendingScreens");
+            p.setAccessible(true);
+            System.out.println("SCRATCH " + w + " " + f.get(activity) + " tr=" + t.get(activity) + " pending=" + p.get(activity) + " cur=" + activity.getCurrentScreen());
+        } catch (Exception e) { throw new AssertionError(e); }
+    }
+
     @Test
     public void entries() throws Exception {
         String bob = account("bob2", "secret1");
@@ -107,9 +119,9 @@ public class ReplayEntriesScratchTest extends AppTestBase {
         wl.performItemClick(null, 0, 0);
         replayShown();
         System.out.println("SCRATCH war report replay ok");
-        activity.popScreens(1); idle();
-        // library row's chat button -> footer -> replay
         click(ResourceIds2.menuButton);
+        // library row's chat button -> footer -> replay
+        activity.popScreens(1); idle();
         idleUntil("menu", () -> activity.getCurrentScreen() instanceof MainMenuScreen);
         click(ResourceIds2.resourceIdJ);
         idleUntil("the replay library", () -> activity.getCurrentScreen() instanceof GameSearchScreen);
@@ -122,5 +134,27 @@ public class ReplayEntriesScratchTest extends AppTestBase {
         click(ResourceIds2.replayButton);
         replayShown();
         System.out.println("SCRATCH chat footer replay ok");
+        ReplayScreen r2 = (ReplayScreen) activity.getCurrentScreen();
+        click(ResourceIds2.restartButton);
+        assertNotNull(army(r2, 0).hitTestUnit(0, 1, null));
+        for (int i = 0; i < 5; i++) click(ResourceIds2.speedButton);
+        System.out.println("SCRATCH speed " + text(ResourceIds2.speedText));
+        long t0 = System.currentTimeMillis();
+        click(ResourceIds2.playPauseButton);
+        idleUntil("played", () -> army(r2, 1).hitTestUnit(6, 4, null) != null && army(r2, 0).hitTestUnit(2, 1, null) != null);
+        System.out.println("SCRATCH played in " + (System.currentTimeMillis() - t0));
+        click(ResourceIds2.speedButton);
+        System.out.println("SCRATCH speed " + text(ResourceIds2.speedText));
+        click(ResourceIds2.restartButton);
+        click(ResourceIds2.playPauseButton);
+        Thread.sleep(800);
+        click(ResourceIds2.playPauseButton);
+        idle();
+        Thread.sleep(1000);
+        idle();
+        System.out.println("SCRATCH paused at " + army(r2, 0).hitTestUnit(1, 1, null) + " / " + army(r2, 0).hitTestUnit(2, 1, null) + " / " + army(r2, 0).objectCount());
+        click(ResourceIds2.playPauseButton);
+        idleUntil("played2", () -> army(r2, 1).hitTestUnit(6, 4, null) != null && army(r2, 0).hitTestUnit(2, 1, null) != null);
+        System.out.println("SCRATCH resumed to end");
     }
 }

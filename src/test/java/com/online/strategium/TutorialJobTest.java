@@ -84,10 +84,42 @@ public class TutorialJobTest extends AppTestBase {
 
     private void tapCell(int row, int column) {
         PointF p = screenOf(row, column);
+        tapAt(p.x, p.y);
+    }
+
+    /** Where on the screen the overlay's item with the given type is drawn. */
+    private PointF screenOfItem(app.api.BoardView overlay, int type) {
+        PointF layer = new PointF();
+        for (int y = 0; y < HEIGHT; y += 3) {
+            for (int x = 0; x < WIDTH; x += 3) {
+                game.getRenderer().getCameraMapper().mapPointInto((float) x, (float) y, overlay.getModelMatrix(), layer);
+                app.api.GameObject hit = overlay.hitTest(layer.x, layer.y);
+                if (hit != null && hit.getTypeId() == type) {
+                    return new PointF(x, y);
+                }
+            }
+        }
+        throw new AssertionError("no item " + type);
+    }
+
+    private void clickChoice(int label) {
+        String text = activity.getString(label);
+        ListView list = view(app.api.R.id.choiceList);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (text.equals(((android.util.Pair) list.getAdapter().getItem(i)).first)) {
+                list.getAdapter().getView(i, null, list).performClick();
+                frame();
+                return;
+            }
+        }
+        throw new AssertionError("no choice " + text + " in " + choices());
+    }
+
+    private void tapAt(float x, float y) {
         GLSurfaceView view = glView(activity.getWindow().getDecorView());
         long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, p.x, p.y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         frame();
     }
 
@@ -137,9 +169,23 @@ public class TutorialJobTest extends AppTestBase {
                 tapCell(h.targetRow, h.targetCol);
             } else if ("stay".equals(h.button)) {
                 System.out.println("  pending=" + field2(game, "movePending") + " sel=" + game.getSelectedUnit() + " mod=" + field2(game, "activeModificator") + " choices: " + choices());
-                tapCell(game.getSelectedUnit().row, game.getSelectedUnit().column);
+                clickChoice(app.api.GameResourceIds.actionWarning);
             } else if ("endTurn".equals(h.button)) {
                 click(ResourceIds2.resourceIdLowerL0);
+            } else if ("getOut".equals(h.button)) {
+                clickChoice(app.api.GameResourceIds.cardOut);
+                System.out.println("  after getOut: step " + script.currentStep().action + " overlays=" + field2(game, "overlays"));
+                java.util.List ov = (java.util.List) field2(game, "overlays");
+                app.api.BoardView cards = null;
+                for (Object o : ov) if (o instanceof app.api.BoardView && ((app.api.BoardView) o).objectCount() > 0) cards = (app.api.BoardView) o;
+                PointF p = screenOfItem(cards, 0);
+                System.out.println("  card at " + p);
+                tapAt(p.x, p.y);
+                idleUntil("the passenger out", () -> { frame(); return game.getSelectedUnit() != null && game.getSelectedUnit().state.type == 0; });
+                System.out.println("  selected " + game.getSelectedUnit().row + "," + game.getSelectedUnit().column);
+            } else if ("capture".equals(h.button)) {
+                System.out.println("  choices: " + choices());
+                clickChoice(app.api.GameResourceIds.V);
             } else {
                 System.out.println("  choices: " + choices());
                 break;
