@@ -6,9 +6,10 @@ import java.util.List;
  * Part of the game server's stand-in (see GameServer): the rules the move records carry by
  * themselves. Move, MoveAfterAttack and Jump move the unit; CreateUnit puts a new full-health
  * unit of type toX on an own base (level 3 on a bunker) and charges its price when a price table
- * was given; Capture gives the target base to the capturing army. Attack, Heal and the special
- * actions are stored for the replay but change nothing here (their numbers are the client's
- * unit stats). Income is the owned bases times the map's MoneyPerBase. An army has lost when its
+ * was given; Capture gives the base the unit stands on to its army; an Attack takes the damage
+ * and counter damage of the combat result recorded before it (AdditionalInfo 1) off both units'
+ * health, and a unit at 0 is gone. Heal and the special actions are stored for the replay but
+ * change nothing here (their numbers are the client's unit stats). Income is the owned bases times the map's MoneyPerBase. An army has lost when its
  * Overlord (type 7) is gone, or when it has neither units nor bases.
  */
 public class PlainTurnRules implements TurnRules {
@@ -27,6 +28,7 @@ public class PlainTurnRules implements TurnRules {
     public boolean apply(World.GameRec game, int order, List<byte[]> moves) {
         boolean ok = true;
         World.ArmyRec army = game.armies[order];
+        int[] hit = null;
         for (byte[] m : moves) {
             if (m.length < 6) {
                 ok = false;
@@ -57,8 +59,8 @@ public class PlainTurnRules implements TurnRules {
                     }
                     break;
                 }
-                case 5: { // Capture
-                    byte[] base = game.baseAt(tx, ty);
+                case 5: { // Capture: the unit takes the base it stands on (the record names its cell only)
+                    byte[] base = game.baseAt(fx, fy);
                     if (base == null || army.unitAt(fx, fy) == null) {
                         ok = false;
                     } else {
@@ -66,7 +68,24 @@ public class PlainTurnRules implements TurnRules {
                     }
                     break;
                 }
-                case 2: // Attack
+                case 9: // AdditionalInfo: with fromX 1, the next attack's damage (fromY) and counter damage (toY)
+                    if (fx == 1) {
+                        hit = new int[] {fy, ty};
+                    }
+                    break;
+                case 2: { // Attack: the damage the client computed comes in the record before it
+                    byte[] attacker = army.unitAt(fx, fy);
+                    World.ArmyRec enemy = game.armies[1 - order];
+                    byte[] target = enemy.unitAt(tx, ty);
+                    if (attacker == null || target == null) {
+                        ok = false;
+                    } else if (hit != null) {
+                        damage(enemy, target, hit[0], army);
+                        damage(army, attacker, hit[1], enemy);
+                    }
+                    hit = null;
+                    break;
+                }
                 case 4: { // Heal
                     if (army.unitAt(fx, fy) == null) {
                         ok = false;
@@ -78,6 +97,22 @@ public class PlainTurnRules implements TurnRules {
             }
         }
         return ok;
+    }
+
+    /** Takes the damage off the unit's health; at 0 the unit is gone, a kill for the other army (its price when known). */
+    private void damage(World.ArmyRec owner, byte[] unit, int amount, World.ArmyRec other) {
+        int health = Wire.u(unit[4]) - amount;
+        unit[4] = (byte) Math.max(health, 0);
+        if (health > 0) {
+            return;
+        }
+        int type = Wire.u(unit[3]);
+        int price = prices != null && type < prices.length ? prices[type] : 0;
+        owner.units.remove(unit);
+        owner.lostUnits++;
+        owner.lostMoney += price;
+        other.killedUnits++;
+        other.killedMoney += price;
     }
 
     @Override

@@ -7,8 +7,8 @@ import java.util.List;
  * (notes/protocol.md §3.5) change a game the server keeps. EndTurn only carries the moves, so the
  * server must apply them itself to answer the next GetGame. The plain rules in PlainTurnRules
  * know what the records say by themselves (who moves where, what is built where, which base is
- * captured); combat numbers live in the client's unit roster, so a test that needs damage or
- * prices can install rules built on it with GameServer.setTurnRules.
+ * captured, what damage a recorded combat did); unit prices live in the client's unit roster, so a
+ * test that needs them can install rules built on it with GameServer.setTurnRules.
  */
 public interface TurnRules {
     /**

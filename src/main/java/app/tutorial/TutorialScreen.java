@@ -122,7 +122,7 @@ public class TutorialScreen extends BaseScreen {
             if (game != null && game.getSelectedUnit() != null) {
                 TutorialStep step = script.currentStep();
                 if (step == null || (!"moveUnit".equals(step.action) && !"confirmMove".equals(step.action))) {
-                    game.selectUnit(null);
+                    game.forceCompleteMove();
                 }
                 return;
             }
@@ -136,17 +136,17 @@ public class TutorialScreen extends BaseScreen {
             // These steps act on the selected unit, so clearing the selection would block them.
             boolean keepSelection = "confirmMove".equals(step.action) || "activateGun".equals(step.action)
                     || "attack".equals(step.action) || "capture".equals(step.action);
-            // So do the steps that move or fire the unit the step before selected.
-            keepSelection |= step.hint != null && ("moveToCell".equals(step.hint.action) || "attackUnit".equals(step.hint.action));
             if (keepSelection) {
                 return;
             }
-            // A button step acts on the selected unit (getOut, lucyKiss, the bombs), so only its
-            // cell marks go; any other step starts with no unit selected.
+            // A move the unit made is settled past the guard, which would refuse the "stay" the
+            // step does not ask for. A button step acts on the selected unit (getOut, lucyKiss,
+            // the bombs), so it keeps the selection; after any other step's move the unit is
+            // deselected.
             if ("pressButton".equals(step.action)) {
-                game.clearHighlights();
+                game.forceCompleteMove(false);
             } else {
-                game.selectUnit(null);
+                game.forceCompleteMove();
             }
         }
     }

@@ -33,13 +33,13 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.api.AppState;
-import app.api.R;
 import app.api.ResourceIds;
 import app.api.ResourceIds2;
 import app.api.ViewIds;
 import app.screens.BankScreen;
 import app.screens.BetInfoPage;
 import app.screens.GameListScreen;
+import app.screens.GameSetupScreen;
 import app.screens.MapListScreen;
 import app.screens.NicknameScreen;
 import app.screens.PhotoUploadPage;
@@ -119,7 +119,7 @@ public class BankJobTest extends AppTestBase {
         assertEquals(server.baseUrl() + "pay/" + server.lastPaymentId("carol"), payment.getDataString());
         assertEquals(50, server.world().account("carol").coins);
         server.markPaymentPaid(server.lastPaymentId("carol"));
-        activity.getCurrentScreen().refresh();
+        click(ResourceIds2.refreshButton);
         idleUntil("the paid coins", () -> "150".equals(text(ResourceIds2.coinsText)));
     }
 
@@ -204,6 +204,23 @@ public class BankJobTest extends AppTestBase {
         idleUntil("the removed map", () -> server.world().account("carol").privateMaps.size() == 2);
     }
 
+    @Test
+    public void aPackOfAMapNotBoughtIsBoughtOnItsScreenFromTheMapPicker() {
+        logIn("carol");
+        click(ResourceIds2.resourceIdM);
+        idleUntil("the game setup", () -> activity.getCurrentScreen() instanceof GameSetupScreen);
+        click(ResourceIds2.mapButton);
+        ListView maps = popupList(ResourceIds2.mapListView);
+        maps.getAdapter().getView(2, null, maps).findViewById(ResourceIds2.buyButton).performClick();
+        idleUntil("the pack's maps", () -> activity.getCurrentScreen() instanceof MapListScreen
+                && "Frontier".equals(text(ResourceIds2.textTitle)) && mapRows().getCount() == 1);
+        assertEquals("Buy (30)", text(ResourceIds2.buttonAction));
+        click(ResourceIds2.buttonAction);
+        clickInShownDialog("the bought pack", ResourceIds2.cancelButton);
+        idleUntil("the game setup again", () -> activity.getCurrentScreen() instanceof GameSetupScreen);
+        assertEquals(70, server.world().account("carol").coins);
+    }
+
     /** The bets' tables measure text (CheckInfoTextView), which needs Robolectric's native graphics, as in Start. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -221,13 +238,15 @@ public class BankJobTest extends AppTestBase {
         SystemClock.sleep(5);
         type(ViewIds.amountInput, "10");
         idleUntil("the potential win", () -> view(ViewIds.potentialWinText).getVisibility() == View.VISIBLE);
+        long end = System.nanoTime() + 300_000_000L;
+        idleUntil("the other reply", () -> System.nanoTime() > end);
         assertEquals("Potential win: 40.00", text(ViewIds.potentialWinText));
         click(ViewIds.betButton);
         idleUntil("the war report", () -> activity.getCurrentScreen() instanceof GameListScreen);
         assertEquals("Your bet is placed.", lastToast());
 
         server.call(Command.Surrender, "erin", erin, new JSONObject().put("GameId", game));
-        activity.getCurrentScreen().refresh();
+        click(ResourceIds2.refreshButton);
         openBet();
         assertEquals(View.GONE, view(ViewIds.betPanel).getVisibility());
         assertEquals("Results|Name|Stake|Payout|carol|10.00|40.00|finn|30.00|0.00|", rowTexts(view(ViewIds.pagesLayout)));

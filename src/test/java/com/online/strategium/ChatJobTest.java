@@ -20,6 +20,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -58,6 +59,7 @@ import app.screens.ReplayScreen;
 import app.screens.RoundDetailScreen;
 import app.screens.RoundListScreen;
 import app.screens.WikiScreen;
+import app.ui.FlagListAdapter;
 import app.ui.SplashDialog;
 import app.ui.SpriteDialog;
 
@@ -65,7 +67,6 @@ import server.Command;
 
 public class ChatJobTest extends AppTestBase {
     private final Map<String, String> sessions = new HashMap<>();
-
 
     @Test
     public void globalChatShowsARoomAndSwitchesRooms() throws Exception {
@@ -107,15 +108,15 @@ public class ChatJobTest extends AppTestBase {
     public void composerKeepsTheDraftAndSends() throws Exception {
         openChat("alice", 0);
         click(ResourceIds.btnSend);
-        assertTrue(activity.getCurrentScreen() instanceof CodeEntryScreen);
+        assertTrue(screen() instanceof CodeEntryScreen);
         type(ResourceIds2.codeEntryInput, "draft");
         click(ResourceIds2.codeEntryBack);
-        idleUntil("the chat", () -> activity.getCurrentScreen() instanceof ChatScreen2);
+        idleUntil("the chat", () -> screen() instanceof ChatScreen2);
         click(ResourceIds.btnSend);
         assertEquals("draft", text(ResourceIds2.codeEntryInput));
         type(ResourceIds2.codeEntryInput, "draft sent");
         click(ResourceIds2.codeEntrySubmit);
-        idleUntil("the chat with the message", () -> activity.getCurrentScreen() instanceof ChatScreen2
+        idleUntil("the chat with the message", () -> screen() instanceof ChatScreen2
                 && messages().getCount() == 1);
         assertEquals("draft sent", text(row(0), R.id.messageText));
     }
@@ -151,12 +152,13 @@ public class ChatJobTest extends AppTestBase {
         server.setModerator("alice", true);
         logInAs("alice");
         click(ResourceIds2.resourceLowerY);
-        idleUntil("the chat page", () -> activity.getCurrentScreen() instanceof ChatScreen2 && messages().getCount() == 2);
+        idleUntil("the chat page", () -> screen() instanceof ChatScreen2 && messages().getCount() == 2);
         PopupWindow popup = avatarMenu(0);
         popup.getContentView().findViewById(ViewIds.popupDelete).performClick();
         idleUntil("the message removed", () -> messages().getCount() == 1);
         assertEquals("fine", text(row(0), R.id.messageText));
-        assertTrue(server.world().messages.stream().noneMatch(m -> m.text.equals("spam")));
+        JSONObject page = server.call(Command.GetChatMessages, "carol", sessions.get("carol"), new JSONObject().put("Chat", 1));
+        assertEquals(1, page.getJSONArray("Messages").length());
     }
 
     @Test
@@ -231,6 +233,7 @@ public class ChatJobTest extends AppTestBase {
 
     @Test
     public void aFlagIsDownloadedAndShown() throws Exception {
+        forgetFlags();
         player("carol");
         server.call(Command.SendChatMessage, "carol", sessions.get("carol"), new JSONObject()
                 .put("GameId", 0).put("Message", "ciao").put("Chat", 1).put("Locale", "it"));
@@ -268,8 +271,10 @@ public class ChatJobTest extends AppTestBase {
         idleUntil("the achievement", () -> ShadowDialog.getLatestDialog() instanceof SpriteDialog);
         assertEquals("New achievement: Wins", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.titleText)).getText().toString());
         clickInDialog("the achievement", R.id.confirmButton);
-        idleUntil("the own profile", () -> screen() instanceof ProfileScreen);
-        assertEquals(0, ((ProfileScreen) screen()).scrollTarget);
+        idleUntil("the own profile, scrolled to the achievement", () -> screen() instanceof ProfileScreen
+                && activity.findViewById(ResourceIds2.profileScroll) != null
+                && activity.findViewById(ResourceIds2.profileScroll).getScrollY() > 0);
+        assertEquals(View.VISIBLE, view(ResourceIds2.ownProfilePanel).getVisibility());
     }
 
     @Test
@@ -294,7 +299,7 @@ public class ChatJobTest extends AppTestBase {
     private void openChat(String login, int count) {
         logIn(login);
         click(ResourceIds2.resourceLowerY);
-        idleUntil("the chat page", () -> activity.getCurrentScreen() instanceof ChatScreen2
+        idleUntil("the chat page", () -> screen() instanceof ChatScreen2
                 && messages().getCount() == count);
     }
 
@@ -339,6 +344,19 @@ public class ChatJobTest extends AppTestBase {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         return players;
+    }
+
+    /**
+     * The flag cache and the download-running mark are the app process's own: a test starts them as a
+     * fresh process would (another test's download may have been cut off with its server).
+     */
+    private static void forgetFlags() throws ReflectiveOperationException {
+        Field downloading = FlagListAdapter.class.getDeclaredField("downloading");
+        downloading.setAccessible(true);
+        downloading.setBoolean(null, false);
+        Field cache = FlagListAdapter.class.getDeclaredField("bitmapCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     private BaseScreen screen() {

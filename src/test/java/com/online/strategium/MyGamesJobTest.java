@@ -55,12 +55,11 @@ public class MyGamesJobTest extends AppTestBase {
         me(Command.Invite, new JSONObject().put("IsBot", true).put("GameName", "new"));
         click(ResourceIds2.refreshButton);
         idleUntil("the refreshed count", () -> text(ResourceIds2.gamesCount).equals("11 active of 12 games"));
-        assertEquals(2, list().getCount());
+        assertEquals(2, rows());
     }
 
     @Test
     public void invitationsAcceptDeclineDeleteStartAndPreview() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         logIn("alice");
         String carol = account("carol", "secret1");
         invite("carol", carol, "alice", "Crossroads");
@@ -71,21 +70,20 @@ public class MyGamesJobTest extends AppTestBase {
         idleUntil("the map preview", () -> dialogText().equals("Crossroads|X|"));
         ShadowDialog.getLatestDialog().dismiss();
 
-        System.out.println("BEFORE " + list().getCount() + " " + list().getAdapter().getCount() + " " + activity.getCurrentScreen() + " " + list().getAdapter());
         click(row(0), ResourceIds2.acceptButton);
-        idleUntil("accepted", () -> { System.out.println("COUNT " + list().getCount() + " " + list().getAdapter().getCount() + " " + activity.getCurrentScreen() + " " + list().getAdapter()); return rowText(0).contains("You accepted."); });
+        idleUntil("accepted", () -> rowText(0).contains("You accepted."));
         assertEquals(View.GONE, ((View) row(0).findViewById(ResourceIds2.invitationButtons)).getVisibility());
         click(row(2), ResourceIds2.declineButton);
-        idleUntil("declined", () -> list().getCount() == 2);
+        idleUntil("declined", () -> rows() == 2);
         click(row(0), ResourceIds2.deleteInviteButton);
-        idleUntil("deleted", () -> list().getCount() == 1);
+        idleUntil("deleted", () -> rows() == 1);
         assertTrue(rowText(0).contains("Waiting for the other players to accept."));
 
         server.call(Command.AcceptInvite, "carol", carol, new JSONObject().put("InvitationId", 2));
         click(ResourceIds2.refreshButton);
-        idleUntil("all accepted", () -> list().getCount() == 1 && rowText(0).contains("All players accepted."));
+        idleUntil("all accepted", () -> rows() == 1 && rowText(0).contains("All players accepted."));
         click(row(0), ResourceIds2.startGameButton);
-        idleUntil("the started game", () -> list().getCount() == 1 && rowText(0).startsWith("Friendly|mine|"));
+        idleUntil("the started game", () -> rows() == 1 && rowText(0).startsWith("Friendly|mine|"));
     }
 
     @Test
@@ -105,10 +103,10 @@ public class MyGamesJobTest extends AppTestBase {
         assertTrue(dialogText().endsWith("\nEnded:  - \nViews: 0 (unique: 0)|Game statistics|"));
         ShadowDialog.getLatestDialog().dismiss();
         menu(0, "Add to favourites (1 coins)");
-        idleUntil("the star", () -> list().getCount() == 2 && rowText(0).startsWith("Friendly|\u2605 running|"));
+        idleUntil("the star", () -> rows() == 2 && rowText(0).startsWith("Friendly|\u2605 running|"));
 
         menu(1, "Dismiss");
-        idleUntil("dismissed", () -> list().getCount() == 1);
+        idleUntil("dismissed", () -> rows() == 1);
         menu(0, "Profile of Bot");
         idleUntil("the profile", () -> activity.getCurrentScreen() instanceof ProfileScreen);
     }
@@ -164,7 +162,7 @@ public class MyGamesJobTest extends AppTestBase {
         idleUntil("the found map", () -> maps.getCount() == 1);
         View row = maps.getAdapter().getView(0, null, maps);
         // Oil Fields is in a pack alice has not bought.
-        assertEquals("Oil Fields|12 x 9|20|600|0|0 / 0|fixed|Info|Buy|", texts(row));
+        assertEquals("Oil Fields|12 x 9|20|600|0|0 / 0|fixed|Buy|", texts(row));
         row.findViewById(ResourceIds2.mapPreviewOverlay).performClick();
         idleUntil("the preview", () -> dialogText().equals("Oil Fields|X|"));
         ShadowDialog.getLatestDialog().dismiss();
@@ -203,14 +201,14 @@ public class MyGamesJobTest extends AppTestBase {
         idleUntil("the profile", () -> activity.getCurrentScreen() instanceof ProfileScreen);
     }
 
-    private void openMyGames(int rows) {
+    private void openMyGames(int count) {
         click(ResourceIds2.resourceLowerT);
-        openedMyGames(rows);
+        openedMyGames(count);
     }
 
-    private void openedMyGames(int rows) {
+    private void openedMyGames(int count) {
         idleUntil("my games", () -> activity.getCurrentScreen() instanceof CurrentGamesScreen
-                && list().getCount() == rows);
+                && rows() == count);
     }
 
     /** Opens the row's menu and picks the entry whose title starts with the text. */
@@ -233,6 +231,11 @@ public class MyGamesJobTest extends AppTestBase {
 
     private ListView list() {
         return activity.findViewById(ResourceIds2.gamesList);
+    }
+
+    /** The rows the list holds (the list view itself counts again only at its next layout). */
+    private int rows() {
+        return list().getAdapter().getCount();
     }
 
     private View row(int position) {

@@ -290,10 +290,11 @@ public class StartJobTest extends AppTestBase {
     public void orientationChangeRedisplaysTheScreen() {
         logIn("mike");
         View before = view(ResourceIds2.resourceIdM);
-        Configuration config = new Configuration(activity.getResources().getConfiguration());
-        config.orientation = Configuration.ORIENTATION_LANDSCAPE;
-        // The device turns: only the orientation changes, which the manifest says the activity handles.
-        controller.configurationChange(config, activity.getResources().getDisplayMetrics(),
+        // The device turns: the display becomes landscape, and only the orientation and screen
+        // size change, which the manifest says the activity handles itself.
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration(),
+                RuntimeEnvironment.getApplication().getResources().getDisplayMetrics(),
                 ActivityInfo.CONFIG_ORIENTATION | ActivityInfo.CONFIG_SCREEN_SIZE);
         idle();
         assertTrue(controller.get() == activity && activity.getCurrentScreen() instanceof MainMenuScreen);

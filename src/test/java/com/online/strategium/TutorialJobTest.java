@@ -157,12 +157,17 @@ public class TutorialJobTest extends AppTestBase {
         for (int n = 0; n < 80 && script.currentStep() != null; n++) {
             TutorialStep step = script.currentStep();
             TutorialStep.Hint h = step.hint;
+            System.out.println("   [mod=" + field2(game, "activeModificator") + " pending=" + field2(game, "movePending") + " sel=" + (game.getSelectedUnit() == null ? null : game.getSelectedUnit().row + "," + game.getSelectedUnit().column) + "]");
             System.out.println("STEP " + step.action + " " + h.action + " " + h.button + " msg=" + text(ResourceIds2.resourceIdLowerG8).replace('\n', ' '));
             if ("tapAnywhere".equals(h.action)) {
                 click(ResourceIds2.resourceIdLowerH8);
             } else if ("selectUnit".equals(h.action)) {
                 tapCell(h.unitRow, h.unitCol);
             } else if ("moveToCell".equals(h.action) || "attackUnit".equals(h.action)) {
+                if (game.getSelectedUnit() == null && "attackUnit".equals(h.action)) {
+                    System.out.println("  selecting the last unit again at " + lastUnit.row + "," + lastUnit.column);
+                    tapCell(lastUnit.row, lastUnit.column);
+                }
                 if (game.getSelectedUnit() != null) { reach = game.computeReach(game.getSelectedUnit());
                   app.api.MovableUnit u = game.getSelectedUnit(); lastUnit = u;
                   System.out.println("  unit type=" + u.state.type + " at " + u.row + "," + u.column + " hp=" + u.state.getStats().hp + " after=" + u.state.getStats().pointsAfterAttack + " movesLeft=" + u.state.movesLeft + " pending=" + field2(game, "movePending")); }
@@ -172,6 +177,7 @@ public class TutorialJobTest extends AppTestBase {
                 clickChoice(app.api.GameResourceIds.actionWarning);
             } else if ("endTurn".equals(h.button)) {
                 click(ResourceIds2.resourceIdLowerL0);
+                clickInDialog("the end turn prompt", ResourceIds2.okButton);
             } else if ("getOut".equals(h.button)) {
                 clickChoice(app.api.GameResourceIds.cardOut);
                 System.out.println("  after getOut: step " + script.currentStep().action + " overlays=" + field2(game, "overlays"));
@@ -184,8 +190,27 @@ public class TutorialJobTest extends AppTestBase {
                 idleUntil("the passenger out", () -> { frame(); return game.getSelectedUnit() != null && game.getSelectedUnit().state.type == 0; });
                 System.out.println("  selected " + game.getSelectedUnit().row + "," + game.getSelectedUnit().column);
             } else if ("capture".equals(h.button)) {
-                System.out.println("  choices: " + choices());
                 clickChoice(app.api.GameResourceIds.V);
+            } else if ("activate".equals(h.button)) {
+                clickChoice(app.api.GameResourceIds.terrainWarning);
+            } else if ("lucyKiss".equals(h.button)) {
+                System.out.println("  choices: " + choices());
+                clickChoice(app.api.GameResourceIds.lucyKiss);
+            } else if ("nuclearBomb".equals(h.button)) {
+                System.out.println("  choices: " + choices());
+                clickChoice(app.api.GameResourceIds.nuclearBombTitle);
+            } else if ("dropBomb".equals(h.button) && step.extraCells == null) {
+                System.out.println("  choices: " + choices());
+                clickChoice(app.api.GameResourceIds.action_drop_bomb);
+            } else if ("dropBomb".equals(h.button)) {
+                tapCell(step.extraCells.get(0)[0], step.extraCells.get(0)[1]);
+            } else if ("buildMenu".equals(h.button)) {
+                tapCell(step.extraCells.get(0)[0], step.extraCells.get(0)[1]);
+            } else if (h.button.startsWith("createUnit_")) {
+                app.api.BoardView menu = (app.api.BoardView) field2(game, "buildMenu");
+                PointF p = screenOfItem(menu, Integer.parseInt(h.button.substring(11)));
+                tapAt(p.x, p.y);
+                idleUntil("the unit built", () -> { frame(); return script.currentStep() != step; });
             } else {
                 System.out.println("  choices: " + choices());
                 break;
@@ -198,7 +223,7 @@ public class TutorialJobTest extends AppTestBase {
                 System.out.println("  pointCosts " + java.util.Arrays.toString((int[]) field2(cc, "pointCosts")) + " interactive=" + game.isInteractive());
                 System.out.println("  unit stats respectZOC=" + lastUnit.state.getStats().respectControlZone + " class=" + lastUnit.state.getStats().unitClass + " at " + lastUnit.row + "," + lastUnit.column);
                 app.combat.CombatController c2 = (app.combat.CombatController) cc;
-                System.out.println("  canStrike=" + c2.canStrike(lastUnit, h.targetCol, h.targetRow, false, game.getMapData()));
+
                 break;
             }
         }
