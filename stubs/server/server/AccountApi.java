@@ -21,15 +21,15 @@ final class AccountApi {
 
     /**
      * RegistrationError codes (indexes into the client's registrationErrors): 1 the login is
-     * taken, 2 the login is not 4 to 20 letters, digits, '_', '.' or '-', 3 the password is
-     * shorter than 5 characters.
+     * taken, 2 the login is not 4 to 20 letters, digits, '_', '.' or '-', 0 (the client's
+     * general failure) a password shorter than 5 characters, which the client checks first.
      */
     static JSONObject register(World w, JSONObject a) throws JSONException {
         String login = a.optString("Login").trim();
         String password = a.optString("Data");
         int code = w.checkLogin(login);
         if (code == 0 && password.length() < 5) {
-            code = 3;
+            return new JSONObject().put("RegistrationError", 0);
         }
         if (code != 0) {
             return new JSONObject().put("RegistrationError", code);

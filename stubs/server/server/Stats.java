@@ -255,7 +255,8 @@ final class Stats {
         s.put("PublicNotes", notes(w, subject));
         s.put("Flag", subject.flag);
         s.put("MapsWon", mapsWon.size());
-        s.put("WonPercent", decided == 0 ? 0.0 : Math.round(1000.0 * all[0] / decided) / 10.0);
+        // A share of 1 (ProfileScreen shows it times 100).
+        s.put("WonPercent", decided == 0 ? 0.0 : Math.round(1000.0 * all[0] / decided) / 1000.0);
         s.put("About", subject.about);
         s.put("ActiveDays", activeDays);
         s.put("ActiveDaysInARow", inARow);

@@ -98,7 +98,10 @@ public class MainMenuScreen extends BaseScreen  {
 		view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
-				view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+				// Removed from the window's observer, where it sits once the view was attached: a
+				// view replaced before this runs (an orientation change displays twice) has only a
+				// fresh observer of its own, and the listener would fire on every layout after.
+				activity.getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(this);
 				if (activity.findViewById(ResourceIds2.resourceLowerA4) == null) {
 					return;
 				}

@@ -43,10 +43,18 @@ public class ReplayPlayer {
     curState.setAttacksThisTurn(curState.getAttacksThisTurn() + income);
   }
 
-  private synchronized void notifyTurnPlayed() {
-    int size = turnListeners.size();
+  /**
+   * The listeners are called outside this object's lock: they take the controller's lock
+   * (isBusy), which ReplayScreen.onPause holds while stopPlayback removes listeners here.
+   */
+  private void notifyTurnPlayed() {
+    Object[] listeners;
+    synchronized (this) {
+      listeners = turnListeners.toArray();
+    }
+    int size = listeners.length;
     for (int i = 0; i < size; i++) {
-      ((ProgressListener) turnListeners.get(i)).onStep(turnIndex);
+      ((ProgressListener) listeners[i]).onStep(turnIndex);
     }
   }
 

@@ -58,6 +58,7 @@ public class BankJobTest extends AppTestBase {
         finishedGame("carol", AppState.deviceId.toString(), "dave", account("dave", "secret1"), "dave");
         openProfile();
         assertEquals("1 / 0", text(ResourceIds2.wonLostText));
+        assertEquals("100%", text(ResourceIds2.winPercentText));
         assertEquals("100 coins", text(ResourceIds2.coinsText));
         View firstWinTier = findText("1 win / 5 SCN");
         assertEquals(ResourceIds.achievedIcon, iconOf(firstWinTier));

@@ -121,8 +121,9 @@ public class StartJobTest extends AppTestBase {
     public void languageSwitchOnTheLoginScreen() {
         startApp();
         assertEquals("ru", locale());
+        MainActivity before = activity;
         click(ResourceIds2.loginLanguage);
-        idleUntil("the new activity", () -> controller.get() != activity || locale().equals("en"));
+        idleUntil("the new activity", () -> controller.get() != before);
         activity = controller.get();
         assertEquals("en", locale());
         assertTrue(((android.widget.ToggleButton) view(ResourceIds2.loginLanguage)).isChecked());
@@ -170,6 +171,34 @@ public class StartJobTest extends AppTestBase {
         idle();
         assertEquals("en", locale());
         assertTrue(activity.getCurrentScreen() instanceof MainMenuScreen);
+    }
+
+    /** The slide-out of the panel that most screens carry (here the settings'): the menu's targets. */
+    @Test
+    public void screenPanelDrawer() {
+        logIn("fran");
+        Object[][] buttons = {
+                {ResourceIds2.createGameButton, GameSetupScreen.class}, {ResourceIds2.currentGamesButton, CurrentGamesScreen.class},
+                {ResourceIds2.globalChatButton, ChatScreen2.class}, {ResourceIds2.rankingButton, RankingScreen.class},
+                {ResourceIds2.warReportButton, GameListScreen.class}, {ResourceIds2.onlinePlayersButton, OnlinePlayersScreen.class},
+                {ResourceIds2.bankButton, BankScreen.class}, {ResourceIds2.replayLibraryButton, GameSearchScreen.class},
+                {ResourceIds2.arenaButton, MessageScreen.class}, {ResourceIds2.digestButton, NewsScreen.class},
+                {ResourceIds2.tournamentsButton, TournamentListScreen.class}, {ResourceIds2.wikiButton, WikiScreen.class},
+                {ResourceIds2.profileButton, ProfileScreen.class}, {ResourceIds2.titleScreenButton, TitleScreen.class}};
+        click(ResourceIds2.resourceIdL);
+        idleUntil("the settings", () -> activity.getCurrentScreen() instanceof SettingsScreen);
+        click(ResourceIds2.menuToggle);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(view(ResourceIds2.menuPanel).getTranslationY() < 0);
+        for (Object[] b : buttons) {
+            click((Integer) b[0]);
+            idleUntil(((Class<?>) b[1]).getSimpleName(), () -> activity.getCurrentScreen().getClass() == b[1]);
+            activity.popToScreen(SettingsScreen.class);
+            idleUntil("the settings again", () -> activity.getCurrentScreen() instanceof SettingsScreen);
+        }
+        Object settings = activity.getCurrentScreen();
+        click(ResourceIds2.profileEditorButton);
+        assertTrue(activity.getCurrentScreen() instanceof SettingsScreen && activity.getCurrentScreen() != settings);
     }
 
     @Test
@@ -223,6 +252,17 @@ public class StartJobTest extends AppTestBase {
         Dialog dialog = dialogWith(ResourceIds2.usersDialogText);
         assertEquals("VIP players", text(dialog, ResourceIds2.dialogTitle));
         assertEquals("vera\n", text(dialog, ResourceIds2.usersDialogText));
+        dialog.findViewById(ResourceIds2.dialogDismissButton).performClick();
+        click(ResourceIds2.defaultDialogButton);
+        assertEquals("About Strategium", text(dialogWith(ResourceIds2.dialogTitle), ResourceIds2.dialogTitle));
+        Object[][] buttons = {{ResourceIds2.wikiButton, WikiScreen.class}, {ResourceIds2.menuStylerButton, GameListScreen.class},
+                {ResourceIds2.profileButton, ProfileScreen.class}, {ResourceIds2.settingsButton, SettingsScreen.class}};
+        for (Object[] b : buttons) {
+            idleUntil("the extra menu", () -> activity.getCurrentScreen() instanceof MainMenuPage);
+            click((Integer) b[0]);
+            idleUntil(((Class<?>) b[1]).getSimpleName(), () -> activity.getCurrentScreen().getClass() == b[1]);
+            activity.popToScreen(MainMenuPage.class);
+        }
     }
 
     @Test

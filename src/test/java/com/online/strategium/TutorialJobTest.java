@@ -57,6 +57,19 @@ public class TutorialJobTest extends AppTestBase {
         idle();
     }
 
+    /** Lets the animations the last action started run out (they tick on the animator's thread). */
+    private void settle() {
+        idleUntil("the animations", () -> {
+            try {
+                frame();
+                return (Boolean) field2(game.getAnimator(), "idle");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        frame();
+    }
+
     private GLSurfaceView glView(View v) {
         if (v instanceof GLSurfaceView) return (GLSurfaceView) v;
         if (v instanceof ViewGroup) {
@@ -105,6 +118,7 @@ public class TutorialJobTest extends AppTestBase {
     private void clickChoice(int label) {
         String text = activity.getString(label);
         ListView list = view(app.api.R.id.choiceList);
+        try { idleUntil("the choice " + text, () -> { frame(); return choices().contains(text + " |"); }); } catch (AssertionError e) { }
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (text.equals(((android.util.Pair) list.getAdapter().getItem(i)).first)) {
                 list.getAdapter().getView(i, null, list).performClick();
@@ -120,7 +134,7 @@ public class TutorialJobTest extends AppTestBase {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        frame();
+        settle();
     }
 
     private String choices() {
@@ -227,5 +241,25 @@ public class TutorialJobTest extends AppTestBase {
                 break;
             }
         }
+        System.out.println("END step=" + script.currentStep() + " msg=" + text(ResourceIds2.resourceIdLowerH8) + " / " + text(ResourceIds2.resourceIdLowerG8).substring(0, 30));
+        for (int a = 0; a < 2; a++) {
+            app.api.ArmyState army = (app.api.ArmyState) game.getUnits().getChild(a);
+            StringBuilder sb = new StringBuilder("ARMY " + a + " money=" + army.getAttacksThisTurn() + ": ");
+            for (int i = 0; i < army.objectCount(); i++) {
+                app.api.MovableUnit u = (app.api.MovableUnit) army.getObjectAt(i);
+                sb.append(u.state.type).append("@").append(u.row).append(",").append(u.column).append(" h").append(u.state.health).append(" sub").append(u.state.getSubUnitCount()).append("; ");
+            }
+            System.out.println(sb);
+        }
+        for (Object o : game.getGameState().shapes) {
+            app.api.MapCell c = (app.api.MapCell) o;
+            System.out.println("BASE " + c.row + "," + c.column + " owner=" + c.variant + " hidden=" + c.hidden + " type=" + c.siteType);
+        }
+        System.out.println("strokes=" + game.getGameState().strokes);
+        click(ResourceIds2.resourceIdLowerH8);
+        idle();
+        System.out.println("AFTER screen=" + activity.getCurrentScreen() + " completed=" + AppState.tutorialCompleted);
+        idleUntil("server", () -> server.world().account("alice").tutorialCompleted);
+        System.out.println("SERVER ok");
     }
 }

@@ -1,6 +1,5 @@
 package com.online.strategium;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ClipboardManager;
@@ -18,7 +17,7 @@ import app.screens.WikiScreen;
 
 public class WikiJobTest extends AppTestBase {
     @Test
-    public void wikiFromTheMainMenuAndTheBank() throws Exception {
+    public void wikiFromTheMainMenuAndTheBank() {
         logIn("wiki1");
         click(ResourceIds2.resourceIdR);
         idleUntil("the contents page", () -> cardReading("Subscriptions") != null);
@@ -38,8 +37,7 @@ public class WikiJobTest extends AppTestBase {
         click(ResourceIds2.resourceLowerP);
         idleUntil("the bank", () -> activity.getCurrentScreen() instanceof BankScreen);
         click(ResourceIds2.mapPacksInfoButton);
-        idleUntil("the map packs page", () -> activity.getCurrentScreen() instanceof WikiScreen
-                && cardReading("Subscriptions") == null && cardList() != null && cardList().getChildCount() == 3);
+        idleUntil("the map packs page", () -> cardReading("Map packs") != null && cardReading("Subscriptions") == null);
         // The drawer's wiki button opens the contents.
         click(ResourceIds2.wikiButton);
         idleUntil("the contents again", () -> cardReading("Subscriptions") != null);
