@@ -3624,6 +3624,8 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
         int fromY = selected.row;
         super.moveSelectedTo(target, record, type);
         movePending = true;
+        // Where the unit now stands decides its choices (stay, capture...): the bar is rebuilt.
+        abilityBar.setEnabled(true);
         board.getSelection().reset();
         // With at most one move left, the destination stays marked.
         if (selectedCell.state.movesLeft <= 1) {

@@ -86,7 +86,8 @@ public class CombatController extends BaseAction {
 		
 		byte percent = 0;
 		if (baseTypes != null) {
-			int offset = 2*stats.unitClass.ordinal();
+			// Three pairs, one per AttackType of the attacker (every Shield table has six entries).
+			int offset = 2*stats.attackType.ordinal();
 			int x = (distance > 1 || stats.indirect)?1:0;
 			percent = baseTypes[offset+x];
 			

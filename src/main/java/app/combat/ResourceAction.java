@@ -75,6 +75,10 @@ public class ResourceAction extends BaseAction {
 			menu.addItem(getTitle(), new Runnable() {
 				@Override
 				public void run() {
+					// As in replay: the neighbours that multiply the healing are the unit's own
+					// army's, and its health label is redrawn.
+					setBoard(game.getUnitByIndex(game.getSelectedUnit().state.owner));
+					setTracker(game.getRenderer().getHealthDrawer());
 					tryActivate(game.getSelectedUnit(), null, null, null);
 				}
 			});

@@ -1077,8 +1077,6 @@ public abstract class GameBoard extends BaseScreen implements app.api.Controller
             return;
         }
         getRenderer().moveUnitTo(target);
-        // What the unit can do follows its new cell (a capture on a base): the bar is rebuilt.
-        endAction();
     }
 
     /**

@@ -84,7 +84,7 @@ public class PlayJobTest extends AppTestBase {
     }
 
     @Test
-    public void attack() throws Exception {
+    public void attackAndHeal() throws Exception {
         openGame();
         march(0, 1, 3, 1);
         march(3, 1, 6, 1);
@@ -98,6 +98,13 @@ public class PlayJobTest extends AppTestBase {
         // (+20 to both): damage 100 × (50 + (50 − 70) / 2)% = 40, counter 100 × (50 + (70 − 50) / 2)% = 60.
         assertEquals(60, enemy.state.health);
         assertEquals(40, marine.state.health);
+        // Her next turn: the game keeps the wounds; healing gives her militiaman its HealingSpeed (10).
+        endTurn();
+        marine = (MovableUnit) renderer.getArmies().getChild(0).hitTestUnit(7, 3, null);
+        assertEquals(60, ((MovableUnit) renderer.getArmies().getChild(1).hitTestUnit(7, 4, null)).state.health);
+        tap(7, 3);
+        choose(activity.getString(GameResourceIds.resource));
+        assertEquals(50, marine.state.health);
     }
 
     @Test
@@ -200,10 +207,10 @@ public class PlayJobTest extends AppTestBase {
         menu(R.string.turn_menu, R.string.extra_time);
         idleUntil("the extra time", () -> lastToast() != null && lastToast().startsWith("Extra time added (2 left)"));
         menu(R.string.help, 0);
-        idleUntil("the wiki", () -> activity.getCurrentScreen() instanceof WikiScreen);
-        System.out.println("BEFORE BACK " + activity.getCurrentScreen());
+        idleUntil("the wiki's contents", () -> activity.getCurrentScreen() instanceof WikiScreen
+                && activity.findViewById(ViewIds.wikiContainer) instanceof ViewGroup
+                && ((ViewGroup) activity.findViewById(ViewIds.wikiContainer)).getChildCount() > 0);
         activity.onBackPressed();
-        System.out.println("AFTER BACK " + activity.getCurrentScreen());
         drawBoard();
         menu(R.string.settings, 0);
         idleUntil("the settings", () -> activity.getCurrentScreen() instanceof SettingsScreen);

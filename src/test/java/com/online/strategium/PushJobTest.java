@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -14,6 +15,7 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** Issue 19: the push token reaches the server, and a push shows a notification. */
 public class PushJobTest extends AppTestBase {
@@ -34,7 +36,11 @@ public class PushJobTest extends AppTestBase {
 
     @Test
     public void aPushShowsItsNotification() {
-        startApp();
+        // The service the system hands a push to is the one the manifest declares for it.
+        Context app = RuntimeEnvironment.getApplication();
+        Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+        assertEquals(StrategiumNotificationService.class.getName(),
+                app.getPackageManager().queryIntentServices(event, 0).get(0).serviceInfo.name);
         deliver("Your move", "Game 7 waits for you");
         Notification n = shadowOf(notifications()).getNotification(1);
         assertEquals("Your move", n.extras.getString(Notification.EXTRA_TITLE));
@@ -46,15 +52,15 @@ public class PushJobTest extends AppTestBase {
     }
 
     /** Hands a push to the service as the system would. */
-    static void deliver(String title, String body) {
+    private static void deliver(String title, String body) {
         Bundle push = new Bundle();
         push.putString("gcm.n.title", title);
         push.putString("gcm.n.body", body);
         service().onMessageReceived(new RemoteMessage(push));
     }
 
-    static NotificationManager notifications() {
-        return (NotificationManager) org.robolectric.RuntimeEnvironment.getApplication()
+    private static NotificationManager notifications() {
+        return (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
     }
 

@@ -9,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
-import android.content.res.Configuration;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import java.time.Duration;
 
@@ -108,7 +110,7 @@ public class StartJobTest extends AppTestBase {
     @Test
     public void savedLoginLogsInAtStartAndOpensTheStartScreen() {
         account("dave", "secret1");
-        RuntimeEnvironment.getApplication().getSharedPreferences("MainActivity", Context.MODE_PRIVATE).edit()
+        prefs().edit()
                 .putString("Login", "dave").putString("Password", "secret1")
                 .putInt("StartScreen", AppState.Screen.GameList.ordinal()).commit();
         AppState.isHintEnabled = true; // as a new process has it
@@ -126,7 +128,7 @@ public class StartJobTest extends AppTestBase {
         idleUntil("the new activity", () -> controller.get() != before);
         activity = controller.get();
         assertEquals("en", locale());
-        assertTrue(((android.widget.ToggleButton) view(ResourceIds2.loginLanguage)).isChecked());
+        assertTrue(((ToggleButton) view(ResourceIds2.loginLanguage)).isChecked());
         assertEquals("en", prefs().getString("Locale", null));
     }
 
@@ -134,24 +136,17 @@ public class StartJobTest extends AppTestBase {
     public void mainMenuHub() {
         logIn("erin");
         assertEquals("v.1.0", text(ResourceIds2.resourceLowerT8));
-        Object[][] buttons = {
-                {ResourceIds2.resourceIdM, GameSetupScreen.class}, {ResourceIds2.resourceLowerT, CurrentGamesScreen.class},
-                {ResourceIds2.resourceLowerY, ChatScreen2.class}, {ResourceIds2.resourceIdH, RankingScreen.class},
-                {ResourceIds2.resourceIdQ, GameListScreen.class}, {ResourceIds2.resourceIdE, OnlinePlayersScreen.class},
-                {ResourceIds2.resourceLowerP, BankScreen.class}, {ResourceIds2.resourceIdG, SettingsScreen.class},
-                {ResourceIds2.resourceIdL, SettingsScreen.class}, {ResourceIds2.resourceIdJ, GameSearchScreen.class},
-                {ResourceIds2.resourceLowerO, MessageScreen.class}, {ResourceIds2.resourceLowerU, NewsScreen.class},
-                {ResourceIds2.resourceIdO, TournamentListScreen.class}, {ResourceIds2.resourceIdR, WikiScreen.class},
-                {ResourceIds2.resourceIdN, ProfileScreen.class}, {ResourceIds2.resourceIdA, TitleScreen.class},
-                {ResourceIds2.resourceIdX, MainMenuScreen2.class}, {ResourceIds2.resourceIdB, MainMenuPage.class},
-                {ResourceIds2.resourceLowerS, HelpMenuScreen.class}};
-        for (Object[] b : buttons) {
-            click((Integer) b[0]);
-            idleUntil(((Class<?>) b[1]).getSimpleName(), () -> activity.getCurrentScreen().getClass() == b[1]);
-            activity.popToScreen(MainMenuScreen.class);
-            idleUntil("the menu again", () -> activity.getCurrentScreen() instanceof MainMenuScreen
-                    && activity.findViewById(ResourceIds2.resourceIdM) != null);
-        }
+        opens(MainMenuScreen.class,
+                ResourceIds2.resourceIdM, GameSetupScreen.class, ResourceIds2.resourceLowerT, CurrentGamesScreen.class,
+                ResourceIds2.resourceLowerY, ChatScreen2.class, ResourceIds2.resourceIdH, RankingScreen.class,
+                ResourceIds2.resourceIdQ, GameListScreen.class, ResourceIds2.resourceIdE, OnlinePlayersScreen.class,
+                ResourceIds2.resourceLowerP, BankScreen.class, ResourceIds2.resourceIdG, SettingsScreen.class,
+                ResourceIds2.resourceIdL, SettingsScreen.class, ResourceIds2.resourceIdJ, GameSearchScreen.class,
+                ResourceIds2.resourceLowerO, MessageScreen.class, ResourceIds2.resourceLowerU, NewsScreen.class,
+                ResourceIds2.resourceIdO, TournamentListScreen.class, ResourceIds2.resourceIdR, WikiScreen.class,
+                ResourceIds2.resourceIdN, ProfileScreen.class, ResourceIds2.resourceIdA, TitleScreen.class,
+                ResourceIds2.resourceIdX, MainMenuScreen2.class, ResourceIds2.resourceIdB, MainMenuPage.class,
+                ResourceIds2.resourceLowerS, HelpMenuScreen.class);
     }
 
     @Test
@@ -177,25 +172,18 @@ public class StartJobTest extends AppTestBase {
     @Test
     public void screenPanelDrawer() {
         logIn("fran");
-        Object[][] buttons = {
-                {ResourceIds2.createGameButton, GameSetupScreen.class}, {ResourceIds2.currentGamesButton, CurrentGamesScreen.class},
-                {ResourceIds2.globalChatButton, ChatScreen2.class}, {ResourceIds2.rankingButton, RankingScreen.class},
-                {ResourceIds2.warReportButton, GameListScreen.class}, {ResourceIds2.onlinePlayersButton, OnlinePlayersScreen.class},
-                {ResourceIds2.bankButton, BankScreen.class}, {ResourceIds2.replayLibraryButton, GameSearchScreen.class},
-                {ResourceIds2.arenaButton, MessageScreen.class}, {ResourceIds2.digestButton, NewsScreen.class},
-                {ResourceIds2.tournamentsButton, TournamentListScreen.class}, {ResourceIds2.wikiButton, WikiScreen.class},
-                {ResourceIds2.profileButton, ProfileScreen.class}, {ResourceIds2.titleScreenButton, TitleScreen.class}};
         click(ResourceIds2.resourceIdL);
-        idleUntil("the settings", () -> activity.getCurrentScreen() instanceof SettingsScreen);
         click(ResourceIds2.menuToggle);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(view(ResourceIds2.menuPanel).getTranslationY() < 0);
-        for (Object[] b : buttons) {
-            click((Integer) b[0]);
-            idleUntil(((Class<?>) b[1]).getSimpleName(), () -> activity.getCurrentScreen().getClass() == b[1]);
-            activity.popToScreen(SettingsScreen.class);
-            idleUntil("the settings again", () -> activity.getCurrentScreen() instanceof SettingsScreen);
-        }
+        opens(SettingsScreen.class,
+                ResourceIds2.createGameButton, GameSetupScreen.class, ResourceIds2.currentGamesButton, CurrentGamesScreen.class,
+                ResourceIds2.globalChatButton, ChatScreen2.class, ResourceIds2.rankingButton, RankingScreen.class,
+                ResourceIds2.warReportButton, GameListScreen.class, ResourceIds2.onlinePlayersButton, OnlinePlayersScreen.class,
+                ResourceIds2.bankButton, BankScreen.class, ResourceIds2.replayLibraryButton, GameSearchScreen.class,
+                ResourceIds2.arenaButton, MessageScreen.class, ResourceIds2.digestButton, NewsScreen.class,
+                ResourceIds2.tournamentsButton, TournamentListScreen.class, ResourceIds2.wikiButton, WikiScreen.class,
+                ResourceIds2.profileButton, ProfileScreen.class, ResourceIds2.titleScreenButton, TitleScreen.class);
         Object settings = activity.getCurrentScreen();
         click(ResourceIds2.profileEditorButton);
         assertTrue(activity.getCurrentScreen() instanceof SettingsScreen && activity.getCurrentScreen() != settings);
@@ -205,17 +193,10 @@ public class StartJobTest extends AppTestBase {
     public void quotePageAndItsFactory() {
         logIn("gina");
         click(ResourceIds2.resourceIdX);
-        idleUntil("the quote page", () -> activity.getCurrentScreen() instanceof MainMenuScreen2);
         assertFalse(text(ResourceIds2.quoteText).isEmpty());
         assertTrue(text(ResourceIds2.quoteFooterText).startsWith("— "));
-        Object[][] buttons = {{ResourceIds2.menuButton, MainMenuScreen.class}, {ResourceIds2.skirmishButton, GameSetupScreen.class},
-                {ResourceIds2.profileButton, ProfileScreen.class}, {ResourceIds2.statsButton, RankingScreen.class}};
-        for (Object[] b : buttons) {
-            click((Integer) b[0]);
-            idleUntil(((Class<?>) b[1]).getSimpleName(), () -> activity.getCurrentScreen().getClass() == b[1]);
-            activity.popToScreen(MainMenuScreen2.class);
-            idleUntil("the quote page again", () -> activity.getCurrentScreen() instanceof MainMenuScreen2);
-        }
+        opens(MainMenuScreen2.class, ResourceIds2.menuButton, MainMenuScreen.class, ResourceIds2.skirmishButton, GameSetupScreen.class,
+                ResourceIds2.profileButton, ProfileScreen.class, ResourceIds2.statsButton, RankingScreen.class);
         click(ResourceIds2.backButton);
         idleUntil("the menu", () -> activity.getCurrentScreen() instanceof MainMenuScreen);
     }
@@ -224,16 +205,9 @@ public class StartJobTest extends AppTestBase {
     public void helpMenu() {
         logIn("hank");
         click(ResourceIds2.resourceLowerS);
-        Object[][] buttons = {{ResourceIds2.resourceLowerR, ChatScreen2.class}, {ResourceIds2.resourceLowerU, NewsScreen.class},
-                {ResourceIds2.resourceIdH, RankingScreen.class}, {ResourceIds2.resourceIdO, TournamentListScreen.class},
-                {ResourceIds2.resourceLowerO, MessageScreen.class}};
-        for (Object[] b : buttons) {
-            idleUntil("the help menu", () -> activity.getCurrentScreen() instanceof HelpMenuScreen);
-            click((Integer) b[0]);
-            idleUntil(((Class<?>) b[1]).getSimpleName(), () -> activity.getCurrentScreen().getClass() == b[1]);
-            activity.popToScreen(HelpMenuScreen.class);
-        }
-        idleUntil("the help menu", () -> activity.getCurrentScreen() instanceof HelpMenuScreen);
+        opens(HelpMenuScreen.class, ResourceIds2.resourceLowerR, ChatScreen2.class, ResourceIds2.resourceLowerU, NewsScreen.class,
+                ResourceIds2.resourceIdH, RankingScreen.class, ResourceIds2.resourceIdO, TournamentListScreen.class,
+                ResourceIds2.resourceLowerO, MessageScreen.class);
         click(ResourceIds2.resourceLowerW);
         Intent page = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, page.getAction());
@@ -246,7 +220,6 @@ public class StartJobTest extends AppTestBase {
         server.call(Command.AddSubscription, "vera", session, new JSONObject().put("Id", 1));
         logIn("ivan");
         click(ResourceIds2.resourceIdB);
-        idleUntil("the extra menu", () -> activity.getCurrentScreen() instanceof MainMenuPage);
         click(ResourceIds2.usersButton);
         idleUntil("the VIP list", () -> dialogWith(ResourceIds2.usersDialogText) != null);
         Dialog dialog = dialogWith(ResourceIds2.usersDialogText);
@@ -255,20 +228,15 @@ public class StartJobTest extends AppTestBase {
         dialog.findViewById(ResourceIds2.dialogDismissButton).performClick();
         click(ResourceIds2.defaultDialogButton);
         assertEquals("About Strategium", text(dialogWith(ResourceIds2.dialogTitle), ResourceIds2.dialogTitle));
-        Object[][] buttons = {{ResourceIds2.wikiButton, WikiScreen.class}, {ResourceIds2.menuStylerButton, GameListScreen.class},
-                {ResourceIds2.profileButton, ProfileScreen.class}, {ResourceIds2.settingsButton, SettingsScreen.class}};
-        for (Object[] b : buttons) {
-            idleUntil("the extra menu", () -> activity.getCurrentScreen() instanceof MainMenuPage);
-            click((Integer) b[0]);
-            idleUntil(((Class<?>) b[1]).getSimpleName(), () -> activity.getCurrentScreen().getClass() == b[1]);
-            activity.popToScreen(MainMenuPage.class);
-        }
+        opens(MainMenuPage.class, ResourceIds2.wikiButton, WikiScreen.class, ResourceIds2.menuStylerButton, GameListScreen.class,
+                ResourceIds2.profileButton, ProfileScreen.class, ResourceIds2.settingsButton, SettingsScreen.class);
     }
 
     @Test
-    public void settingsLoadEditSaveAndTakeEffect() {
+    public void settingsLoadEditSaveAndTakeEffect() throws Exception {
         logIn("jane");
-        server.world().account("jane").randomCount = 3;
+        // The same player set it earlier from another device.
+        server.call(Command.SaveProfile, "jane", AppState.deviceId.toString(), new JSONObject().put("RandomCount", "3"));
         click(ResourceIds2.resourceIdL);
         idleUntil("the profile", () -> activity.getCurrentScreen() instanceof SettingsScreen
                 && text(ViewIds.randomCountInput).equals("3"));
@@ -341,7 +309,24 @@ public class StartJobTest extends AppTestBase {
         View after = view(ResourceIds2.resourceIdM);
         assertNotSame(before, after);
         click(ResourceIds2.resourceIdL);
-        assertTrue(activity.getCurrentScreen() instanceof SettingsScreen);
+        idleUntil("the settings", () -> activity.getCurrentScreen() instanceof SettingsScreen
+                && text(ViewIds.randomCountInput).equals("1"));
+    }
+
+    /** Clicks each button of the screen home, waits for the screen it opens, and pops back to home. */
+    private void opens(Class<?> home, Object... buttonsAndScreens) {
+        for (int i = 0; i < buttonsAndScreens.length; i += 2) {
+            Class<?> target = (Class<?>) buttonsAndScreens[i + 1];
+            idleUntil(home.getSimpleName(), () -> activity.getCurrentScreen().getClass() == home);
+            click((Integer) buttonsAndScreens[i]);
+            idleUntil(target.getSimpleName(), () -> activity.getCurrentScreen().getClass() == target);
+            if (target == WikiScreen.class) {
+                // The wiki's download shows its page when it ends, whichever screen is current then.
+                idleUntil("the wiki page", () -> activity.findViewById(ViewIds.wikiContainer) != null);
+            }
+            activity.popToScreen(home);
+        }
+        idleUntil(home.getSimpleName(), () -> activity.getCurrentScreen().getClass() == home);
     }
 
     private void back() {
@@ -353,7 +338,7 @@ public class StartJobTest extends AppTestBase {
         return activity.getResources().getConfiguration().getLocales().get(0).getLanguage();
     }
 
-    private static android.content.SharedPreferences prefs() {
+    private static SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("MainActivity", Context.MODE_PRIVATE);
     }
 
@@ -369,6 +354,6 @@ public class StartJobTest extends AppTestBase {
     }
 
     private static String text(Dialog dialog, int id) {
-        return ((android.widget.TextView) dialog.findViewById(id)).getText().toString();
+        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 }

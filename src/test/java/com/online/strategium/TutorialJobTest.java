@@ -1,54 +1,103 @@
 package com.online.strategium;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.PointF;
 import android.opengl.GLSurfaceView;
 import android.opengl.Matrix;
 import android.os.SystemClock;
+import android.util.Pair;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
+import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.api.AppState;
+import app.api.BoardView;
+import app.api.GameObject;
 import app.api.GameRenderer;
+import app.api.GameResourceIds;
 import app.api.GameScreen;
+import app.api.MapCell;
 import app.api.MapTile;
+import app.api.R;
 import app.api.ResourceIds2;
+import app.screens.MainMenuPage;
+import app.screens.MainMenuScreen;
 import app.screens.RegisterScreen;
+import app.tutorial.TutorialLevel;
 import app.tutorial.TutorialScreen;
-import app.tutorial.TutorialScript;
 import app.tutorial.TutorialStep;
 
+import server.Command;
+
+/**
+ * The tutorial: offered after registering, or started from the extra menu. Its board is a local
+ * game that the test shows as a device would (the GL thread's surface and frame callbacks) and
+ * plays with taps on the cells the steps point at and clicks on the buttons they name.
+ */
 public class TutorialJobTest extends AppTestBase {
     private static final int WIDTH = 800;
     private static final int HEIGHT = 480;
-    private TutorialScreen tutorial;
     private GameScreen game;
 
-    private Object field(Object target, String name) throws Exception {
-        Field f = target.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(target);
-    }
-
-    private Object field2(Object target, String name) throws Exception {
-        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
+    private static Object field(Object target, String name) {
+        for (Class<?> type = target.getClass(); type != null; type = type.getSuperclass()) {
             try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(target);
+                Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return field.get(target);
             } catch (NoSuchFieldException e) {
+                // declared higher up
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
             }
         }
-        return null;
+        throw new AssertionError("no field " + name);
+    }
+
+    private void register(String login) {
+        startApp();
+        click(ResourceIds2.loginRegister);
+        idleUntil("the register screen", () -> activity.getCurrentScreen() instanceof RegisterScreen);
+        type(ResourceIds2.loginText, login);
+        type(ResourceIds2.passwordEdit, "secret1");
+        type(ResourceIds2.passwordRepeatEdit, "secret1");
+        click(ResourceIds2.agreementCheckBox);
+        click(ResourceIds2.registerButton);
+    }
+
+    /** What the stand-in tells a new login of this account. */
+    private boolean completedOnServer(String login) {
+        try {
+            return server.call(Command.Login, login, null, new JSONObject().put("Password", "secret1"))
+                    .getBoolean("TutorialCompleted");
+        } catch (JSONException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The tutorial's board appears: the GL thread creates and sizes the surface, then draws. */
+    private void showBoard() {
+        idleUntil("the tutorial", () -> activity.getCurrentScreen() instanceof TutorialScreen);
+        game = (GameScreen) field(activity.getCurrentScreen(), "game");
+        GameRenderer renderer = game.getRenderer();
+        renderer.onSurfaceCreated(null, null);
+        renderer.onSurfaceChanged(null, WIDTH, HEIGHT);
+        settle();
     }
 
     private void frame() {
@@ -57,209 +106,184 @@ public class TutorialJobTest extends AppTestBase {
         idle();
     }
 
-    /** Lets the animations the last action started run out (they tick on the animator's thread). */
+    /** Lets the animations a tap started run out on the animator's thread, drawing meanwhile. */
     private void settle() {
         idleUntil("the animations", () -> {
-            try {
-                frame();
-                return (Boolean) field2(game.getAnimator(), "idle");
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
+            frame();
+            return (Boolean) field(game.getAnimator(), "idle");
         });
         frame();
     }
 
-    private GLSurfaceView glView(View v) {
-        if (v instanceof GLSurfaceView) return (GLSurfaceView) v;
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                GLSurfaceView found = glView(g.getChildAt(i));
-                if (found != null) return found;
+    private String message() {
+        return text(ResourceIds2.resourceIdLowerG8);
+    }
+
+    /** A finger's tap on the board. */
+    private void tapAt(float x, float y) {
+        View board = glView(activity.getWindow().getDecorView());
+        long now = SystemClock.uptimeMillis();
+        board.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        board.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        settle();
+    }
+
+    private static GLSurfaceView glView(View view) {
+        if (view instanceof GLSurfaceView) {
+            return (GLSurfaceView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            GLSurfaceView found = glView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
             }
         }
         return null;
     }
 
-    private PointF screenOf(int row, int column) {
+    /** Taps the centre of the cell, projected as the renderer draws it. */
+    private void tapCell(int row, int column) {
         GameRenderer renderer = game.getRenderer();
-        MapTile tile = (MapTile) renderer.getMapDrawer().hitTestUnit(column, row, null);
-        float[] centre = tile.getCenter();
+        float[] centre = ((MapTile) renderer.getMapDrawer().hitTestUnit(column, row, null)).getCenter();
         float[] viewModel = new float[16];
         float[] mvp = new float[16];
         Matrix.multiplyMM(viewModel, 0, renderer.getViewMatrix(), 0, renderer.getMapDrawer().getModelMatrix(), 0);
         Matrix.multiplyMM(mvp, 0, renderer.getProjectionMatrix(), 0, viewModel, 0);
         float[] clip = new float[4];
         Matrix.multiplyMV(clip, 0, mvp, 0, new float[] { centre[0], centre[1], 0f, 1f }, 0);
-        return new PointF((clip[0] / clip[3] + 1f) / 2f * WIDTH, HEIGHT - (clip[1] / clip[3] + 1f) / 2f * HEIGHT);
+        tapAt((clip[0] / clip[3] + 1f) / 2f * WIDTH, HEIGHT - (clip[1] / clip[3] + 1f) / 2f * HEIGHT);
     }
 
-    private void tapCell(int row, int column) {
-        PointF p = screenOf(row, column);
-        tapAt(p.x, p.y);
-    }
-
-    /** Where on the screen the overlay's item with the given type is drawn. */
-    private PointF screenOfItem(app.api.BoardView overlay, int type) {
+    /** Taps the item of the open board menu (build menu, a carrier's cards) that shows the type. */
+    private void tapMenuItem(int type) {
         PointF layer = new PointF();
-        for (int y = 0; y < HEIGHT; y += 3) {
-            for (int x = 0; x < WIDTH; x += 3) {
-                game.getRenderer().getCameraMapper().mapPointInto((float) x, (float) y, overlay.getModelMatrix(), layer);
-                app.api.GameObject hit = overlay.hitTest(layer.x, layer.y);
-                if (hit != null && hit.getTypeId() == type) {
-                    return new PointF(x, y);
+        for (Object overlay : (List<?>) field(game, "overlays")) {
+            if (!(overlay instanceof BoardView) || ((BoardView) overlay).objectCount() == 0) {
+                continue;
+            }
+            BoardView menu = (BoardView) overlay;
+            for (int y = 0; y < HEIGHT; y += 3) {
+                for (int x = 0; x < WIDTH; x += 3) {
+                    game.getRenderer().getCameraMapper().mapPointInto((float) x, (float) y, menu.getModelMatrix(), layer);
+                    GameObject item = menu.hitTest(layer.x, layer.y);
+                    if (item != null && item.getTypeId() == type) {
+                        tapAt(x, y);
+                        return;
+                    }
                 }
             }
         }
-        throw new AssertionError("no item " + type);
+        throw new AssertionError("no menu item " + type);
     }
 
-    private void clickChoice(int label) {
+    /** Clicks the unit's choice (the list beside the board) with this label. */
+    private void choose(int label) {
         String text = activity.getString(label);
-        ListView list = view(app.api.R.id.choiceList);
-        try { idleUntil("the choice " + text, () -> { frame(); return choices().contains(text + " |"); }); } catch (AssertionError e) { }
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (text.equals(((android.util.Pair) list.getAdapter().getItem(i)).first)) {
-                list.getAdapter().getView(i, null, list).performClick();
-                frame();
-                return;
-            }
-        }
-        throw new AssertionError("no choice " + text + " in " + choices());
-    }
-
-    private void tapAt(float x, float y) {
-        GLSurfaceView view = glView(activity.getWindow().getDecorView());
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ListView list = view(R.id.choiceList);
+        idleUntil("the choice " + text, () -> {
+            frame();
+            return position(list.getAdapter(), text) >= 0;
+        });
+        list.getAdapter().getView(position(list.getAdapter(), text), null, list).performClick();
         settle();
     }
 
-    private String choices() {
-        ListView list = view(app.api.R.id.choiceList);
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            sb.append(((android.util.Pair) list.getAdapter().getItem(i)).first).append(" | ");
+    private static int position(ListAdapter adapter, String text) {
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (text.equals(((Pair<?, ?>) adapter.getItem(i)).first)) {
+                return i;
+            }
         }
-        return sb.toString();
+        return -1;
     }
 
-    int[] reach; app.api.MovableUnit lastUnit;
-    @Test
-    public void explore() throws Exception {
-        startApp();
-        click(ResourceIds2.loginRegister);
-        idleUntil("the register screen", () -> activity.getCurrentScreen() instanceof RegisterScreen);
-        type(ResourceIds2.loginText, "alice");
-        type(ResourceIds2.passwordEdit, "secret1");
-        type(ResourceIds2.passwordRepeatEdit, "secret1");
-        click(ResourceIds2.agreementCheckBox);
-        click(ResourceIds2.registerButton);
-        AppState.locale = "en";
-        clickInDialog("the tutorial offer", ResourceIds2.okButton);
-        idleUntil("the tutorial", () -> activity.getCurrentScreen() instanceof TutorialScreen);
-        tutorial = (TutorialScreen) activity.getCurrentScreen();
-        game = (GameScreen) field(tutorial, "game");
-        GameRenderer r = game.getRenderer();
-        r.onSurfaceCreated(null, null);
-        r.onSurfaceChanged(null, WIDTH, HEIGHT);
-        frame();
-        System.out.println("LOADED " + game.isLoaded());
-        TutorialScript script = (TutorialScript) field(tutorial, "script");
-        for (int n = 0; n < 80 && script.currentStep() != null; n++) {
-            TutorialStep step = script.currentStep();
-            TutorialStep.Hint h = step.hint;
-            System.out.println("   [mod=" + field2(game, "activeModificator") + " pending=" + field2(game, "movePending") + " sel=" + (game.getSelectedUnit() == null ? null : game.getSelectedUnit().row + "," + game.getSelectedUnit().column) + "]");
-            System.out.println("STEP " + step.action + " " + h.action + " " + h.button + " msg=" + text(ResourceIds2.resourceIdLowerG8).replace('\n', ' '));
-            if ("tapAnywhere".equals(h.action)) {
-                click(ResourceIds2.resourceIdLowerH8);
-            } else if ("selectUnit".equals(h.action)) {
-                tapCell(h.unitRow, h.unitCol);
-            } else if ("moveToCell".equals(h.action) || "attackUnit".equals(h.action)) {
-                if (game.getSelectedUnit() == null && "attackUnit".equals(h.action)) {
-                    System.out.println("  selecting the last unit again at " + lastUnit.row + "," + lastUnit.column);
-                    tapCell(lastUnit.row, lastUnit.column);
-                }
-                if (game.getSelectedUnit() != null) { reach = game.computeReach(game.getSelectedUnit());
-                  app.api.MovableUnit u = game.getSelectedUnit(); lastUnit = u;
-                  System.out.println("  unit type=" + u.state.type + " at " + u.row + "," + u.column + " hp=" + u.state.getStats().hp + " after=" + u.state.getStats().pointsAfterAttack + " movesLeft=" + u.state.movesLeft + " pending=" + field2(game, "movePending")); }
-                tapCell(h.targetRow, h.targetCol);
-            } else if ("stay".equals(h.button)) {
-                System.out.println("  pending=" + field2(game, "movePending") + " sel=" + game.getSelectedUnit() + " mod=" + field2(game, "activeModificator") + " choices: " + choices());
-                clickChoice(app.api.GameResourceIds.actionWarning);
-            } else if ("endTurn".equals(h.button)) {
-                click(ResourceIds2.resourceIdLowerL0);
-                clickInDialog("the end turn prompt", ResourceIds2.okButton);
-            } else if ("getOut".equals(h.button)) {
-                clickChoice(app.api.GameResourceIds.cardOut);
-                System.out.println("  after getOut: step " + script.currentStep().action + " overlays=" + field2(game, "overlays"));
-                java.util.List ov = (java.util.List) field2(game, "overlays");
-                app.api.BoardView cards = null;
-                for (Object o : ov) if (o instanceof app.api.BoardView && ((app.api.BoardView) o).objectCount() > 0) cards = (app.api.BoardView) o;
-                PointF p = screenOfItem(cards, 0);
-                System.out.println("  card at " + p);
-                tapAt(p.x, p.y);
-                idleUntil("the passenger out", () -> { frame(); return game.getSelectedUnit() != null && game.getSelectedUnit().state.type == 0; });
-                System.out.println("  selected " + game.getSelectedUnit().row + "," + game.getSelectedUnit().column);
-            } else if ("capture".equals(h.button)) {
-                clickChoice(app.api.GameResourceIds.V);
-            } else if ("activate".equals(h.button)) {
-                clickChoice(app.api.GameResourceIds.terrainWarning);
-            } else if ("lucyKiss".equals(h.button)) {
-                System.out.println("  choices: " + choices());
-                clickChoice(app.api.GameResourceIds.lucyKiss);
-            } else if ("nuclearBomb".equals(h.button)) {
-                System.out.println("  choices: " + choices());
-                clickChoice(app.api.GameResourceIds.nuclearBombTitle);
-            } else if ("dropBomb".equals(h.button) && step.extraCells == null) {
-                System.out.println("  choices: " + choices());
-                clickChoice(app.api.GameResourceIds.action_drop_bomb);
-            } else if ("dropBomb".equals(h.button)) {
-                tapCell(step.extraCells.get(0)[0], step.extraCells.get(0)[1]);
-            } else if ("buildMenu".equals(h.button)) {
-                tapCell(step.extraCells.get(0)[0], step.extraCells.get(0)[1]);
-            } else if (h.button.startsWith("createUnit_")) {
-                app.api.BoardView menu = (app.api.BoardView) field2(game, "buildMenu");
-                PointF p = screenOfItem(menu, Integer.parseInt(h.button.substring(11)));
-                tapAt(p.x, p.y);
-                idleUntil("the unit built", () -> { frame(); return script.currentStep() != step; });
-            } else {
-                System.out.println("  choices: " + choices());
-                break;
+    /** Does what the step's text asks, where its marks point. */
+    private void play(TutorialStep step) {
+        TutorialStep.Hint hint = step.hint;
+        String button = hint.button;
+        if ("tapAnywhere".equals(hint.action)) {
+            click(ResourceIds2.resourceIdLowerH8);
+        } else if ("selectUnit".equals(hint.action)) {
+            tapCell(hint.unitRow, hint.unitCol);
+        } else if ("moveToCell".equals(hint.action) || "attackUnit".equals(hint.action)) {
+            if ("fireGun".equals(step.action) && game.getSelectedUnit() == null) {
+                // The gun is fired by its crew: the Militiaman on the artillery hex.
+                tapCell(3, 4);
             }
-            frame();
-            if (script.currentStep() == step) {
-                System.out.println("  STUCK; choices: " + choices() + " sel=" + game.getSelectedUnit());
-                System.out.println("  prev sel reach " + java.util.Arrays.toString(reach));
-                Object cc = field2(game, "activeModificator");
-                System.out.println("  pointCosts " + java.util.Arrays.toString((int[]) field2(cc, "pointCosts")) + " interactive=" + game.isInteractive());
-                System.out.println("  unit stats respectZOC=" + lastUnit.state.getStats().respectControlZone + " class=" + lastUnit.state.getStats().unitClass + " at " + lastUnit.row + "," + lastUnit.column);
-                app.combat.CombatController c2 = (app.combat.CombatController) cc;
+            tapCell(hint.targetRow, hint.targetCol);
+        } else if ("endTurn".equals(button)) {
+            click(ResourceIds2.resourceIdLowerL0);
+            clickInDialog("the idle units prompt", ResourceIds2.okButton);
+            settle();
+        } else if ("buildMenu".equals(button) || "dropBomb".equals(button) && step.extraCells != null) {
+            tapCell(step.extraCells.get(0)[0], step.extraCells.get(0)[1]);
+        } else if (button.startsWith("createUnit_")) {
+            tapMenuItem(Integer.parseInt(button.substring("createUnit_".length())));
+        } else if ("getOut".equals(button)) {
+            choose(GameResourceIds.cardOut);
+            // The carrier's only passenger is the first card.
+            tapMenuItem(0);
+        } else {
+            choose("stay".equals(button) ? GameResourceIds.actionWarning
+                    : "activate".equals(button) ? GameResourceIds.terrainWarning
+                    : "capture".equals(button) ? GameResourceIds.V
+                    : "lucyKiss".equals(button) ? GameResourceIds.lucyKiss
+                    : "nuclearBomb".equals(button) ? GameResourceIds.nuclearBombTitle
+                    : GameResourceIds.action_drop_bomb);
+        }
+    }
 
-                break;
+    @Test
+    public void fromThePromptAfterRegisteringToTheEnd() throws Exception {
+        register("alice");
+        clickInDialog("the tutorial offer", ResourceIds2.okButton);
+        showBoard();
+        JSONArray steps = TutorialLevel.buildLevel().getJSONArray("steps");
+        for (int i = 0; i < steps.length(); i++) {
+            TutorialStep step = new TutorialStep(steps.getJSONObject(i));
+            assertEquals("step " + i, step.getText(AppState.locale), message());
+            if (i == 1) {
+                // Only what the step asks for passes: the Overlord is not the Militiaman.
+                tapCell(0, 0);
+                assertNull(game.getSelectedUnit());
+                assertEquals(step.getText(AppState.locale), message());
             }
+            play(step);
         }
-        System.out.println("END step=" + script.currentStep() + " msg=" + text(ResourceIds2.resourceIdLowerH8) + " / " + text(ResourceIds2.resourceIdLowerG8).substring(0, 30));
-        for (int a = 0; a < 2; a++) {
-            app.api.ArmyState army = (app.api.ArmyState) game.getUnits().getChild(a);
-            StringBuilder sb = new StringBuilder("ARMY " + a + " money=" + army.getAttacksThisTurn() + ": ");
-            for (int i = 0; i < army.objectCount(); i++) {
-                app.api.MovableUnit u = (app.api.MovableUnit) army.getObjectAt(i);
-                sb.append(u.state.type).append("@").append(u.row).append(",").append(u.column).append(" h").append(u.state.health).append(" sub").append(u.state.getSubUnitCount()).append("; ");
-            }
-            System.out.println(sb);
+        // The mine, bunker and port the steps captured are the player's.
+        for (Object site : game.getGameState().shapes) {
+            assertEquals(0, ((MapCell) site).variant);
         }
-        for (Object o : game.getGameState().shapes) {
-            app.api.MapCell c = (app.api.MapCell) o;
-            System.out.println("BASE " + c.row + "," + c.column + " owner=" + c.variant + " hidden=" + c.hidden + " type=" + c.siteType);
-        }
-        System.out.println("strokes=" + game.getGameState().strokes);
+        assertEquals(activity.getString(GameResourceIds.tutorialFinishedText), message());
         click(ResourceIds2.resourceIdLowerH8);
-        idle();
-        System.out.println("AFTER screen=" + activity.getCurrentScreen() + " completed=" + AppState.tutorialCompleted);
-        idleUntil("server", () -> server.world().account("alice").tutorialCompleted);
-        System.out.println("SERVER ok");
+        assertTrue(activity.getCurrentScreen() instanceof MainMenuScreen);
+        idleUntil("TutorialCompleted", () -> completedOnServer("alice"));
+    }
+
+    @Test
+    public void fromTheExtraMenu() {
+        logIn("bob1");
+        click(ResourceIds2.resourceIdB);
+        click(ResourceIds2.tutorialButton);
+        showBoard();
+        JSONArray steps = TutorialLevel.buildLevel().optJSONArray("steps");
+        assertEquals(new TutorialStep(steps.optJSONObject(0)).getText(AppState.locale), message());
+        click(ResourceIds2.resourceIdLowerH8);
+        assertEquals(new TutorialStep(steps.optJSONObject(1)).getText(AppState.locale), message());
+        // Back asks first, then leaves for the menu the tutorial was started from.
+        activity.onBackPressed();
+        clickInDialog("the exit prompt", ResourceIds2.okButton);
+        assertTrue(activity.getCurrentScreen() instanceof MainMenuPage);
+    }
+
+    @Test
+    public void decliningTellsTheServer() {
+        register("carol");
+        // The offer comes with the server's reply to the registration.
+        idleUntil("the tutorial offer", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(completedOnServer("carol"));
+        clickInDialog("the tutorial offer", ResourceIds2.cancelButton);
+        idleUntil("TutorialCompleted", () -> completedOnServer("carol"));
     }
 }
