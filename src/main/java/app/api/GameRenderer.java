@@ -1745,7 +1745,8 @@ public class GameRenderer implements GLSurfaceView.Renderer, UnitSource {
 			int perLevel = state.getStats().getLevelExperience();
 			int experience = state.experience;
 			int threshold = perLevel * 100;
-			if (experience > threshold) {
+			// A unit without a LearningPrice (perLevel 0) gains experience but no levels.
+			if (threshold > 0 && experience > threshold) {
 				// For example, with perLevel 5 the threshold is 500. At level 3 with 1100
 				// experience this gains min(2, 96) = 2 levels, reaching level 5 with 1100 - 1000 =
 				// 100 experience left. The cap keeps the new level from passing 99.

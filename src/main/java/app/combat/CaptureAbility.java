@@ -57,6 +57,7 @@ public class CaptureAbility extends BaseAction {
         unit.state.movesLeft--;
         game.onCellCancelled(unit);
         game.clearModificator();
+        game.cancelModificator();
         game.endAction();
         return true;
     }

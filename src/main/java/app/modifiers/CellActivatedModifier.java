@@ -78,6 +78,11 @@ public class CellActivatedModifier implements Modifier {
 		stats.hp = 0;
 		stats.pointsAfterAttack = 0;
 		unit.state.addTarget(this);
+		// Manning the gun takes the unit's move, not its shot: the gun fires in the round it is
+		// manned (tutorial steps 47 and 48).
+		if (unit.state.movesLeft < 1) {
+			unit.state.movesLeft = 1;
+		}
 	}
 
 	/**
