@@ -264,6 +264,8 @@ public class ChatJobTest extends AppTestBase {
     public void aFirstWinQueuesTheAchievementDialog() throws Exception {
         player("carol");
         logIn("alice");
+        // The requests that follow a login are answered before the win, so the chat's reply carries it.
+        idleUntil("the push token", () -> server.firebaseToken("alice") != null);
         sessions.put("alice", AppState.deviceId.toString());
         int id = game("alice", "carol");
         server.call(Command.Surrender, "carol", sessions.get("carol"), new JSONObject().put("GameId", id));
