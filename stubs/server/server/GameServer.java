@@ -51,7 +51,8 @@ public final class GameServer {
         http.createContext("/downloads/flags.zip", ex -> serveFile(ex, "application/zip", () -> downloads.flagsZip(accountFlags())));
         http.createContext("/files/wiki.zip", ex -> serveFile(ex, "application/zip", downloads::wikiZip));
         http.createContext("/pay/", this::servePaymentPage);
-        executor = Executors.newFixedThreadPool(4, r -> {
+        // One thread: requests are answered in the order they arrive, as the client sends them.
+        executor = Executors.newFixedThreadPool(1, r -> {
             Thread t = new Thread(r, "game-server-stand-in");
             t.setDaemon(true);
             return t;
