@@ -151,12 +151,13 @@ public class MapListScreen extends BaseScreen {
         }
 
         /**
-         * Requires pack to be non-null. The remove button is wired only for bought packs;
-         * otherwise buttonAction keeps its layout state.
+         * The remove button is wired only for bought packs; otherwise buttonAction keeps its
+         * layout state. The maps' reply may come before the pack's; rows bound then get no remove
+         * button until the list is loaded again.
          */
         final void bindRemoveButton(final MatchOptions pack, final MapInfo item, View view
         ) {
-            if (pack.isBought) {
+            if (pack != null && pack.isBought) {
                 ImageView imageRemove = (ImageView) view.findViewById(ResourceIds2.buttonAction);
                 imageRemove.setImageResource(ResourceIds.iconRemove);
                 imageRemove.setVisibility(View.VISIBLE);
