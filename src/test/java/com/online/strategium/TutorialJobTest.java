@@ -281,7 +281,8 @@ public class TutorialJobTest extends AppTestBase {
         register("carol");
         // The offer comes with the server's reply to the registration.
         idleUntil("the tutorial offer", () -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().isShowing());
+                && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(ResourceIds2.cancelButton) != null);
         assertFalse(completedOnServer("carol"));
         clickInDialog("the tutorial offer", ResourceIds2.cancelButton);
         idleUntil("TutorialCompleted", () -> completedOnServer("carol"));
