@@ -151,7 +151,8 @@ public class PlayJobTest extends AppTestBase {
         tap(0, 1);
         tap(0, 3);
         click(R.id.end_turn_button);
-        idleUntil("the idle units prompt", () -> ShadowDialog.getLatestDialog() != null);
+        idleUntil("the idle units prompt", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.messageText) != null);
         assertEquals("2 units still have moves left.",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.messageText)).getText().toString());
         clickInDialog("the idle units prompt", R.id.okButton);
