@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.view.View;
@@ -80,6 +81,9 @@ public class MyGamesJobTest extends AppTestBase {
         assertTrue(rowText(0).contains("Waiting for the other players to accept."));
 
         server.call(Command.AcceptInvite, "carol", carol, new JSONObject().put("InvitationId", 2));
+        // The delete's own reload has to be answered first, or the refresh waits behind it.
+        idleUntil("the reload", () -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog)
+                || !ShadowDialog.getLatestDialog().isShowing());
         click(ResourceIds2.refreshButton);
         idleUntil("all accepted", () -> rows() == 1 && rowText(0).contains("All players accepted."));
         click(row(0), ResourceIds2.startGameButton);
