@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.view.View;
@@ -81,10 +80,10 @@ public class MyGamesJobTest extends AppTestBase {
         assertTrue(rowText(0).contains("Waiting for the other players to accept."));
 
         server.call(Command.AcceptInvite, "carol", carol, new JSONObject().put("InvitationId", 2));
-        // The delete's own reload has to be answered first, or the refresh waits behind it.
-        idleUntil("the reload", () -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog)
-                || !ShadowDialog.getLatestDialog().isShowing());
-        click(ResourceIds2.refreshButton);
+        // Back to the menu and into My games again, which loads the list anew.
+        activity.onBackPressed();
+        idleUntil("the main menu", () -> !(activity.getCurrentScreen() instanceof CurrentGamesScreen));
+        openMyGames(1);
         idleUntil("all accepted", () -> rows() == 1 && rowText(0).contains("All players accepted."));
         click(row(0), ResourceIds2.startGameButton);
         idleUntil("the started game", () -> rows() == 1 && rowText(0).startsWith("Friendly|mine|"));
