@@ -98,8 +98,10 @@ public class ChatJobTest extends AppTestBase {
         click(ResourceIds.btnPrevPage);
         idleUntil("the older page", () -> messages().getCount() == 5);
         assertEquals("m1", text(row(0), R.id.messageText));
+        Object shown = messages().getItemAtPosition(0);
         click(ResourceIds.btnPrevPage);
-        idleUntil("the first page again", () -> messages().getCount() == 5);
+        idleUntil("the first page again", () -> messages().getItemAtPosition(0) != shown);
+        assertEquals(5, messages().getCount());
         view(ResourceIds.screenPanel).findViewById(ResourceIds2.refreshButton).performClick();
         idleUntil("the latest page", () -> messages().getCount() == 20);
     }
