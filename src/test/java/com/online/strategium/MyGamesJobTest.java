@@ -70,13 +70,11 @@ public class MyGamesJobTest extends AppTestBase {
         idleUntil("the map preview", () -> dialogText().equals("Crossroads|X|"));
         ShadowDialog.getLatestDialog().dismiss();
 
-        click(row(0), ResourceIds2.acceptButton);
-        idleUntil("accepted", () -> rowText(0).contains("You accepted."));
+        reloaded("accepted", 3, () -> click(row(0), ResourceIds2.acceptButton));
+        assertTrue(rowText(0).contains("You accepted."));
         assertEquals(View.GONE, ((View) row(0).findViewById(ResourceIds2.invitationButtons)).getVisibility());
-        click(row(2), ResourceIds2.declineButton);
-        idleUntil("declined", () -> rows() == 2);
-        click(row(0), ResourceIds2.deleteInviteButton);
-        idleUntil("deleted", () -> rows() == 1);
+        reloaded("declined", 2, () -> click(row(2), ResourceIds2.declineButton));
+        reloaded("deleted", 1, () -> click(row(0), ResourceIds2.deleteInviteButton));
         assertTrue(rowText(0).contains("Waiting for the other players to accept."));
 
         server.call(Command.AcceptInvite, "carol", carol, new JSONObject().put("InvitationId", 2));
@@ -230,6 +228,13 @@ public class MyGamesJobTest extends AppTestBase {
 
     private static PopupWindow popup() {
         return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    /** Does the action and waits until its reload has replaced the rows (replies may come out of order). */
+    private void reloaded(String what, int count, Runnable action) {
+        Object last = list().getAdapter().getItem(rows() - 1);
+        action.run();
+        idleUntil(what, () -> rows() == count && list().getAdapter().getItem(count - 1) != last);
     }
 
     private ListView list() {

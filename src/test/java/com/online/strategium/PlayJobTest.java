@@ -224,6 +224,8 @@ public class PlayJobTest extends AppTestBase {
         // The reply to Surrender carries Error 3: the defeat dialog; its back button goes to My games.
         surrender();
         clickInDialog("the defeat", ResourceIds2.currentGamesButton);
+        // My games keeps its old rows until the reload brings the lost game and the new one.
+        idleUntil("both games", () -> gameRow() >= 0 && ((ListView) view(ResourceIds2.gamesList)).getCount() == 2);
         openFromMyGames();
         surrender();
         assertEquals("Commander alice was defeated by Bot on the map Crossroads in round 1. Rank: 0.0. Defeat.",
