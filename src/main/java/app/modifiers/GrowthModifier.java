@@ -1,9 +1,6 @@
 package app.modifiers;
 
 import app.api.GameRenderer;
-import app.api.Target;
-import app.api.UnitInstance;
-import app.api.UnitStats2;
 
 /**
  * The growth bonus, a perk GameRenderer.addCapitalMarkers gives every army.
@@ -14,56 +11,11 @@ import app.api.UnitStats2;
  * or text says which units get a bonus for it or how much. So the perk applies to no unit and adds
  * nothing until its rule is known.
  */
-public class GrowthModifier implements UnitStats2 {
+public class GrowthModifier extends InertPerk {
 	private final GameRenderer renderer;
-	private final String name;
 
 	public GrowthModifier(GameRenderer renderer, String name) {
+		super(name);
 		this.renderer = renderer;
-		this.name = name;
-	}
-
-	/**
-	 * No skill id.
-	 */
-	@Override
-	public int getCost() {
-		return 0;
-	}
-
-	@Override
-	public int getAttack(UnitInstance state) {
-		return 0;
-	}
-
-	@Override
-	public int getRange(UnitInstance state) {
-		return 0;
-	}
-
-	@Override
-	public int getDefense(UnitInstance state) {
-		return 0;
-	}
-
-	/**
-	 * Bound to no unit, so removing a unit never drops it.
-	 */
-	@Override
-	public boolean canTarget(Target info) {
-		return false;
-	}
-
-	@Override
-	public String getName() {
-		return name;
-	}
-
-	/**
-	 * The rule is unknown (see the class comment), so no unit gets the perk.
-	 */
-	@Override
-	public boolean isAvailable(UnitInstance state) {
-		return false;
 	}
 }

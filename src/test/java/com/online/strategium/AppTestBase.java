@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -42,6 +43,8 @@ public abstract class AppTestBase {
     protected GameServer server;
     protected ActivityController<MainActivity> controller;
     protected MainActivity activity;
+    /** The session of each account a test made, by login. */
+    protected final Map<String, String> sessions = new HashMap<>();
 
     @Before
     public void startServer() throws Exception {
@@ -93,6 +96,11 @@ public abstract class AppTestBase {
     /** Starts the app and logs in through the login screen with a new account. */
     protected void logIn(String login) {
         account(login, "secret1");
+        logInAs(login);
+    }
+
+    /** Starts the app and logs in through the login screen with an account made before. */
+    protected void logInAs(String login) {
         startApp();
         type(ResourceIds2.loginLoginName, login);
         type(ResourceIds2.loginPassword, "secret1");
@@ -161,5 +169,22 @@ public abstract class AppTestBase {
 
     protected String text(int id) {
         return ((TextView) view(id)).getText().toString();
+    }
+
+    protected void player(String login) {
+        sessions.put(login, account(login, "secret1"));
+    }
+
+    /** A ranked game between two players, made as they would: an invitation, accepted, started. */
+    protected int game(String one, String two) throws JSONException {
+        for (String login : new String[] {one, two}) {
+            if (!sessions.containsKey(login)) {
+                player(login);
+            }
+        }
+        int inv = server.call(Command.Invite, one, sessions.get(one), new JSONObject().put("Player0", one)
+                .put("Player1", two).put("Map", "").put("GameName", "").put("IsRanked", true)).getInt("InvitationId");
+        server.call(Command.AcceptInvite, two, sessions.get(two), new JSONObject().put("InvitationId", inv));
+        return server.call(Command.StartInvite, one, sessions.get(one), new JSONObject().put("InvitationId", inv)).getInt("GameId");
     }
 }

@@ -25,7 +25,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -52,7 +51,6 @@ import app.screens.CurrentGamesScreen;
 import app.screens.GameListScreen;
 import app.screens.GameSetupScreen;
 import app.screens.InGameMessagesScreen;
-import app.screens.MainMenuScreen;
 import app.screens.MessageScreen;
 import app.screens.ProfileScreen;
 import app.screens.ReplayScreen;
@@ -66,7 +64,6 @@ import app.ui.SpriteDialog;
 import server.Command;
 
 public class ChatJobTest extends AppTestBase {
-    private final Map<String, String> sessions = new HashMap<>();
 
     @Test
     public void globalChatShowsARoomAndSwitchesRooms() throws Exception {
@@ -387,30 +384,6 @@ public class ChatJobTest extends AppTestBase {
     }
 
     /** Logs in through the login screen with an account the stand-in already has. */
-    private void logInAs(String login) {
-        startApp();
-        type(ResourceIds2.loginLoginName, login);
-        type(ResourceIds2.loginPassword, "secret1");
-        click(ResourceIds2.loginLogin);
-        idleUntil("the main menu", () -> screen() instanceof MainMenuScreen);
-    }
-
-    private void player(String login) {
-        sessions.put(login, account(login, "secret1"));
-    }
-
-    /** A ranked game between two players, made as they would: an invitation, accepted, started. */
-    private int game(String one, String two) throws JSONException {
-        for (String login : new String[] {one, two}) {
-            if (!sessions.containsKey(login)) {
-                player(login);
-            }
-        }
-        int inv = server.call(Command.Invite, one, sessions.get(one), new JSONObject().put("Player0", one)
-                .put("Player1", two).put("Map", "").put("GameName", "g").put("IsRanked", true)).getInt("InvitationId");
-        server.call(Command.AcceptInvite, two, sessions.get(two), new JSONObject().put("InvitationId", inv));
-        return server.call(Command.StartInvite, one, sessions.get(one), new JSONObject().put("InvitationId", inv)).getInt("GameId");
-    }
 
     private void bet(String login, int gameId, int side, int amount) throws JSONException {
         server.call(Command.PlaceABet, login, sessions.get(login), new JSONObject()

@@ -13,8 +13,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -44,7 +42,6 @@ import app.screens.TournamentListScreen;
 import server.Command;
 
 public class ListsJobTest extends AppTestBase {
-    private final Map<String, String> sessions = new HashMap<>();
 
     /**
      * 24 players, two pages; player32 beat player31 in a ranked game and leads. The sort popup's
@@ -262,20 +259,4 @@ public class ListsJobTest extends AppTestBase {
         return popup == null || !popup.isShowing() ? null : popup.getContentView().findViewById(id);
     }
 
-    private void player(String login) {
-        sessions.put(login, account(login, "secret1"));
-    }
-
-    /** A ranked game between two players, made as they would: an invitation, accepted, started. */
-    private int game(String one, String two) throws JSONException {
-        for (String login : new String[] {one, two}) {
-            if (!sessions.containsKey(login)) {
-                player(login);
-            }
-        }
-        int inv = server.call(Command.Invite, one, sessions.get(one), new JSONObject().put("Player0", one)
-                .put("Player1", two).put("Map", "").put("GameName", "").put("IsRanked", true)).getInt("InvitationId");
-        server.call(Command.AcceptInvite, two, sessions.get(two), new JSONObject().put("InvitationId", inv));
-        return server.call(Command.StartInvite, one, sessions.get(one), new JSONObject().put("InvitationId", inv)).getInt("GameId");
-    }
 }
