@@ -1,6 +1,5 @@
 package server;
 
-import java.io.IOException;
 import java.util.UUID;
 
 import org.json.JSONArray;
@@ -143,10 +142,6 @@ final class AccountApi {
     }
 
     static JSONObject wikiVersion(Downloads downloads) throws JSONException {
-        try {
-            return new JSONObject().put("Version", downloads.wikiVersion());
-        } catch (IOException e) {
-            return GameServer.refused("Wiki unavailable: " + e.getMessage());
-        }
+        return new JSONObject().put("Version", downloads.wikiVersion());
     }
 }

@@ -206,10 +206,6 @@ public final class GameServer {
         }
     }
 
-    public void setWikiSource(Downloads.WikiSource source) {
-        downloads.setWikiSource(source);
-    }
-
     /** Organises a tournament; returns its id. */
     public int addTournament(String name, String rules, String message) {
         synchronized (world) {

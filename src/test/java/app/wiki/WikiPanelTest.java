@@ -22,19 +22,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.util.List;
-import java.util.stream.Collectors;
-import java.util.stream.Stream;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import app.api.BitmapUtils;
 import app.api.ResourceIds2;
+
+import server.Downloads;
 
 /**
  * The stand-in server's wiki pages, zipped and unpacked into the app's files dir as WikiScreen
@@ -48,7 +42,8 @@ public class WikiPanelTest {
     public void linksOpenPagesInThePanelAndBackReturns() throws IOException {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).get();
         String wikiDir = activity.getFilesDir() + "/Wiki";
-        zipFolder(Paths.get("stubs/server/wiki"), new File(wikiDir, "wiki.zip"));
+        new File(wikiDir).mkdirs();
+        Files.write(new File(wikiDir, "wiki.zip").toPath(), Downloads.zip(Downloads.wikiFiles()));
         assertTrue(BitmapUtils.unzip(wikiDir, wikiDir + "/wiki.zip"));
 
         LinearLayout container = new LinearLayout(activity);
@@ -92,21 +87,5 @@ public class WikiPanelTest {
             }
         }
         throw new AssertionError("no card reads \"" + text + "\"");
-    }
-
-    /** Zips a folder's files under their relative paths, as the stand-in server builds wiki.zip. */
-    private static void zipFolder(Path root, File zipFile) throws IOException {
-        zipFile.getParentFile().mkdirs();
-        List<Path> files;
-        try (Stream<Path> walk = Files.walk(root)) {
-            files = walk.filter(Files::isRegularFile).sorted().collect(Collectors.toList());
-        }
-        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(zipFile))) {
-            for (Path file : files) {
-                zip.putNextEntry(new ZipEntry(root.relativize(file).toString().replace('\\', '/')));
-                zip.write(Files.readAllBytes(file));
-                zip.closeEntry();
-            }
-        }
     }
 }

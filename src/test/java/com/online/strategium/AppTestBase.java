@@ -27,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import app.api.AppState;
 import app.api.R;
 import app.api.ResourceIds2;
 import app.screens.MainMenuScreen;
@@ -106,6 +107,7 @@ public abstract class AppTestBase {
         type(ResourceIds2.loginPassword, "secret1");
         click(ResourceIds2.loginLogin);
         idleUntil("the main menu", () -> activity.getCurrentScreen() instanceof MainMenuScreen);
+        sessions.put(login, AppState.deviceId.toString());
     }
 
     /** Runs what is due on the main looper (Volley posts its replies there). */

@@ -55,7 +55,7 @@ public class BankJobTest extends AppTestBase {
     @Test
     public void ownProfileShowsStatsAchievementsTheRecordAgainstAPickedPlayerAndKeepsTheAbout() throws Exception {
         logIn("carol");
-        finishedGame("carol", AppState.deviceId.toString(), "dave", account("dave", "secret1"), "dave");
+        finishedGame("carol", "dave");
         openProfile();
         assertEquals("1 / 0", text(ResourceIds2.wonLostText));
         assertEquals("100%", text(ResourceIds2.winPercentText));
@@ -87,7 +87,7 @@ public class BankJobTest extends AppTestBase {
     @Test
     public void anotherPlayersProfileShowsTheirRecordAgainstMeWithoutTheOwnPanel() throws Exception {
         logIn("carol");
-        finishedGame("carol", AppState.deviceId.toString(), "dave", account("dave", "secret1"), "dave");
+        finishedGame("carol", "dave");
         openProfile();
         click(ResourceIds2.opponentAvatarButton);
         ListView players = pickerList();
@@ -226,9 +226,7 @@ public class BankJobTest extends AppTestBase {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void betShowsThePotentialWinOfTheLatestAmountPlacesItAndShowsTheResults() throws Exception {
-        String dave = account("dave", "secret1");
-        String erin = account("erin", "secret1");
-        int game = game("dave", dave, "erin", erin);
+        int game = game("dave", "erin");
         server.call(Command.PlaceABet, "finn", account("finn", "secret1"), new JSONObject()
                 .put("GameId", game).put("Amount", "30").put("PlayerIndex", 1));
         logIn("carol");
@@ -246,7 +244,7 @@ public class BankJobTest extends AppTestBase {
         idleUntil("the war report", () -> activity.getCurrentScreen() instanceof GameListScreen);
         assertEquals("Your bet is placed.", lastToast());
 
-        server.call(Command.Surrender, "erin", erin, new JSONObject().put("GameId", game));
+        server.call(Command.Surrender, "erin", sessions.get("erin"), new JSONObject().put("GameId", game));
         click(ResourceIds2.refreshButton);
         openBet();
         assertEquals(View.GONE, view(ViewIds.betPanel).getVisibility());
@@ -327,17 +325,10 @@ public class BankJobTest extends AppTestBase {
         return found[0];
     }
 
-    /** A ranked game between two accounts, started through invite, accept and start. */
-    private int game(String login, String session, String other, String otherSession) throws JSONException {
-        int invitation = server.call(Command.Invite, login, session, new JSONObject().put("Player0", login)
-                .put("Player1", other).put("Map", "").put("GameName", "g").put("IsRanked", true)).getInt("InvitationId");
-        server.call(Command.AcceptInvite, other, otherSession, new JSONObject().put("InvitationId", invitation));
-        return server.call(Command.StartInvite, login, session, new JSONObject().put("InvitationId", invitation)).getInt("GameId");
-    }
-
-    private void finishedGame(String login, String session, String other, String otherSession, String loser) throws JSONException {
-        int id = game(login, session, other, otherSession);
-        server.call(Command.Surrender, loser, loser.equals(login) ? session : otherSession, new JSONObject().put("GameId", id));
+    /** A ranked game between the two that the second loses. */
+    private void finishedGame(String login, String other) throws JSONException {
+        int id = game(login, other);
+        server.call(Command.Surrender, other, sessions.get(other), new JSONObject().put("GameId", id));
     }
 
     private ListView pickerList() {

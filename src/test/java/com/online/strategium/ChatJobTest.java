@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.RuntimeEnvironment;
 
-import app.api.AppState;
 import app.api.MapOverlay;
 import app.api.R;
 import app.api.ResourceIds;
@@ -124,7 +123,6 @@ public class ChatJobTest extends AppTestBase {
     public void playerMenuOffersWhatFitsTheAuthor() throws Exception {
         say("carol", 1, "hi");
         logIn("alice");
-        sessions.put("alice", AppState.deviceId.toString());
         say("alice", 1, "hey");
         click(ResourceIds2.resourceLowerY);
         idleUntil("the chat page", () -> screen() instanceof ChatScreen2 && messages().getCount() == 2);
@@ -164,7 +162,6 @@ public class ChatJobTest extends AppTestBase {
     public void gameChatFromAGameRowShowsAndSends() throws Exception {
         player("carol");
         logIn("alice");
-        sessions.put("alice", AppState.deviceId.toString());
         int id = game("alice", "carol");
         server.call(Command.SendChatMessage, "carol", sessions.get("carol"), new JSONObject()
                 .put("GameId", id).put("Message", "good luck").put("IsGameDiscussion", false));
@@ -245,7 +242,6 @@ public class ChatJobTest extends AppTestBase {
     public void serverNoticesComeAsInGameMessages() throws Exception {
         player("carol");
         logIn("alice");
-        sessions.put("alice", AppState.deviceId.toString());
         int id = game("alice", "carol");
         List<ShadowMediaPlayer> players = sounds();
         server.call(Command.AcceptDraw, "carol", sessions.get("carol"), new JSONObject().put("GameId", id));
@@ -265,7 +261,6 @@ public class ChatJobTest extends AppTestBase {
         logIn("alice");
         // The requests that follow a login are answered before the win, so the chat's reply carries it.
         idleUntil("the push token", () -> server.firebaseToken("alice") != null);
-        sessions.put("alice", AppState.deviceId.toString());
         int id = game("alice", "carol");
         server.call(Command.Surrender, "carol", sessions.get("carol"), new JSONObject().put("GameId", id));
         click(ResourceIds2.resourceLowerY);
