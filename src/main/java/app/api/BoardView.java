@@ -163,13 +163,6 @@ public class BoardView
 		pendingRefresh = false;
 	}
 
-	/**
-	 * The menu's item sheets, one atlas texture per bitmap in order: item i is frame i.
-	 */
-	public void setItems(ArrayList items) {
-		setBitmaps(items);
-	}
-
 	@Override
 	protected void prepareTexture() {
 		super.prepareTexture();

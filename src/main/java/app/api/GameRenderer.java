@@ -1835,7 +1835,7 @@ public class GameRenderer implements GLSurfaceView.Renderer, UnitSource {
 	 */
 	public void healUnit(UnitInstance state, int amount, boolean updateLabel) {
 		state.health = Math.min(defaultHealth, state.health + amount);
-		if (updateLabel && healthDrawer != null) {
+		if (updateLabel) {
 			healthDrawer.onTap(state.column, state.row);
 			healthDrawer.createUnit(state.column, state.row, state.health);
 		}
@@ -1843,16 +1843,12 @@ public class GameRenderer implements GLSurfaceView.Renderer, UnitSource {
 
 	/**
 	 * Reverses executeMove: the current player's unit at the move's end cell goes back to its
-	 * start cell, and its labels and icons go with it. Returns the unit, or null when no unit of
-	 * the current player stands at the end cell.
+	 * start cell, and its labels and icons go with it. Returns the unit.
 	 */
 	public MovableUnit undoMove(UnitOrder move) {
 		int playerTurn = host.getCurrentPlayerIndex();
 		ArmyState sprt = (ArmyState) armies.getChild(playerTurn);
 		MovableUnit nav = (MovableUnit) sprt.hitTestUnit(move.endX, move.endY, null);
-		if (nav == null) {
-			return null;
-		}
 		sprt.setUnitPosition(nav, move.targetX, move.targetY);
 		updateTileLayers(move.endX, move.endY, move.targetX, move.targetY, nav.state);
 		healthDrawer.setPosition(move.targetX, move.targetY, healthDrawer.hitTestUnit(move.endX, move.endY, null));

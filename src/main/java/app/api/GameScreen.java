@@ -115,7 +115,6 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
     private AnimationRunner animator;
     private TouchChain touchChain;
     private boolean chainDispatch;
-    private GestureHandler pressedHandler;
     boolean confirmed;
     private ActionLog actionLog = new ActionLog();
     private float[] scaleMatrix = new float[16];
@@ -494,7 +493,7 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
         ArmyState army = getCurrentArmy();
         Typeface titleFont = activity.getHaginCapsTypeface();
         Typeface textFont = activity.getRobotoTypeface();
-        setTypeface(titleFont, view, R.id.info_title_label, R.id.info_subtitle_label, R.id.help_button,
+        BitmapUtils.applyTypeface(titleFont, view, R.id.info_title_label, R.id.info_subtitle_label, R.id.help_button,
                 R.id.cell_help_button, R.id.unit_help_button, R.id.info_close_button);
         TextView playerText = (TextView) view.findViewById(R.id.turn_player_text);
         playerText.setText(getTurnPlayerName());
@@ -561,7 +560,7 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
                 GameScreen.this.isBusy();
             }
         });
-        setTypeface(activity.getRobotoTypeface(), view, R.id.turn_player_label, R.id.turn_time_label,
+        BitmapUtils.applyTypeface(activity.getRobotoTypeface(), view, R.id.turn_player_label, R.id.turn_time_label,
                 R.id.extra_time_label, R.id.money_label, R.id.kills_label, R.id.losses_label);
         fillUnitInfo(view, unit);
         fillCellInfo(view, cell);
@@ -1039,8 +1038,8 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
                 // A simulation response without a map counts as failed and leaves the screen.
                 if (GameScreen.this.simulation && !object.has("map")) {
                     Log.v("Strategium", "Simulation failed, going back");
-                    Toast.makeText(GameScreen.this.activity, GameScreen.this.activity.getString(R.string.simulation_failed),
-                            1).show();
+                    BitmapUtils.showToast(GameScreen.this.activity.getString(R.string.simulation_failed),
+                            GameScreen.this.activity);
                     GameScreen.this.activity.popScreens(1);
                     return;
                 }
@@ -2362,7 +2361,7 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
         renderer.addRenderable(buildMenu);
         addOverlay(buildMenu);
         ArrayList items = createUnitItems();
-        buildMenu.setItems(items);
+        buildMenu.setBitmaps(items);
     }
 
     private void fillAttacks(View view, MovableUnit unit) {
@@ -2383,7 +2382,7 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
         TextView seaText = (TextView) view.findViewById(R.id.sea_attack_text);
         seaText.setText(Integer.toString(stats.armor));
         seaText.setTypeface(typeface);
-        setTypeface(typeface, view, R.id.marine_attack_label, R.id.light_attack_label,
+        BitmapUtils.applyTypeface(typeface, view, R.id.marine_attack_label, R.id.light_attack_label,
                 R.id.heavy_attack_label, R.id.air_attack_label, R.id.sea_attack_label);
     }
 
@@ -2647,7 +2646,7 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
                             Integer.valueOf(stats.ammoCount)));
             fillShield(view, unit);
             ((TextView) view.findViewById(R.id.unit_cargo_text)).setText(Integer.toString(unit.state.getSubUnitCount()));
-            setTypeface(activity.getRobotoTypeface(), view, R.id.unit_title_label, R.id.cell_label,
+            BitmapUtils.applyTypeface(activity.getRobotoTypeface(), view, R.id.unit_title_label, R.id.cell_label,
                     R.id.cell_name_text, R.id.unit_description_text, R.id.range_title_label, R.id.range_label,
                     R.id.unit_range_text, R.id.shield_title_label, R.id.shield_light_label, R.id.shield_heavy_label,
                     R.id.shield_air_label, R.id.shield_sea_label, R.id.shield_marine_label, R.id.recovery_label,
@@ -3304,9 +3303,9 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
         int size = modifiers.size();
         int total = 0;
         for (int i = 0; i < size; i++) {
-            Object item = modifiers.get(i);
-            if (item instanceof AttackModifier && ((AttackModifier) item).appliesTo(attacker)) {
-                total += ((AttackModifier) item).bonus(fromX, fromY, target);
+            AttackModifier modifier = (AttackModifier) modifiers.get(i);
+            if (modifier.appliesTo(attacker)) {
+                total += modifier.bonus(fromX, fromY, target);
             }
         }
         return total;
@@ -3866,10 +3865,6 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
 
     @Override
     public void onScroll(float x, float y, float dx, float dy) {
-        // A drag that started on a gesture handler does not pan the board.
-        if (pressedHandler != null) {
-            return;
-        }
         PointF start = renderer.mapPoint(x, y);
         PointF end = renderer.mapPoint(x + dx, y - dy);
         moveCamera(end.x - start.x, end.y - start.y, true);
@@ -4184,30 +4179,21 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
      * Removes the attack target marks and the damage badges of the last preview.
      */
     private void clearTargets() {
-        GameRenderer current = renderer;
-        if (current == null) {
-            return;
-        }
-        GameBoard selection = current.getSelection();
-        if (selection != null) {
-            for (int i = selection.objectCount() - 1; i >= 0; i--) {
-                GameObject item = selection.getObjectAt(i);
-                if (item.getTypeId() == targetMarkerType()) {
-                    selection.removeUnit(item);
-                }
+        GameBoard selection = renderer.getSelection();
+        for (int i = selection.objectCount() - 1; i >= 0; i--) {
+            GameObject item = selection.getObjectAt(i);
+            if (item.getTypeId() == targetMarkerType()) {
+                selection.removeUnit(item);
             }
         }
-        current.clearBadgeLabels();
+        renderer.clearBadgeLabels();
     }
 
     /**
      * Removes the highlighted path.
      */
     private void clearPath() {
-        GameRenderer current = renderer;
-        if (current != null) {
-            current.clearHighlights();
-        }
+        renderer.clearHighlights();
     }
 
     /**
@@ -4266,9 +4252,7 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
             state.owner = target.getPlayerId();
             state.race = target.getRace();
         }
-        if (source != null) {
-            source.removeUnit(unit);
-        }
+        source.removeUnit(unit);
     }
 
     private void setTouchChain(TouchChain chain) {
@@ -4280,7 +4264,7 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
      */
     private MovableUnit getMovingUnit() {
         UnitOrder move = getPendingEvent();
-        if (move == null || armies == null || (move.kind != 1 && move.kind != 6 && move.kind != 7)) {
+        if (move == null || (move.kind != 1 && move.kind != 6 && move.kind != 7)) {
             return null;
         }
         return (MovableUnit) getCurrentArmy().hitTestUnit(move.endX, move.endY, null);
@@ -4291,27 +4275,12 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
      */
     private int getPendingMoveCost(UnitInstance state) {
         UnitOrder move = getPendingEvent();
-        if (move == null || moveCosts == null || mapData == null) {
+        if (move == null) {
             return 0;
         }
-        int index = move.endY * mapData.width + move.endX;
-        if (index < 0 || index >= moveCosts.length) {
-            return 0;
-        }
-        return moveCosts[index];
+        return moveCosts[move.endY * mapData.width + move.endX];
     }
 
-    /**
-     * Sets the typeface of the text views of view with the given ids.
-     */
-    private static void setTypeface(Typeface typeface, View view, int... ids) {
-        for (int id : ids) {
-            View child = view.findViewById(id);
-            if (child instanceof TextView) {
-                ((TextView) child).setTypeface(typeface);
-            }
-        }
-    }
 
     public void setAutoRefresh(boolean enabled) {
         autoRefresh = enabled;
@@ -4326,11 +4295,10 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
     }
 
     /**
-     * A finger went down: a drag from there belongs to the gesture handler under it, if any.
+     * A finger went down; the tap, drag or pinch that follows acts on the board.
      */
     @Override
     public void onPress(float x, float y) {
-        pressedHandler = findGestureHandler(x, y);
     }
 
     /**

@@ -58,8 +58,8 @@ public class SettingsLoader {
 		AppState.screenOrientation = prefs.getInt("ScreenOrientation", 4);
 		AppState.tutorialCompleted = prefs.getBoolean("TutorialCompleted", false);
 		AppState.avoidDisplayCutout = prefs.getBoolean("AvoidDisplayCutout", false);
-		AppState.apiServerUrl = prefs.getString("ApiServerUrl", "https://game-api.example/api/");
-		AppState.flagsDownloadUrl = prefs.getString("FlagsDownloadUrl", "https://downloads.example/flags.zip");
-		AppState.wikiDownloadUrl = prefs.getString("WikiDownloadUrl", "https://files.example/wiki.zip");
+		AppState.apiServerUrl = prefs.getString("ApiServerUrl", AppState.apiServerUrl);
+		AppState.flagsDownloadUrl = prefs.getString("FlagsDownloadUrl", AppState.flagsDownloadUrl);
+		AppState.wikiDownloadUrl = prefs.getString("WikiDownloadUrl", AppState.wikiDownloadUrl);
 	}
 }

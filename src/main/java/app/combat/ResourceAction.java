@@ -93,11 +93,11 @@ public class ResourceAction extends BaseAction {
 		}
 		UnitInstance instance = selected.state;
 		instance.movesLeft--;
-		// Reads the board field, which replayAction sets before calling this.
+		// Reads the board field, which execute and replayAction set before calling this.
 		instance.health += getProduction(selected);
 		// For example, if the cap were 100, quantity 90 plus production 24 is stored as 100.
 		instance.health = Math.min(instance.health, getMaxQuantity(selected.state));
-		// The tracker is only set by replay. Without it, no health label is refreshed.
+		// The tracker is set by execute and replay. Without it, no health label is refreshed.
 		if (tracker != null) {
 			tracker.onTap(selected.getColumn(), selected.getRow());
 			tracker.createUnit(selected.getColumn(), selected.getRow(), selected.state.health);

@@ -15,7 +15,7 @@ import app.screens.GameBoard;
  * Terrain 21 also asks for "activate" instead of "stay", but no code or text names what it does,
  * so this activator leaves units on it alone.
  */
-public class CellActivatedModifier implements Modifier {
+public class CellActivatedModifier implements AttackModifier {
 	public static final int GUN_TERRAIN = 20;
 	public static final int GUN_MIN_RANGE = 2;
 	public static final int GUN_MAX_RANGE = 5;
@@ -38,6 +38,19 @@ public class CellActivatedModifier implements Modifier {
 		}
 		return game.getMapData().terrainAt(state.column, state.row) == GUN_TERRAIN
 				&& state.getStats().unitClass == UnitClass.Marine;
+	}
+
+	/**
+	 * The gun's attack is in the manning unit's stats (apply); the cell adds nothing to attacks.
+	 */
+	@Override
+	public boolean appliesTo(MovableUnit attacker) {
+		return false;
+	}
+
+	@Override
+	public int bonus(int fromX, int fromY, MovableUnit target) {
+		return 0;
 	}
 
 	/**

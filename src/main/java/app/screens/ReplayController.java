@@ -13,10 +13,8 @@ import app.api.MovableUnit;
 import app.api.UnitInstance;
 import app.api.UnitOrder;
 import app.combat.ResourceAction;
-import app.modifiers.Modifier;
 
 import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -201,26 +199,8 @@ public class ReplayController {
 	}
 
 	private void notifyListeners(ArmyState layer) {
-		List<Modifier> listeners = board.getCellActivators();
-		int size = listeners.size();
-		for (int i = 0; i < size; i++) {
-			Modifier d = listeners.get(i);
-			applyActivator(d, layer);
-		}
-	}
-
-	/**
-	 * The activator acts on every unit of the army that it applies to, as the board applies all
-	 * activators to an army (GameBoard.applyUnit).
-	 */
-	private void applyActivator(Modifier activator, ArmyState layer) {
-		int size = layer.objectCount();
-		for (int i = 0; i < size; i++) {
-			MovableUnit tile = (MovableUnit) layer.getObjectAt(i);
-			if (activator.appliesTo(tile.state)) {
-				activator.apply(tile, false);
-			}
-		}
+		// Each activator acts on the army's units it applies to.
+		board.applyUnit(layer, false);
 	}
 
 	private void refreshIfIdle() {

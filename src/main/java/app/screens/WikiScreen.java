@@ -218,7 +218,7 @@ public class WikiScreen extends BaseScreen {
      */
     @Override
     public boolean isBusy() {
-        if (wikiPanel != null && wikiPanel.canGoBack()) {
+        if (wikiPanel.canGoBack()) {
             wikiPanel.goBack();
         } else {
             activity.popScreens(1);

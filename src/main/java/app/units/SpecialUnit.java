@@ -7,7 +7,7 @@ import app.api.MapData;
 import app.api.MovableUnit;
 import app.api.PathFinder;
 import app.api.UnitInstance;
-import app.modifiers.Modifier;
+import app.modifiers.AttackModifier;
 
 /**
  * The area of a race-2 mutant (unit type 17), registered with the board as a cell activator
@@ -20,7 +20,7 @@ import app.modifiers.Modifier;
  * therefore only marks the units it reached (UnitInstance.addTarget), gives no damage reduction
  * and does nothing when one of them dies; the renderer and the board are not needed for that.
  */
-public class SpecialUnit implements Modifier {
+public class SpecialUnit implements AttackModifier {
 	private final MapData map;
 	private final MovableUnit unit;
 	private final int radius;
@@ -49,6 +49,19 @@ public class SpecialUnit implements Modifier {
 		int[] distances = PathFinder.findPath(column, row, map.width, map.height, map.mapData, null,
 				new DistanceCosts(map), null);
 		return distances[state.column + state.row * map.width] <= radius;
+	}
+
+	/**
+	 * No code names an attack bonus of the area either.
+	 */
+	@Override
+	public boolean appliesTo(MovableUnit attacker) {
+		return false;
+	}
+
+	@Override
+	public int bonus(int fromX, int fromY, MovableUnit target) {
+		return 0;
 	}
 
 	@Override
