@@ -18,13 +18,7 @@ public class ActionLog {
 	}
 
 	public void addMove(UnitOrder move) {
-		int kind = move.kind;
-		if (kind >= 1 && kind <= ActionType.values().length) {
-			entries.add(move.toString());
-		} else {
-			entries.add("Order " + kind + String.format("(%1$d - %2$d) -> (%3$d - %4$d)", move.targetX, move.targetY,
-					move.endX, move.endY));
-		}
+		entries.add(move.toString());
 	}
 
 	public void clear() {

@@ -34,7 +34,6 @@ public class GameBoard implements SelectableLayer {
      * The third int of the constructor. Callers pass 0, a texture id or GL_TEXTURE0; nothing reads
      * it, so it is only kept.
      */
-    private final int flags;
     private final MeshBatch meshBatch;
     private final TileUvMapper uvMapper = new TileUvMapper();
     private final RangeFilter frameFilter = new RangeFilter(0, 0, null);
@@ -57,7 +56,6 @@ public class GameBoard implements SelectableLayer {
         this.renderer = renderer;
         this.textureUnit = textureUnit;
         this.sampler = sampler;
-        this.flags = flags;
         this.meshBatch = new MeshBatch(renderer);
     }
 
@@ -385,10 +383,6 @@ public class GameBoard implements SelectableLayer {
 
     public void setMapper(PointMapper mapper) {
         this.mapper = mapper;
-    }
-
-    public PointMapper getMapper() {
-        return mapper;
     }
 
     public void setShapeFactory(ShapeFactory shapeFactory) {

@@ -4210,10 +4210,7 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
      * Finishes every running animation at once.
      */
     private void stopAnimations() {
-        AnimationRunner runner = animator;
-        if (runner != null) {
-            runner.finishAll();
-        }
+        screenEffects.stop();
     }
 
     /**

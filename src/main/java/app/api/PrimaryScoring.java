@@ -1,5 +1,7 @@
 package app.api;
 
+import app.combat.CombatController;
+
 /**
  * PathFinder's second cost function, the zone of control: what it costs to leave a cell. A unit
  * that respects control zones (RespectControlZone) and stands next to an enemy unit that has one
@@ -8,11 +10,9 @@ package app.api;
  */
 public class PrimaryScoring implements CostFunction {
 	private LayerGroup units;
-	private MapData map;
 
 	public PrimaryScoring(LayerGroup units, MapData map) {
 		this.units = units;
-		this.map = map;
 	}
 
 	@Override
@@ -21,18 +21,6 @@ public class PrimaryScoring implements CostFunction {
 		if (units == null || !unit.state.getStats().respectControlZone) {
 			return 0;
 		}
-		int[] offsets = y % 2 == 0 ? PathFinder.EVEN_ROW_OFFSETS : PathFinder.ODD_ROW_OFFSETS;
-		for (int i = 0; i < offsets.length; i += 2) {
-			int nx = x + offsets[i];
-			int ny = y + offsets[i + 1];
-			if (nx < 0 || ny < 0 || nx >= map.width || ny >= map.height) {
-				continue;
-			}
-			MovableUnit other = (MovableUnit) units.hitTestUnit(nx, ny, unit);
-			if (other != null && other.state.owner != unit.state.owner && other.state.getStats().hasZoneControl) {
-				return UnitScoring.BLOCKED;
-			}
-		}
-		return 0;
+		return CombatController.isUnguarded(x, y, unit, units) ? 0 : UnitScoring.BLOCKED;
 	}
 }

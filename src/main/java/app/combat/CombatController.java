@@ -174,7 +174,7 @@ public class CombatController extends BaseAction {
 	private int calcDamage(MovableUnit c, MovableUnit tc, MapOverlay gs, int unitDistance) {
 		return estimateDamage(game.getUnitByIndex(c.state.owner), c, game.getUnitByIndex(tc.state.owner), tc,  gs, unitDistance);
 	}
-	private static boolean isUnguarded(int x, int y, MovableUnit c, LayerGroup units) {
+	public static boolean isUnguarded(int x, int y, MovableUnit c, LayerGroup units) {
 		// Hex rows are offset, so neighbour deltas depend on row parity. The arrays hold dx,dy
 		// pairs.
 		int[] coordinates = y % 2 == 0 ? PathFinder.EVEN_ROW_OFFSETS : PathFinder.ODD_ROW_OFFSETS;

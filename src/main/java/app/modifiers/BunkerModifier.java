@@ -82,7 +82,7 @@ public class BunkerModifier implements UnitStats2 {
 	 */
 	@Override
 	public boolean canTarget(Target info) {
-		return site.matches(info);
+		return false;
 	}
 
 	@Override

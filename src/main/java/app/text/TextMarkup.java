@@ -3,7 +3,6 @@ package app.text;
 import android.text.Html;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
-import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.text.style.URLSpan;
 import android.view.View;
@@ -19,17 +18,13 @@ import app.links.LinkListener;
 public class TextMarkup {
 
     /**
-     * A null markup gives empty text. A null listener leaves the links as plain URL spans.
+     * A null markup gives empty text.
      */
     public static CharSequence format(String html, final LinkListener listener) {
         if (html == null)
             return "";
 
-        Spanned parsed = Html.fromHtml(html);
-        if (listener == null)
-            return parsed;
-
-        SpannableStringBuilder text = new SpannableStringBuilder(parsed);
+        SpannableStringBuilder text = new SpannableStringBuilder(Html.fromHtml(html));
         URLSpan[] links = text.getSpans(0, text.length(), URLSpan.class);
         for (URLSpan link : links) {
             final String href = link.getURL();

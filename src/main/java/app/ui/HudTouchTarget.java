@@ -14,6 +14,6 @@ public class HudTouchTarget implements PointFilter {
 
     @Override
     public boolean onTouch(float x, float y) {
-        return panel != null && panel.onTouch(x, y);
+        return panel.onTouch(x, y);
     }
 }

@@ -18,9 +18,6 @@ public class ScreenEffects {
      * finished, so their end listeners do not run.
      */
     public void stop() {
-        AnimationRunner runner = screen.getAnimator();
-        if (runner != null) {
-            runner.finishAll();
-        }
+        screen.getAnimator().finishAll();
     }
 }

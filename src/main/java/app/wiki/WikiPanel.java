@@ -37,7 +37,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -46,6 +45,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
+import app.api.BitmapUtils;
 import app.links.LinkListener;
 import app.screens.LinkHandler;
 import cards.BigImageBinder;
@@ -147,13 +147,7 @@ public class WikiPanel extends PageController implements LinkListener {
         InputStream input = null;
         try {
             input = new FileInputStream(file);
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int count;
-            while ((count = input.read(buffer)) != -1) {
-                bytes.write(buffer, 0, count);
-            }
-            return new JSONArray(bytes.toString("UTF-8"));
+            return new JSONArray(new String(BitmapUtils.readStream(input, 0), "UTF-8"));
         } catch (IOException e) {
             Log.w("Strategium", "Wiki page " + page + " not readable: " + e);
         } catch (JSONException e) {
