@@ -28,7 +28,7 @@ import javax.imageio.ImageIO;
  */
 public final class Downloads {
     /** The wiki's files, by relative path with '/' separators. */
-    public static Map<String, byte[]> wikiFiles() throws IOException {
+    static Map<String, byte[]> wikiFiles() throws IOException {
         Path root = Paths.get("stubs/server/wiki");
         Map<String, byte[]> files = new TreeMap<>();
         try (Stream<Path> walk = Files.walk(root)) {
@@ -81,7 +81,7 @@ public final class Downloads {
         return out.toByteArray();
     }
 
-    public static byte[] zip(Map<String, byte[]> files) throws IOException {
+    static byte[] zip(Map<String, byte[]> files) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
             for (Map.Entry<String, byte[]> e : files.entrySet()) {

@@ -113,18 +113,9 @@ public final class GameServer {
     }
 
     /**
-     * Answers one envelope exactly as POST /api/User would, in process (a test acting as another
-     * player). Returns null where HTTP would answer 400 (an unknown command).
+     * Builds an envelope and answers it exactly as POST /api/User would, in process (a test acting
+     * as another player). Returns null where HTTP would answer 400 (an unknown command).
      */
-    public JSONObject request(JSONObject envelope) {
-        try {
-            return dispatch(envelope);
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    /** Builds an envelope and answers it (see request). */
     public JSONObject call(Command command, String login, String sessionId, JSONObject arguments) {
         try {
             JSONObject envelope = new JSONObject();
@@ -135,7 +126,7 @@ public final class GameServer {
             if (arguments != null) {
                 envelope.put("Arguments", arguments);
             }
-            return request(envelope);
+            return dispatch(envelope);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }

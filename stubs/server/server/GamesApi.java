@@ -143,7 +143,6 @@ final class GamesApi {
         if (a.optBoolean("IsBot")) {
             World.Account bot = w.account("Bot");
             World.GameRec g = w.createGame(map != null ? map : w.pickMap(me), me, bot, gameName);
-            g.difficulty = a.optInt("Difficulty");
             return new JSONObject().put("GameId", g.id);
         }
         if (random && ranked) {

@@ -55,7 +55,7 @@ final class Views {
         o.put("IsRandom", g.random);
         o.put("IsArena", g.arena);
         o.put("IsTournament", g.tournament);
-        o.put("IsFrozen", g.frozen);
+        o.put("IsFrozen", false);
         o.put("IsStakeable", stakeable(g));
         o.put("IsFavorite", me != null && me.favorites.contains(g.id));
         JSONArray safety = new JSONArray();
@@ -65,7 +65,7 @@ final class Views {
         o.put("SafetySeconds", safety);
         o.put("IsFinalScreenShown", mine < 0 || g.finalShown[mine]);
         o.put("Bases", Wire.b64(Wire.join(g.bases)));
-        o.put("TerrainEffects", g.terrainEffects.length == 0 ? JSONObject.NULL : Wire.b64(g.terrainEffects));
+        o.put("TerrainEffects", JSONObject.NULL);
         if (me != null) {
             o.put("HasUnreadMessages", mine >= 0 && w.hasUnread(me, g.privateChat()));
             o.put("HasUnreadGlobalMessages", w.hasUnread(me, g.discussion()));
@@ -162,7 +162,7 @@ final class Views {
         o.put("IsTournament", g.tournament);
         o.put("IsRandom", g.random);
         o.put("IsRanked", g.ranked);
-        o.put("IsFrozen", g.frozen);
+        o.put("IsFrozen", false);
         o.put("OpponentsFull", opponents(w, g));
         return o;
     }

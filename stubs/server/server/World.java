@@ -295,9 +295,7 @@ public final class World {
         public boolean arena;
         public boolean tournament;
         public boolean bot;
-        public boolean frozen;
         public int roundId;
-        public int difficulty;
         public int timePerMoveMins = 24 * 60;
         public long createdAt;
         public long endedAt;
@@ -312,7 +310,6 @@ public final class World {
         public final ArmyRec[] startArmies = new ArmyRec[2];
         public final List<byte[]> bases = new ArrayList<>();
         public byte[] startBases;
-        public byte[] terrainEffects = new byte[0];
         /** One Base64 string of move records per player-turn, index (Round-1)*2 + Order. */
         public final List<String> moves = new ArrayList<>();
         public final int[] reserve = {START_RESERVE, START_RESERVE};
@@ -490,7 +487,7 @@ public final class World {
 
     /** Ends a game whose player to move has run out of move time and reserve. */
     void checkTime(GameRec g) {
-        if (g.finished || g.frozen) {
+        if (g.finished) {
             return;
         }
         int left = g.timeLeftSec(now());
@@ -569,7 +566,6 @@ public final class World {
         public String gameName;
         public boolean ranked;
         public boolean random;
-        public long createdAt;
 
         Invitation(int id, int creatorId) {
             this.id = id;
@@ -588,7 +584,6 @@ public final class World {
 
     Invitation addInvitation(Account creator) {
         Invitation inv = new Invitation(nextInvitationId++, creator.id);
-        inv.createdAt = now();
         inv.players.add(creator.id);
         inv.accepted.add(true);
         invitations.put(inv.id, inv);

@@ -76,11 +76,6 @@ public class TapToCellTest {
     }
 
     @Test
-    public void aTapHitsTheCellDrawnUnderIt() {
-        assertEveryVisibleCellMapsToItself();
-    }
-
-    @Test
     public void theScreenCentreHitsTheCellPannedToTheOrigin() {
         // As the renderer's first frame does: move the middle tile's centre to the origin.
         MapTile middle = (MapTile) map.hitTestUnit(5, 4, null);

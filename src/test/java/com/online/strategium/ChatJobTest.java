@@ -378,8 +378,6 @@ public class ChatJobTest extends AppTestBase {
         return -1;
     }
 
-    /** Logs in through the login screen with an account the stand-in already has. */
-
     private void bet(String login, int gameId, int side, int amount) throws JSONException {
         server.call(Command.PlaceABet, login, sessions.get(login), new JSONObject()
                 .put("GameId", gameId).put("Amount", String.valueOf(amount)).put("PlayerIndex", side));

@@ -270,6 +270,8 @@ public class TutorialJobTest extends AppTestBase {
         assertEquals(new TutorialStep(steps.optJSONObject(0)).getText(AppState.locale), message());
         click(ResourceIds2.resourceIdLowerH8);
         assertEquals(new TutorialStep(steps.optJSONObject(1)).getText(AppState.locale), message());
+        // A step that waits for a move on the board shows no Continue button.
+        assertEquals(View.GONE, view(ResourceIds2.resourceIdLowerH8).getVisibility());
         // Back asks first, then leaves for the menu the tutorial was started from.
         activity.onBackPressed();
         clickInDialog("the exit prompt", ResourceIds2.okButton);

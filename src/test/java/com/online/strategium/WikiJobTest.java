@@ -1,11 +1,16 @@
 package com.online.strategium;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -21,7 +26,17 @@ public class WikiJobTest extends AppTestBase {
         logIn("wiki1");
         click(ResourceIds2.resourceIdR);
         idleUntil("the contents page", () -> cardReading("Subscriptions") != null);
+        ImageView banner = cardList().getChildAt(0).findViewById(ResourceIds2.image);
+        assertNotNull(((BitmapDrawable) banner.getDrawable()).getBitmap());
         cardReading("Subscriptions").performClick();
+        idle();
+        // A wiki:// link inside a card's text opens its page too.
+        TextView seeAlso = cardReading("See also: map packs.");
+        Spanned text = (Spanned) seeAlso.getText();
+        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(seeAlso);
+        idle();
+        assertTrue(cardReading("Map packs") != null);
+        activity.onBackPressed();
         idle();
         assertTrue(cardReading("See also: map packs.") != null);
         click(ViewIds.wikiCopyLink);

@@ -6,8 +6,8 @@ import com.google.android.gms.tasks.Tasks;
 import java.util.UUID;
 
 /**
- * Stand-in for Firebase Cloud Messaging's client (firebase-messaging is not served here, and no
- * push service can be reached): the registration token is made on this machine, once per process.
+ * Stand-in for Firebase Cloud Messaging's client (firebase-messaging is served, but its tokens
+ * come only from Google's push servers, which can't be reached): the registration token is made on this machine, once per process.
  */
 public class FirebaseMessaging {
     private static final FirebaseMessaging instance = new FirebaseMessaging();

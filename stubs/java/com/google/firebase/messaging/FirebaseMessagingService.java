@@ -5,7 +5,8 @@ import android.content.Intent;
 import android.os.IBinder;
 
 /**
- * Stand-in for Firebase's messaging service base (firebase-messaging is not served here). No push
+ * Stand-in for Firebase's messaging service base (firebase-messaging needs Google's push
+ * servers). No push
  * service delivers to it: a message is handed to onMessageReceived as the system would.
  */
 public class FirebaseMessagingService extends Service {

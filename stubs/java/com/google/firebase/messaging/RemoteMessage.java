@@ -6,9 +6,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Stand-in for Firebase's RemoteMessage (firebase-messaging is not served here): a push as a
- * Bundle. The keys gcm.n.title and gcm.n.body make its notification part; the other keys that
- * are not google./gcm. keys are its data.
+ * Stand-in for Firebase's RemoteMessage (firebase-messaging needs Google's push servers): a push
+ * as a Bundle. The keys gcm.n.title and gcm.n.body make its notification part; the other keys are
+ * its data.
  */
 public class RemoteMessage {
     private final Bundle bundle;
@@ -20,7 +20,7 @@ public class RemoteMessage {
     public Map<String, String> getData() {
         Map<String, String> data = new HashMap<>();
         for (String key : bundle.keySet()) {
-            if (!key.startsWith("google.") && !key.startsWith("gcm.") && !key.equals("from")) {
+            if (!key.startsWith("gcm.n.")) {
                 data.put(key, bundle.getString(key));
             }
         }

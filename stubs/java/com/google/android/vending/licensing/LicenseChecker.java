@@ -11,21 +11,15 @@ import android.os.Looper;
  */
 public class LicenseChecker {
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private boolean destroyed;
 
     public LicenseChecker(Context context, Policy policy, String encodedPublicKey) {
     }
 
-    public synchronized void checkAccess(final LicenseCheckerCallback callback) {
-        handler.post(() -> {
-            if (!destroyed) {
-                callback.dontAllow(Policy.NOT_LICENSED);
-            }
-        });
+    public void checkAccess(final LicenseCheckerCallback callback) {
+        handler.post(() -> callback.dontAllow(Policy.NOT_LICENSED));
     }
 
-    public synchronized void onDestroy() {
-        destroyed = true;
+    public void onDestroy() {
         handler.removeCallbacksAndMessages(null);
     }
 }
