@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import app.api.AppState;
 import app.api.R;
 import app.api.ResourceIds2;
+import app.screens.BaseScreen;
 import app.screens.MainMenuScreen;
 
 import server.Command;
@@ -161,12 +163,28 @@ public abstract class AppTestBase {
 
     /** Waits for a dialog holding the view, then clicks that view. */
     protected void clickInDialog(String what, int id) {
-        idleUntil(what, () -> {
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            return dialog != null && dialog.isShowing() && dialog.findViewById(id) != null;
-        });
-        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+        idleUntil(what, () -> dialogWith(id) != null);
+        dialogWith(id).findViewById(id).performClick();
         idle();
+    }
+
+    protected BaseScreen screen() {
+        return activity.getCurrentScreen();
+    }
+
+    protected static PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    /** The newest dialog on show that holds the view (a reload's progress dialog may come later). */
+    protected static Dialog dialogWith(int id) {
+        Dialog found = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(id) != null) {
+                found = dialog;
+            }
+        }
+        return found;
     }
 
     protected String text(int id) {

@@ -28,7 +28,6 @@ import javax.imageio.ImageIO;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -79,7 +78,7 @@ public class BankJobTest extends AppTestBase {
         idleUntil("the saved about", () -> server.world().account("carol").about.length() == 500);
 
         click(ResourceIds2.avatarImage);
-        assertTrue(latestPopup() instanceof PlayerPopup);
+        assertTrue(popup() instanceof PlayerPopup);
         click(ResourceIds2.bankButton);
         idleUntil("the bank", () -> activity.getCurrentScreen() instanceof BankScreen);
     }
@@ -174,11 +173,11 @@ public class BankJobTest extends AppTestBase {
         assertTrue(((android.widget.CheckBox) classic.findViewById(ResourceIds2.activeCheck)).isChecked());
 
         list(ResourceIds2.mapPacksList).getChildAt(1).findViewById(ResourceIds2.buyButton).performClick();
-        clickInShownDialog("the bought pack", ResourceIds2.cancelButton);
+        clickInDialog("the bought pack", ResourceIds2.cancelButton);
         idleUntil("Frontier bought", () -> list(ResourceIds2.mapPacksList).getChildAt(1)
                 .findViewById(ResourceIds2.activeCheck).getVisibility() == View.VISIBLE);
         list(ResourceIds2.mapPacksList).getChildAt(2).findViewById(ResourceIds2.buyButton).performClick();
-        clickInShownDialog("the bought pack", ResourceIds2.okButton);
+        clickInDialog("the bought pack", ResourceIds2.okButton);
         idleUntil("the pack screen", () -> activity.getCurrentScreen() instanceof MapListScreen);
         assertEquals("My maps", text(ResourceIds2.textTitle));
         assertEquals(20, server.world().account("carol").coins);
@@ -217,7 +216,7 @@ public class BankJobTest extends AppTestBase {
                 && "Frontier".equals(text(ResourceIds2.textTitle)) && mapRows().getCount() == 1);
         assertEquals("Buy (30)", text(ResourceIds2.buttonAction));
         click(ResourceIds2.buttonAction);
-        clickInShownDialog("the bought pack", ResourceIds2.cancelButton);
+        clickInDialog("the bought pack", ResourceIds2.cancelButton);
         idleUntil("the game setup again", () -> activity.getCurrentScreen() instanceof GameSetupScreen);
         assertEquals(70, server.world().account("carol").coins);
     }
@@ -295,22 +294,6 @@ public class BankJobTest extends AppTestBase {
         idle();
     }
 
-    /** Clicks the view in the newest dialog still showing that holds it (a reload's progress dialog may come later). */
-    private void clickInShownDialog(String what, int id) {
-        View[] found = new View[1];
-        idleUntil(what, () -> {
-            found[0] = null;
-            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-                if (dialog.isShowing() && dialog.findViewById(id) != null) {
-                    found[0] = dialog.findViewById(id);
-                }
-            }
-            return found[0] != null;
-        });
-        found[0].performClick();
-        idle();
-    }
-
     /** The next activity the app started with the action (the app asks for permissions at its start). */
     private Intent started(String action) {
         Intent[] found = new Intent[1];
@@ -337,11 +320,11 @@ public class BankJobTest extends AppTestBase {
 
     private ListView popupList(int id) {
         idleUntil("the popup list", () -> {
-            PopupWindow popup = latestPopup();
+            PopupWindow popup = popup();
             ListView list = popup == null ? null : popup.getContentView().findViewById(id);
             return list != null && list.getCount() > 0;
         });
-        return latestPopup().getContentView().findViewById(id);
+        return popup().getContentView().findViewById(id);
     }
 
     /** The picker's row of the player (the picker also lists the user). */
@@ -352,10 +335,6 @@ public class BankJobTest extends AppTestBase {
             }
         }
         throw new AssertionError("no row for " + login);
-    }
-
-    private static PopupWindow latestPopup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
     private ListView mapRows() {

@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -34,7 +33,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.RuntimeEnvironment;
 
 import app.api.MapOverlay;
 import app.api.R;
@@ -42,7 +40,6 @@ import app.api.ResourceIds;
 import app.api.ResourceIds2;
 import app.api.ViewIds;
 import app.screens.BankScreen;
-import app.screens.BaseScreen;
 import app.screens.ChatScreen;
 import app.screens.ChatScreen2;
 import app.screens.CodeEntryScreen;
@@ -302,13 +299,12 @@ public class ChatJobTest extends AppTestBase {
     private PopupWindow avatarMenu(int i) {
         row(i).findViewById(R.id.avatar).performClick();
         idle();
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return popup();
     }
 
     /** Picks an entry of the popup list that is showing. */
     private void pick(int position) {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView list = popup.getContentView().findViewById(ResourceIds2.popupList);
+        ListView list = popup().getContentView().findViewById(ResourceIds2.popupList);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         idle();
     }
@@ -353,10 +349,6 @@ public class ChatJobTest extends AppTestBase {
         Field cache = FlagListAdapter.class.getDeclaredField("bitmapCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
-    }
-
-    private BaseScreen screen() {
-        return activity.getCurrentScreen();
     }
 
     /** Taps the i-th link of the first message. */

@@ -2,7 +2,6 @@ package com.online.strategium;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -14,15 +13,12 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 
-import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.api.ResourceIds;
 import app.api.ResourceIds2;
-import app.screens.BaseScreen;
 import app.screens.BetInfoPage;
 import app.screens.ChatScreen;
 import app.screens.GameListScreen;
@@ -78,7 +74,7 @@ public class ListsJobTest extends AppTestBase {
         click(ResourceIds2.prevPageButton);
         idleUntil("the first page", () -> text(ResourceIds2.pageInfoText).equals("1 / 2"));
         clickRow(list(ResourceIds2.rankingList), 1);
-        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() instanceof PlayerPopup);
+        assertTrue(popup() instanceof PlayerPopup);
     }
 
     @Test
@@ -210,10 +206,6 @@ public class ListsJobTest extends AppTestBase {
 
     // ---------------------------------------------------------------- helpers
 
-    private BaseScreen screen() {
-        return activity.getCurrentScreen();
-    }
-
     private void back(Class<?> to) {
         activity.onBackPressed();
         idleUntil("back to " + to.getSimpleName(), () -> to.isInstance(screen()));
@@ -255,7 +247,7 @@ public class ListsJobTest extends AppTestBase {
 
     /** A view in the newest popup window, while it shows. */
     private View popupView(int id) {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow popup = popup();
         return popup == null || !popup.isShowing() ? null : popup.getContentView().findViewById(id);
     }
 

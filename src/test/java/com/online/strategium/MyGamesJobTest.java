@@ -9,15 +9,12 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.api.AppState;
@@ -224,10 +221,6 @@ public class MyGamesJobTest extends AppTestBase {
             }
         }
         throw new AssertionError("no menu entry " + title);
-    }
-
-    private static PopupWindow popup() {
-        return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
     /** Does the action and waits until its reload has replaced the rows (replies may come out of order). */
