@@ -6,12 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.opengl.GLSurfaceView;
+import android.opengl.Matrix;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -29,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.api.AppState;
+import app.api.GameRenderer;
 import app.api.R;
 import app.api.ResourceIds2;
 import app.screens.BaseScreen;
@@ -189,6 +194,47 @@ public abstract class AppTestBase {
 
     protected String text(int id) {
         return ((TextView) view(id)).getText().toString();
+    }
+
+    /** A field of the object, read by reflection (declared in its class or a superclass). */
+    protected static Object field(Object target, String name) {
+        for (Class<?> type = target.getClass(); type != null; type = type.getSuperclass()) {
+            try {
+                Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return field.get(target);
+            } catch (NoSuchFieldException e) {
+                // declared higher up
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("no field " + name);
+    }
+
+    /** The GL view the board is drawn on, found below the view. */
+    protected static GLSurfaceView glView(View view) {
+        if (view instanceof GLSurfaceView) {
+            return (GLSurfaceView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            GLSurfaceView found = glView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Where a point of a layer is on a width x height screen: the renderer's projection through the layer's model matrix. */
+    protected static float[] screenPoint(GameRenderer renderer, float x, float y, float[] model, int width, int height) {
+        float[] viewModel = new float[16];
+        float[] all = new float[16];
+        Matrix.multiplyMM(viewModel, 0, renderer.getViewMatrix(), 0, model, 0);
+        Matrix.multiplyMM(all, 0, renderer.getProjectionMatrix(), 0, viewModel, 0);
+        float[] clip = new float[4];
+        Matrix.multiplyMV(clip, 0, all, 0, new float[] {x, y, 0, 1}, 0);
+        return new float[] {(clip[0] / clip[3] + 1) / 2 * width, height - (clip[1] / clip[3] + 1) / 2 * height};
     }
 
     protected void player(String login) {

@@ -3,8 +3,6 @@ package com.online.strategium;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.opengl.GLSurfaceView;
-import android.opengl.Matrix;
 import android.os.SystemClock;
 import android.util.Pair;
 import android.view.MotionEvent;
@@ -329,26 +327,8 @@ public class PlayJobTest extends AppTestBase {
         throw new AssertionError("no " + title + " beside the board");
     }
 
-    private static Object field(Object owner, String name) throws ReflectiveOperationException {
-        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
-    }
-
-    /** The GL view the board is drawn on (the screen puts it beneath its controls). */
-    private GLSurfaceView glView() {
-        return (GLSurfaceView) ((ViewGroup) ((ViewGroup) view(android.R.id.content)).getChildAt(0)).getChildAt(0);
-    }
-
-    /** Where a point of a layer is on the screen: the renderer's projection through the layer's model matrix. */
     private float[] screenPoint(float x, float y, float[] model) {
-        float[] viewModel = new float[16];
-        float[] all = new float[16];
-        Matrix.multiplyMM(viewModel, 0, renderer.getViewMatrix(), 0, model, 0);
-        Matrix.multiplyMM(all, 0, renderer.getProjectionMatrix(), 0, viewModel, 0);
-        float[] clip = new float[4];
-        Matrix.multiplyMV(clip, 0, all, 0, new float[] {x, y, 0, 1}, 0);
-        return new float[] {(clip[0] / clip[3] + 1) / 2 * WIDTH, HEIGHT - (clip[1] / clip[3] + 1) / 2 * HEIGHT};
+        return screenPoint(renderer, x, y, model, WIDTH, HEIGHT);
     }
 
     private float[] cellOnScreen(int column, int row) {
@@ -379,7 +359,7 @@ public class PlayJobTest extends AppTestBase {
 
     private void touch(int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
-        glView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+        glView(activity.getWindow().getDecorView()).dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
         renderer.onDrawFrame(null);
         idle();
     }
@@ -403,9 +383,9 @@ public class PlayJobTest extends AppTestBase {
             int action = step == 0 ? MotionEvent.ACTION_POINTER_DOWN | second
                     : step == spans.length ? MotionEvent.ACTION_POINTER_UP | second : MotionEvent.ACTION_MOVE;
             if (step == 0) {
-                glView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+                glView(activity.getWindow().getDecorView()).dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
             }
-            glView().dispatchTouchEvent(MotionEvent.obtain(down, down + 20 * step, action, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+            glView(activity.getWindow().getDecorView()).dispatchTouchEvent(MotionEvent.obtain(down, down + 20 * step, action, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
         }
         touch(MotionEvent.ACTION_UP, x, y);
     }

@@ -6,17 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.PointF;
-import android.opengl.GLSurfaceView;
-import android.opengl.Matrix;
 import android.os.SystemClock;
 import android.util.Pair;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -53,21 +49,6 @@ public class TutorialJobTest extends AppTestBase {
     private static final int WIDTH = 800;
     private static final int HEIGHT = 480;
     private GameScreen game;
-
-    private static Object field(Object target, String name) {
-        for (Class<?> type = target.getClass(); type != null; type = type.getSuperclass()) {
-            try {
-                Field field = type.getDeclaredField(name);
-                field.setAccessible(true);
-                return field.get(target);
-            } catch (NoSuchFieldException e) {
-                // declared higher up
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        }
-        throw new AssertionError("no field " + name);
-    }
 
     private void register(String login) {
         startApp();
@@ -128,30 +109,12 @@ public class TutorialJobTest extends AppTestBase {
         settle();
     }
 
-    private static GLSurfaceView glView(View view) {
-        if (view instanceof GLSurfaceView) {
-            return (GLSurfaceView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            GLSurfaceView found = glView(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** Taps the centre of the cell, projected as the renderer draws it. */
     private void tapCell(int row, int column) {
         GameRenderer renderer = game.getRenderer();
         float[] centre = ((MapTile) renderer.getMapDrawer().hitTestUnit(column, row, null)).getCenter();
-        float[] viewModel = new float[16];
-        float[] mvp = new float[16];
-        Matrix.multiplyMM(viewModel, 0, renderer.getViewMatrix(), 0, renderer.getMapDrawer().getModelMatrix(), 0);
-        Matrix.multiplyMM(mvp, 0, renderer.getProjectionMatrix(), 0, viewModel, 0);
-        float[] clip = new float[4];
-        Matrix.multiplyMV(clip, 0, mvp, 0, new float[] { centre[0], centre[1], 0f, 1f }, 0);
-        tapAt((clip[0] / clip[3] + 1f) / 2f * WIDTH, HEIGHT - (clip[1] / clip[3] + 1f) / 2f * HEIGHT);
+        float[] p = screenPoint(renderer, centre[0], centre[1], renderer.getMapDrawer().getModelMatrix(), WIDTH, HEIGHT);
+        tapAt(p[0], p[1]);
     }
 
     /** Taps the item of the open board menu (build menu, a carrier's cards) that shows the type. */
