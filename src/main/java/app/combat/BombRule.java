@@ -1,11 +1,5 @@
 package app.combat;
 
-import java.util.ArrayList;
-
-import app.api.ArmyState;
-import app.api.GameObject;
-import app.api.MovableUnit;
-import app.api.UnitOrder;
 import app.screens.GameBoard;
 
 /**
@@ -14,39 +8,12 @@ import app.screens.GameBoard;
  * code between them that no action records; this action stands between them in the list.
  * <p>
  * Open question: no unit preset, ability, button text or number in the code names which unit uses
- * this mode or what it changes, so no unit is offered it on the board; a replay accepts its order
- * without changing the unit.
+ * this mode or what it changes (see UnclaimedModeAction).
  */
-public class BombRule extends BaseAction {
+public class BombRule extends UnclaimedModeAction {
 	public static final int MARKER = 18;
 
 	public BombRule(GameBoard game) {
-		super(game);
-	}
-
-	/**
-	 * No unit offers the mode, so nothing is added to the bar.
-	 */
-	@Override
-	public void execute(int column, int row, int targetColumn, int targetRow) {
-	}
-
-	@Override
-	public boolean canActivate(MovableUnit unit) {
-		return false;
-	}
-
-	@Override
-	public boolean tryActivate(MovableUnit unit, GameObject point, MovableUnit own, MovableUnit enemy) {
-		return false;
-	}
-
-	@Override
-	public int replayAction(ArrayList<UnitOrder> orders, int index, ArmyState army) {
-		UnitOrder order = orders.get(index);
-		if (order.kind == 8 && order.endX == MARKER) {
-			index++;
-		}
-		return index;
+		super(game, MARKER);
 	}
 }

@@ -12,10 +12,8 @@ import app.api.GameRenderer;
  * nothing until its rule is known.
  */
 public class GrowthModifier extends InertPerk {
-	private final GameRenderer renderer;
 
 	public GrowthModifier(GameRenderer renderer, String name) {
 		super(name);
-		this.renderer = renderer;
 	}
 }
