@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.LongSupplier;
 
 import org.json.JSONException;
@@ -40,6 +41,8 @@ public final class GameServer {
     private final Downloads downloads = new Downloads();
     private HttpServer http;
     private ExecutorService executor;
+
+    private final AtomicInteger answered = new AtomicInteger();
 
     /** Binds 127.0.0.1 on a free port and starts serving. */
     public synchronized GameServer start() throws IOException {
@@ -316,13 +319,19 @@ public final class GameServer {
         return in.readAllBytes();
     }
 
-    private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+    private void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(body);
         }
         ex.close();
+        answered.incrementAndGet();
+    }
+
+    /** How many HTTP requests have been answered so far. */
+    public int answered() {
+        return answered.get();
     }
 
     // ---------------------------------------------------------------- dispatch

@@ -63,9 +63,28 @@ public abstract class AppTestBase {
     @After
     public void stopAll() {
         if (controller != null) {
+            settle();
             controller.pause().stop().destroy();
         }
         server.stop();
+    }
+
+    /** Runs the main looper until the stand-in has answered nothing for 150 ms, so no reply is left for the next test. */
+    private void settle() {
+        int answered = server.answered();
+        long quietSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() - quietSince < 150) {
+            idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            if (server.answered() != answered) {
+                answered = server.answered();
+                quietSince = System.currentTimeMillis();
+            }
+        }
     }
 
     /** Writes the stand-in's addresses into the app's settings, as a user of this machine would. */
