@@ -27,7 +27,6 @@ import app.api.R;
 import app.api.ResourceIds;
 
 import app.screens.ChatMessage;
-import app.screens.ChatScreen2;
 import app.screens.CodeEntryScreen;
 import app.screens.IntListener;
 import app.screens.LinkHandler;
@@ -201,10 +200,13 @@ public class FlagListAdapter extends ArrayAdapter {
 
             @Override
             public void onClick(View view) {
+                // A tap on a link leaves the link selected; the link alone acts on it.
+                if (((TextView) view).hasSelection())
+                    return;
 
                 MainActivity activity = (MainActivity) getContext();
-                // A tap on the text requires the current screen to be a ChatScreen2.
-                ChatScreen2 screen = (ChatScreen2) activity.getCurrentScreen();
+                // The current screen must implement IntListener, as both chat screens do.
+                IntListener screen = (IntListener) activity.getCurrentScreen();
 
                 CodeEntryScreen codeEntry = new CodeEntryScreen(activity, false);
 

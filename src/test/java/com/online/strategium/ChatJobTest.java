@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.text.Layout;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -30,6 +33,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -59,6 +63,8 @@ import app.ui.SpriteDialog;
 
 import server.Command;
 
+/** Native graphics: a finger's touch finds a link's characters where the text's real layout puts them. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChatJobTest extends AppTestBase {
 
     @Test
@@ -172,6 +178,8 @@ public class ChatJobTest extends AppTestBase {
         idleUntil("the sent message", () -> messages().getCount() == 2);
         assertEquals("thanks", text(row(1), R.id.messageText));
         assertEquals("", text(ResourceIds2.messageInput));
+        tap(0, 2);
+        idleUntil("the composer", () -> screen() instanceof CodeEntryScreen);
     }
 
     @Test
@@ -356,7 +364,22 @@ public class ChatJobTest extends AppTestBase {
         CharSequence text = ((TextView) row(0).findViewById(R.id.messageText)).getText();
         ClickableSpan[] links = ((Spanned) text).getSpans(0, text.length(), ClickableSpan.class);
         Arrays.sort(links, Comparator.comparingInt(span -> ((Spanned) text).getSpanStart(span)));
-        links[i].onClick(null);
+        tap(0, (((Spanned) text).getSpanStart(links[i]) + ((Spanned) text).getSpanEnd(links[i])) / 2);
+    }
+
+    /** Touches the text of the shown message row at its character at offset, as a finger does: down, then up. */
+    private void tap(int row, int offset) {
+        TextView text = messages().getChildAt(row - messages().getFirstVisiblePosition()).findViewById(R.id.messageText);
+        Layout layout = text.getLayout();
+        int line = layout.getLineForOffset(offset);
+        float x = text.getTotalPaddingLeft() + (layout.getPrimaryHorizontal(offset) + layout.getPrimaryHorizontal(offset + 1)) / 2;
+        float y = text.getTotalPaddingTop() + (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f;
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+            text.dispatchTouchEvent(event);
+            event.recycle();
+        }
         idle();
     }
 
