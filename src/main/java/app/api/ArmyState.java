@@ -179,7 +179,9 @@ public class ArmyState extends GameBoard {
         while (i < bytes.length) {
             UnitInstance unitInstance = new UnitInstance();
             unitInstance.readFrom(bytes, i, this.phase, this.movesPerTurn);
-            i = ((MovableUnit) createUnit(unitInstance.column, unitInstance.row, unitInstance.type)).state.readFrom(bytes, i, this.phase, this.movesPerTurn);
+            MovableUnit movableUnit = (MovableUnit) createUnit(unitInstance.column, unitInstance.row, unitInstance.type);
+            i = movableUnit.state.readFrom(bytes, i, this.phase, this.movesPerTurn);
+            spawnSpecialUnit(movableUnit);
         }
     }
 

@@ -1465,7 +1465,6 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
             }
         }
         glView.requestRender();
-        hud.showBottomPanel();
     }
 
     private void showStats() {
@@ -1502,7 +1501,6 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
             Point anchor = new Point();
             anchor.set(buildMenu.getCursorX(), buildMenu.getCursorY());
             buildMenu.reset();
-            hud.hideBottomPanel();
             return anchor;
         }
         return null;

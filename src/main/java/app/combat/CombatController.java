@@ -609,6 +609,7 @@ public class CombatController extends BaseAction {
 			}
 			else {
 				game.clearModificator();
+				game.cancelModificator();
 				game.clearSelection();
 				if (tc != null && tc.state.movesLeft > 0) {
 					game.onCellMoved(tc, ca, kind, type);

@@ -6,17 +6,21 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import app.api.CombatUtil;
+import app.api.GameScreen;
 import app.api.MovableUnit;
 import app.api.UnitOrder;
 
 /**
  * A tap as the board passes it to the default CombatController: a move is recorded and waits for
- * confirmation, an attack records its result and the attack, a Marine boards its army's carrier;
- * and the abilities that only make sense with or without a pending move.
+ * confirmation, an attack records its result and the attack, a Marine boards its army's carrier,
+ * a tap on another own unit hands it the controller; the abilities that only make sense with or
+ * without a pending move; and a special unit's aura after the army is loaded again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CombatFlowTest {
@@ -43,6 +47,22 @@ public class CombatFlowTest {
         assertFalse(board.isBusy2());
         assertFalse(stay.canActivate(militia));
         assertEquals(0, militia.state.movesLeft);
+    }
+
+    @Test
+    public void aSecondSelectedUnitMovesAsTheFirstDid() {
+        CombatBoard board = new CombatBoard(8, 6);
+        MovableUnit first = board.place(board.mine, 2, 2, CombatBoard.MILITIA);
+        MovableUnit second = board.place(board.mine, 2, 4, CombatBoard.MILITIA);
+        board.start();
+        board.selectUnit(first);
+        assertTrue(board.getModificator().tryActivate(first, board.cell(2, 4), second, null));
+        assertSame(second, board.getSelectedUnit());
+        assertTrue(board.isDefaultActive());
+        assertTrue(board.getModificator().tryActivate(second, board.cell(3, 4), null, null));
+        assertEquals(3, second.getColumn());
+        assertEquals(1, board.last().kind);
+        assertEquals(4, board.last().targetY);
     }
 
     @Test
@@ -88,6 +108,21 @@ public class CombatFlowTest {
         assertSame(hunter, board.getCellAt(3, 2));
         assertNull(board.getCellAt(2, 2));
         assertNull(board.getSelectedUnit());
+    }
+
+    @Test
+    public void aReloadedArmyKeepsItsHuntersAura() throws Exception {
+        CombatBoard board = new CombatBoard(8, 6);
+        MovableUnit militia = board.place(board.mine, 2, 2, CombatBoard.MILITIA);
+        board.place(board.mine, 3, 2, CombatBoard.HUNTER);
+        board.mine.setLabel("Me");
+        int bonus = CombatUtil.sumAttackBonus(militia.state, board.mine);
+        assertTrue(bonus > 0);
+        JSONObject saved = GameScreen.serializeArmies(1, board.getUnits());
+        board.mine.clearActions();
+        GameScreen.parseArmy(board.mine, saved.getJSONObject("0"), board.getActivity());
+        assertEquals(2, board.mine.objectCount());
+        assertEquals(bonus, CombatUtil.sumAttackBonus(((MovableUnit) board.mine.getObjectAt(0)).state, board.mine));
     }
 
     @Test
