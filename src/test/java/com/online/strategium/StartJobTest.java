@@ -76,22 +76,22 @@ public class StartJobTest extends AppTestBase {
         type(ResourceIds2.passwordEdit, "secret1");
         type(ResourceIds2.passwordRepeatEdit, "secret2");
         click(ResourceIds2.registerButton);
-        assertEquals("Please accept the user agreement first.", lastToast());
+        assertEquals("Сначала примите пользовательское соглашение.", lastToast());
         click(ResourceIds2.agreementCheckBox);
         click(ResourceIds2.registerButton);
-        assertEquals("The passwords do not match.", lastToast());
+        assertEquals("Пароли не совпадают.", lastToast());
         type(ResourceIds2.passwordEdit, "abcd");
         type(ResourceIds2.passwordRepeatEdit, "abcd");
         click(ResourceIds2.registerButton);
-        assertEquals("The password is too short.", lastToast());
+        assertEquals("Пароль слишком короткий.", lastToast());
         type(ResourceIds2.loginText, " ab ");
         type(ResourceIds2.passwordEdit, "secret1");
         type(ResourceIds2.passwordRepeatEdit, "secret1");
         click(ResourceIds2.registerButton);
-        assertEquals("The login is too short.", lastToast());
+        assertEquals("Логин слишком короткий.", lastToast());
         type(ResourceIds2.loginText, "taken");
         click(ResourceIds2.registerButton);
-        idleUntil("the server's refusal", () -> "This login is already taken.".equals(lastToast()));
+        idleUntil("the server's refusal", () -> "Этот логин уже занят.".equals(lastToast()));
         assertTrue(activity.getCurrentScreen() instanceof RegisterScreen);
     }
 
@@ -123,11 +123,13 @@ public class StartJobTest extends AppTestBase {
     public void languageSwitchOnTheLoginScreen() {
         startApp();
         assertEquals("ru", locale());
+        assertEquals("Войти", text(ResourceIds2.loginLogin));
         MainActivity before = activity;
         click(ResourceIds2.loginLanguage);
         idleUntil("the new activity", () -> controller.get() != before);
         activity = controller.get();
         assertEquals("en", locale());
+        assertEquals("Log in", text(ResourceIds2.loginLogin));
         assertTrue(((ToggleButton) view(ResourceIds2.loginLanguage)).isChecked());
         assertEquals("en", prefs().getString("Locale", null));
     }
@@ -223,11 +225,11 @@ public class StartJobTest extends AppTestBase {
         click(ResourceIds2.usersButton);
         idleUntil("the VIP list", () -> dialogWith(ResourceIds2.usersDialogText) != null);
         Dialog dialog = dialogWith(ResourceIds2.usersDialogText);
-        assertEquals("VIP players", text(dialog, ResourceIds2.dialogTitle));
+        assertEquals("VIP-игроки", text(dialog, ResourceIds2.dialogTitle));
         assertEquals("vera\n", text(dialog, ResourceIds2.usersDialogText));
         dialog.findViewById(ResourceIds2.dialogDismissButton).performClick();
         click(ResourceIds2.defaultDialogButton);
-        assertEquals("About Strategium", text(dialogWith(ResourceIds2.dialogTitle), ResourceIds2.dialogTitle));
+        assertEquals("О Strategium", text(dialogWith(ResourceIds2.dialogTitle), ResourceIds2.dialogTitle));
         opens(MainMenuPage.class, ResourceIds2.wikiButton, WikiScreen.class, ResourceIds2.menuStylerButton, GameListScreen.class,
                 ResourceIds2.profileButton, ProfileScreen.class, ResourceIds2.settingsButton, SettingsScreen.class);
     }
@@ -290,7 +292,7 @@ public class StartJobTest extends AppTestBase {
         click(ResourceIds2.resourceIdL);
         idleUntil("the login screen", () -> activity.getCurrentScreen() instanceof LoginScreen);
         idleUntil("the dialog", () -> dialogWith(ResourceIds2.messageText) != null);
-        assertEquals("Your session has expired. Please log in again.",
+        assertEquals("Сеанс истёк. Войдите снова.",
                 text(dialogWith(ResourceIds2.messageText), ResourceIds2.messageText));
     }
 
