@@ -58,10 +58,10 @@ public class BankJobTest extends AppTestBase {
         openProfile();
         assertEquals("1 / 0", text(ResourceIds2.wonLostText));
         assertEquals("100%", text(ResourceIds2.winPercentText));
-        assertEquals("100 coins", text(ResourceIds2.coinsText));
-        View firstWinTier = findText("1 win / 5 SCN");
+        assertEquals("100 монет", text(ResourceIds2.coinsText));
+        View firstWinTier = findText("1 победа / 5 SCN");
         assertEquals(ResourceIds.achievedIcon, iconOf(firstWinTier));
-        assertEquals(ResourceIds.notAchievedIcon, iconOf(findText("10 wins / 10 SCN")));
+        assertEquals(ResourceIds.notAchievedIcon, iconOf(findText("10 побед / 10 SCN")));
 
         click(ResourceIds2.opponentAvatarButton);
         ListView players = pickerList();
@@ -105,15 +105,15 @@ public class BankJobTest extends AppTestBase {
         logIn("carol");
         openBank();
         assertEquals("100", text(ResourceIds2.coinsText));
-        buyOffer(0, "Purchase complete.");
+        buyOffer(0, "Покупка завершена.");
         idleUntil("the subscription", () -> list(ResourceIds2.subscriptionsList).getChildCount() == 1);
         assertEquals("50", text(ResourceIds2.coinsText));
-        assertTrue(rowText(list(ResourceIds2.subscriptionsList)).startsWith("VIP status: active until "));
-        buyOffer(1, "The purchase failed.");
+        assertTrue(rowText(list(ResourceIds2.subscriptionsList)).startsWith("VIP-статус: действует до "));
+        buyOffer(1, "Покупка не удалась.");
         assertEquals(50, server.world().account("carol").coins);
 
         idleUntil("the coin packages", () -> list(ResourceIds2.coinPackagesList).getChildCount() == 3);
-        assertEquals("100 coins for 99 RUB", ((TextView) list(ResourceIds2.coinPackagesList).getChildAt(0)).getText().toString());
+        assertEquals("100 монет за 99 руб.", ((TextView) list(ResourceIds2.coinPackagesList).getChildAt(0)).getText().toString());
         list(ResourceIds2.coinPackagesList).getChildAt(0).performClick();
         Intent payment = started(Intent.ACTION_VIEW);
         assertEquals(server.baseUrl() + "pay/" + server.lastPaymentId("carol"), payment.getDataString());
@@ -129,12 +129,12 @@ public class BankJobTest extends AppTestBase {
         openBank();
         list(ResourceIds2.offersList).getChildAt(3).findViewById(ResourceIds2.buyButton).performClick();
         idleUntil("the nickname screen", () -> activity.getCurrentScreen() instanceof NicknameScreen);
-        assertEquals("Change for 100 coins", text(ResourceIds2.nicknameConfirm));
+        assertEquals("Сменить за 100 монет", text(ResourceIds2.nicknameConfirm));
         type(ResourceIds2.nicknameInput, "carla");
         click(ResourceIds2.nicknameConfirm);
         idleUntil("the bank again", () -> activity.getCurrentScreen() instanceof BankScreen
                 && "0".equals(text(ResourceIds2.coinsText)));
-        assertEquals("Your new nickname is saved.", lastToast());
+        assertEquals("Новый ник сохранён.", lastToast());
         assertEquals("carla", AppState.login);
         assertNotNull(server.world().account("carla"));
     }
@@ -149,7 +149,7 @@ public class BankJobTest extends AppTestBase {
         Files.write(big.toPath(), new byte[210 * 1024]);
         pick(big);
         click(ViewIds.submit);
-        assertEquals("Please pick a photo first.", lastToast());
+        assertEquals("Сначала выберите фото.", lastToast());
 
         File small = File.createTempFile("small", ".png");
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", small);
@@ -169,7 +169,7 @@ public class BankJobTest extends AppTestBase {
         // Classic is the only active pack, and the last active pack stays active.
         View classic = list(ResourceIds2.mapPacksList).getChildAt(0);
         classic.findViewById(ResourceIds2.activeCheck).performClick();
-        idleUntil("the refusal", () -> "The map pack could not be switched.".equals(lastToast()));
+        idleUntil("the refusal", () -> "Не удалось переключить набор карт.".equals(lastToast()));
         assertTrue(((android.widget.CheckBox) classic.findViewById(ResourceIds2.activeCheck)).isChecked());
 
         list(ResourceIds2.mapPacksList).getChildAt(1).findViewById(ResourceIds2.buyButton).performClick();
@@ -214,7 +214,7 @@ public class BankJobTest extends AppTestBase {
         maps.getAdapter().getView(2, null, maps).findViewById(ResourceIds2.buyButton).performClick();
         idleUntil("the pack's maps", () -> activity.getCurrentScreen() instanceof MapListScreen
                 && "Frontier".equals(text(ResourceIds2.textTitle)) && mapRows().getCount() == 1);
-        assertEquals("Buy (30)", text(ResourceIds2.buttonAction));
+        assertEquals("Купить (30)", text(ResourceIds2.buttonAction));
         click(ResourceIds2.buttonAction);
         clickInDialog("the bought pack", ResourceIds2.cancelButton);
         idleUntil("the game setup again", () -> activity.getCurrentScreen() instanceof GameSetupScreen);
@@ -238,16 +238,16 @@ public class BankJobTest extends AppTestBase {
         idleUntil("the potential win", () -> view(ViewIds.potentialWinText).getVisibility() == View.VISIBLE);
         long end = System.nanoTime() + 300_000_000L;
         idleUntil("the other reply", () -> System.nanoTime() > end);
-        assertEquals("Potential win: 40.00", text(ViewIds.potentialWinText));
+        assertEquals("Возможный выигрыш: 40.00", text(ViewIds.potentialWinText));
         click(ViewIds.betButton);
         idleUntil("the war report", () -> activity.getCurrentScreen() instanceof GameListScreen);
-        assertEquals("Your bet is placed.", lastToast());
+        assertEquals("Ставка принята.", lastToast());
 
         server.call(Command.Surrender, "erin", sessions.get("erin"), new JSONObject().put("GameId", game));
         click(ResourceIds2.refreshButton);
         openBet();
         assertEquals(View.GONE, view(ViewIds.betPanel).getVisibility());
-        assertEquals("Results|Name|Stake|Payout|carol|10.00|40.00|finn|30.00|0.00|", rowTexts(view(ViewIds.pagesLayout)));
+        assertEquals("Итоги|Имя|Ставка|Выплата|carol|10.00|40.00|finn|30.00|0.00|", rowTexts(view(ViewIds.pagesLayout)));
         assertEquals(130, server.world().account("carol").coins);
     }
 

@@ -78,7 +78,7 @@ public class ChatJobTest extends AppTestBase {
         assertEquals("off topic", text(row(0), R.id.messageText));
         click(ResourceIds.topicButton);
         pick(3);
-        assertEquals("Info", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertEquals("Инфо", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 
     @Test
@@ -262,7 +262,7 @@ public class ChatJobTest extends AppTestBase {
         server.call(Command.Surrender, "carol", sessions.get("carol"), new JSONObject().put("GameId", id));
         click(ResourceIds2.resourceLowerY);
         idleUntil("the achievement", () -> ShadowDialog.getLatestDialog() instanceof SpriteDialog);
-        assertEquals("New achievement: Wins", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.titleText)).getText().toString());
+        assertEquals("Новое достижение: Победы", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.titleText)).getText().toString());
         clickInDialog("the achievement", R.id.confirmButton);
         idleUntil("the own profile, scrolled to the achievement", () -> screen() instanceof ProfileScreen
                 && activity.findViewById(ResourceIds2.profileScroll) != null
@@ -282,7 +282,7 @@ public class ChatJobTest extends AppTestBase {
         idleUntil("the prize splash", () -> ShadowDialog.getLatestDialog() instanceof SplashDialog
                 && ShadowDialog.getLatestDialog().isShowing());
         Dialog splash = ShadowDialog.getLatestDialog();
-        assertEquals("You won 10 coins!", ((TextView) splash.findViewById(R.id.titleText)).getText().toString());
+        assertEquals("Вы выиграли монет: 10!", ((TextView) splash.findViewById(R.id.titleText)).getText().toString());
         List<ShadowMediaPlayer> sounds = sounds();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertFalse(splash.isShowing());

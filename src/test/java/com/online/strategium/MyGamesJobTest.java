@@ -40,18 +40,18 @@ public class MyGamesJobTest extends AppTestBase {
         }
         me(Command.Surrender, new JSONObject().put("GameId", 1));
         openMyGames(12);
-        assertEquals("10 active of 11 games", text(ResourceIds2.gamesCount));
+        assertEquals("Активных партий: 10 из 11", text(ResourceIds2.gamesCount));
         assertEquals("1 / 2", text(ResourceIds2.pageInfoText));
-        assertTrue(rowText(0).contains("Invitation for you: accept or decline."));
-        assertTrue(rowText(1).contains("Looking for a random ranked opponent"));
-        assertTrue(rowText(2).startsWith("Friendly|bot"));
+        assertTrue(rowText(0).contains("Вас пригласили: примите или отклоните."));
+        assertTrue(rowText(1).contains("Поиск случайного соперника для рейтинговой игры"));
+        assertTrue(rowText(2).startsWith("Дружеская|bot"));
 
         click(ResourceIds2.nextPageButton);
         idleUntil("page 2", () -> text(ResourceIds2.pageInfoText).equals("2 / 2"));
-        assertTrue(rowText(0).startsWith("Friendly|bot0|"));
+        assertTrue(rowText(0).startsWith("Дружеская|bot0|"));
         me(Command.Invite, new JSONObject().put("IsBot", true).put("GameName", "new"));
         click(ResourceIds2.refreshButton);
-        idleUntil("the refreshed count", () -> text(ResourceIds2.gamesCount).equals("11 active of 12 games"));
+        idleUntil("the refreshed count", () -> text(ResourceIds2.gamesCount).equals("Активных партий: 11 из 12"));
         assertEquals(2, rows());
     }
 
@@ -68,11 +68,11 @@ public class MyGamesJobTest extends AppTestBase {
         ShadowDialog.getLatestDialog().dismiss();
 
         reloaded("accepted", 3, () -> click(row(0), ResourceIds2.acceptButton));
-        assertTrue(rowText(0).contains("You accepted."));
+        assertTrue(rowText(0).contains("Вы приняли приглашение."));
         assertEquals(View.GONE, ((View) row(0).findViewById(ResourceIds2.invitationButtons)).getVisibility());
         reloaded("declined", 2, () -> click(row(2), ResourceIds2.declineButton));
         reloaded("deleted", 1, () -> click(row(0), ResourceIds2.deleteInviteButton));
-        assertTrue(rowText(0).contains("Waiting for the other players to accept."));
+        assertTrue(rowText(0).contains("Ожидание, пока остальные игроки примут приглашение."));
 
         server.call(Command.AcceptInvite, "carol", carol, new JSONObject().put("InvitationId", 2));
         // Back to the menu and into My games again, which loads the list anew.
@@ -81,7 +81,7 @@ public class MyGamesJobTest extends AppTestBase {
         openMyGames(1);
         idleUntil("all accepted", () -> rows() == 1 && rowText(0).contains("All players accepted."));
         click(row(0), ResourceIds2.startGameButton);
-        idleUntil("the started game", () -> rows() == 1 && rowText(0).startsWith("Friendly|mine|"));
+        idleUntil("the started game", () -> rows() == 1 && rowText(0).startsWith("Дружеская|mine|"));
     }
 
     @Test
@@ -91,21 +91,21 @@ public class MyGamesJobTest extends AppTestBase {
         me(Command.Invite, new JSONObject().put("IsBot", true).put("GameName", "over"));
         me(Command.Surrender, new JSONObject().put("GameId", 2));
         openMyGames(2);
-        menu(0, "Add time");
-        idleUntil("the time toast", () -> "Time added (2 left). Time now: 84:00".equals(lastToast()));
-        menu(0, "Copy link");
+        menu(0, "Добавить время");
+        idleUntil("the time toast", () -> "Время добавлено (осталось: 2). Сейчас: 84:00".equals(lastToast()));
+        menu(0, "Копировать ссылку");
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("<a href=\"screen://replay/1\">Game: 1</a>", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-        menu(0, "Statistics");
-        idleUntil("the statistics", () -> dialogText().startsWith("Game: running\nStarted: "));
-        assertTrue(dialogText().endsWith("\nEnded:  - \nViews: 0 (unique: 0)|Game statistics|"));
+        menu(0, "Статистика");
+        idleUntil("the statistics", () -> dialogText().startsWith("Партия: running\nНачало: "));
+        assertTrue(dialogText().endsWith("\nКонец:  - \nПросмотров: 0 (уникальных: 0)|Статистика партии|"));
         ShadowDialog.getLatestDialog().dismiss();
-        menu(0, "Add to favourites (1 coins)");
-        idleUntil("the star", () -> rows() == 2 && rowText(0).startsWith("Friendly|\u2605 running|"));
+        menu(0, "Добавить в избранное (монет: 1)");
+        idleUntil("the star", () -> rows() == 2 && rowText(0).startsWith("Дружеская|\u2605 running|"));
 
-        menu(1, "Dismiss");
+        menu(1, "Скрыть");
         idleUntil("dismissed", () -> rows() == 1);
-        menu(0, "Profile of Bot");
+        menu(0, "Профиль игрока Bot");
         idleUntil("the profile", () -> activity.getCurrentScreen() instanceof ProfileScreen);
     }
 
@@ -141,7 +141,7 @@ public class MyGamesJobTest extends AppTestBase {
         type(ResourceIds2.nameInput, "duel");
         click(ResourceIds2.startButton);
         openedMyGames(1);
-        assertTrue(rowText(0).startsWith("Friendly|duel|"));
+        assertTrue(rowText(0).startsWith("Дружеская|duel|"));
         assertTrue(rowText(0).contains("|Bot|"));
     }
 
@@ -160,7 +160,7 @@ public class MyGamesJobTest extends AppTestBase {
         idleUntil("the found map", () -> maps.getCount() == 1);
         View row = maps.getAdapter().getView(0, null, maps);
         // Oil Fields is in a pack alice has not bought.
-        assertEquals("Oil Fields|12 x 9|20|600|0|0 / 0|fixed|Buy|", texts(row));
+        assertEquals("Oil Fields|12 x 9|20|600|0|0 / 0|фиксированная|Купить|", texts(row));
         row.findViewById(ResourceIds2.mapPreviewOverlay).performClick();
         idleUntil("the preview", () -> dialogText().equals("Oil Fields|X|"));
         ShadowDialog.getLatestDialog().dismiss();

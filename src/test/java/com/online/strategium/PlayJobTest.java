@@ -151,7 +151,7 @@ public class PlayJobTest extends AppTestBase {
         click(R.id.end_turn_button);
         idleUntil("the idle units prompt", () -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.messageText) != null);
-        assertEquals("2 units still have moves left.",
+        assertEquals("Юнитов, которые ещё могут ходить: 2.",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.messageText)).getText().toString());
         clickInDialog("the idle units prompt", R.id.okButton);
         drawBoard();
@@ -171,7 +171,7 @@ public class PlayJobTest extends AppTestBase {
         game = (GameScreen) activity.getCurrentScreen();
         drawBoard();
         // The bot's turn on this device, with her income (AddMoney) and her moved militiaman.
-        assertEquals("Simulation: turn 1", text(ViewIds.titleText));
+        assertEquals("Симуляция: раунд 1", text(ViewIds.titleText));
         assertEquals(1, game.getCurrentPlayerIndex());
         assertEquals("525", text(ViewIds.balanceValue));
         assertTrue(renderer.getArmies().getChild(0).hitTestUnit(0, 3, null) != null);
@@ -204,7 +204,7 @@ public class PlayJobTest extends AppTestBase {
         menu(R.string.game_menu, R.string.draw);
         idleUntil("the draw offer", () -> game().drawOffered[0]);
         menu(R.string.turn_menu, R.string.extra_time);
-        idleUntil("the extra time", () -> lastToast() != null && lastToast().startsWith("Extra time added (2 left)"));
+        idleUntil("the extra time", () -> lastToast() != null && lastToast().startsWith("Время добавлено (осталось: 2)"));
         menu(R.string.help, 0);
         idleUntil("the wiki's contents", () -> activity.getCurrentScreen() instanceof WikiScreen
                 && activity.findViewById(ViewIds.wikiContainer) instanceof ViewGroup
@@ -226,7 +226,7 @@ public class PlayJobTest extends AppTestBase {
         idleUntil("both games", () -> gameRow() >= 0 && ((ListView) view(ResourceIds2.gamesList)).getCount() == 2);
         openFromMyGames();
         surrender();
-        assertEquals("Commander alice was defeated by Bot on the map Crossroads in round 1. Rank: 0.0. Defeat.",
+        assertEquals("Командир alice потерпел поражение от игрока Bot на карте Crossroads в раунде 1. Ранг: 0.0. Поражение.",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(ResourceIds2.resultText)).getText().toString());
         clickInDialog("the defeat", ResourceIds2.chatButton);
         idleUntil("the game's discussion", () -> activity.getCurrentScreen() instanceof ChatScreen);
