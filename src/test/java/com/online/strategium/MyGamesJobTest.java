@@ -79,7 +79,7 @@ public class MyGamesJobTest extends AppTestBase {
         activity.onBackPressed();
         idleUntil("the main menu", () -> !(activity.getCurrentScreen() instanceof CurrentGamesScreen));
         openMyGames(1);
-        idleUntil("all accepted", () -> rows() == 1 && rowText(0).contains("All players accepted."));
+        idleUntil("all accepted", () -> rows() == 1 && rowText(0).contains("Все игроки приняли приглашение."));
         click(row(0), ResourceIds2.startGameButton);
         idleUntil("the started game", () -> rows() == 1 && rowText(0).startsWith("Дружеская|mine|"));
     }
