@@ -626,7 +626,6 @@ public abstract class ResourceIds2 {
 	 */
 	public static int aboutEdit = R.id.aboutEdit;
 	public static int acceptButton = R.id.acceptButton;
-	public static int actionBarTitlePanel = R.id.actionBarTitlePanel;
 	public static int activeCheck = R.id.activeCheck;
 	public static int againstText = R.id.againstText;
 	public static int agreementCheckBox = R.id.agreementCheckBox;

@@ -26,7 +26,7 @@ public class OnlinePlayersScreen extends RankingScreen {
     }
 
     private void setupTitlePanel() {
-        ScreenTitlePanel titlePanel = (ScreenTitlePanel) activity.findViewById(ResourceIds2.actionBarTitlePanel);
+        ScreenTitlePanel titlePanel = (ScreenTitlePanel) activity.findViewById(ResourceIds2.titlePanel);
         titlePanel.setTitleFromResource(GameResourceIds.onlinePlayersTitle, false);
     }
 

@@ -89,6 +89,7 @@ public class ListsJobTest extends AppTestBase {
         idleUntil("the online players", () -> screen() instanceof OnlinePlayersScreen && list(ResourceIds2.rankingList).getCount() == 2);
         assertEquals("alice", rowText(list(ResourceIds2.rankingList), 0, ResourceIds2.loginText));
         assertEquals(View.INVISIBLE, view(ResourceIds2.buttonControlPanel).getVisibility());
+        assertEquals("Players online", ((TextView) view(ResourceIds2.titlePanel).findViewById(ResourceIds2.titleText)).getText().toString());
     }
 
     @Test
