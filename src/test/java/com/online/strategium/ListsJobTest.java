@@ -17,6 +17,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.api.GameResourceIds;
 import app.api.ResourceIds;
 import app.api.ResourceIds2;
 import app.screens.BetInfoPage;
@@ -89,7 +90,7 @@ public class ListsJobTest extends AppTestBase {
         idleUntil("the online players", () -> screen() instanceof OnlinePlayersScreen && list(ResourceIds2.rankingList).getCount() == 2);
         assertEquals("alice", rowText(list(ResourceIds2.rankingList), 0, ResourceIds2.loginText));
         assertEquals(View.INVISIBLE, view(ResourceIds2.buttonControlPanel).getVisibility());
-        assertEquals("Players online", ((TextView) view(ResourceIds2.titlePanel).findViewById(ResourceIds2.titleText)).getText().toString());
+        assertEquals(activity.getString(GameResourceIds.onlinePlayersTitle), ((TextView) view(ResourceIds2.titlePanel).findViewById(ResourceIds2.titleText)).getText().toString());
     }
 
     @Test
