@@ -2,15 +2,22 @@ package server;
 
 import java.util.List;
 
+import app.api.AppState;
+import app.api.PathFinder;
+import app.api.UnitStats;
+
 /**
- * Part of the game server's stand-in (see GameServer): the rules the move records carry by
- * themselves. Move, MoveAfterAttack and Jump move the unit; CreateUnit puts a new full-health
- * unit of type toX on an own base (level 3 on a bunker) and charges its price when a price table
- * was given; Capture gives the base the unit stands on to its army; an Attack takes the damage
- * and counter damage of the combat result recorded before it (AdditionalInfo 1) off both units'
- * health, and a unit at 0 is gone. Heal and the special actions are stored for the replay but
- * change nothing here (their numbers are the client's unit stats). Income is the owned bases times the map's MoneyPerBase. An army has lost when its
- * Overlord (type 7) is gone, or when it has neither units nor bases.
+ * Part of the game server's stand-in (see GameServer): the client's rules for the move records,
+ * with the numbers of the client's unit roster. Move, MoveAfterAttack and Jump move the unit;
+ * CreateUnit puts a new full-health unit of type toX on an own base (level 3 on a bunker) and
+ * charges its price; Capture marks the base the unit stands on as being captured, and at the
+ * army's next turn a unit of it still there takes the base and leaves the board; Heal adds the
+ * unit's HealingSpeed, times the HealingBonus of each own neighbour and three times on terrain 4,
+ * 17 or 18, up to 100; an Attack takes the damage and counter damage of the combat result recorded
+ * before it (AdditionalInfo 1) off both units' health, and a unit at 0 is gone. The special
+ * actions are stored for the replay but change nothing here. An army earns the owned bases times
+ * the map's MoneyPerBase as its turn begins. An army has lost when its Overlord (type 7) is gone,
+ * or when it has neither units nor bases.
  */
 public class PlainTurnRules implements TurnRules {
     private final int[] prices;
@@ -19,7 +26,7 @@ public class PlainTurnRules implements TurnRules {
         this(null);
     }
 
-    /** prices[type] is what building a unit of that type costs; null charges nothing. */
+    /** prices[type] is what building a unit of that type costs; null takes the roster's prices. */
     public PlainTurnRules(int[] prices) {
         this.prices = prices;
     }
@@ -50,7 +57,8 @@ public class PlainTurnRules implements TurnRules {
                 }
                 case 3: { // CreateUnit: toX is the unit type
                     byte[] base = game.baseAt(fx, fy);
-                    int price = prices != null && tx < prices.length ? prices[tx] : 0;
+                    UnitStats[] roster = AppState.factionPresets[army.race].units;
+                    int price = prices != null && tx < prices.length ? prices[tx] : tx < roster.length ? roster[tx].cost : 0;
                     if (base == null || Wire.owner(base) != order || game.unitAt(fx, fy) != null || army.money < price) {
                         ok = false;
                     } else {
@@ -59,12 +67,12 @@ public class PlainTurnRules implements TurnRules {
                     }
                     break;
                 }
-                case 5: { // Capture: the unit takes the base it stands on (the record names its cell only)
+                case 5: { // Capture: the base the unit stands on is being captured (the record names its cell only)
                     byte[] base = game.baseAt(fx, fy);
                     if (base == null || army.unitAt(fx, fy) == null) {
                         ok = false;
                     } else {
-                        base[3] = (byte) order;
+                        base[5] = 1;
                     }
                     break;
                 }
@@ -87,9 +95,21 @@ public class PlainTurnRules implements TurnRules {
                     break;
                 }
                 case 4: { // Heal
-                    if (army.unitAt(fx, fy) == null) {
+                    byte[] unit = army.unitAt(fx, fy);
+                    if (unit == null) {
                         ok = false;
+                        break;
                     }
+                    UnitStats[] roster = AppState.factionPresets[army.race].units;
+                    int heal = roster[Wire.u(unit[3])].repairRate;
+                    int[] offsets = fy % 2 == 0 ? PathFinder.EVEN_ROW_OFFSETS : PathFinder.ODD_ROW_OFFSETS;
+                    for (int i = 0; i < offsets.length; i += 2) {
+                        byte[] next = army.unitAt(fx + offsets[i], fy + offsets[i + 1]);
+                        heal *= next == null ? 1 : roster[Wire.u(next[3])].healingBonus;
+                    }
+                    int terrain = game.map.terrain[fy * game.map.width + fx];
+                    heal *= terrain == 4 || terrain == 17 || terrain == 18 ? 3 : 1;
+                    unit[4] = (byte) Math.min(100, Wire.u(unit[4]) + heal);
                     break;
                 }
                 default:
@@ -116,14 +136,23 @@ public class PlainTurnRules implements TurnRules {
     }
 
     @Override
-    public int income(World.GameRec game, int order) {
+    public void beginTurn(World.GameRec game, int order) {
+        World.ArmyRec army = game.armies[order];
+        for (byte[] base : game.bases) {
+            byte[] unit = army.unitAt(Wire.u(base[1]), Wire.u(base[2]));
+            if (base[5] != 0 && unit != null) {
+                base[3] = (byte) order;
+                base[5] = 0;
+                army.units.remove(unit);
+            }
+        }
         int owned = 0;
         for (byte[] base : game.bases) {
             if (Wire.owner(base) == order && base[4] == 0) {
                 owned++;
             }
         }
-        return owned * game.map.moneyPerBase;
+        army.money += owned * game.map.moneyPerBase;
     }
 
     @Override

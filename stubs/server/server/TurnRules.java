@@ -7,8 +7,8 @@ import java.util.List;
  * (notes/protocol.md §3.5) change a game the server keeps. EndTurn only carries the moves, so the
  * server must apply them itself to answer the next GetGame. The plain rules in PlainTurnRules
  * know what the records say by themselves (who moves where, what is built where, which base is
- * captured, what damage a recorded combat did); unit prices live in the client's unit roster, so a
- * test that needs them can install rules built on it with GameServer.setTurnRules.
+ * captured, what damage a recorded combat did) and take prices and healing from the client's unit
+ * roster; a test can install other rules with GameServer.setTurnRules.
  */
 public interface TurnRules {
     /**
@@ -18,8 +18,8 @@ public interface TurnRules {
      */
     boolean apply(World.GameRec game, int order, List<byte[]> moves);
 
-    /** Money army {@code order} earns at the end of its turn. */
-    int income(World.GameRec game, int order);
+    /** Army {@code order}'s turn begins: its pending captures complete and it earns its income. */
+    void beginTurn(World.GameRec game, int order);
 
     /** Whether army {@code order} has lost by the state of the board (checked after each turn). */
     boolean hasLost(World.GameRec game, int order);

@@ -445,22 +445,20 @@ public final class World {
     // ---------------------------------------------------------------- turns and game ends
 
     /**
-     * Ends army {@code order}'s turn with these move records: applies them, credits the army's
-     * income, passes the turn (a bot side passes straight back) and ends the game when the board
-     * says so. Returns false when a move did not fit the stored state.
+     * Ends army {@code order}'s turn with these move records: applies them, passes the turn (the
+     * next army's turn begins with its captures and income; a bot side passes straight back) and
+     * ends the game when the board says so. Returns false when a move did not fit the stored state.
      */
     boolean endTurn(GameRec g, int order, byte[] moveBytes) {
         List<byte[]> moves = Wire.records(moveBytes);
         g.reserve[order] = reserveNow(g, order);
         boolean ok = rules.apply(g, order, moves);
         g.moves.add(Wire.b64(Wire.join(moves)));
-        g.armies[order].money += rules.income(g, order);
         g.drawOffered[1 - order] = false;
         passTurn(g);
         checkBoard(g);
         while (!g.finished && account(g.players[g.toMove]).bot) {
             g.moves.add("");
-            g.armies[g.toMove].money += rules.income(g, g.toMove);
             passTurn(g);
         }
         return ok;
@@ -472,6 +470,7 @@ public final class World {
             g.round++;
         }
         g.turnStartedAt = now();
+        rules.beginTurn(g, g.toMove);
     }
 
     private void checkBoard(GameRec g) {

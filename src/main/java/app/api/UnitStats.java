@@ -183,6 +183,13 @@ public class UnitStats implements Cloneable {
       return this.upkeep;
    }
 
+   /**
+    * The move points a unit has after its attack (the PointsAfterAttack key).
+    */
+   public int getPower() {
+      return this.pointsAfterAttack;
+   }
+
    public boolean hasAbility(Ability a) {
       return abilitiesFromMask((long)this.abilityMask).contains(a);
    }

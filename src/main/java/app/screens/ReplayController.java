@@ -492,6 +492,9 @@ public class ReplayController {
 						}
 					}
 				}
+				if (state == PlayState.Playing) {
+					state = PlayState.Finished;
+				}
 				Log.d("Strategium", "Replay finished " + state);
 			}
 		};
@@ -513,7 +516,7 @@ public class ReplayController {
 			MovableUnit tile = (MovableUnit) layer.getObjectAt(i);
 			UnitInstance u = tile.state;
 			// The heal is five times the power, e.g. power 3 heals 15.
-			int heal = u.getStats().getLevelExperience() * 5;
+			int heal = u.getStats().getPower() * 5;
 			board.getRenderer().healUnit(u, heal, true);
 		}
 	}

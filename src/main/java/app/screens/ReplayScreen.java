@@ -194,6 +194,7 @@ public class ReplayScreen extends GameBoard implements Controller {
 
       for(int i = 0; i < units.size(); ++i) {
          PlayerMapView army = (PlayerMapView)units.getChild(i);
+         army.reset();
          army.setSites(state.shapes, i);
       }
 
@@ -707,6 +708,11 @@ public class ReplayScreen extends GameBoard implements Controller {
    }
 
    private void resumeReplay() {
+      // A replay played to its end plays again from the start.
+      if (this.replayController.getState() == ReplayController.PlayState.Finished) {
+         this.restartReplay(true);
+      }
+
       if (this.isPaused()) {
          AppState.logIfEnabled("Strategium", "resumeReplay", DisplayMode.Replay);
          if (this.playPauseButton != null) {

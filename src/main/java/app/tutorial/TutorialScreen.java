@@ -431,6 +431,7 @@ public class TutorialScreen extends BaseScreen {
             int mapCount = hub.size();
             for (int m = 0; m < mapCount; ++m) {
                 PlayerMapView cursor = (PlayerMapView)hub.getChild(m);
+                cursor.reset();
                 cursor.setSites(gameData.shapes, m);
             }
             this.game.requestRedraw();

@@ -1,26 +1,34 @@
 package com.online.strategium;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 
 import android.util.Base64;
 import android.widget.ListView;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
 
 import app.api.AppState;
 import app.api.ArmyState;
+import app.api.GameBoard;
 import app.api.GameRenderer;
+import app.api.MapCell;
+import app.api.MovableUnit;
 import app.api.ResourceIds;
 import app.api.ResourceIds2;
+import app.api.UnitInstance;
 import app.api.UnitOrder;
 import app.screens.ChatScreen;
 import app.screens.GameSearchScreen;
+import app.screens.ReplayController;
 import app.screens.ReplayScreen;
 
 import server.Command;
+import server.World;
 
 public class ReplayJobTest extends AppTestBase {
     /** One player-turn's orders (kind, from, to) as the client's GameApi.encodeMoves writes them. */
@@ -38,27 +46,51 @@ public class ReplayJobTest extends AppTestBase {
         return Base64.encodeToString(bytes, 0);
     }
 
-    private void endTurn(String login, String session, int gameId, String moves) throws Exception {
-        server.call(Command.EndTurn, login, session, new JSONObject().put("GameId", gameId).put("Moves", moves));
+    /** Each army's money and units (cell, type, health) and its base markers, then the bases (owner, … while captured). */
+    private static String live(World.GameRec game) {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 2; i++) {
+            List<String> units = new ArrayList<>();
+            for (byte[] u : game.armies[i].units) {
+                units.add(u[1] + "," + u[2] + " " + u[3] + " " + (u[4] & 0xFF));
+            }
+            Collections.sort(units);
+            int bases = 0;
+            for (byte[] b : game.bases) {
+                bases += b[3] == i ? 1 : 0;
+            }
+            text.append(game.armies[i].money).append(units).append(bases).append(' ');
+        }
+        for (byte[] b : game.bases) {
+            text.append(b[1] + "," + b[2] + ":" + b[3] + (b[5] != 0 ? "… " : " "));
+        }
+        return text.toString();
     }
 
-    private ArmyState army(ReplayScreen replay, int order) {
-        return (ArmyState) replay.getUnits().getChild(order);
+    private static String replayed(ReplayScreen replay) {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 2; i++) {
+            ArmyState army = (ArmyState) replay.getUnits().getChild(i);
+            List<String> units = new ArrayList<>();
+            for (int j = 0; j < army.objectCount(); j++) {
+                UnitInstance u = ((MovableUnit) army.getObjectAt(j)).state;
+                units.add(u.column + "," + u.row + " " + u.type + " " + u.health);
+            }
+            Collections.sort(units);
+            int markers = ((GameBoard) replay.getRenderer().getPlayers().getChild(i)).objectCount();
+            text.append(army.getAttacksThisTurn()).append(units).append(markers).append(' ');
+        }
+        for (Object shape : replay.getRenderer().getOverlay().shapes) {
+            MapCell b = (MapCell) shape;
+            text.append(b.column + "," + b.row + ":" + b.variant + (b.hidden ? "… " : " "));
+        }
+        return text.toString();
     }
 
-    /** Alice's Overlord stays at (1,0); her Marine went (0,1) → (1,1) → (2,1) and she built one at (0,0); Bob's Marine went (7,4) → (6,4). */
-    private void assertLastMovePlayed(ReplayScreen replay) {
-        assertNotNull(army(replay, 0).hitTestUnit(2, 1, null));
-        assertNotNull(army(replay, 0).hitTestUnit(0, 0, null));
-        assertNotNull(army(replay, 0).hitTestUnit(1, 0, null));
-        assertNull(army(replay, 0).hitTestUnit(0, 1, null));
-        assertNull(army(replay, 0).hitTestUnit(1, 1, null));
-        assertNotNull(army(replay, 1).hitTestUnit(6, 4, null));
-        assertNull(army(replay, 1).hitTestUnit(7, 4, null));
-        assertEquals(3, army(replay, 0).objectCount());
-        assertEquals(2, army(replay, 1).objectCount());
-    }
-
+    /**
+     * Six turns on Crossroads: alice's militiaman walks to the neutral base (5,1) and captures it,
+     * her new Hunter is hit by bob's militiaman and healed, and so is his.
+     */
     @Test
     public void aGamePlayedOnTheServerReplaysFromTheLibrary() throws Exception {
         String bob = account("bob2", "secret1");
@@ -68,11 +100,27 @@ public class ReplayJobTest extends AppTestBase {
                 .put("Player0", "alice2").put("Player1", "bob2").put("Map", "Crossroads").put("GameName", "r"))
                 .getInt("InvitationId");
         server.call(Command.AcceptInvite, "bob2", bob, new JSONObject().put("InvitationId", invitation));
-        int game = server.call(Command.StartInvite, "alice2", alice, new JSONObject().put("InvitationId", invitation))
+        int id = server.call(Command.StartInvite, "alice2", alice, new JSONObject().put("InvitationId", invitation))
                 .getInt("GameId");
-        endTurn("alice2", alice, game, moves(new int[] {1, 0, 1, 1, 1}, new int[] {3, 0, 0, 0, 0}));
-        endTurn("bob2", bob, game, moves(new int[] {1, 7, 4, 6, 4}));
-        endTurn("alice2", alice, game, moves(new int[] {1, 1, 1, 2, 1}));
+        World.GameRec game = server.world().games.get(id);
+        int hunter = 0;
+        while (!"Хантер".equals(AppState.factionPresets[2].units[hunter].displayName)) {
+            hunter++;
+        }
+        List<String> turns = new ArrayList<>();
+        turns.add(live(game));
+        String[] played = {
+                moves(new int[] {1, 0, 1, 3, 1}, new int[] {3, 0, 0, hunter, 0}),
+                moves(new int[] {1, 7, 4, 5, 3}),
+                moves(new int[] {1, 3, 1, 5, 1}, new int[] {5, 5, 1, 0, 0}, new int[] {1, 0, 0, 4, 2}),
+                moves(new int[] {9, 1, 30, 0, 40}, new int[] {2, 5, 3, 4, 2}),
+                moves(new int[] {4, 4, 2, 0, 0}),
+                moves(new int[] {4, 5, 3, 0, 0})};
+        for (int turn = 0; turn < played.length; turn++) {
+            server.call(Command.EndTurn, turn % 2 == 0 ? "alice2" : "bob2", turn % 2 == 0 ? alice : bob,
+                    new JSONObject().put("GameId", id).put("Moves", played[turn]));
+            turns.add(live(game));
+        }
 
         // The replay library lists the game; its row opens the replay, which plays to the last move.
         click(ResourceIds2.resourceIdJ);
@@ -87,18 +135,26 @@ public class ReplayJobTest extends AppTestBase {
         renderer.onSurfaceCreated(null, null);
         renderer.onSurfaceChanged(null, 720, 1280);
         renderer.onDrawFrame(null);
-        idleUntil("the last move", () -> replay.isAnimationEnabled() && army(replay, 1).hitTestUnit(6, 4, null) != null);
-        assertLastMovePlayed(replay);
+        idleUntil("the last move", () -> replay.isAnimationEnabled() && turns.get(6).equals(replayed(replay)));
 
-        // Restart goes back to the start; the step button then plays it turn by turn.
+        // Restart goes back to the start; the step button then plays it turn by turn, as it was played.
         click(ResourceIds2.restartButton);
-        assertNotNull(army(replay, 0).hitTestUnit(0, 1, null));
-        assertEquals(2, army(replay, 0).objectCount());
-        for (int turn = 0; turn < 3; turn++) {
+        assertEquals(turns.get(0), replayed(replay));
+        for (int turn = 1; turn < turns.size(); turn++) {
             click(ResourceIds2.stepButton);
             idleUntil("a step", () -> replay.isAnimationEnabled());
+            assertEquals("turn " + turn, turns.get(turn), replayed(replay));
         }
-        assertLastMovePlayed(replay);
+
+        // Played to its end, the play button plays it again from the start, to the end.
+        ReplayController controller = (ReplayController) field(replay, "replayController");
+        for (int i = 0; i < 5; i++) {
+            click(ResourceIds2.speedButton);
+        }
+        click(ResourceIds2.playPauseButton);
+        assertEquals(ReplayController.PlayState.Playing, controller.getState());
+        idleUntil("the replay played again", () -> controller.getState() == ReplayController.PlayState.Finished
+                && turns.get(6).equals(replayed(replay)));
 
         click(ResourceIds2.messagesButton);
         idleUntil("the game chat", () -> activity.getCurrentScreen() instanceof ChatScreen);
