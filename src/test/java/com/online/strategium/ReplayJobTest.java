@@ -46,7 +46,7 @@ public class ReplayJobTest extends AppTestBase {
         return Base64.encodeToString(bytes, 0);
     }
 
-    /** Each army's money and units (cell, type, health) and its base markers, then the bases (owner, … while captured). */
+    /** Each army's money, units (cell, type, health) and bases, then each base's owner (… while being captured). */
     private static String live(World.GameRec game) {
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < 2; i++) {
@@ -67,6 +67,7 @@ public class ReplayJobTest extends AppTestBase {
         return text.toString();
     }
 
+    /** The same on the replay's board, counting each army's base markers. */
     private static String replayed(ReplayScreen replay) {
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < 2; i++) {
