@@ -8,6 +8,7 @@ import android.widget.ListView;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -139,16 +140,18 @@ public class ReplayJobTest extends AppTestBase {
         idleUntil("the last move", () -> replay.isAnimationEnabled() && turns.get(6).equals(replayed(replay)));
 
         // Restart goes back to the start; the step button then plays it turn by turn, as it was played.
+        ReplayController controller = (ReplayController) field(replay, "replayController");
         click(ResourceIds2.restartButton);
         assertEquals(turns.get(0), replayed(replay));
         for (int turn = 1; turn < turns.size(); turn++) {
             click(ResourceIds2.stepButton);
             idleUntil("a step", () -> replay.isAnimationEnabled());
+            // The turn's income is credited after the step's listener has ended the step.
+            ((ExecutorService) field(controller, "executor")).submit(() -> { }).get();
             assertEquals("turn " + turn, turns.get(turn), replayed(replay));
         }
 
         // Played to its end, the play button plays it again from the start, to the end.
-        ReplayController controller = (ReplayController) field(replay, "replayController");
         for (int i = 0; i < 5; i++) {
             click(ResourceIds2.speedButton);
         }
