@@ -27,6 +27,7 @@ import app.api.R;
 import app.api.ResourceIds;
 
 import app.screens.ChatMessage;
+import app.screens.ChatScreen2;
 import app.screens.CodeEntryScreen;
 import app.screens.IntListener;
 import app.screens.LinkHandler;
@@ -205,8 +206,10 @@ public class FlagListAdapter extends ArrayAdapter {
                     return;
 
                 MainActivity activity = (MainActivity) getContext();
-                // The current screen must implement IntListener, as both chat screens do.
-                IntListener screen = (IntListener) activity.getCurrentScreen();
+                // The text opens the global chat's composer, so only the global chat acts on it.
+                if (!(activity.getCurrentScreen() instanceof ChatScreen2))
+                    return;
+                ChatScreen2 screen = (ChatScreen2) activity.getCurrentScreen();
 
                 CodeEntryScreen codeEntry = new CodeEntryScreen(activity, false);
 

@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import app.api.AppState;
 import app.api.MapOverlay;
 import app.api.R;
 import app.api.ResourceIds;
@@ -120,6 +121,8 @@ public class ChatJobTest extends AppTestBase {
         idleUntil("the chat with the message", () -> screen() instanceof ChatScreen2
                 && messages().getCount() == 1);
         assertEquals("draft sent", text(row(0), R.id.messageText));
+        tap(0, 2);
+        assertTrue(screen() instanceof CodeEntryScreen);
     }
 
     @Test
@@ -179,7 +182,9 @@ public class ChatJobTest extends AppTestBase {
         assertEquals("thanks", text(row(1), R.id.messageText));
         assertEquals("", text(ResourceIds2.messageInput));
         tap(0, 2);
-        idleUntil("the composer", () -> screen() instanceof CodeEntryScreen);
+        assertTrue(screen() instanceof ChatScreen);
+        JSONObject room = server.call(Command.GetChatMessages, "carol", sessions.get("carol"), new JSONObject().put("Chat", AppState.chatId));
+        assertEquals(0, room.getJSONArray("Messages").length());
     }
 
     @Test
