@@ -82,12 +82,19 @@ public abstract class BitmapUtils {
 		int x = Math.max(0, (imageWidth - maxWidth) / 2);
 		
 		InputStream input = activity.getResources().openRawResource(resId);
-
+		try {
 		
-		Rect rect = new Rect(x , 0, x + margin, width);
+			Rect rect = new Rect(x , 0, x + margin, width);
 				
-        BitmapRegionDecoder decoder = BitmapRegionDecoder.newInstance(input, false);
-        return decoder.decodeRegion(rect, null);
+			BitmapRegionDecoder decoder = BitmapRegionDecoder.newInstance(input, false);
+			try {
+				return decoder.decodeRegion(rect, null);
+			} finally {
+				decoder.recycle();
+			}
+		} finally {
+			input.close();
+		}
 	}
 
 	public static Bitmap decodeBytes(byte[] array) {
@@ -269,7 +276,7 @@ public abstract class BitmapUtils {
 		if (!destinationPath.exists()) {
 			destinationPath.mkdirs();
 		}
-		ZipInputStream zipInputStream;
+		ZipInputStream zipInputStream = null;
 		String destinationFile;
 		ZipEntry zipEntry;
 		int foldersCount = 0;
@@ -300,10 +307,13 @@ public abstract class BitmapUtils {
 						}
 					}
 					FileOutputStream fileOutputStream = new FileOutputStream(destinationFile);
-					while ((count = zipInputStream.read(buffer)) != -1) {
-						fileOutputStream.write(buffer, 0, count);
+					try {
+						while ((count = zipInputStream.read(buffer)) != -1) {
+							fileOutputStream.write(buffer, 0, count);
+						}
+					} finally {
+						fileOutputStream.close();
 					}
-					fileOutputStream.close();
 					zipInputStream.closeEntry();
 					filesCount++;
 				}
@@ -321,6 +331,13 @@ public abstract class BitmapUtils {
 			Log.e("Strategium", "File counter " + filesCount);
 			e.printStackTrace();
 			return false;
+		} finally {
+			if (zipInputStream != null) {
+				try {
+					zipInputStream.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 		Log.i("Strategium", "Folder counter " + foldersCount);
 		Log.i("Strategium", "File counter " + filesCount);
