@@ -336,11 +336,13 @@ public class GameRenderer implements GLSurfaceView.Renderer, UnitSource {
 	}
 
 	private void onFrameRenderables() {
-		int cnt = renderables.size();
-		for (int i = 0; i < cnt; i++) {
-			Layer layer = renderables.get(i);
-			layer.invalidatePending();
-			redrawRequested = false;
+		synchronized (renderables) {
+			int cnt = renderables.size();
+			for (int i = 0; i < cnt; i++) {
+				Layer layer = renderables.get(i);
+				layer.invalidatePending();
+				redrawRequested = false;
+			}
 		}
 	}
 
@@ -1103,7 +1105,7 @@ public class GameRenderer implements GLSurfaceView.Renderer, UnitSource {
 			bonusText.onTap(px, py);
 		}
 		sprt.setUnitPosition(nav, m, n);
-		healthDrawer.onTap(m, n);
+		healthDrawer.onTap(px, py);
 		healthDrawer.createUnit(m, n, nav.state.health);
 		int level = nav.state.getEffects();
 		if (level > 0) {
