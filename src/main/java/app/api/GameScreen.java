@@ -426,7 +426,7 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
         }
         renderer.setMapData(mapData);
         Log.i("Strategium", "LoadMap Succeeded");
-        if (hasPorts()) {
+        if (mapData != null && hasPorts()) {
             mapData.linkPorts();
         }
     }
@@ -2043,6 +2043,8 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
                         mutatedState.recoveryTurns = 0;
                         int nextIndex = (getRenderer().indexOfPlayer(army.getPlayerId()) + 1) % armies.size();
                         transferUnit((ArmyState) armies.getChild(nextIndex), true, mutated);
+                        i--;
+                        count--;
                     }
                 } else if (race == 2 && state.type == 3 && onPlant != 0) {
                     if (++state.mutation == 4) {
@@ -2244,7 +2246,7 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
             public void handle(JSONObject object) {
                 GameScreen.this.parseMap(object);
                 GameScreen.this.loadUnits();
-                GameScreen.this.mapLoaded = true;
+                GameScreen.this.mapLoaded = GameScreen.this.mapData != null;
                 Log.i("Strategium", "LoadMap Finished");
             }
         }, this, new ShowSettingsHandler());
@@ -3015,8 +3017,8 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
                 }
             } else {
                 // In a simulation, the end turn is passed to the live screen found simulationTurn
-                // screens back, without confirmation. That is posted to the UI thread; the code
-                // below still runs for this screen.
+                // screens back, without confirmation. That is posted to the UI thread; nothing
+                // more is done on this screen.
                 if (simulation) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
@@ -3025,6 +3027,7 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
                             ((GameScreen) GameScreen.this.activity.getCurrentScreen()).endTurn(callback, false);
                         }
                     });
+                    return;
                 }
                 // endTurnInProgress blocks a second submission until the server replies.
                 if (!endTurnInProgress) {
