@@ -47,7 +47,7 @@ public abstract class MapImageRenderer {
 		if (bitmapHeight > metricsY) {
 			// Solve computeHeight for the tile size. For example, a 1920-pixel-tall screen and 12
 			// rows give 1920 / 9.25 = 207.
-			tileSize = (int) (metricsY / (mapHeight * 3 / 4 + 0.25));
+			tileSize = (int) (metricsY / (mapHeight * 0.75 + 0.25));
 			bitmapHeight = computeHeight(mapHeight, tileSize);
 			bitmapWidth = computeWidth(mapWidth, tileSize);
 		}
