@@ -131,8 +131,7 @@ public class MapOverlay implements Cloneable, GameEntry {
             // Deep clone the fields that cannot be shared between instances
             // (otherwise two instances share references and changing one can corrupt the other)
             this.copyShapesInto(ret);
-            // shapes is not set by the constructor, so it must be non-null before clone is called
-            // or this step throws.
+            // shapes is not set by the constructor and may be null; the clone then keeps it null.
             this.copyStrokesInto(ret);
             this.copyAnchorAndPointsInto(ret);
             return ret;
@@ -143,6 +142,10 @@ public class MapOverlay implements Cloneable, GameEntry {
     }
 
     private void copyShapesInto(MapOverlay ret) {
+        if (this.shapes == null) {
+            ret.shapes = null;
+            return;
+        }
         ret.shapes = new ArrayList();
         // Each element must be a MapCell, otherwise the cast fails.
         int count = this.shapes.size();
