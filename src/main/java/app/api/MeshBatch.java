@@ -254,8 +254,9 @@ public class MeshBatch {
      * Computes mvp = projection * view * model.
      */
     protected void applyMatrices(float[] viewMatrix, float[] projectionMatrix) {
-        Matrix.multiplyMM(this.mvpMatrix, 0, viewMatrix, 0, this.modelMatrix, 0);
-        Matrix.multiplyMM(this.mvpMatrix, 0, projectionMatrix, 0, this.mvpMatrix, 0);
+        float[] viewModel = new float[16];
+        Matrix.multiplyMM(viewModel, 0, viewMatrix, 0, this.modelMatrix, 0);
+        Matrix.multiplyMM(this.mvpMatrix, 0, projectionMatrix, 0, viewModel, 0);
         GLES20.glUniformMatrix4fv(host.getMvpMatrixLocation(), 1, false, this.mvpMatrix, 0);
     }
 
