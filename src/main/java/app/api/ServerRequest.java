@@ -41,6 +41,7 @@ import org.json.JSONObject;
 public class ServerRequest implements Cloneable {
     private final BaseScreen expectedScreen;
     private ProgressDialog progressDialog;
+    private static RequestQueue sharedQueue;
     private RequestQueue requestQueue;
     private MainActivity activity;
     private boolean dialogShown;
@@ -253,7 +254,7 @@ public class ServerRequest implements Cloneable {
                 }
             }
 
-            if(json.has("AchievementNotification")) {
+            if(json.has("AchievementNotification") && this.activity != null) {
                 // The achievement dialog is created only when getDialog is called.
                 this.activity.enqueueDialog(new DialogProvider() {
                     @Override
@@ -307,8 +308,15 @@ public class ServerRequest implements Cloneable {
         }
 
         this.expectedScreen = expected;
-        this.requestQueue = Volley.newRequestQueue(context);
+        this.requestQueue = getSharedQueue(context);
 
+    }
+
+    private static synchronized RequestQueue getSharedQueue(Context context) {
+        if (sharedQueue == null) {
+            sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sharedQueue;
     }
 
     public static class GradientSpan extends CharacterStyle {
