@@ -225,14 +225,14 @@ public class UnitInstance implements Target {
    }
 
    public void setEffectLevel(byte value) {
-      // Dropping the cached stats makes the next getStats rebuild them from the preset.
+      // Rebuilding the stats from the preset applies the new value with the level bonuses.
       this.shieldPct = value;
-      this.stats = null;
+      this.reset();
    }
 
    public void setDefenseBonus(byte value) {
       this.armorBonus = value;
-      this.stats = null;
+      this.reset();
    }
 
    // Each level adds 5 to the positive attacks and 2 to the defence; the price rises every 5 levels.
@@ -513,7 +513,7 @@ public class UnitInstance implements Target {
 
    public void setEffectTurns(byte turns) {
       this.effectTurns = turns;
-      this.stats = null;
+      this.reset();
    }
 
    /**
