@@ -54,6 +54,7 @@ public abstract class WeightedPicker {
 		// When every tip was shown recently, all of them become eligible again.
 		if (pool.isEmpty()) {
 			recent.clear();
+			AppState.lastShownTipIndices = "";
 			for (int i = 0; i < names.length; i++)
 				pool.add(i);
 		}
