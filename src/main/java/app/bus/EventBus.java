@@ -116,7 +116,7 @@ class EventBus implements Subscriber, Publisher {
             for (Iterator i = events.iterator(); i.hasNext(); ) {
                 Object event = i.next();
                 Event queued = (Event) event;
-                publish(null);
+                publish(queued);
             }
         }
     }
