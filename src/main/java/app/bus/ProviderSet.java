@@ -30,12 +30,14 @@ class ProviderSet implements Provider {
     }
 
     private synchronized void resolvePending() {
+        Set resolved = Collections.newSetFromMap(new ConcurrentHashMap());
         Iterator i = pending.iterator();
         while (i.hasNext()) {
             Provider provider = (Provider) i.next();
-            result.add(provider.get());
+            resolved.add(provider.get());
         }
         pending = null;
+        result = resolved;
     }
 
     synchronized void add(Provider provider) {
@@ -51,7 +53,6 @@ class ProviderSet implements Provider {
         if (result == null) {
             synchronized(this) {
                 if (result == null) {
-                    result = Collections.newSetFromMap(new ConcurrentHashMap());
                     resolvePending();
                 }
             }
