@@ -134,7 +134,7 @@ public class BombAbility extends UnitAction {
             if (order.kind == 1 && order.targetX == unit.state.column && order.targetY == unit.state.row)
                 { orderIndex = stepper.step(orders, orderIndex); order = orders.get(orderIndex); }
             // Skip follow-up orders of kind 9 before the strike order
-            while (order.kind == 9 && orderIndex < orders.size()) { orderIndex++; order = orders.get(orderIndex); }
+            while (order.kind == 9 && ++orderIndex < orders.size()) { order = orders.get(orderIndex); }
             if (order.kind == 14 && order.targetX == unit.state.column && order.targetY == unit.state.row) {
                 int count = orders.size();
                 GameObject target = game.getRenderer().getMapDrawer().hitTestUnit(order.endX, order.endY, null);
