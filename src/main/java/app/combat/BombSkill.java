@@ -186,10 +186,10 @@ public class BombSkill extends UnitAction {
                 cursorPos = cursor.step(orders, cursorPos);
                 order = orders.get(cursorPos);
                 while (order.kind == 9) {
+                    // Stops at the last index so the skip never reads past the list.
+                    if (cursorPos >= orders.size() - 1) break;
                     cursorPos++;
                     order = orders.get(cursorPos);
-                    // Stops at the last index so the skip never reads past the list.
-                    if (cursorPos == orders.size() - 1) break;
                 }
                 if (order.kind == 2 && order.targetX == unit.state.column && order.targetY == unit.state.row) {
                     MovableUnit target = game.getCellAt(order.endX, order.endY);
