@@ -40,11 +40,11 @@ public class CardOutAction extends BaseAction {
 	}
 
 	/**
-	 * Copies rows src_rc.top through src_rc.bottom inclusive, each width() pixels wide. dstY moves
+	 * Copies rows src_rc.top through src_rc.bottom inclusive, each width() + 1 pixels wide. dstY moves
 	 * down one row per source row.
 	 */
 	private void copyRegion(Bitmap src, Bitmap dst, Rect src_rc, int dstX, int dstY) {
-		int[] pixels = new int[src_rc.width()];
+		int[] pixels = new int[src_rc.width() + 1];
 		for (int y = src_rc.top; y <= src_rc.bottom; y++) {
 			src.getPixels(pixels, 0, pixels.length, src_rc.left, y, pixels.length, 1);
 			dst.setPixels(pixels, 0, pixels.length, dstX, dstY++, pixels.length, 1);
