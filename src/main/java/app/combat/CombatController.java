@@ -111,8 +111,10 @@ public class CombatController extends BaseAction {
 	}
 	private int resolveAttack(ArmyState instance,UnitOrder event, ArrayList<?> cache,int offsetBegin) {
 		MovableUnit c =(MovableUnit) instance.hitTestUnit(event.targetX, event.targetY, null);
-		if (c == null)
+		if (c == null) {
 			Log.e("Strategium.R","attacker not found");
+			return offsetBegin + 1;
+		}
 		GameObject point = game.getRenderer().getMapDrawer().hitTestUnit(event.endX, event.endY, null);
 		MovableUnit tc =(MovableUnit) game.getUnits().hitTestUnit(event.endX, event.endY, c);
 		if (tc == null ) {
@@ -148,7 +150,7 @@ public class CombatController extends BaseAction {
 			// tryActivate only when no kind 9 entry precedes the order.
 			event = null;
 		}
-		if (event != null) {
+		if (event != null && tc != null) {
 			game.getMapData();
 			costMap = game.computeReach(c);
 			UnitInstance ct = c.state;
