@@ -77,8 +77,8 @@ public class DropBombAction extends UnitAction {
             GameObject gc = game.getRenderer().getMapDrawer().hitTestUnit(order.endX, order.endY, null);
             playMoveAnimation(gc);
             i++;
-            order = (UnitOrder) list.get(i);
-            while (order.kind == 9) {
+            order = i < list.size() ? (UnitOrder) list.get(i) : null;
+            while (order != null && order.kind == 9) {
                 if (order.targetX == 4) {
                     // Whatever the variable names say, targetY is passed to damage() and endX/endY
                     // locate the unit.
