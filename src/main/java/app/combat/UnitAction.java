@@ -54,7 +54,7 @@ public abstract class UnitAction extends CombatController {
         if (!result) return handleBlocked(unit);
         if (this.needsConfirm()) {
             game.onCellMoved(null, null, unit.state.race, unit.state.type);
-        } else if (this.needsConfirm()) {
+        } else {
             app.api.GameBoard overlay = game.getOverlayLayer();
             if (overlay != null) overlay.activate();
         }
