@@ -407,7 +407,7 @@ public class CurrentGamesScreen extends BaseScreen {
                     }
                     adapter.notifyDataSetChanged();
                     if (firstTime) {
-                        listView.scrollTo(0, 0);
+                        listView.setSelection(0);
                     }
                     updateGamesCount(jresp.optInt("ActiveGamesCount"),
                             jresp.optInt("FullCount"));

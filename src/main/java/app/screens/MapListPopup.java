@@ -96,7 +96,7 @@ public class MapListPopup extends PopupWindow {
             @Override
             public void onClick(View v) {
                 // A new search always starts again from the first page, scrolled to the top.
-                mapList.scrollTo(0, 0);
+                mapList.setSelection(0);
                 page = 0;
                 loadMaps();
             }

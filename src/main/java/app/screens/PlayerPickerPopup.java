@@ -112,7 +112,7 @@ public class PlayerPickerPopup extends PopupWindow {
             @Override
             public void onClick(View v) {
                 // A new search restarts from the first page.
-                listView.scrollTo(0, 0);
+                listView.setSelection(0);
                 pageIndex = 0;
                 loadPlayers();
             }
