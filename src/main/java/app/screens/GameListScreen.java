@@ -141,10 +141,14 @@ public class GameListScreen extends BaseScreen {
             }
 
             // The left player is the one matching playerToMove and is also the one whose result
-            // icon is shown. If nobody matches, left is null and the left-side binding throws.
+            // icon is shown. If nobody matches, the first two players fill left and right.
             private void bindRow(View row, GameItem item, MainActivity activity) {
                 PlayerListItem left = findLeftOpponent(item);
                 PlayerListItem right = findRightOpponent(item);
+                if (left == null && item.players.size() > 1) {
+                    left = item.players.get(0);
+                    right = item.players.get(1);
+                }
                 CurrentGamesScreen.styleFinishedRow(activity, item, row);
                 bindGameName(activity, item, row);
                 bindRoundsLabel(activity, item, row);
@@ -173,7 +177,7 @@ public class GameListScreen extends BaseScreen {
             }
 
             // Returns the first player whose name differs from playerToMove. With playerToMove "",
-            // every name differs, so the first player lands here and the left side stays null.
+            // every name differs, so the first player lands here and findLeftOpponent returns null.
             private PlayerListItem findRightOpponent(GameItem item) {
                 int count = item.players.size();
                 for (int i = 0; i < count; i++) {
@@ -737,7 +741,7 @@ public class GameListScreen extends BaseScreen {
                 }
                 String resultText2 = opponentName;
                 if (resultText2.endsWith("\n")) {
-                    resultText2 = resultText2.substring(0, resultText2.length() - 2);
+                    resultText2 = resultText2.substring(0, resultText2.length() - 1);
                 }
                 String suffix = this.arena ? ", " + this.activity.getResources().getString(GameResourceIds.labelArenaShort) : "";
                 if (this.tournament) {
