@@ -554,23 +554,30 @@ public class GameSearchScreen extends BaseScreen {
 	
 	int getMaxPages() {
 		// With no max field, or an empty one, the upper bound is Integer.MAX_VALUE, meaning no
-		// limit. Text that is not an int, or lies outside int range, makes parseInt throw
-		// NumberFormatException out of requestSearch.
+		// limit. Text that is not an int, or lies outside int range, is treated as empty.
 		if (maxField == null)
 			return Integer.MAX_VALUE;
 		
 		String max = maxField.getText().toString();
-		return max.length() > 0 ? Integer.parseInt(max) : Integer.MAX_VALUE;
+		try {
+			return max.length() > 0 ? Integer.parseInt(max) : Integer.MAX_VALUE;
+		} catch (NumberFormatException e) {
+			return Integer.MAX_VALUE;
+		}
 	}
 	
 	int getMinPages() {
-		// With no min field, or an empty one, the lower bound is 0. Non-numeric text throws, as it
-		// does for the max field.
+		// With no min field, or an empty one, the lower bound is 0. Non-numeric text is treated as
+		// empty, as it is for the max field.
 		if (minField == null)
 			return 0;
 		
 		String min = minField.getText().toString();
-		return min.length() > 0 ? Integer.parseInt(min) : 0;
+		try {
+			return min.length() > 0 ? Integer.parseInt(min) : 0;
+		} catch (NumberFormatException e) {
+			return 0;
+		}
 	}
 	
 	boolean isIncludeChecked() {
