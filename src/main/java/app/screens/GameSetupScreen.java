@@ -193,7 +193,7 @@ public class GameSetupScreen extends BaseScreen {
                 items) {
             @Override
             public View getDropDownView(int position, View convertView, ViewGroup tag) {
-                View dropView = (View) super.getDropDownView(position, convertView, tag);
+                View dropView = (View) super.getDropDownView(position, null, tag);
 
                 if (position == boundSpinner.getSelectedItemPosition()) {
                     TextView selectedView = (TextView) dropView;
@@ -334,8 +334,8 @@ public class GameSetupScreen extends BaseScreen {
 
                         public void onResponse (JSONObject jsonObject) {
                             String error = null;
-                            // On an error, the server message is shown and the screen stays. If
-                            // ErrorMessage is absent, the exception is only logged.
+                            // On an error, the error dialog is shown and the screen stays, with or
+                            // without ErrorMessage.
                             if (jsonObject.has("Error")) {
                                 try {
                                    error = jsonObject.getString("ErrorMessage");
@@ -343,6 +343,7 @@ public class GameSetupScreen extends BaseScreen {
                                     return;
                                 } catch (JSONException exc) {
                                     exc.printStackTrace();
+                                    GameApi.showError(jsonObject.optString("Error"));
                                     return;
                                 }
                             }
@@ -396,6 +397,8 @@ public class GameSetupScreen extends BaseScreen {
         botCheck.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (botCheck.isChecked())
+                    typeSpinner.setSelection(2);
                 updateVisibility();
             }
         });
@@ -477,8 +480,6 @@ public class GameSetupScreen extends BaseScreen {
         // bot row.
         int isBot = isChecked ? 8 : 0;
         int notBot = isChecked ? 0 : 8;
-        // Always forces type position 2, overriding any type selection restored just before.
-        typeSpinner.setSelection(2);
         activity.findViewById(ResourceIds2.playerLabel).setVisibility(isBot);
         activity.findViewById(ResourceIds2.playerButton).setVisibility(isBot);
         activity.findViewById(ResourceIds2.botOnlyRow).setVisibility(notBot);
