@@ -130,6 +130,8 @@ public class PhotoUploadPage extends BaseScreen implements ActivityResultListene
                     imageView.setImageBitmap(bitmap);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    this.encodedImage = null;
+                    Toast.makeText(activity, StringIds.photo_read_error, Toast.LENGTH_LONG).show();
                 }
             } else {
                 Toast.makeText(activity, StringIds.photo_read_error, Toast.LENGTH_LONG).show();
