@@ -71,7 +71,7 @@ public class ProfileScreen extends BaseScreen {
                 int[] iArr = new int[2];
                 editText.getLocationOnScreen(iArr);
                 RectF rectF = new RectF(iArr[0], iArr[1], iArr[0] + editText.getWidth(), iArr[1] + editText.getHeight());
-                if (!rectF.contains(motionEvent.getX(), motionEvent.getY())) {
+                if (!rectF.contains(motionEvent.getRawX(), motionEvent.getRawY())) {
                     return false;
                 }
                 editText.getParent().requestDisallowInterceptTouchEvent(false);
