@@ -406,6 +406,7 @@ public class ReplayController {
 			if (move.kind != 9) {
 				sleepFrame();
 			}
+			if (Thread.interrupted()) throw new InterruptedException();
 
 			int nextMove = board.dispatchEvent(turn, currentMove, layer);
 			if (nextMove == currentMove) {
@@ -424,7 +425,8 @@ public class ReplayController {
 			refreshIfIdle();
 			board.updatePlayerScores();
 			sleepFrame();
-			// If the thread is interrupted before this point, the move index is left unchanged.
+			// An interrupt seen before dispatchEvent leaves the move index unchanged; once the move is
+			// dispatched the index always advances, so a resumed replay never plays it twice.
 			session.setMoveIndex(nextMove);
 
 		} catch (InterruptedException e) {
@@ -472,6 +474,7 @@ public class ReplayController {
 			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
 		}
 	}
 
