@@ -67,8 +67,12 @@ public class ReplayPlayer {
    * Calls onStart on the listeners in reverse order of registration.
    */
   public void dispatchTurnEnd() {
-    for (int i = turnListeners.size() - 1; i >= 0; i--) {
-      ((ProgressListener) turnListeners.get(i)).onStart();
+    Object[] listeners;
+    synchronized (this) {
+      listeners = turnListeners.toArray();
+    }
+    for (int i = listeners.length - 1; i >= 0; i--) {
+      ((ProgressListener) listeners[i]).onStart();
     }
   }
 
