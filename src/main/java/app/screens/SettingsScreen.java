@@ -110,6 +110,17 @@ public class SettingsScreen extends BaseScreen {
      * the two finishes second closes the screen.
      */
     private void saveSettings() {
+        if (profile == null) {
+            return;
+        }
+        int frequency;
+        int minRanking;
+        try {
+            frequency = Integer.parseInt(limit.getText().toString());
+            minRanking = Integer.parseInt(scrollSpeed.getText().toString());
+        } catch (NumberFormatException ex) {
+            return;
+        }
         try {
             profile.put("RandomCount", randomCountInput.getText());
 
@@ -133,7 +144,7 @@ public class SettingsScreen extends BaseScreen {
             AppState.endMoveConfirm = sound.isChecked();
             AppState.notifyAboutNewGames = music.isChecked();
             AppState.notifyAboutInGameMessages = tutorial.isChecked();
-            AppState.notificationFrequency = Integer.parseInt(limit.getText().toString());
+            AppState.notificationFrequency = frequency;
             AppState.playNotificationSound = notifications.isChecked();
             AppState.gameSound = autoSave.isChecked();
             // Frequency is kept at 1 or more; e.g. 0 or -5 becomes 1.
@@ -142,7 +153,7 @@ public class SettingsScreen extends BaseScreen {
             }
             AppState.showWarReport = vibration.isChecked();
             AppState.showWarReportBot = shadows.isChecked();
-            AppState.showWarReportMinRanking = Integer.parseInt(scrollSpeed.getText().toString());
+            AppState.showWarReportMinRanking = minRanking;
             // Both spinners map by position: to this array and to Screen.values(). The string
             // arrays must list entries in the same order.
             AppState.screenOrientation = orientations[orientationSpinner.getSelectedItemPosition()];
