@@ -110,7 +110,7 @@ public class TouchHandler implements View.OnTouchListener {
 				moved = false;
 				longPressFired = false;
 				listener.onPress(downX, downY);
-				longPressRunnable.event = v;
+				longPressRunnable.event = MotionEvent.obtain(v);
 				// The long press fires after the system long-press timeout unless a move past the
 				// threshold or an up cancels it first.
 				handler.postDelayed(longPressRunnable, ViewConfiguration.getLongPressTimeout());
