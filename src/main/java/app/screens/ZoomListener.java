@@ -55,7 +55,7 @@ public class ZoomListener implements ScaleGestureDetector.OnScaleGestureListener
 
         // Range check on the resulting scale; e.g. 1.0 × 1.3 = 1.3 is rejected and nothing
         // changes.
-        if (zoomController.getScale() * scaleFactor > 0.05 && zoomController.getScale() * scaleFactor < 1.2) {
+        if (zoomController.getScale() / currentScale * scaleFactor > 0.05 && zoomController.getScale() / currentScale * scaleFactor < 1.2) {
             this.revertScale();
             currentScale = scaleFactor;
 
@@ -88,12 +88,13 @@ public class ZoomListener implements ScaleGestureDetector.OnScaleGestureListener
 
         // The final factor is applied only if it differs from the last step and stays in range.
         // Only here does totalScale change.
-        if (currentScale != scaleFactor && zoomController.getScale() * scaleFactor > 0.05 && zoomController.getScale() * scaleFactor < 1.2) {
+        if (currentScale != scaleFactor && zoomController.getScale() / currentScale * scaleFactor > 0.05 && zoomController.getScale() / currentScale * scaleFactor < 1.2) {
             this.revertScale();
-            totalScale *= scaleFactor;
+            currentScale = scaleFactor;
 
             zoomController.zoom(scaleFactor);
             lastTouch = new Date();
         }
+        totalScale *= currentScale;
     }
 }
