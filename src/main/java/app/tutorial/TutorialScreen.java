@@ -670,7 +670,15 @@ public class TutorialScreen extends BaseScreen {
         }
         catch (Exception e) {
             Log.e("TutorialGameScreen", "Error activating tutorial", e);
-            this.activity.pushScreen(this.parentScreen);
+            // display runs before showScreen pushes this screen, so the exit is posted: it pops
+            // the tutorial itself once it is on top of the stack.
+            this.handler.post(new Runnable(){
+
+                @Override
+                public void run() {
+                    TutorialScreen.this.exitTutorial();
+                }
+            });
         }
     }
 
