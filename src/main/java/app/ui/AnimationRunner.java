@@ -59,7 +59,12 @@ public class AnimationRunner {
 
                 // Set only after the list drains. add clears it and notifies so the thread wakes
                 // again.
-                idle = true;
+                synchronized (animations) {
+                    synchronized (lock) {
+                        if (animations.isEmpty())
+                            idle = true;
+                    }
+                }
             }
 
             @Override
