@@ -46,6 +46,8 @@ public class FlagListAdapter extends ArrayAdapter {
 
     private static boolean downloading;
 
+    private static boolean downloaded;
+
     /**
      * Keyed by flag name; entries are never removed. A failed decode stores null, so that file is
      * not decoded again.
@@ -85,6 +87,7 @@ public class FlagListAdapter extends ArrayAdapter {
             public void run() {
                 try {
                     extractFlags(context);
+                    downloaded = true;
                     if (onDone != null)
                         onDone.run();
                 } finally {
@@ -137,7 +140,8 @@ public class FlagListAdapter extends ArrayAdapter {
             if (!file.exists()) {
                 // The image is left unset. onDone refreshes the list, so the flag is loaded when
                 // rows are rebuilt after extraction.
-                downloadFlags(context, onDone);
+                if (!downloaded)
+                    downloadFlags(context, onDone);
                 return;
             }
 
@@ -223,6 +227,7 @@ public class FlagListAdapter extends ArrayAdapter {
         typeView = (TextView) v.findViewById(R.id.dateText);
         Typeface typeface = Typeface
                 .createFromAsset(getContext().getAssets(), "fonts/PFDinTextPro-Regular.ttf");
+        typeView.setTypeface(typeface);
         typeView.getPaint().setAntiAlias(true);
         message.getDate();
         typeView.setText(message.getFormattedDate());

@@ -352,13 +352,17 @@ public class ChatJobTest extends AppTestBase {
     }
 
     /**
-     * The flag cache and the download-running mark are the app process's own: a test starts them as a
-     * fresh process would (another test's download may have been cut off with its server).
+     * The flag cache and the download-running and downloaded marks are the app process's own: a test
+     * starts them as a fresh process would (another test's download may have been cut off with its
+     * server, or have ended in another test's files folder).
      */
     private static void forgetFlags() throws ReflectiveOperationException {
         Field downloading = FlagListAdapter.class.getDeclaredField("downloading");
         downloading.setAccessible(true);
         downloading.setBoolean(null, false);
+        Field downloaded = FlagListAdapter.class.getDeclaredField("downloaded");
+        downloaded.setAccessible(true);
+        downloaded.setBoolean(null, false);
         Field cache = FlagListAdapter.class.getDeclaredField("bitmapCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
