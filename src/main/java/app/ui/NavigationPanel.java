@@ -226,8 +226,10 @@ public class NavigationPanel extends BaseScreen {
     @Override
     public void invalidate2() {
         super.invalidate2();
+        GameScreen.releaseTexture(selectedColor);
         GameScreen.releaseTexture(normalColor);
         GameScreen.releaseTexture(highlightColor);
+        GameScreen.releaseTexture(dividerColor);
     }
 
     @Override
@@ -235,8 +237,8 @@ public class NavigationPanel extends BaseScreen {
     }
 
     /**
-     * The normal and highlight textures are released before their handles are overwritten by the
-     * reloads below.
+     * The selected, normal, highlight and divider textures are released before their handles are
+     * overwritten by the reloads below.
      */
     @Override
     public void update() {
