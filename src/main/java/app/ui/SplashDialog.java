@@ -105,7 +105,7 @@ public class SplashDialog extends Dialog {
             @Override
             public void run() {
                 DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
-                float height = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, metrics.heightPixels, metrics);
+                float height = metrics.heightPixels;
                 final View decorView = SplashDialog.this.getWindow().getDecorView();
 
                 // Moves the whole window down by two thirds of the computed height over 1000 ms.
