@@ -22,11 +22,11 @@ public class JustifyTextView extends TextView {
             String indentStr = "  ";
             canvas.drawText(indentStr, posX, baselineY, getPaint());
             posX += Layout.getDesiredWidth(indentStr, getPaint());
-            lineText = lineText.substring(3);
+            lineText = lineText.substring(2);
         }
 
         // extra space added after each character to fill the line
-        addedSpace = (layoutWidth - textWidth) / lineText.length() - 1;
+        addedSpace = (layoutWidth - textWidth) / (lineText.length() - 1);
 
         for (int i = 0; i < lineText.length(); i++){
             String symbol = String.valueOf(lineText.charAt(i));
