@@ -66,6 +66,9 @@ public class VerticalTextView extends TextView {
 
     private String getTextAfterTrasform(){
         String displayedText = getText().toString();
+        if (getTransformationMethod() == null) {
+            return displayedText;
+        }
         return getTransformationMethod().getTransformation(displayedText, this).toString();
     }
 
