@@ -56,6 +56,9 @@ public class RecordsTest {
         // attacks and the defence bonus takes 20 off the defence.
         assertEquals((140 + 15) / 2, read.getStats().productionTime);
         assertEquals(100 + 6 - 20, read.getStats().price);
+        // A level gained after those changes builds on the stats they rebuilt.
+        unit.setLevel(4);
+        assertEquals(140 / 2 + 20, unit.getStats().productionTime);
 
         data[1] = 3;
         try {

@@ -101,6 +101,19 @@ public class ReplayStepTest extends AppTestBase {
     }
 
     @Test
+    public void aBombThatHitsNothingEndsTheTurnsOrders() throws Exception {
+        startApp();
+        // The first player's type 11 unit drops a bomb (kind 11) on an empty cell: no kind 9 hit
+        // order follows it.
+        final ReplayScreen replay = show(replayJson(new byte[12], unit(1, 1, 11), unit(3, 2, 0),
+                new byte[] { 5, 1, 1, 11, 2, 1 }, move(3, 2, 3, 1)));
+
+        click(ResourceIds2.stepButton);
+        idleUntil("the second player's turn", () -> replay.getCurrentPlayerIndex() == 1);
+        idleUntil("the step to end", () -> replay.isAnimationEnabled());
+    }
+
+    @Test
     public void aMutantGrowsOnItsOwnCell() throws Exception {
         startApp();
         // The second player's Militiaman (race 2, type 0) stands on a nuclear plant (terrain 19) at

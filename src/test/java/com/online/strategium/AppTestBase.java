@@ -63,14 +63,14 @@ public abstract class AppTestBase {
     @After
     public void stopAll() {
         if (controller != null) {
-            settle();
+            settleReplies();
             controller.pause().stop().destroy();
         }
         server.stop();
     }
 
     /** Runs the main looper until the stand-in has answered nothing for 150 ms, so no reply is left for the next test. */
-    private void settle() {
+    protected void settleReplies() {
         int answered = server.answered();
         long quietSince = System.currentTimeMillis();
         while (System.currentTimeMillis() - quietSince < 150) {

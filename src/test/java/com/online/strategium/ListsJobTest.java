@@ -138,6 +138,8 @@ public class ListsJobTest extends AppTestBase {
         click(ResourceIds2.resourceIdJ);
         idleUntil("the replay library", () -> screen() instanceof GameSearchScreen);
         type(ResourceIds.searchText, "carol");
+        // A page limit beyond int's range is no limit.
+        type(ResourceIds.maxField, "99999999999");
         click(ResourceIds.searchButton);
         idleUntil("the first page", () -> list(ResourceIds.listView1).getCount() == 10);
         assertEquals("1 / 2", text(ResourceIds2.pageInfoText));

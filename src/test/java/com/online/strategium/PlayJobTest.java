@@ -79,6 +79,9 @@ public class PlayJobTest extends AppTestBase {
         tap(0, 1);
         tap(0, 4);
         assertEquals(4, marine.getRow());
+        // Its health label moved with it.
+        assertTrue(renderer.getHealthDrawer().hitTestUnit(0, 1, null) == null);
+        assertTrue(renderer.getHealthDrawer().hitTestUnit(0, 4, null) != null);
     }
 
     @Test
@@ -175,6 +178,12 @@ public class PlayJobTest extends AppTestBase {
         assertEquals(1, game.getCurrentPlayerIndex());
         assertEquals("525", text(ViewIds.balanceValue));
         assertTrue(renderer.getArmies().getChild(0).hitTestUnit(0, 3, null) != null);
+        // Ending the simulated turn ends the live one; the simulation's own turn is not sent.
+        click(R.id.end_turn_button);
+        clickInDialog("the idle units prompt", R.id.okButton);
+        idleUntil("the live turn's end", () -> activity.getCurrentScreen() != game && game().round >= 2);
+        settleReplies();
+        assertEquals(Arrays.asList("BQABAQAD", ""), game().moves);
     }
 
     @Test

@@ -243,6 +243,11 @@ public class StartJobTest extends AppTestBase {
         idleUntil("the profile", () -> activity.getCurrentScreen() instanceof SettingsScreen
                 && text(ViewIds.randomCountInput).equals("3"));
         assertTrue(((CheckBox) view(ViewIds.newGamesNotifyCheck)).isChecked());
+        // An emptied number field saves nothing, and the screen stays.
+        type(ViewIds.notificationFrequencyInput, "");
+        click(ResourceIds2.refreshButton);
+        assertTrue(activity.getCurrentScreen() instanceof SettingsScreen);
+        type(ViewIds.notificationFrequencyInput, "2");
         type(ViewIds.randomCountInput, "5");
         ((Spinner) view(ViewIds.orientationSpinner)).setSelection(1);
         ((Spinner) view(ViewIds.startScreenSpinner)).setSelection(AppState.Screen.GlobalChat.ordinal());
