@@ -7,7 +7,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Part of the game server's stand-in (see GameServer): accounts, sessions and settings (issue 10):
+ * Part of the game server's stand-in (see GameServer): accounts, sessions and settings:
  * Register, Login, GetProfile, SaveProfile, TutorialCompleted, SendFirebaseToken, GetVipUsers,
  * SetAbout, GetUserStats, GetResultsAgainst, GetCurrentWikiVersion.
  */

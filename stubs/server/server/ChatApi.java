@@ -9,7 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Part of the game server's stand-in (see GameServer): chat (issue 12): SendChatMessage,
+ * Part of the game server's stand-in (see GameServer): chat: SendChatMessage,
  * GetChatMessages, RemoveChatMessage. GameId 0 is the global chat, in the room named by Chat;
  * a game's chat is its players' own (IsGameDiscussion false) or the public discussion of the game
  * (IsGameDiscussion true). Pages count back from the newest: 0 is the latest, -1 the one before.

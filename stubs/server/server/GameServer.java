@@ -387,7 +387,7 @@ public final class GameServer {
     private JSONObject handle(Command c, World.Account me, JSONObject a) throws JSONException {
         World w = world;
         switch (c) {
-            // issue 10: account, settings
+            // account, settings
             case GetProfile: return AccountApi.getProfile(me);
             case SaveProfile: return AccountApi.saveProfile(me, a);
             case TutorialCompleted: return AccountApi.tutorialCompleted(me);
@@ -397,7 +397,7 @@ public final class GameServer {
             case GetUserStats: return AccountApi.userStats(w, me, a);
             case GetResultsAgainst: return AccountApi.resultsAgainst(w, a);
             case GetCurrentWikiVersion: return AccountApi.wikiVersion(downloads);
-            // issue 11: games, invitations, maps, players
+            // games, invitations, maps, players
             case GetCurrentGames: return GamesApi.currentGames(w, me, a);
             case Invite: return GamesApi.invite(w, me, a);
             case AcceptInvite: return GamesApi.acceptInvite(w, me, a);
@@ -411,11 +411,11 @@ public final class GameServer {
             case GameInfo: return GamesApi.gameInfo(w, me, a);
             case ToggleFavorite: return GamesApi.toggleFavorite(w, me, a);
             case GetAvailableTime: return GamesApi.availableTime(w, a);
-            // issue 12: chat
+            // chat
             case SendChatMessage: return ChatApi.send(w, me, a);
             case GetChatMessages: return ChatApi.messages(w, me, a);
             case RemoveChatMessage: return ChatApi.remove(w, me, a);
-            // issue 13: lists
+            // lists
             case GetRankingList: return ListsApi.ranking(w, a);
             case GetOnlineList: return ListsApi.online(w, a);
             case GetWarReport: return ListsApi.warReport(w, me, a);
@@ -424,7 +424,7 @@ public final class GameServer {
             case GetTournaments: return ListsApi.tournaments(w);
             case GetTournamentDetails: return ListsApi.tournamentDetails(w, a);
             case GetRoundGames: return ListsApi.roundGames(w, me, a);
-            // issue 14: bank, packs, bets
+            // bank, packs, bets
             case GetBankData: return ShopApi.bankData(w, me);
             case AddSubscription: return ShopApi.addSubscription(w, me, a);
             case GetMapPackData: return ShopApi.packData(w, me, a);
@@ -435,7 +435,7 @@ public final class GameServer {
             case GetBetData: return ShopApi.betData(w, me, a);
             case GetBetResult: return ShopApi.betResult(w, a);
             case PlaceABet: return ShopApi.placeBet(w, me, a);
-            // issues 16, 17: playing, replays
+            // playing, replays
             case GetGame: return PlayApi.getGame(w, me, a);
             case GetGamePlayers: return PlayApi.gamePlayers(w, me, a);
             case EndTurn: return PlayApi.endTurn(w, me, a);

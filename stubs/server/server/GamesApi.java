@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 /**
  * Part of the game server's stand-in (see GameServer): my games, invitations, new games, maps
- * and players (issue 11): GetCurrentGames, Invite, AcceptInvite, DeclineInvite, StartInvite,
+ * and players: GetCurrentGames, Invite, AcceptInvite, DeclineInvite, StartInvite,
  * GetMaps, GetMap, GetAllPlayers, AddTimeToReserve, DeleteGame, GameInfo, ToggleFavorite,
  * GetAvailableTime.
  */

@@ -11,7 +11,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Part of the game server's stand-in (see GameServer): lists (issue 13): GetRankingList,
+ * Part of the game server's stand-in (see GameServer): lists: GetRankingList,
  * GetOnlineList, GetWarReport, FindGames, GetDigest, GetTournaments, GetTournamentDetails,
  * GetRoundGames.
  */

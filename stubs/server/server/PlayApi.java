@@ -7,8 +7,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Part of the game server's stand-in (see GameServer): playing a game and its replay (issues 16,
- * 17): GetGame, GetGamePlayers, EndTurn, AddMoney, Surrender, AcceptDraw, StoreFreezeLog,
+ * Part of the game server's stand-in (see GameServer): playing a game and its replay:
+ * GetGame, GetGamePlayers, EndTurn, AddMoney, Surrender, AcceptDraw, StoreFreezeLog,
  * LastMoveReplay. A reply about a game that has ended carries Error 4 (victory) or 3 (defeat)
  * with the result's fields, once per player (IsFinalScreenShown after that).
  */

@@ -11,7 +11,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Part of the game server's stand-in (see GameServer): coins (issue 14): the bank (GetBankData,
+ * Part of the game server's stand-in (see GameServer): coins: the bank (GetBankData,
  * AddSubscription), map packs (GetMapPackData, GetPackMaps, ToggleMapPack, BuyMapPack,
  * ToggleMapInPack), bets (GetBetData, GetBetResult, PlaceABet) and the billing endpoints
  * YooKassa/GetCoinPackages and YooKassa/CreatePayment. Billing only records a payment and gives

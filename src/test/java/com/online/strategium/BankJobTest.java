@@ -48,7 +48,7 @@ import app.screens.UserProfile;
 
 import server.Command;
 
-/** Issue 14: profile, bank, the nickname and avatar offers, map packs and bets. */
+/** Profile, bank, the nickname and avatar offers, map packs and bets. */
 public class BankJobTest extends AppTestBase {
 
     @Test

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 19: the push token reaches the server, and a push shows a notification. */
+/** The push token reaches the server, and a push shows a notification. */
 public class PushJobTest extends AppTestBase {
 
     @Test

@@ -52,7 +52,7 @@ import app.screens.WikiScreen;
 
 import server.Command;
 
-/** Issue 10: the start, login and register, language, the main menu hub and settings. */
+/** The start, login and register, language, the main menu hub and settings. */
 public class StartJobTest extends AppTestBase {
 
     @Test
