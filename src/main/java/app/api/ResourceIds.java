@@ -99,9 +99,9 @@ public abstract class ResourceIds
 	public static int profileBackground = R.drawable.profile_background;
 	public static int progressSpinner = R.drawable.progress_spinner;
 	public static int resLowerZ = R.drawable.card_overlay_background;
-	public static int resourceLowerM1 = R.drawable.main_menu_background_top;
-	public static int resourceLowerN1 = R.drawable.main_menu_background_bottom;
-	public static int resourceLowerO1 = R.drawable.ranking_button_background;
+	public static int mainMenuBackgroundTop = R.drawable.main_menu_background_top;
+	public static int mainMenuBackgroundBottom = R.drawable.main_menu_background_bottom;
+	public static int rankingButtonBackground = R.drawable.ranking_button_background;
 	public static int resultLoss = R.drawable.result_loss;
 	public static int resultLostIcon = R.drawable.result_lost_icon;
 	public static int resultWin = R.drawable.result_win;

@@ -278,7 +278,7 @@ public class MainMenuScreen extends BaseScreen  {
 
 		// With animations enabled, this button gets a different background resource.
 		if (AppState.useAnimations) {
-			rankingButton.setBackgroundResource(ResourceIds.resourceLowerO1);
+			rankingButton.setBackgroundResource(ResourceIds.rankingButtonBackground);
 		}
 		// Турниры
 		Button tournamentButton = (Button)activity.findViewById(ResourceIds2.resourceIdO);
@@ -417,7 +417,7 @@ public class MainMenuScreen extends BaseScreen  {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		// Bounds-only decode: reads the image size without allocating pixels.
 		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeResource(activity.getResources(), ResourceIds.resourceLowerM1, options);
+		BitmapFactory.decodeResource(activity.getResources(), ResourceIds.mainMenuBackgroundTop, options);
 		int imageHeight = options.outHeight;
 		int imageWidth = options.outWidth;
 
@@ -434,8 +434,8 @@ public class MainMenuScreen extends BaseScreen  {
 		options = new BitmapFactory.Options();
 		options.inScaled = false;
 
-		Bitmap bmp = BitmapFactory.decodeResource(activity.getResources(), ResourceIds.resourceLowerM1, options);
-		Bitmap second = BitmapFactory.decodeResource(activity.getResources(), ResourceIds.resourceLowerN1, options);
+		Bitmap bmp = BitmapFactory.decodeResource(activity.getResources(), ResourceIds.mainMenuBackgroundTop, options);
+		Bitmap second = BitmapFactory.decodeResource(activity.getResources(), ResourceIds.mainMenuBackgroundBottom, options);
 
 		// Continuing that example with a view 800 tall: the crop height is 1000*800/500 = 1600,
 		// taken from y=400, so the bottom part is kept. The second image is cut with the same
