@@ -237,10 +237,10 @@ public abstract class GameResourceIds {
    public static int ID_7F0F01D0 = 2131689936;
 
    /**
-    * The string ids the code reads, as generated in R.string. a0, B1, C1, D1, U, V and
-    * resource are the titles of the ability and action classes that read them.
+    * The string ids the code reads, as generated in R.string. The ability and action titles are
+    * read by the classes they name.
     */
-   public static int a0 = R.string.build_ability_title;
+   public static int buildAbilityTitle = R.string.build_ability_title;
    public static int acceptedStatus = R.string.acceptedStatus;
    public static int action_blast = R.string.action_blast;
    public static int action_break = R.string.action_break;
@@ -257,18 +257,18 @@ public abstract class GameResourceIds {
    public static int arenaTitle = R.string.arenaTitle;
    public static int ARROW_MODE_TITLE = R.string.ARROW_MODE_TITLE;
    public static int assaultTitle = R.string.assaultTitle;
-   public static int B1 = R.string.move_ability_title;
+   public static int moveAbilityTitle = R.string.move_ability_title;
    public static int baseCapturedTitle = R.string.baseCapturedTitle;
    public static int bombSkillTitle = R.string.bombSkillTitle;
    public static int bombTitle = R.string.bombTitle;
    public static int bunkerBonusLabel = R.string.bunkerBonusLabel;
    public static int buyPackLabel = R.string.buyPackLabel;
-   public static int C1 = R.string.launch_ability_title;
+   public static int launchAbilityTitle = R.string.launch_ability_title;
    public static int capitalBonusLabel = R.string.capitalBonusLabel;
    public static int cardOut = R.string.cardOut;
    public static int childWinsTitle = R.string.childWinsTitle;
    public static int coinPackageFormat = R.string.coinPackageFormat;
-   public static int D1 = R.string.fire_ability_title;
+   public static int fireAbilityTitle = R.string.fire_ability_title;
    public static int defaultMessage = R.string.defaultMessage;
    public static int defaultTitle = R.string.defaultTitle;
    public static int enemyWorkerPenaltyLabel = R.string.enemyWorkerPenaltyLabel;
@@ -345,7 +345,7 @@ public abstract class GameResourceIds {
    public static int rankingTitle = R.string.rankingTitle;
    public static int removeFavorite = R.string.removeFavorite;
    public static int replayCopiedMessage = R.string.replayCopiedMessage;
-   public static int resource = R.string.heal_action_title;
+   public static int healActionTitle = R.string.heal_action_title;
    public static int resultTitle = R.string.resultTitle;
    public static int safetyInfoFormat = R.string.safetyInfoFormat;
    public static int shieldTitle = R.string.shieldTitle;
@@ -388,14 +388,14 @@ public abstract class GameResourceIds {
    public static int tutorialFinishButton = R.string.tutorialFinishButton;
    public static int tutorialFinishedText = R.string.tutorialFinishedText;
    public static int tutorialSecondaryButton = R.string.tutorialSecondaryButton;
-   public static int U = R.string.bomb_ability_title;
+   public static int bombAbilityTitle = R.string.bomb_ability_title;
    public static int undoSkillLabel = R.string.undoSkillLabel;
    public static int unitLabel = R.string.unitLabel;
    public static int unknownMap = R.string.unknownMap;
    public static int usersDialogMessage = R.string.usersDialogMessage;
    public static int usersDialogTitle = R.string.usersDialogTitle;
    public static int userToMoveFormat = R.string.userToMoveFormat;
-   public static int V = R.string.capture_ability_title;
+   public static int captureAbilityTitle = R.string.capture_ability_title;
    public static int victoriesInARowTitle = R.string.victoriesInARowTitle;
    public static int waitingForAcceptance = R.string.waitingForAcceptance;
    public static int waitingStatus = R.string.waitingStatus;

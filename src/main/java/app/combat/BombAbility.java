@@ -62,7 +62,7 @@ public class BombAbility extends UnitAction {
 
     @Override
     public String getTitle() {
-        return game.getActivity().getString(GameResourceIds.U);
+        return game.getActivity().getString(GameResourceIds.bombAbilityTitle);
     }
 
 

@@ -60,7 +60,7 @@ public class BuildAbility extends UnitAction {
 
     @Override
     public String getTitle() {
-        return game.getActivity().getString(GameResourceIds.a0);
+        return game.getActivity().getString(GameResourceIds.buildAbilityTitle);
     }
 
 

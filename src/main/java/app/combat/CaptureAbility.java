@@ -84,7 +84,7 @@ public class CaptureAbility extends BaseAction {
     }
 
     public String getTitle() {
-        return game.getActivity().getString(GameResourceIds.V);
+        return game.getActivity().getString(GameResourceIds.captureAbilityTitle);
     }
 
 

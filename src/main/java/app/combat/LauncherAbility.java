@@ -55,7 +55,7 @@ public class LauncherAbility extends UnitAction {
 
     @Override
     public String getTitle() {
-        return game.getActivity().getString(GameResourceIds.C1);
+        return game.getActivity().getString(GameResourceIds.launchAbilityTitle);
     }
 
     @Override

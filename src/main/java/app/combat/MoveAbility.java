@@ -62,7 +62,7 @@ public class MoveAbility extends UnitAction {
 
     @Override
     public String getTitle() {
-        return game.getActivity().getString(GameResourceIds.B1);
+        return game.getActivity().getString(GameResourceIds.moveAbilityTitle);
     }
 
     @Override

@@ -170,6 +170,6 @@ public class ResourceAction extends BaseAction {
 	}
 
 	public String getTitle() {
-		return game.getActivity().getString(GameResourceIds.resource);
+		return game.getActivity().getString(GameResourceIds.healActionTitle);
 	}
 }

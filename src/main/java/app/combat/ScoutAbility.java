@@ -54,7 +54,7 @@ public class ScoutAbility extends UnitAction {
 
     @Override
     public String getTitle() {
-        return game.getActivity().getString(GameResourceIds.D1);
+        return game.getActivity().getString(GameResourceIds.fireAbilityTitle);
     }
 
     @Override

@@ -104,7 +104,7 @@ public class PlayJobTest extends AppTestBase {
         marine = (MovableUnit) renderer.getArmies().getChild(0).hitTestUnit(7, 3, null);
         assertEquals(60, ((MovableUnit) renderer.getArmies().getChild(1).hitTestUnit(7, 4, null)).state.health);
         tap(7, 3);
-        choose(activity.getString(GameResourceIds.resource));
+        choose(activity.getString(GameResourceIds.healActionTitle));
         assertEquals(50, marine.state.health);
     }
 
@@ -126,7 +126,7 @@ public class PlayJobTest extends AppTestBase {
         march(0, 1, 3, 1);
         tap(3, 1);
         tap(5, 1);
-        choose(activity.getString(GameResourceIds.V));
+        choose(activity.getString(GameResourceIds.captureAbilityTitle));
         endTurn();
         // The neutral base is hers: two bases of income (25 each) on top of 495 and the first turn's 25.
         assertEquals(2, ((GameBoard) renderer.getPlayers().getChild(0)).objectCount());

@@ -189,7 +189,7 @@ public class TutorialJobTest extends AppTestBase {
         } else {
             choose("stay".equals(button) ? GameResourceIds.actionWarning
                     : "activate".equals(button) ? GameResourceIds.terrainWarning
-                    : "capture".equals(button) ? GameResourceIds.V
+                    : "capture".equals(button) ? GameResourceIds.captureAbilityTitle
                     : "lucyKiss".equals(button) ? GameResourceIds.lucyKiss
                     : "nuclearBomb".equals(button) ? GameResourceIds.nuclearBombTitle
                     : GameResourceIds.action_drop_bomb);
