@@ -2853,7 +2853,7 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
      */
     @Override
     public void savePosition() {
-        if (isBusy2()) {
+        if (isMovePending()) {
             refreshTurn(true);
         }
         MovableUnit unit = getMovingUnit();
@@ -3710,7 +3710,7 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
     }
 
     @Override
-    public boolean isBusy2() {
+    public boolean isMovePending() {
         return movePending;
     }
 
@@ -4138,7 +4138,7 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
      * the moves the unit had before the move.
      */
     public int getMovesLeft(UnitInstance state) {
-        if (isBusy2() && state == selectedCell.state) {
+        if (isMovePending() && state == selectedCell.state) {
             int pending = getPendingMoveCost(state);
             return state.getMovesLeft() + pending;
         }

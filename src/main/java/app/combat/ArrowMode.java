@@ -103,7 +103,7 @@ public class ArrowMode extends UnitAction {
 			return false;
 		UnitStats stats = cell.state.getStats();
 		UnitInstance inst = cell.state;
-		return stats.hasAbility(UnitStats.Ability.Arrow) && inst.movesLeft > 0 && inst.actionState == 0 && !game.isBusy2();
+		return stats.hasAbility(UnitStats.Ability.Arrow) && inst.movesLeft > 0 && inst.actionState == 0 && !game.isMovePending();
 	}
 	
 	@Override

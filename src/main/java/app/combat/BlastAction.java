@@ -40,7 +40,7 @@ public class BlastAction extends BaseAction {
     @Override
     public boolean tryActivate(MovableUnit sel, GameObject cell, MovableUnit target, MovableUnit dummy) {
         // A busy board is moved into a new turn before the blast is logged.
-        if (game.isBusy2()) {
+        if (game.isMovePending()) {
             game.beginTurn();
         }
         // The kind 8 / endX 15 order stores the unit tile. On replay only applyBlastPattern runs

@@ -91,7 +91,7 @@ public class BlockAction extends UnitAction {
 		UnitStats stats = unit.state.getStats();
 		return stats.hasAbility(UnitStats.Ability.Jump) && stats.jumpRange > 0 && unit.state.movesLeft > 0
 				&& unit.state.actionState == 0 && unit.state.cooldown == 0
-				&& game.allowsMultiSelect() && !game.isBusy2();
+				&& game.allowsMultiSelect() && !game.isMovePending();
 	}
 
 	/**

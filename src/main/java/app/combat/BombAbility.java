@@ -114,7 +114,7 @@ public class BombAbility extends UnitAction {
         // multi-select allowed.
         return unit.state.race == 2 && unit.state.type == 21 && unit.state.movesLeft > 0 &&
                 unit.state.actionState == 0 && game.isDefaultActive() &&
-                game.allowsMultiSelect() && !game.isBusy2();
+                game.allowsMultiSelect() && !game.isMovePending();
     }
 
 

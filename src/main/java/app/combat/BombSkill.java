@@ -89,7 +89,7 @@ public class BombSkill extends UnitAction {
             return false;
         }
         UnitInstance instance = unit.state;
-        return (instance.race == 2 && (instance.type == 23 && instance.health > 0 && instance.actionState == 0 && !game.isBusy2()));
+        return (instance.race == 2 && (instance.type == 23 && instance.health > 0 && instance.actionState == 0 && !game.isMovePending()));
     }
 
     /**
@@ -97,7 +97,7 @@ public class BombSkill extends UnitAction {
      * first recorded hit order.
      */
     protected int executeBombStrike(MovableUnit attacker, MovableUnit target, ArrayList<UnitOrder> orders, int index) {
-        if (game.isBusy2()) {
+        if (game.isMovePending()) {
             game.refreshTurn(false);
         }
         int[] reach = game.computeReach(target);

@@ -116,7 +116,7 @@ public class BreakAction extends UnitAction {
                 && u.state.movesLeft > 0
                 && u.state.cooldown == 0
                 && !u.state.disabled
-                && !game.isBusy2()
+                && !game.isMovePending()
                 && game.getMapData().terrainAt(u.column, u.row) != 21;
     }
 

@@ -105,7 +105,7 @@ public class BuildAbility extends UnitAction {
         // multi-select allowed.
         return unit.state.race == 2 && unit.state.type == 11 && unit.state.movesLeft > 0 &&
                 unit.state.actionState == 0 && game.isDefaultActive() &&
-                game.allowsMultiSelect() && !game.isBusy2();
+                game.allowsMultiSelect() && !game.isMovePending();
     }
 
 

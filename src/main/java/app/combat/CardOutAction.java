@@ -213,7 +213,7 @@ public class CardOutAction extends BaseAction {
 		if (slots <= 0) { return false; }
 		ArrayList<UnitInstance> cards = selected.state.subUnits;
 		// Needs card slots and at least one card, and the board must accept input.
-		return cards != null && cards.size() > 0 && game.allowsMultiSelect() && !game.isBusy2();
+		return cards != null && cards.size() > 0 && game.allowsMultiSelect() && !game.isMovePending();
 	}
 
 	@Override

@@ -385,7 +385,7 @@ public class CombatController extends BaseAction {
 		damage = applyPercent(damage, getTerrainBonus(target, src.state.getStats(),unitDistance));
 		// While busy, the modifiers of the currently selected target are subtracted from the
 		// prediction.
-		if (target == game.getSelectedUnit() && game.isBusy2()) {
+		if (target == game.getSelectedUnit() && game.isMovePending()) {
 			damage -= game.sumModifiers(target.state);
 		}
 		return damage;
@@ -439,7 +439,7 @@ public class CombatController extends BaseAction {
 		if (c == 	null)
 			return false;
 		// Tapping the selected unit itself outside the busy state cancels the mode.
-		if (c == tc && !game.isBusy2()) {
+		if (c == tc && !game.isMovePending()) {
 			game.clearModificator();
 			game.cancelModificator();
 			game.clearSelection();
@@ -456,7 +456,7 @@ public class CombatController extends BaseAction {
 			onCombatEnd(c, ca);
 			return true;
 		}
-		else if (!game.isBusy2()) {
+		else if (!game.isMovePending()) {
 			
 			return tryMoveOrAttack(tc, ca, c.state.race, c.state.type, point);
 		}
@@ -628,11 +628,11 @@ public class CombatController extends BaseAction {
 		MapOverlay gs = game.getGameState();
 		boolean requireAction = true;
 		// In the busy state no action point is spent, and the turn is refreshed before combat.
-		if (game.isBusy2()) {
+		if (game.isMovePending()) {
 			
 			requireAction = false;
 			game.refreshTurn(false);
-			if (game.isBusy2())
+			if (game.isMovePending())
 				game.onBegin();
 			
 		}
@@ -664,7 +664,7 @@ public class CombatController extends BaseAction {
 		endPhase();
 	}
 	protected void prepareAction() {
-		if (!game.isBusy2() && hasNoTargetInRange()) {
+		if (!game.isMovePending() && hasNoTargetInRange()) {
 			updateView();
 		}
 	}
@@ -709,7 +709,7 @@ public class CombatController extends BaseAction {
 		
 		int attackPower = getTerrainCost(c, ca != null?ca.state.getStats().unitClass:UnitClass.Marine, distance,instance);
 		// In the busy state one action point is held back unless the unit's action is free.
-		int ap = game.isBusy2() && ct != null && !ct.attackAfterMove?c.state.movesLeft-1:c.state.movesLeft;
+		int ap = game.isMovePending() && ct != null && !ct.attackAfterMove?c.state.movesLeft-1:c.state.movesLeft;
 		boolean interactive = game.isInteractive();
 		// Interactive mode ignores the range limits. Marines on terrain 20 cannot attack.
 		return !selectionDone && ap > 0&& ca != null && (ct.minRange <= distance && distance <= ct.maxRange || interactive) && attackPower > 0 && !(t == 20 && ct.unitClass == UnitClass.Marine);

@@ -22,7 +22,7 @@ public class ConfirmAction extends BaseAction {
 
     @Override
     public boolean canActivate(MovableUnit unit) {
-        return unit != null && game.isBusy2();
+        return unit != null && game.isMovePending();
     }
 
     @Override

@@ -68,7 +68,7 @@ public class ForcedMarchAction extends UnitAction {
 		if (unit == null) { return false; }
 		// terrain 21 does not allow a forced march
 		return unit.state.getStats().hasAbility(UnitStats.Ability.ForcedMarch) && unit.state.cooldown == 0
-			&& game.allowsMultiSelect() && !game.isBusy2() && unit.state.movesLeft > 0 && unit.state.cooldown == 0
+			&& game.allowsMultiSelect() && !game.isMovePending() && unit.state.movesLeft > 0 && unit.state.cooldown == 0
 				&& game.getMapData().terrainAt(unit.column, unit.row) != 21;
 	}
 

@@ -136,7 +136,7 @@ public class GuardSkill extends UnitAction {
         UnitInstance instance = unit.state;
         // Requires stepCount 0. Checking the same unit again after a step is refused, while a
         // different unit starts over.
-        return instance.race == 2 && instance.type == 14 && instance.health > 0 && instance.actionState == 0 && !game.isBusy2() && stepCount == 0;
+        return instance.race == 2 && instance.type == 14 && instance.health > 0 && instance.actionState == 0 && !game.isMovePending() && stepCount == 0;
     }
 
     public int replayAction(ArrayList<UnitOrder> orders, int index, ArmyState armyA) {
@@ -185,7 +185,7 @@ public class GuardSkill extends UnitAction {
             power = 0;
         }
 
-        if (game.isBusy2() && stats != null && !stats.stationary) {
+        if (game.isMovePending() && stats != null && !stats.stationary) {
             int health = attacker.state.health;
         } else if (attacker != null) {
             int health = attacker.state.health;

@@ -72,7 +72,7 @@ public class HealSkill extends UnitAction {
         }
         UnitInstance instance = unit.state;
         // Besides the unit checks, activation is refused while the unit stands on terrain 21.
-        return instance.race == 2 && (instance.type == 1 || instance.type == 22) && instance.health > 0 && instance.actionState == 0 && !instance.finished && !game.isBusy2() && game.getMapData().terrainAt(unit.column, unit.row) != 21;
+        return instance.race == 2 && (instance.type == 1 || instance.type == 22) && instance.health > 0 && instance.actionState == 0 && !instance.finished && !game.isMovePending() && game.getMapData().terrainAt(unit.column, unit.row) != 21;
     }
 
     void finishAction(MovableUnit unit) {

@@ -70,7 +70,7 @@ public class HyperDriveAction extends UnitAction {
 	public boolean canActivate(MovableUnit unit) {
 		if (unit == null) { return false; }
 		return unit.state.getStats().hasAbility(UnitStats.Ability.HyperDrive) && game.allowsMultiSelect()
-			&& !game.isBusy2() && unit.state.movesLeft == unit.state.getStats().kind
+			&& !game.isMovePending() && unit.state.movesLeft == unit.state.getStats().kind
 				&& unit.state.cooldown == 0;
 	}
 

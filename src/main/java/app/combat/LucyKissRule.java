@@ -114,7 +114,7 @@ public class LucyKissRule extends UnitAction {
 		UnitStats stats = unit.state.getStats();
 		return stats.hasAbility(UnitStats.Ability.LucyKiss) && !stats.attackAfterMove
 				&& unit.state.movesLeft > 0 && unit.state.actionState == 0
-				&& game.allowsMultiSelect() && !game.isBusy2();
+				&& game.allowsMultiSelect() && !game.isMovePending();
 	}
 
 	@Override

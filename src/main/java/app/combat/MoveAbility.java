@@ -72,7 +72,7 @@ public class MoveAbility extends UnitAction {
         // Needs a charge left and no other unit mode active, including this one. This keeps the
         // move from stacking on itself or on BuildAbility, which uses the same unit type.
         return unit.state.race == 2 && unit.state.type == 11 && unit.state.movesLeft > 0 &&
-                game.getModificator() != this && !game.isBusy2() &&
+                game.getModificator() != this && !game.isMovePending() &&
                 !(mod instanceof SpecialUnitMode) && !(mod instanceof BuildAbility) &&
                 !(mod instanceof LauncherAbility) && !(mod instanceof AssaultAction) &&
                 !(mod instanceof RaidAbility) && !(mod instanceof DropBombAction);

@@ -123,7 +123,7 @@ public class NuclearBombAction extends UnitAction {
             return false;
         }
         this.phase = NuclearPhase.None;
-        return unit.state.race == 2 && unit.state.type == 11 && unit.state.movesLeft > 0 && unit.state.cooldown == 0 && this.game.isDefaultActive() && this.game.allowsMultiSelect() && !this.game.isBusy2() && this.game.getCounter() == 0;
+        return unit.state.race == 2 && unit.state.type == 11 && unit.state.movesLeft > 0 && unit.state.cooldown == 0 && this.game.isDefaultActive() && this.game.allowsMultiSelect() && !this.game.isMovePending() && this.game.getCounter() == 0;
     }
 
     @Override

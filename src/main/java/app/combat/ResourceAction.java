@@ -139,7 +139,7 @@ public class ResourceAction extends BaseAction {
 			aMenu |= action instanceof LauncherAbility;
 			aMenu |= action instanceof AssaultAction;
 		}
-		return game.allowsMultiSelect() && !game.isBusy2()
+		return game.allowsMultiSelect() && !game.isMovePending()
 			&& instance.health < getMaxQuantity(instance) && instance.movesLeft > 0
 				&& instance.getStats().repairRate > 0 && !selected.state.exhausted
 					&& opponent == null && !aMenu;

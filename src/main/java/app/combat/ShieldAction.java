@@ -71,7 +71,7 @@ public class ShieldAction extends UnitAction {
             return false;
         }
         UnitInstance instance = unit.state;
-        return instance.race == 2 && instance.type == 13 && instance.movesLeft > 0 && instance.cooldown == 0 && !this.game.isBusy2();
+        return instance.race == 2 && instance.type == 13 && instance.movesLeft > 0 && instance.cooldown == 0 && !this.game.isMovePending();
     }
 
     @Override

@@ -51,7 +51,7 @@ public class StrikeSkill extends BaseAction {
         } else {
             UnitInstance instance = unit.state;
             // Unlike the other skills, this checks neither health nor actionState.
-            return instance.race == 2 && instance.type == 15 && game.allowsMultiSelect() && !game.isBusy2();
+            return instance.race == 2 && instance.type == 15 && game.allowsMultiSelect() && !game.isMovePending();
         }
     }
 

@@ -80,7 +80,7 @@ public class TeleportAction extends BaseAction {
 		UnitInstance instance = selected.state;
 		// Only allowed on terrain 0 or 2.
 		return instance.race == 2 && instance.type == 9
-			&& game.allowsMultiSelect() && !game.isBusy2() && instance.movesLeft > 0
+			&& game.allowsMultiSelect() && !game.isMovePending() && instance.movesLeft > 0
 				&& (terrain == 2 || terrain == 0);
 	}
 

@@ -98,7 +98,7 @@ public class TrapSkill extends UnitAction {
         }
         UnitInstance instance = unit.state;
         // Every successful check clears the active flag that placeMarker later sets.
-        boolean ok = instance.race == 2 && instance.type == 19 && instance.actionState == 0 && game.allowsMultiSelect() && !game.isBusy2() && instance.health > 0;
+        boolean ok = instance.race == 2 && instance.type == 19 && instance.actionState == 0 && game.allowsMultiSelect() && !game.isMovePending() && instance.health > 0;
         if (ok) {
             active = false;
         }

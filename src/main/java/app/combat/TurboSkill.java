@@ -56,7 +56,7 @@ public class TurboSkill extends UnitAction {
             return false;
         }
         // The unit must be at full health, not merely alive.
-        return unit.state.getStats().hasAbility(UnitStats.Ability.Turbo) && game.allowsMultiSelect() && !game.isBusy2() && unit.state.health == ResourceAction.getMaxQuantity(unit.state) && unit.state.actionState == 0;
+        return unit.state.getStats().hasAbility(UnitStats.Ability.Turbo) && game.allowsMultiSelect() && !game.isMovePending() && unit.state.health == ResourceAction.getMaxQuantity(unit.state) && unit.state.actionState == 0;
     }
 
     public int replayAction(ArrayList<UnitOrder> orders, int index, ArmyState armyA) {

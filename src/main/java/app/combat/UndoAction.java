@@ -30,7 +30,7 @@ public class UndoAction extends CombatController {
 	public boolean tryActivate(MovableUnit selected, GameObject target, MovableUnit opponent, MovableUnit furthest) {
 		if (selected == null) { return false; }
 		// When the board is not busy, a tap is handled as a move or attack by the spawned unit.
-		if (!game.isBusy2()) {
+		if (!game.isMovePending()) {
 			UnitInstance instance = selected.state;
 			return tryMoveOrAttack(opponent, furthest, instance.race, instance.type, target);
 		}

@@ -45,8 +45,8 @@ public class UndoSkill extends BaseAction {
         if (unit == null) {
             return false;
         } else {
-            // For a non-null unit, the result depends only on isBusy2.
-            return game.isBusy2();
+            // For a non-null unit, the result depends only on isMovePending.
+            return game.isMovePending();
         }
     }
 

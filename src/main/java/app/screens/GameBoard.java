@@ -630,7 +630,7 @@ public abstract class GameBoard extends BaseScreen implements app.api.Controller
     }
 
     /** Доступно ли поле*/
-    public boolean isBusy2() {
+    public boolean isMovePending() {
         return false;
     }
 

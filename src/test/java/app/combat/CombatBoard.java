@@ -140,7 +140,7 @@ class CombatBoard extends GameBoard implements EditableGame {
     }
 
     @Override
-    public boolean isBusy2() {
+    public boolean isMovePending() {
         return movePending;
     }
 

@@ -39,12 +39,12 @@ public class CombatFlowTest {
         assertEquals(3, move.endX);
         assertEquals(3, militia.getColumn());
         assertEquals("the position before the move is kept for undo", 1, board.snapshots);
-        assertTrue(board.isBusy2());
+        assertTrue(board.isMovePending());
         // Stay: the confirmation is offered only while a move waits.
         ConfirmAction stay = board.action(ConfirmAction.class);
         assertTrue(stay.canActivate(militia));
         assertTrue(stay.tryActivate(militia, null, null, null));
-        assertFalse(board.isBusy2());
+        assertFalse(board.isMovePending());
         assertFalse(stay.canActivate(militia));
         assertEquals(0, militia.state.movesLeft);
     }

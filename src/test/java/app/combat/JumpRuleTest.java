@@ -81,7 +81,7 @@ public class JumpRuleTest {
         assertEquals(4, order.endX);
         assertEquals(2, order.endY);
         // The move waits for confirmation under the default modificator, and uses the one move.
-        assertTrue(board.isBusy2());
+        assertTrue(board.isMovePending());
         assertTrue(board.isDefaultActive());
         board.beginTurn();
         assertEquals(0, jumper.state.movesLeft);

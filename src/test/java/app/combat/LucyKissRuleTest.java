@@ -92,7 +92,7 @@ public class LucyKissRuleTest {
      */
     private void moveArtilleryEast(CombatController controller) {
         assertTrue(controller.tryActivate(artillery, board.cell(2, 3), null, null));
-        assertTrue(board.isBusy2());
+        assertTrue(board.isMovePending());
         controller.setUnit(artillery);
     }
 
@@ -126,7 +126,7 @@ public class LucyKissRuleTest {
         assertTrue(controller.tryActivate(artillery, board.cell(5, 3), null, target));
         assertEquals(1, board.orders.size());
         assertEquals(1, board.last().kind);
-        assertFalse(board.isBusy2());
+        assertFalse(board.isMovePending());
         assertEquals(100, target.state.health);
     }
 
