@@ -37,7 +37,7 @@ public interface Controller {
    /**
     * Called after every frame and every animation step: runs the work queued for the board.
     */
-   void refresh2();
+   void onFrameDone();
 
    float getScale();
 

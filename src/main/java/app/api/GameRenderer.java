@@ -1622,7 +1622,7 @@ public class GameRenderer implements GLSurfaceView.Renderer, UnitSource {
 					scaleView(0.33F);
 				}
 				initialized = true;
-				host.refresh2();
+				host.onFrameDone();
 				clearScreen();
 				useProgram();
 				// In serial debug mode the level labels are rebuilt every frame, so the serials

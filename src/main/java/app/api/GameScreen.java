@@ -3816,7 +3816,7 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
      * The loading dialog closes once the renderer reports ready.
      */
     @Override
-    public void refresh2() {
+    public void onFrameDone() {
         Dialog dialog = progressDialog;
         if (dialog != null) {
             dialog.dismiss();

@@ -112,7 +112,7 @@ public class ReplayScreen extends GameBoard implements Controller {
     * the loop runs waits for the next call. Each task stays in the list until it has finished, and
     * scores and board position are refreshed after every one.
     */
-   public void refresh2() {
+   public void onFrameDone() {
       if (this.pendingTasks.size() > 0) {
          for(int i = this.pendingTasks.size(); i > 0; --i) {
             Runnable task = (Runnable)this.pendingTasks.get(0);
@@ -330,7 +330,7 @@ public class ReplayScreen extends GameBoard implements Controller {
          // used the previous one.
          this.createController();
          this.requestRedraw();
-         // Queued here and run by refresh2. It fast-forwards to the last turn once, then clears
+         // Queued here and run by onFrameDone. It fast-forwards to the last turn once, then clears
          // the flag.
          if (this.pendingSetup) {
             this.postPending(new Runnable() {
@@ -798,7 +798,7 @@ public class ReplayScreen extends GameBoard implements Controller {
    }
 
    public void queueRoundJump(final int round) {
-      // Deferred until the next refresh2 call.
+      // Deferred until the next onFrameDone call.
       this.pendingTasks.add(new Runnable() {
          public void run() {
             ReplayScreen.this.replayController.fastForward(round, true);

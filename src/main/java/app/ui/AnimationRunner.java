@@ -54,7 +54,7 @@ public class AnimationRunner {
                         }
                     }
 
-                    host.refresh2();
+                    host.onFrameDone();
                 }
 
                 // Set only after the list drains. add clears it and notifies so the thread wakes

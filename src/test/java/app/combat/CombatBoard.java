@@ -248,7 +248,7 @@ class CombatBoard extends GameBoard implements EditableGame {
     }
 
     @Override
-    public void refresh2() {
+    public void onFrameDone() {
     }
 
     @Override
