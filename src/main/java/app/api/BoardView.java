@@ -126,8 +126,8 @@ public class BoardView
 	}
 
 	@Override
-	public void invalidate2() {
-		super.invalidate2();
+	public void releaseGl() {
+		super.releaseGl();
 		clearPending();
 	}
 

@@ -483,7 +483,7 @@ public class GameBoard implements SelectableLayer {
      * draw loads them again.
      */
     @Override
-    public void invalidate2() {
+    public void releaseGl() {
         synchronized (images) {
             releaseTextures(imageTextures);
             releaseTextures(bitmapTextures);

@@ -1350,7 +1350,7 @@ public class GameRenderer implements GLSurfaceView.Renderer, UnitSource {
 	 */
 	void releaseIfUnused(Layer disposable) {
 		if (!renderables.contains(disposable) && disposable != null) {
-			disposable.invalidate2();
+			disposable.releaseGl();
 		}
 	}
 
@@ -1797,7 +1797,7 @@ public class GameRenderer implements GLSurfaceView.Renderer, UnitSource {
 		synchronized (renderables) {
 			int size = renderables.size();
 			for (int i = 0; i < size; i++) {
-				renderables.get(i).invalidate2();
+				renderables.get(i).releaseGl();
 			}
 			renderables.clear();
 		}

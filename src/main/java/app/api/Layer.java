@@ -19,7 +19,7 @@ public interface Layer {
 	/**
 	 * Frees the layer's GL resources (textures, buffers).
 	 */
-	public void invalidate2();
+	public void releaseGl();
 	
 	/**
 	 * Draws the layer with the view and projection matrices. Runs on the GL thread.

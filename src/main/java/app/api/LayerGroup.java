@@ -49,9 +49,9 @@ public class LayerGroup implements SelectableLayer {
 	}
 
 	@Override
-	public void invalidate2() {
+	public void releaseGl() {
 		for (Object child : children) {
-			((Layer) child).invalidate2();
+			((Layer) child).releaseGl();
 		}
 	}
 

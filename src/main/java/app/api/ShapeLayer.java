@@ -333,8 +333,8 @@ public class ShapeLayer extends GameBoard {
     }
 
     @Override
-    public void invalidate2() {
-        super.invalidate2();
+    public void releaseGl() {
+        super.releaseGl();
         releaseLabels();
     }
 

@@ -190,7 +190,7 @@ public class CardOutAction extends BaseAction {
 			GameRenderer renderer = game.getRenderer();
 			renderer.removeRenderable(overlay);
 			((GameScreen)game).removeOverlay(overlay);
-			overlay.invalidate2();
+			overlay.releaseGl();
 			overlay.reset();
 			overlay = null;
 		}

@@ -224,8 +224,8 @@ public class NavigationPanel extends BaseScreen {
     }
 
     @Override
-    public void invalidate2() {
-        super.invalidate2();
+    public void releaseGl() {
+        super.releaseGl();
         GameScreen.releaseTexture(selectedColor);
         GameScreen.releaseTexture(normalColor);
         GameScreen.releaseTexture(highlightColor);
@@ -243,7 +243,7 @@ public class NavigationPanel extends BaseScreen {
     @Override
     public void update() {
         super.update();
-        invalidate2();
+        releaseGl();
         selectedColor = GameScreen.loadTexture(getActivity(), ResourceIds.menuSelected);
         normalColor = GameScreen.loadTexture(getActivity(), ResourceIds.menuNormal);
         highlightColor = GameScreen.loadTexture(getActivity(), ResourceIds.menuHighlight);

@@ -126,7 +126,7 @@ public abstract class BaseScreen implements Layer, PointFilter {
      * Frees the mesh batch's GL buffers; subclasses free their textures too.
      */
     @Override
-    public void invalidate2(){
+    public void releaseGl(){
         renderer.release();
     }
 
