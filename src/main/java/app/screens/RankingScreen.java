@@ -243,7 +243,7 @@ public class RankingScreen extends BaseScreen {
         pagingControl.setPageInfo(pageIndex2, pageCount3);
     }
 
-    public void setupPaging3() {
+    public void setupRankingPaging() {
         pagingControl = (PagingControl) activity.findViewById(ResourceIds2.pagingControl);
         pagingControl.setNextPageClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -302,7 +302,7 @@ public class RankingScreen extends BaseScreen {
         listView.setAdapter(adapter);
 
         setupBackPanel();
-        setupPaging3();
+        setupRankingPaging();
         setupTitlePanel();
         setupSortButton();
 

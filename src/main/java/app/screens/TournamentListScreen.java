@@ -73,7 +73,7 @@ public class TournamentListScreen extends BaseScreen {
 		});
 
 		setupHeaderPanel();
-		setupPaging2();
+		setupTournamentPaging();
 
 		loadTournaments();
 	}
@@ -162,7 +162,7 @@ public class TournamentListScreen extends BaseScreen {
 		});
 	}
 
-	public void setupPaging2() {
+	public void setupTournamentPaging() {
 		pagingControl = (PagingControl)activity.findViewById(ResourceIds2.resourceIdA4);
 
 		pagingControl.setNextPageClickListener(new View.OnClickListener() {
