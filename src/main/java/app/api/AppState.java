@@ -10,19 +10,19 @@ import java.util.UUID;
 
 /**
  * Process-wide settings held in static fields. The class is abstract and has only static members,
- * so it is never instantiated. saveSettings writes only part of these fields. deviceId, apiUrl,
- * useAnimations, isDebugLogging, isOfflineMode, isHintEnabled, retryCount, enabledLogTags and
- * scrollSensitivity are not written there and live in memory only.
+ * so it is never instantiated. saveSettings writes only part of these fields. sessionId, apiUrl,
+ * hasNewDigest, isModerator, isVip, isHintEnabled, userId, enabledLogTags and
+ * prices are not written there and live in memory only.
  */
 public abstract class AppState {
     public static String login;
     public static String password;
-    public static UUID deviceId;
+    public static UUID sessionId;
     public static String apiUrl;
     public static String locale;
     public static boolean tutorialCompleted;
     public static boolean avoidDisplayCutout;
-    public static boolean useAnimations;
+    public static boolean hasNewDigest;
     public static boolean endMoveConfirm;
     public static boolean notifyAboutNewGames;
     public static boolean notifyAboutInGameMessages;
@@ -37,8 +37,8 @@ public abstract class AppState {
     public static boolean showWarReportBot;
     public static int showWarReportMinRanking;
     public static int wikiVersion;
-    public static boolean isDebugLogging;
-    public static boolean isOfflineMode = false;
+    public static boolean isModerator;
+    public static boolean isVip = false;
     public static boolean showTips = true;
     public static String lastShownTipIndices = "";
     public static int screenOrientation;
@@ -67,7 +67,7 @@ public abstract class AppState {
     public static String wikiDownloadUrl = "https://files.example/wiki.zip";
 
     public static UnitRoster[] factionPresets;
-    public static int retryCount;
+    public static int userId;
     /**
      * The logged-in player's own flag name, taken from the own profile. A sent chat message falls
      * back to it when the reply carries no "Flag". Kept in memory only.
@@ -136,10 +136,10 @@ public abstract class AppState {
     public static DisplayMode[] enabledLogTags = { DisplayMode.Replay };
 
     /**
-     * A one-element array. Writing scrollSensitivity[0] changes the value for every holder of this
+     * A one-element array. Writing prices[0] changes the value for every holder of this
      * array reference, while assigning a new array does not reach them.
      */
-    public static float[] scrollSensitivity = new float[] { 0.2f };
+    public static float[] prices = new float[] { 0.2f };
 
     /**
      * Saves into the calling activity's own preferences file. See saveSettings for which fields

@@ -37,7 +37,7 @@ public abstract class GameApi {
             JSONObject jsonArguments = new JSONObject();
             jsonArguments.put("GameId", id);
 
-            JSONObject json = buildRequest(ApiCommand.ToggleFavorite, AppState.login, AppState.deviceId);
+            JSONObject json = buildRequest(ApiCommand.ToggleFavorite, AppState.login, AppState.sessionId);
             json.put("Arguments", jsonArguments);
             new ServerRequest(callback, null, activity, screen).sendRequest("User", json);
         } catch (JSONException e) {
@@ -52,7 +52,7 @@ public abstract class GameApi {
             // put keeps a reference to jsonArguments, so the fields added after this line still
             // end up in the request. The same holds in every method below that attaches Arguments
             // before filling it.
-            JSONObject json = buildRequest(ApiCommand.AcceptDraw, AppState.login, AppState.deviceId);
+            JSONObject json = buildRequest(ApiCommand.AcceptDraw, AppState.login, AppState.sessionId);
             json.put("Arguments", jsonArguments);
 
             jsonArguments.put("GameId", gameId);
@@ -70,7 +70,7 @@ public abstract class GameApi {
     public static void addMoney(int gameId, ArmyState army, int toAdd, Sink callback, BaseScreen screen) {
         try {
             JSONObject jsonArguments = new JSONObject();
-            JSONObject json = buildRequest(ApiCommand.AddMoney, AppState.login, AppState.deviceId);
+            JSONObject json = buildRequest(ApiCommand.AddMoney, AppState.login, AppState.sessionId);
             json.put("Arguments", jsonArguments);
 
             jsonArguments.put("GameId", gameId);
@@ -88,7 +88,7 @@ public abstract class GameApi {
     public static void addSubscription(MatchCounts data, String json, Sink callback, BaseScreen screen) {
         try {
             JSONObject jsonArguments = new JSONObject();
-            JSONObject json2 = buildRequest(ApiCommand.AddSubscription, AppState.login, AppState.deviceId);
+            JSONObject json2 = buildRequest(ApiCommand.AddSubscription, AppState.login, AppState.sessionId);
             json2.put("Arguments", jsonArguments);
 
             jsonArguments.put("Id", data.wins);
@@ -103,7 +103,7 @@ public abstract class GameApi {
     public static void addTimeToReserve(int id, BaseScreen screen, Sink callback) {
         try {
             JSONObject jsonArguments = new JSONObject();
-            JSONObject json = buildRequest(ApiCommand.AddTimeToReserve, AppState.login, AppState.deviceId);
+            JSONObject json = buildRequest(ApiCommand.AddTimeToReserve, AppState.login, AppState.sessionId);
             json.put("Arguments", jsonArguments);
             jsonArguments.put("GameId", id);
             new ServerRequest(callback, null, activity, screen).sendRequest("User", json);
@@ -116,7 +116,7 @@ public abstract class GameApi {
     public static void buyMapPack(int id, BaseScreen screen, Sink callback) {
         try {
             JSONObject jsonArguments = new JSONObject();
-            JSONObject json = buildRequest(ApiCommand.BuyMapPack, AppState.login, AppState.deviceId);
+            JSONObject json = buildRequest(ApiCommand.BuyMapPack, AppState.login, AppState.sessionId);
             json.put("Arguments", jsonArguments);
             jsonArguments.put("PackId", id);
             jsonArguments.put("Locale", AppState.locale);
@@ -172,7 +172,7 @@ public abstract class GameApi {
     public static void getAvailableTime(int id, Sink callback, BaseScreen screen) {
         try {
             JSONObject jsonArguments = new JSONObject();
-            JSONObject json = buildRequest(ApiCommand.GetAvailableTime, AppState.login, AppState.deviceId);
+            JSONObject json = buildRequest(ApiCommand.GetAvailableTime, AppState.login, AppState.sessionId);
             json.put("Arguments", jsonArguments);
             jsonArguments.put("GameId", id);
             new ServerRequest(callback, loadingDialog, activity, screen).sendRequest("User", json);
@@ -185,7 +185,7 @@ public abstract class GameApi {
     public static void getBankData(Sink callback, BaseScreen screen) {
         try {
             JSONObject jsonArguments = new JSONObject();
-            JSONObject json = buildRequest(ApiCommand.GetBankData, AppState.login, AppState.deviceId);
+            JSONObject json = buildRequest(ApiCommand.GetBankData, AppState.login, AppState.sessionId);
             json.put("Arguments", jsonArguments);
             jsonArguments.put("Locale", AppState.locale);
             new ServerRequest(callback, loadingDialog, activity, screen).sendRequest("User", json);
@@ -202,7 +202,7 @@ public abstract class GameApi {
             jsonArgs.put("Page", pageIndex);
             jsonArgs.put("IsGameDiscussion", isGameDiscussion);
             jsonArgs.put("Chat", chat);
-            JSONObject json = buildRequest(ApiCommand.GetChatMessages, AppState.login, AppState.deviceId);
+            JSONObject json = buildRequest(ApiCommand.GetChatMessages, AppState.login, AppState.sessionId);
             json.put("Arguments", jsonArgs);
             new ServerRequest(callback, loadingDialog, activity, screen).sendRequest("User", json);
         } catch (JSONException e) {
@@ -214,7 +214,7 @@ public abstract class GameApi {
     public static void getCurrentWikiVersion(BaseScreen screen, Sink callback) {
         try {
             JSONObject jsonArguments = new JSONObject();
-            JSONObject json = buildRequest(ApiCommand.GetCurrentWikiVersion, AppState.login, AppState.deviceId);
+            JSONObject json = buildRequest(ApiCommand.GetCurrentWikiVersion, AppState.login, AppState.sessionId);
             json.put("Arguments", jsonArguments);
             // The extra sink fills the same slot that getGame fills with sinkForErrors. It ignores
             // the envelope it receives and always passes null to callback.
@@ -238,7 +238,7 @@ public abstract class GameApi {
     public static void getGameInfo(int id, Sink callback, BaseScreen screen) {
         try {
             JSONObject jsonArguments = new JSONObject();
-            JSONObject json = buildRequest(ApiCommand.GameInfo, AppState.login, AppState.deviceId);
+            JSONObject json = buildRequest(ApiCommand.GameInfo, AppState.login, AppState.sessionId);
             json.put("Arguments", jsonArguments);
             jsonArguments.put("GameId", id);
             new ServerRequest(callback, loadingDialog, activity, screen).sendRequest("User", json);
@@ -252,7 +252,7 @@ public abstract class GameApi {
     public static void getMapPackData(int packId, BaseScreen screen, Sink callback) {
         try {
             JSONObject jsonArguments = new JSONObject();
-            JSONObject json = buildRequest(ApiCommand.GetMapPackData, AppState.login, AppState.deviceId);
+            JSONObject json = buildRequest(ApiCommand.GetMapPackData, AppState.login, AppState.sessionId);
             json.put("Arguments", jsonArguments);
             jsonArguments.put("PackId", packId);
             jsonArguments.put("Locale", AppState.locale);
@@ -266,7 +266,7 @@ public abstract class GameApi {
     public static void getPackMaps(int packId, int pageIndex, MapListScreen screen, Sink callback) {
         try {
             JSONObject jsonArguments = new JSONObject();
-            JSONObject json = buildRequest(ApiCommand.GetPackMaps, AppState.login, AppState.deviceId);
+            JSONObject json = buildRequest(ApiCommand.GetPackMaps, AppState.login, AppState.sessionId);
             json.put("Arguments", jsonArguments);
             jsonArguments.put("PackId", packId);
             jsonArguments.put("PageIndex", pageIndex);
@@ -280,7 +280,7 @@ public abstract class GameApi {
     public static void getUserStats(String login, Sink callback, BaseScreen screen) {
         try {
             JSONObject jsonArguments = new JSONObject();
-            JSONObject json = buildRequest(ApiCommand.GetUserStats, AppState.login, AppState.deviceId);
+            JSONObject json = buildRequest(ApiCommand.GetUserStats, AppState.login, AppState.sessionId);
             json.put("Arguments", jsonArguments);
             jsonArguments.put("UserLogin", login);
             new ServerRequest(callback, loadingDialog, activity, screen).sendRequest("User", json);
@@ -293,7 +293,7 @@ public abstract class GameApi {
     public static void getResultsAgainst(String login, String loginPlayer, Sink callback, BaseScreen screen) {
         try {
             JSONObject jsonArguments = new JSONObject();
-            JSONObject json = buildRequest(ApiCommand.GetResultsAgainst, AppState.login, AppState.deviceId);
+            JSONObject json = buildRequest(ApiCommand.GetResultsAgainst, AppState.login, AppState.sessionId);
             json.put("Arguments", jsonArguments);
             jsonArguments.put("UserLogin", login);
             jsonArguments.put("AgainstUserLogin", loginPlayer);
@@ -307,7 +307,7 @@ public abstract class GameApi {
     public static void getRoundGames(int id, Sink callback, BaseScreen screen) {
         try {
             JSONObject jsonArguments = new JSONObject();
-            JSONObject json = buildRequest(ApiCommand.GetRoundGames, AppState.login, AppState.deviceId);
+            JSONObject json = buildRequest(ApiCommand.GetRoundGames, AppState.login, AppState.sessionId);
             json.put("Arguments", jsonArguments);
             jsonArguments.put("Id", id);
             new ServerRequest(callback, loadingDialog, activity, screen).sendRequest("User", json);
@@ -336,7 +336,7 @@ public abstract class GameApi {
     public static void getTournamentDetails(int id, Sink callback, BaseScreen screen) {
         try {
             JSONObject jsonArguments = new JSONObject();
-            JSONObject json = buildRequest(ApiCommand.GetTournamentDetails, AppState.login, AppState.deviceId);
+            JSONObject json = buildRequest(ApiCommand.GetTournamentDetails, AppState.login, AppState.sessionId);
             json.put("Arguments", jsonArguments);
             jsonArguments.put("Id", id);
             new ServerRequest(callback, loadingDialog, activity, screen).sendRequest("User", json);
@@ -349,7 +349,7 @@ public abstract class GameApi {
     public static void getTournaments(Sink callback, BaseScreen screen) {
         try {
             JSONObject jsonArguments = new JSONObject();
-            JSONObject json = buildRequest(ApiCommand.GetTournaments, AppState.login, AppState.deviceId);
+            JSONObject json = buildRequest(ApiCommand.GetTournaments, AppState.login, AppState.sessionId);
             json.put("Arguments", jsonArguments);
             new ServerRequest(callback, loadingDialog, activity, screen).sendRequest("User", json);
         } catch (JSONException e) {
@@ -361,7 +361,7 @@ public abstract class GameApi {
     public static void getWarReport(int pageIndex, Sink callback, BaseScreen screen) {
         try {
             JSONObject data = new JSONObject();
-            JSONObject json = buildRequest(ApiCommand.GetWarReport, AppState.login, AppState.deviceId);
+            JSONObject json = buildRequest(ApiCommand.GetWarReport, AppState.login, AppState.sessionId);
             json.put("Arguments", data);
             data.put("PageIndex", pageIndex);
             data.put("ShowWarReportBot", AppState.showWarReportBot);
@@ -421,7 +421,7 @@ public abstract class GameApi {
     public static void createGame(String mapName, int race1, String inviteLogins, int race2, String login, boolean ranked, boolean isTeam, Sink callback, BaseScreen screen, boolean bot, int botLevel) {
         JSONObject jsonArguments = new JSONObject();
         try {
-            JSONObject json = buildRequest(ApiCommand.Invite, AppState.login, AppState.deviceId);
+            JSONObject json = buildRequest(ApiCommand.Invite, AppState.login, AppState.sessionId);
             json.put("Arguments", jsonArguments);
             jsonArguments.put("PlayerCount", 2);
             jsonArguments.put("Player0", AppState.login);
@@ -482,7 +482,7 @@ public abstract class GameApi {
     /**
      * Common header for every command except login and the YooKassa calls. The command is sent as
      * its ordinal, so the order of ApiCommand is part of the protocol. Most callers pass
-     * AppState.deviceId as the session id.
+     * AppState.sessionId as the session id.
      */
     private static JSONObject buildRequest(ApiCommand command, String login, UUID sessionId) throws JSONException {
         JSONObject json = new JSONObject();
@@ -517,7 +517,7 @@ public abstract class GameApi {
     public static void placeBet(int gameId, String amount, int playerIndex, Sink callback, BaseScreen screen) {
         try {
             JSONObject jsonArguments = new JSONObject();
-            JSONObject json = buildRequest(ApiCommand.PlaceABet, AppState.login, AppState.deviceId);
+            JSONObject json = buildRequest(ApiCommand.PlaceABet, AppState.login, AppState.sessionId);
             json.put("Arguments", jsonArguments);
             jsonArguments.put("GameId", gameId);
             jsonArguments.put("Amount", amount);
@@ -532,7 +532,7 @@ public abstract class GameApi {
     public static void removeChatMessage(int id, int chat, BaseScreen screen, Sink callback) {
         try {
             JSONObject args = new JSONObject();
-            JSONObject json = buildRequest(ApiCommand.RemoveChatMessage, AppState.login, AppState.deviceId);
+            JSONObject json = buildRequest(ApiCommand.RemoveChatMessage, AppState.login, AppState.sessionId);
             json.put("Arguments", args);
             args.put("MessageId", id);
             args.put("ChatType", chat);
@@ -546,7 +546,7 @@ public abstract class GameApi {
     public static void getBetResult(int gameId, long requestId, String amount, Sink callback, BaseScreen screen) {
         try {
             JSONObject jsonArguments = new JSONObject();
-            JSONObject json = buildRequest(ApiCommand.GetBetResult, AppState.login, AppState.deviceId);
+            JSONObject json = buildRequest(ApiCommand.GetBetResult, AppState.login, AppState.sessionId);
             json.put("Arguments", jsonArguments);
             jsonArguments.put("GameId", gameId);
             jsonArguments.put("RequestId", requestId);
@@ -574,7 +574,7 @@ public abstract class GameApi {
     public static void reconnect(int gameId, Sink callback, BaseScreen screen) {
         try {
             JSONObject jsonArguments = new JSONObject();
-            JSONObject json = buildRequest(ApiCommand.Recon, AppState.login, AppState.deviceId);
+            JSONObject json = buildRequest(ApiCommand.Recon, AppState.login, AppState.sessionId);
             json.put("Arguments", jsonArguments);
             jsonArguments.put("GameId", gameId);
             new ServerRequest(callback, loadingDialog, activity, screen).sendRequest("User", json);
@@ -608,7 +608,7 @@ public abstract class GameApi {
     public static void register(BaseScreen screen, String login, String data, String id, Sink callback) {
         try {
             JSONObject jsonArguments = new JSONObject();
-            JSONObject json = buildRequest(ApiCommand.Register, AppState.login, AppState.deviceId);
+            JSONObject json = buildRequest(ApiCommand.Register, AppState.login, AppState.sessionId);
             json.put("Arguments", jsonArguments);
             jsonArguments.put("Login", login);
             jsonArguments.put("Data", data);
@@ -660,7 +660,7 @@ public abstract class GameApi {
             // SearchId is sent only for a non-null, non-empty searchGame. Otherwise the key is
             // absent.
             if (searchGame != null && searchGame.length() > 0) jsonArgs.put("SearchId", searchGame);
-            JSONObject json = buildRequest(ApiCommand.FindGames, AppState.login, AppState.deviceId);
+            JSONObject json = buildRequest(ApiCommand.FindGames, AppState.login, AppState.sessionId);
             json.put("Arguments", jsonArgs);
             new ServerRequest(callback, loadingDialog, activity, screen).sendRequest("User", json);
         } catch (JSONException e) {
@@ -677,7 +677,7 @@ public abstract class GameApi {
             jsonArguments.put("IsGameDiscussion", isGameDiscussion);
             jsonArguments.put("Chat", chat);
             jsonArguments.put("Locale", AppState.locale);
-            JSONObject json = buildRequest(ApiCommand.SendChatMessage, AppState.login, AppState.deviceId);
+            JSONObject json = buildRequest(ApiCommand.SendChatMessage, AppState.login, AppState.sessionId);
             json.put("Arguments", jsonArguments);
             new ServerRequest(callback, loadingDialog, activity, screen).sendRequest("User", json);
         } catch (JSONException e) {
@@ -694,7 +694,7 @@ public abstract class GameApi {
     public static void getAllPlayers(boolean isArena, boolean showFullList, int page, String perPage, boolean json, Sink callback, BaseScreen screen) {
         JSONObject jsonArguments = new JSONObject();
         try {
-            JSONObject json2 = buildRequest(ApiCommand.GetAllPlayers, AppState.login, AppState.deviceId);
+            JSONObject json2 = buildRequest(ApiCommand.GetAllPlayers, AppState.login, AppState.sessionId);
             json2.put("Arguments", jsonArguments);
             jsonArguments.put("WithId", isArena);
             jsonArguments.put("IncludeMySelf", showFullList);
@@ -714,7 +714,7 @@ public abstract class GameApi {
     public static void sendFirebaseToken(String token) {
         try {
             JSONObject arguments = new JSONObject();
-            JSONObject json = buildRequest(ApiCommand.SendFirebaseToken, AppState.login, AppState.deviceId);
+            JSONObject json = buildRequest(ApiCommand.SendFirebaseToken, AppState.login, AppState.sessionId);
             json.put("Arguments", arguments);
             arguments.put("fbt", token);
             new ServerRequest(null, null, activity, null).sendRequest("User", json);
@@ -726,7 +726,7 @@ public abstract class GameApi {
     public static void getBetData(int gameId, Sink callback, BaseScreen screen) {
         try {
             JSONObject jsonArguments = new JSONObject();
-            JSONObject json = buildRequest(ApiCommand.GetBetData, AppState.login, AppState.deviceId);
+            JSONObject json = buildRequest(ApiCommand.GetBetData, AppState.login, AppState.sessionId);
             json.put("Arguments", jsonArguments);
             jsonArguments.put("GameId", gameId);
             new ServerRequest(callback, loadingDialog, activity, screen).sendRequest("User", json);
@@ -773,7 +773,7 @@ public abstract class GameApi {
     public static void setAbout(String about, BaseScreen screen, Sink callback) {
         try {
             JSONObject jsonArguments = new JSONObject();
-            JSONObject json = buildRequest(ApiCommand.SetAbout, AppState.login, AppState.deviceId);
+            JSONObject json = buildRequest(ApiCommand.SetAbout, AppState.login, AppState.sessionId);
             json.put("Arguments", jsonArguments);
             jsonArguments.put("About", about);
             new ServerRequest(callback, loadingDialog, activity, screen).sendRequest("User", json);
@@ -786,7 +786,7 @@ public abstract class GameApi {
     public static void getDigest(Sink callback, BaseScreen screen) {
         try {
             JSONObject jsonArguments = new JSONObject();
-            JSONObject json = buildRequest(ApiCommand.GetDigest, AppState.login, AppState.deviceId);
+            JSONObject json = buildRequest(ApiCommand.GetDigest, AppState.login, AppState.sessionId);
             json.put("Arguments", jsonArguments);
             new ServerRequest(callback, loadingDialog, activity, screen).sendRequest("User", json);
         } catch (JSONException e) {
@@ -872,7 +872,7 @@ public abstract class GameApi {
     public static void storeFreezeLog(int gameId, JSONObject log, Sink callback, BaseScreen screen) {
         try {
             JSONObject jsonArguments = new JSONObject();
-            JSONObject json = buildRequest(ApiCommand.StoreFreezeLog, AppState.login, AppState.deviceId);
+            JSONObject json = buildRequest(ApiCommand.StoreFreezeLog, AppState.login, AppState.sessionId);
             json.put("Arguments", jsonArguments);
             jsonArguments.put("GameId", gameId);
             // log must be non-null, and its string form is what is sent.
@@ -905,7 +905,7 @@ public abstract class GameApi {
     public static void getMaps(boolean withId, boolean includeMap, int page, String mapName, Sink callback, BaseScreen screen) {
         try {
             JSONObject jsonArguments = new JSONObject();
-            JSONObject json = buildRequest(ApiCommand.GetMaps, AppState.login, AppState.deviceId);
+            JSONObject json = buildRequest(ApiCommand.GetMaps, AppState.login, AppState.sessionId);
             json.put("Arguments", jsonArguments);
             jsonArguments.put("WithId", withId);
             jsonArguments.put("IncludeMap", includeMap);
@@ -921,7 +921,7 @@ public abstract class GameApi {
     public static void toggleMapInPack(int packId, int mapId, boolean add, BaseScreen screen, Sink callback) {
         try {
             JSONObject jsonArguments = new JSONObject();
-            JSONObject json = buildRequest(ApiCommand.ToggleMapInPack, AppState.login, AppState.deviceId);
+            JSONObject json = buildRequest(ApiCommand.ToggleMapInPack, AppState.login, AppState.sessionId);
             json.put("Arguments", jsonArguments);
             jsonArguments.put("PackId", packId);
             jsonArguments.put("MapId", mapId);
@@ -937,7 +937,7 @@ public abstract class GameApi {
     public static void getOnlineList(int page, Sink callback, BaseScreen screen) {
         try {
             JSONObject jsonArguments = new JSONObject();
-            JSONObject json = buildRequest(ApiCommand.GetOnlineList, AppState.login, AppState.deviceId);
+            JSONObject json = buildRequest(ApiCommand.GetOnlineList, AppState.login, AppState.sessionId);
             json.put("Arguments", jsonArguments);
             jsonArguments.put("Page", page);
             new ServerRequest(callback, loadingDialog, activity, screen).sendRequest("User", json);
@@ -954,7 +954,7 @@ public abstract class GameApi {
     public static void toggleMapPack(int packId, Boolean active, BaseScreen screen, Sink callback) {
         try {
             JSONObject jsonArguments = new JSONObject();
-            JSONObject json = buildRequest(ApiCommand.ToggleMapPack, AppState.login, AppState.deviceId);
+            JSONObject json = buildRequest(ApiCommand.ToggleMapPack, AppState.login, AppState.sessionId);
             json.put("Arguments", jsonArguments);
             jsonArguments.put("PackId", packId);
             jsonArguments.put("Active", active);
@@ -981,7 +981,7 @@ public abstract class GameApi {
     public static void getProfile(Sink callback, BaseScreen screen) {
         try {
             JSONObject jsonArguments = new JSONObject();
-            JSONObject json = buildRequest(ApiCommand.GetProfile, AppState.login, AppState.deviceId);
+            JSONObject json = buildRequest(ApiCommand.GetProfile, AppState.login, AppState.sessionId);
             new ServerRequest(callback, loadingDialog, activity, screen).sendRequest("User", json);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1009,7 +1009,7 @@ public abstract class GameApi {
     public static void getVipUsers(BaseScreen screen, Sink callback) {
         try {
             JSONObject jsonArguments = new JSONObject();
-            JSONObject json = buildRequest(ApiCommand.GetVipUsers, AppState.login, AppState.deviceId);
+            JSONObject json = buildRequest(ApiCommand.GetVipUsers, AppState.login, AppState.sessionId);
             json.put("Arguments", jsonArguments);
             new ServerRequest(callback, loadingDialog, activity, screen).sendRequest("User", json);
         } catch (JSONException e) {
@@ -1020,7 +1020,7 @@ public abstract class GameApi {
 
     /**
      * The header is filled in here directly rather than through buildRequest, and the session
-     * field carries a fixed value in place of AppState.deviceId.
+     * field carries a fixed value in place of AppState.sessionId.
      */
     public static void login(String login, String password, String deviceId, Sink callback, BaseScreen screen) {
         JSONObject json = new JSONObject();
@@ -1055,7 +1055,7 @@ public abstract class GameApi {
 
     public static void saveProfile(JSONObject json, Sink callback, BaseScreen screen) {
         try {
-            JSONObject request = buildRequest(ApiCommand.SaveProfile, AppState.login, AppState.deviceId);
+            JSONObject request = buildRequest(ApiCommand.SaveProfile, AppState.login, AppState.sessionId);
             request.put("Arguments", json);
             new ServerRequest(callback, loadingDialog, activity, screen).sendRequest("User", request);
         } catch (JSONException e) {

@@ -508,7 +508,7 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
         TextView extraTimeText = (TextView) view.findViewById(R.id.extra_time_text);
         MapOverlay current = game;
         // When it is not this player's turn, extra time comes from extraTimes[0] instead.
-        if (current.pageCount != AppState.retryCount) {
+        if (current.pageCount != AppState.userId) {
             JSONArray extraTimes = current.rawJson;
             extraTime = CurrentGamesScreen.adjustTime(extraTimes != null ? extraTimes.optInt(0) : 0, game);
         }
@@ -611,7 +611,7 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
         int nextIndex = (currentPlayerIndex + 1) % armies.size();
         // On the live screen (simulationTurn 0) during another player's turn, the end-of-turn
         // processing is skipped and the next screen is pushed directly.
-        if (simulationTurn <= 0 && game.pageCount != AppState.retryCount) {
+        if (simulationTurn <= 0 && game.pageCount != AppState.userId) {
             startSimulation(next, nextIndex);
             return;
         }
@@ -705,7 +705,7 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
 
                     public void handle(Boolean confirmed) {
                         if (confirmed) {
-                            GameApi.surrender(AppState.login, AppState.deviceId, GameScreen.this.game,
+                            GameApi.surrender(AppState.login, AppState.sessionId, GameScreen.this.game,
                                     new Sink() {
                                         @Override
                                         public void accept(Object result) {
@@ -798,7 +798,7 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
         }, ids);
         // The free background is applied when premium or SimulationFree holds; the method is
         // called again after SimulationFree is read.
-        if (AppState.isOfflineMode || simulationFree) {
+        if (AppState.isVip || simulationFree) {
             for (int id : ids) {
                 View view = activity.findViewById(id);
                 if (view != null) {
@@ -959,7 +959,7 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
         long elapsed = (now - info.createdTime) / 1000L;
         int left = Math.max(0, (int) (info.columnCount - elapsed));
         int color;
-        if (left == 0 && getTurnPlayerId() == AppState.retryCount) {
+        if (left == 0 && getTurnPlayerId() == AppState.userId) {
             MapOverlay current = game;
             left = Math.max(0, (int) (current.sortOrder - elapsed + current.columnCount));
             color = -1385015;
@@ -1028,7 +1028,7 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
             return;
         }
         Log.v("Strategium", "Getting game from network " + Integer.toString(game.featureId));
-        GameApi.getGame(AppState.login, AppState.deviceId, game.featureId, simulation, dialog, new Sink() {
+        GameApi.getGame(AppState.login, AppState.sessionId, game.featureId, simulation, dialog, new Sink() {
             @Override
             public void accept(Object result) {
                 handle((JSONObject) result);
@@ -1081,7 +1081,7 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
      */
     private void openReplay(int turn) {
         stopRenderer();
-        GameApi.getLastMoveReplay(AppState.login, AppState.deviceId, -1, game.featureId, true, new Sink() {
+        GameApi.getLastMoveReplay(AppState.login, AppState.sessionId, -1, game.featureId, true, new Sink() {
             @Override
             public void accept(Object result) {
                 handle((JSONObject) result);
@@ -2237,7 +2237,7 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
      */
     private void loadMap() {
         Log.i("Strategium", "LoadMap Started");
-        GameApi.getMap(game.mapId, AppState.login, AppState.deviceId, new Sink() {
+        GameApi.getMap(game.mapId, AppState.login, AppState.sessionId, new Sink() {
             @Override
             public void accept(Object result) {
                 handle((JSONObject) result);
@@ -2271,7 +2271,7 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
 
     private void loadUnits() {
         Log.i("Strategium", "Loading Units");
-        GameApi.getGamePlayers(game.featureId, AppState.login, AppState.deviceId, new Sink() {
+        GameApi.getGamePlayers(game.featureId, AppState.login, AppState.sessionId, new Sink() {
             @Override
             public void accept(Object result) {
                 handle((JSONObject) result);
@@ -3043,7 +3043,7 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
                     stopRenderer();
                     stopped = true;
                     refreshThread = null;
-                    GameApi.endTurn(game.featureId, moveHistory, AppState.login, AppState.deviceId, new Sink() {
+                    GameApi.endTurn(game.featureId, moveHistory, AppState.login, AppState.sessionId, new Sink() {
                         @Override
                         public void accept(Object result) {
                             handle((JSONObject) result);
@@ -3659,7 +3659,7 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
     }
 
     public boolean hasUnreadMessages() {
-        int index = renderer.indexOfPlayer(AppState.retryCount);
+        int index = renderer.indexOfPlayer(AppState.userId);
         if (index >= 0) {
             return ((ArmyState) armies.getChild(index)).hasUnreadMessages();
         }

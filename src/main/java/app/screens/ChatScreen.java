@@ -53,7 +53,7 @@ public class ChatScreen extends BaseScreen implements ImageCallback, IndexRemove
     private void addLocalMessage(final String str, final String str2, final int i) {
         // A sent message is appended locally only while the latest page (0) is shown.
         if (this.pageIndex == 0) {
-            this.messages.add(new ChatMessage(AppState.login, true, str2, new Date(), str, "", Boolean.valueOf(AppState.isOfflineMode), AppState.isDebugLogging, AppState.retryCount, i));
+            this.messages.add(new ChatMessage(AppState.login, true, str2, new Date(), str, "", Boolean.valueOf(AppState.isVip), AppState.isModerator, AppState.userId, i));
             this.adapter.notifyDataSetChanged();
             this.listView.setSelection(this.listView.getCount() - 1);
             return;
@@ -171,7 +171,7 @@ public class ChatScreen extends BaseScreen implements ImageCallback, IndexRemove
         this.loadMoreView.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                GameApi.getLastMoveReplay(AppState.login, AppState.deviceId, -1, ChatScreen.this.peerId, true, new Sink() {
+                GameApi.getLastMoveReplay(AppState.login, AppState.sessionId, -1, ChatScreen.this.peerId, true, new Sink() {
                     @Override
                     public void accept(final Object o) {
                         this.handleResponse((JSONObject)o);

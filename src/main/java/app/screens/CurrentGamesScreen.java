@@ -122,7 +122,7 @@ public class CurrentGamesScreen extends BaseScreen {
                 private void openGame(MapOverlay obj) {
                     ArrayList gamez = getGameItems();
                     GameApi.showMessage(WeightedPicker.pickRandomName(activity));
-                    GameScreen gameDialog1 = new GameScreen(activity, obj, gamez, false, AppState.retryCount, null, 0);
+                    GameScreen gameDialog1 = new GameScreen(activity, obj, gamez, false, AppState.userId, null, 0);
                     activity.pushScreen(gameDialog1);
                 }
             });
@@ -376,7 +376,7 @@ public class CurrentGamesScreen extends BaseScreen {
         final long start = System.nanoTime();
         // The page sent is read from pagingControl, not from currentPage. The paging handlers and
         // goToPage therefore set the control's index before calling in.
-        GameApi.getCurrentGames(AppState.login, AppState.deviceId, false, currentPageIndex(), new Sink() {
+        GameApi.getCurrentGames(AppState.login, AppState.sessionId, false, currentPageIndex(), new Sink() {
             @Override
             public void accept(Object resp) {
                 handleResponse((JSONObject) resp);
@@ -444,7 +444,7 @@ public class CurrentGamesScreen extends BaseScreen {
     }
 
     private void dismissFinishedGame(final MapOverlay item) {
-        GameApi.deleteGame(AppState.login, AppState.deviceId, item.featureId, new Sink() {
+        GameApi.deleteGame(AppState.login, AppState.sessionId, item.featureId, new Sink() {
             @Override
             public void accept(Object x) {
                 handleResponse((JSONObject) x);
@@ -502,7 +502,7 @@ public class CurrentGamesScreen extends BaseScreen {
                     }
                 }
 
-                GameApi.acceptInvite(AppState.login, AppState.deviceId, parent, new Sink() {
+                GameApi.acceptInvite(AppState.login, AppState.sessionId, parent, new Sink() {
                     @Override
                     public void accept(Object x) {
                         handleResponse((JSONObject) x);
@@ -524,7 +524,7 @@ public class CurrentGamesScreen extends BaseScreen {
         declineBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                GameApi.declineInvite(AppState.login, AppState.deviceId, parent, new Sink() {
+                GameApi.declineInvite(AppState.login, AppState.sessionId, parent, new Sink() {
                     @Override
                     public void accept(Object x) {
                         handleResponse((JSONObject) x);
@@ -549,7 +549,7 @@ public class CurrentGamesScreen extends BaseScreen {
         wonIcon.setVisibility(View.INVISIBLE);
         ImageView lostIcon = (ImageView) root.findViewById(ResourceIds2.resultIcon);
         lostIcon.setVisibility(View.VISIBLE);
-        lostIcon.setImageResource(item.pageCount == AppState.retryCount ? ResourceIds.resultLoss : ResourceIds.resultWin);
+        lostIcon.setImageResource(item.pageCount == AppState.userId ? ResourceIds.resultLoss : ResourceIds.resultWin);
     }
 
     private void bindWonIcon(MapOverlay item, View root) {
@@ -557,7 +557,7 @@ public class CurrentGamesScreen extends BaseScreen {
         wonIcon.setVisibility(View.INVISIBLE);
         ImageView medalIcon = (ImageView) root.findViewById(ResourceIds2.resultIcon);
         medalIcon.setVisibility(View.VISIBLE);
-        medalIcon.setImageResource(item.pageCount == AppState.retryCount ? ResourceIds.resultWin : ResourceIds.resultLoss);
+        medalIcon.setImageResource(item.pageCount == AppState.userId ? ResourceIds.resultWin : ResourceIds.resultLoss);
     }
 
     private void showPlayButton(View root) {
@@ -877,7 +877,7 @@ public class CurrentGamesScreen extends BaseScreen {
         declineBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                GameApi.declineInvite(AppState.login, AppState.deviceId, item, new Sink() {
+                GameApi.declineInvite(AppState.login, AppState.sessionId, item, new Sink() {
                     @Override
                     public void accept(Object x) {
                         handleResponse((JSONObject) x);
@@ -897,7 +897,7 @@ public class CurrentGamesScreen extends BaseScreen {
         playBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                GameApi.startInvite(AppState.login, AppState.deviceId, item, new Sink() {
+                GameApi.startInvite(AppState.login, AppState.sessionId, item, new Sink() {
                     @Override
                     public void accept(Object x) {
                         handleResponse((JSONObject) x);
@@ -1004,8 +1004,8 @@ public class CurrentGamesScreen extends BaseScreen {
             switch (item.state) {
                 case InProgress: {
                     // An in-progress game keeps the layout's icons only when pageCount equals
-                    // AppState.retryCount.
-                    if (item.pageCount != AppState.retryCount) {
+                    // AppState.userId.
+                    if (item.pageCount != AppState.userId) {
                         statusIcon.setVisibility(View.INVISIBLE);
                         wonIcon.setVisibility(View.INVISIBLE);
                     }
@@ -1287,9 +1287,9 @@ public class CurrentGamesScreen extends BaseScreen {
             setBackgroundByStatus(subItems[1], list, ResourceIds2.extraAvatarFrame, ResourceIds.rightFrame, ResourceIds.rightFrameLocked, ResourceIds.rightFrameSelected, ResourceIds.rightFrameSelectedLocked);
         } else {
             // Without a player array, the local login is shown with the default bitmap, and the
-            // frame flag comes from AppState.isOfflineMode.
+            // frame flag comes from AppState.isVip.
             Bitmap bitmap = getDefaultBitmap();
-            boolean offlineMode = AppState.isOfflineMode;
+            boolean offlineMode = AppState.isVip;
             loadAvatar(AppState.login, bitmap, offlineMode, list, ResourceIds2.leftAvatar, activity);
         }
     }
@@ -1346,11 +1346,11 @@ public class CurrentGamesScreen extends BaseScreen {
                     } catch (JSONException ex) {
                         ex.printStackTrace();
                     }
-                    // When pageCount equals AppState.retryCount, the new total also goes to
+                    // When pageCount equals AppState.userId, the new total also goes to
                     // sortOrder, and the shown time is reduced by any non-positive TimeLeftSec.
                     // For example, 900 with TimeLeftSec -120 shows formatTime(780), which is
                     // "00:13".
-                    if (item.pageCount == AppState.retryCount) {
+                    if (item.pageCount == AppState.userId) {
                         item.sortOrder = newTime;
                         newTime = adjustTime(newTime, item);
                     }
@@ -1442,8 +1442,8 @@ public class CurrentGamesScreen extends BaseScreen {
         } else {
             int off = GameResourceIds.addFavorite;
             // The add-favorite text is a format string that takes this float from
-            // AppState.scrollSensitivity at the AddFavoriteGame position.
-            float threshold = AppState.scrollSensitivity[SearchMode.AddFavoriteGame.ordinal()];
+            // AppState.prices at the AddFavoriteGame position.
+            float threshold = AppState.prices[SearchMode.AddFavoriteGame.ordinal()];
             String addText = activity.getString(off, threshold);
             toggle.setTitle(addText);
         }

@@ -543,7 +543,7 @@ public class GameListScreen extends BaseScreen {
             public void onItemClick(AdapterView parent, View view, int position, long id) {
                 int gameId = ((GameItem) adapter.getItem(position)).gameId;
                 BaseScreen screen = activity.getCurrentScreen();
-                GameApi.getLastMoveReplay(AppState.login, AppState.deviceId, -1, gameId, true, new Sink() {
+                GameApi.getLastMoveReplay(AppState.login, AppState.sessionId, -1, gameId, true, new Sink() {
                     @Override
                     public void accept(Object o) {
                         showReplay((JSONObject) o);

@@ -332,7 +332,7 @@ public class GameSearchScreen extends BaseScreen {
 				};
 				// Fetches the replay for the tapped game and opens a ReplayScreen when the result
 				// arrives.
-				GameApi.getLastMoveReplay(AppState.login, AppState.deviceId, -1, gameId, true, listener, previousScreen);
+				GameApi.getLastMoveReplay(AppState.login, AppState.sessionId, -1, gameId, true, listener, previousScreen);
 			}
 		});
 		
@@ -610,7 +610,7 @@ public class GameSearchScreen extends BaseScreen {
 	
 	protected void updateTimeLimitLabel() {
 		// A value of 0 hides the label. Any other value is formatted into the time_limit string.
-		float timeLimit = AppState.scrollSensitivity[SearchMode.GameSearch.ordinal()];
+		float timeLimit = AppState.prices[SearchMode.GameSearch.ordinal()];
 		TextView text = (TextView) activity.findViewById(ResourceIds.textView2);
 		if (text != null) {
 			if (timeLimit != 0) {

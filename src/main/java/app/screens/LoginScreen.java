@@ -115,7 +115,7 @@ public class LoginScreen extends BaseScreen {
                     // answers.
                     AppState.tutorialCompleted = true;
                     AppState.saveToActivity(activity);
-                    GameApi.tutorialCompleted(AppState.login, AppState.deviceId, new Sink() {
+                    GameApi.tutorialCompleted(AppState.login, AppState.sessionId, new Sink() {
                         @Override
                         public void accept(Object o) {
                             handleResponse((JSONObject) o);
@@ -310,13 +310,13 @@ public class LoginScreen extends BaseScreen {
      */
     public void completeLogin(JSONObject item, UUID sessionId, String password, final MainActivity activity, Runnable runnable, BaseScreen gameScreen) throws JSONException {
         AppState.login = item.getString("Login");
-        AppState.deviceId = sessionId;
+        AppState.sessionId = sessionId;
         AppState.password = password;
-        AppState.retryCount = item.getInt("UserId");
-        AppState.useAnimations = item.optBoolean("NewDigest");
-        AppState.isOfflineMode = item.optBoolean("IsVip");
-        AppState.scrollSensitivity = parseFloatArray(item, "Prices");
-        AppState.isDebugLogging = item.optBoolean("IsModerator");
+        AppState.userId = item.getInt("UserId");
+        AppState.hasNewDigest = item.optBoolean("NewDigest");
+        AppState.isVip = item.optBoolean("IsVip");
+        AppState.prices = parseFloatArray(item, "Prices");
+        AppState.isModerator = item.optBoolean("IsModerator");
         // An absent flag means the tutorial dialog will be offered.
         AppState.tutorialCompleted = item.optBoolean("TutorialCompleted", false);
         AppState.saveToActivity(activity);

@@ -276,8 +276,8 @@ public class MainMenuScreen extends BaseScreen  {
 		});
 		rankingButton.setTypeface(font);
 
-		// With animations enabled, this button gets a different background resource.
-		if (AppState.useAnimations) {
+		// With a new digest, this button gets a different background resource.
+		if (AppState.hasNewDigest) {
 			rankingButton.setBackgroundResource(ResourceIds.rankingButtonBackground);
 		}
 		// Турниры

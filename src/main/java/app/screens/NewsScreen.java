@@ -77,9 +77,9 @@ public class NewsScreen extends BaseScreen {
                 textView.setText(TextMarkup.format(markup, new LinkHandler(activity)));
                 // Without LinkMovementMethod, link spans do not respond to taps.
                 textView.setMovementMethod(LinkMovementMethod.getInstance());
-                // The global animation flag is cleared before runPendingAction, so that action
-                // sees animations off.
-                AppState.useAnimations = false;
+                // The new-digest flag is cleared before runPendingAction, so that action sees the
+                // digest read.
+                AppState.hasNewDigest = false;
                 runPendingAction();
             }
         }, this);

@@ -178,7 +178,7 @@ public class PlayerPopup extends PopupWindow {
                 });
         // Delete is made visible and bound only when debug logging is on. Otherwise it keeps the
         // visibility from the layout.
-        if (AppState.isDebugLogging) {
+        if (AppState.isModerator) {
             View deleteButton = contentView.findViewById(ViewIds.popupDelete);
             deleteButton.setVisibility(View.VISIBLE);
             deleteButton.setOnClickListener(new View.OnClickListener() {

@@ -143,7 +143,7 @@ public class RankingScreen extends BaseScreen {
 
         int playerId2 = (player != null) ? player.id : -1 ;
 
-        GameApi.getRankingList(AppState.login, AppState.deviceId, pageIndex2, sortOrder, playerId2, new Sink() {
+        GameApi.getRankingList(AppState.login, AppState.sessionId, pageIndex2, sortOrder, playerId2, new Sink() {
 
             public void accept(Object data) {
                 handleResponse((JSONObject)data);

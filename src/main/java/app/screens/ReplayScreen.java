@@ -73,7 +73,7 @@ public class ReplayScreen extends GameBoard implements Controller {
    private Object pauseLock;
 
    public ReplayScreen(MainActivity activity, JSONObject data, boolean saved) {
-      super(activity, AppState.retryCount);
+      super(activity, AppState.userId);
       this.zoom = 512;
       this.useConfigChooser = true;
       this.touchTargets = new ArrayList();

@@ -174,7 +174,7 @@ public class TutorialScreen extends BaseScreen {
         data.featureName = "Tutorial";
         data.mapId = -1;
         data.colorIndex = 1;
-        data.pageCount = AppState.retryCount;
+        data.pageCount = AppState.userId;
         data.zoomLevel = 999999;
         data.columnCount = 999999;
         data.latitude = 0.0;
@@ -187,7 +187,7 @@ public class TutorialScreen extends BaseScreen {
         data.createdTime = System.currentTimeMillis();
         PlayerListItem player = new PlayerListItem();
         player.name = AppState.login;
-        player.rankedGames = AppState.retryCount;
+        player.rankedGames = AppState.userId;
         player.playerId = 0;
         player.score = 2;
         data.tags.add(player);
@@ -215,7 +215,7 @@ public class TutorialScreen extends BaseScreen {
 
     /**
      * Builds the game, map and units JSON passed to loadGame. The player gets order 0 and id
-     * AppState.retryCount; the bot gets order 1 and id -1.
+     * AppState.userId; the bot gets order 1 and id -1.
      */
     private JSONObject buildGameJson() throws JSONException {
         JSONObject root = new JSONObject();
@@ -225,7 +225,7 @@ public class TutorialScreen extends BaseScreen {
         game.put("MapId", -1);
         game.put("Round", this.round);
         // The player is set as the one to move first.
-        game.put("UserToMoveId", AppState.retryCount);
+        game.put("UserToMoveId", AppState.userId);
         game.put("TimePerMoveMins", 999999);
         game.put("TimeLeftSec", 999999);
         game.put("S0", 0);
@@ -240,7 +240,7 @@ public class TutorialScreen extends BaseScreen {
         JSONObject p0 = new JSONObject();
         p0.put("Order", 0);
         p0.put("Name", AppState.login);
-        p0.put("Id", AppState.retryCount);
+        p0.put("Id", AppState.userId);
         p0.put("Race", 2);
         p0.put("Ranking", 1500);
         p0.put("IsOnline", true);
@@ -292,7 +292,7 @@ public class TutorialScreen extends BaseScreen {
         p0.put("Money", this.config.optJSONObject("map") != null
                 ? this.config.optJSONObject("map").optInt("moneyStart", 100) : 100);
         p0.put("Order", 0);
-        p0.put("PlayerId", AppState.retryCount);
+        p0.put("PlayerId", AppState.userId);
         p0.put("Name", AppState.login);
         p0.put("Units", this.encodeUnits(this.config.optJSONArray("playerUnits")));
         p0.put("KilledUnits", 0);
@@ -521,7 +521,7 @@ public class TutorialScreen extends BaseScreen {
         }
         AppState.tutorialCompleted = true;
         AppState.saveToActivity(this.activity);
-        GameApi.tutorialCompleted(AppState.login, AppState.deviceId, new Sink(){
+        GameApi.tutorialCompleted(AppState.login, AppState.sessionId, new Sink(){
 
             @Override
             public void accept(Object resp) {
@@ -613,7 +613,7 @@ public class TutorialScreen extends BaseScreen {
             MapOverlay gameData = this.createGameData();
             ArrayList<MapOverlay> games = new ArrayList<MapOverlay>();
             games.add(gameData);
-            this.game = new GameScreen(this.activity, gameData, games, false, AppState.retryCount, null, 0);
+            this.game = new GameScreen(this.activity, gameData, games, false, AppState.userId, null, 0);
             this.game.setGameData(gameJson);
             this.game.setGuard(new GameScreen.MoveGuard(){
 

@@ -162,7 +162,7 @@ public class MainActivity extends ComponentActivity {
                 // payload[1] must be a decimal int, or parseInt throws NumberFormatException out
                 // of dispatchCommand.
                 int id = Integer.parseInt(payload[1]);
-                GameApi.getLastMoveReplay(AppState.login, AppState.deviceId, -1, id, true, new Sink() {
+                GameApi.getLastMoveReplay(AppState.login, AppState.sessionId, -1, id, true, new Sink() {
                     @Override
                     public void accept(Object response) {
                         handle((JSONObject) response);

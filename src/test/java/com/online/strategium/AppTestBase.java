@@ -133,7 +133,7 @@ public abstract class AppTestBase {
         type(ResourceIds2.loginPassword, "secret1");
         click(ResourceIds2.loginLogin);
         idleUntil("the main menu", () -> activity.getCurrentScreen() instanceof MainMenuScreen);
-        sessions.put(login, AppState.deviceId.toString());
+        sessions.put(login, AppState.sessionId.toString());
     }
 
     /** Runs what is due on the main looper (Volley posts its replies there). */

@@ -276,7 +276,7 @@ public class MyGamesJobTest extends AppTestBase {
 
     /** A call of the logged-in player's own session, as from another of alice's devices. */
     private JSONObject me(Command command, JSONObject arguments) {
-        return server.call(command, AppState.login, AppState.deviceId.toString(), arguments);
+        return server.call(command, AppState.login, AppState.sessionId.toString(), arguments);
     }
 
     private void invite(String login, String session, String other, String map) throws JSONException {

@@ -250,7 +250,7 @@ public class PlayJobTest extends AppTestBase {
     }
 
     private void newBotGame() throws Exception {
-        server.call(Command.Invite, "alice", AppState.deviceId.toString(), new JSONObject().put("PlayerCount", 2)
+        server.call(Command.Invite, "alice", AppState.sessionId.toString(), new JSONObject().put("PlayerCount", 2)
                 .put("Player0", "alice").put("Player1", "").put("Map", "Crossroads").put("GameName", "g")
                 .put("IsBot", true));
     }

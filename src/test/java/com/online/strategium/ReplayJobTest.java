@@ -97,7 +97,7 @@ public class ReplayJobTest extends AppTestBase {
     public void aGamePlayedOnTheServerReplaysFromTheLibrary() throws Exception {
         String bob = account("bob2", "secret1");
         logIn("alice2");
-        String alice = AppState.deviceId.toString();
+        String alice = AppState.sessionId.toString();
         int invitation = server.call(Command.Invite, "alice2", alice, new JSONObject().put("PlayerCount", 2)
                 .put("Player0", "alice2").put("Player1", "bob2").put("Map", "Crossroads").put("GameName", "r"))
                 .getInt("InvitationId");

@@ -238,7 +238,7 @@ public class StartJobTest extends AppTestBase {
     public void settingsLoadEditSaveAndTakeEffect() throws Exception {
         logIn("jane");
         // The same player set it earlier from another device.
-        server.call(Command.SaveProfile, "jane", AppState.deviceId.toString(), new JSONObject().put("RandomCount", "3"));
+        server.call(Command.SaveProfile, "jane", AppState.sessionId.toString(), new JSONObject().put("RandomCount", "3"));
         click(ResourceIds2.resourceIdL);
         idleUntil("the profile", () -> activity.getCurrentScreen() instanceof SettingsScreen
                 && text(ViewIds.randomCountInput).equals("3"));

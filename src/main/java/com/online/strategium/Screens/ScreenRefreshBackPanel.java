@@ -183,7 +183,7 @@ public class ScreenRefreshBackPanel extends RelativeLayout {
 				});
 				button.setTypeface(typeface);
 				// digest button gets an animated background
-				if (AppState.useAnimations) button.setBackgroundResource(ResourceIds.digestButtonAnimatedBackground);
+				if (AppState.hasNewDigest) button.setBackgroundResource(ResourceIds.digestButtonAnimatedBackground);
 			}			
 			{
 				button = (Button)findViewById(ResourceIds2.tournamentsButton);
