@@ -540,7 +540,7 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
                 }
             });
         } else {
-            unitHelpButton.setVisibility(8);
+            unitHelpButton.setVisibility(View.GONE);
         }
         view.findViewById(R.id.help_button).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -567,7 +567,7 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
     }
 
     /**
-     * Exactly one bar is shown: simulation, own turn, or waiting. 0 is VISIBLE and 8 is GONE.
+     * Exactly one bar is shown: simulation, own turn, or waiting.
      */
     private void updateButtons() {
         // While an info panel is open the bars stay hidden; onBack calls this again after closing
@@ -580,18 +580,18 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
         View simulationBar = activity.findViewById(R.id.simulation_bar);
         boolean myTurn = allowsMultiSelect();
         boolean inSimulation = simulation;
-        int myTurnVisibility = 0;
-        int waitingVisibility = 8;
+        int myTurnVisibility = View.VISIBLE;
+        int waitingVisibility = View.GONE;
         int simulationVisibility;
         if (inSimulation) {
-            simulationVisibility = 0;
-            myTurnVisibility = 8;
+            simulationVisibility = View.VISIBLE;
+            myTurnVisibility = View.GONE;
         } else if (myTurn) {
-            simulationVisibility = 8;
+            simulationVisibility = View.GONE;
         } else {
-            simulationVisibility = 8;
-            myTurnVisibility = 8;
-            waitingVisibility = 0;
+            simulationVisibility = View.GONE;
+            myTurnVisibility = View.GONE;
+            waitingVisibility = View.VISIBLE;
         }
         myTurnBar.setVisibility(myTurnVisibility);
         waitingBar.setVisibility(waitingVisibility);
@@ -1487,7 +1487,7 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
                     DialogHelper.showInfo(GameScreen.this.activity, title, text, GameScreen.this.activity.getString(android.R.string.ok), null);
                     return;
                 }
-                Toast.makeText(GameScreen.this.activity, R.string.stats_unavailable, 1).show();
+                Toast.makeText(GameScreen.this.activity, R.string.stats_unavailable, Toast.LENGTH_LONG).show();
             }
         }, this);
     }
@@ -1521,7 +1521,7 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
                 int added = object.optInt("TimeResult");
                 int left = object.optInt("Left");
                 if (added == 0) {
-                    Toast.makeText(GameScreen.this.activity, R.string.extra_time_unavailable, 1).show();
+                    Toast.makeText(GameScreen.this.activity, R.string.extra_time_unavailable, Toast.LENGTH_LONG).show();
                     return;
                 }
                 int total = GameScreen.this.getGameState().rawJson.optInt(0) + added;
@@ -1537,7 +1537,7 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
                 String formatted = CurrentGamesScreen.formatTime(total);
                 String text = GameScreen.this.activity.getString(R.string.extra_time_added, Integer.valueOf(left),
                         formatted);
-                Toast.makeText(GameScreen.this.activity, text, 1).show();
+                Toast.makeText(GameScreen.this.activity, text, Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -1780,17 +1780,17 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
         View myTurnBar = activity.findViewById(R.id.my_turn_bar);
         View waitingBar = activity.findViewById(R.id.waiting_bar);
         View simulationBar = activity.findViewById(R.id.simulation_bar);
-        // 4 is INVISIBLE, which keeps the bars' space in the layout.
-        myTurnBar.setVisibility(4);
-        waitingBar.setVisibility(4);
-        simulationBar.setVisibility(4);
+        // INVISIBLE keeps the bars' space in the layout.
+        myTurnBar.setVisibility(View.INVISIBLE);
+        waitingBar.setVisibility(View.INVISIBLE);
+        simulationBar.setVisibility(View.INVISIBLE);
     }
 
     private void bindHint(int text, int... ids) {
         View.OnLongClickListener listener = new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                Toast.makeText(GameScreen.this.activity, text, 0).show();
+                Toast.makeText(GameScreen.this.activity, text, Toast.LENGTH_SHORT).show();
                 return true;
             }
         };
@@ -2630,7 +2630,7 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
     private void fillUnitInfo(View view, MovableUnit unit) {
         View section = view.findViewById(R.id.unit_section);
         if (unit != null) {
-            section.setVisibility(0);
+            section.setVisibility(View.VISIBLE);
             UnitStats stats = unit.state.getStats();
             String description = DialogUtils.getUnitName(activity, stats);
             ((TextView) view.findViewById(R.id.unit_description_text)).setText(description);
@@ -2655,17 +2655,17 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
                     R.id.attack_perks_label, R.id.attack_perks_total, R.id.defence_perks_label,
                     R.id.defence_perks_total);
             if (!stats.flying) {
-                view.findViewById(R.id.marines_row).setVisibility(8);
+                view.findViewById(R.id.marines_row).setVisibility(View.GONE);
             }
             if (unit.state.mutation == 0) {
-                view.findViewById(R.id.mutation_row).setVisibility(8);
+                view.findViewById(R.id.mutation_row).setVisibility(View.GONE);
             }
             if (unit.state.recoveryTurns == 0) {
-                view.findViewById(R.id.recovery_row).setVisibility(8);
+                view.findViewById(R.id.recovery_row).setVisibility(View.GONE);
             }
             return;
         }
-        section.setVisibility(8);
+        section.setVisibility(View.GONE);
     }
 
     // Mutated units count their lifetime upwards; once it reaches zero the unit expires.

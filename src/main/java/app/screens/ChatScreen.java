@@ -42,9 +42,8 @@ public class ChatScreen extends BaseScreen implements ImageCallback, IndexRemove
 
     public ChatScreen(MainActivity activity, boolean groupMode) {
         super(activity);
-        // 8 is View.GONE, so the replay footer stays hidden until setFooterVisibility says
-        // otherwise.
-        this.footerVisibility = 8;
+        // The replay footer stays hidden until setFooterVisibility says otherwise.
+        this.footerVisibility = View.GONE;
         this.avatars = new HashMap();
         this.messages = new ArrayList();
         this.groupMode = groupMode;

@@ -476,10 +476,9 @@ public class GameSetupScreen extends BaseScreen {
 
     public void updateVisibility() {
         boolean isChecked = botCheck.isChecked();
-        // 8 is View.GONE and 0 is View.VISIBLE: checking bot hides the player picker and shows the
-        // bot row.
-        int isBot = isChecked ? 8 : 0;
-        int notBot = isChecked ? 0 : 8;
+        // Checking bot hides the player picker and shows the bot row.
+        int isBot = isChecked ? View.GONE : View.VISIBLE;
+        int notBot = isChecked ? View.VISIBLE : View.GONE;
         activity.findViewById(ResourceIds2.playerLabel).setVisibility(isBot);
         activity.findViewById(ResourceIds2.playerButton).setVisibility(isBot);
         activity.findViewById(ResourceIds2.botOnlyRow).setVisibility(notBot);

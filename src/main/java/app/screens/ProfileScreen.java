@@ -229,9 +229,9 @@ public class ProfileScreen extends BaseScreen {
             JSONObject note = playerProfile.publicNotes.optJSONObject(index);
             // Note text is rendered as HTML, not as plain text.
             label.setText(Html.fromHtml(note.optString("Text")));
-            // 8 is View.GONE, so history rows show text only.
-            row.findViewById(ResourceIds2.rowMarker).setVisibility(8);
-            row.findViewById(ResourceIds2.rowIcon).setVisibility(8);
+            // History rows show text only.
+            row.findViewById(ResourceIds2.rowMarker).setVisibility(View.GONE);
+            row.findViewById(ResourceIds2.rowIcon).setVisibility(View.GONE);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
             // Rule 3 is BELOW and 14 is CENTER_HORIZONTAL (-1 means true). The row sits under the
             // previous anchor, which therefore needs an id.
@@ -247,8 +247,8 @@ public class ProfileScreen extends BaseScreen {
             View row = inflater.inflate(LayoutIds.statRow, null, false);
             TextView label = (TextView) row.findViewById(ResourceIds2.rowText);
             label.setText(GameResourceIds.noHistoryText);
-            row.findViewById(ResourceIds2.rowMarker).setVisibility(8);
-            row.findViewById(ResourceIds2.rowIcon).setVisibility(8);
+            row.findViewById(ResourceIds2.rowMarker).setVisibility(View.GONE);
+            row.findViewById(ResourceIds2.rowIcon).setVisibility(View.GONE);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
             params.addRule(3, anchor.getId());
             params.addRule(14, -1);
@@ -583,7 +583,7 @@ public class ProfileScreen extends BaseScreen {
                 // Setting max lines to the current count shows all the text. The touch passthrough
                 // is dropped, so the scroll view scrolls normally again.
                 editText.setMaxLines(editText.getLineCount());
-                view.setVisibility(8);
+                view.setVisibility(View.GONE);
                 ProfileScreen.this.activity.findViewById(ResourceIds2.profileScroll).setOnTouchListener(null);
             }
         });
@@ -631,7 +631,7 @@ public class ProfileScreen extends BaseScreen {
                 // view.
                 if (!editText.isFocusable()) {
                     aboutToggleButton.setBackgroundResource(ResourceIds.saveButtonBackground);
-                    ProfileScreen.this.activity.findViewById(ResourceIds2.expandAboutButton).setVisibility(8);
+                    ProfileScreen.this.activity.findViewById(ResourceIds2.expandAboutButton).setVisibility(View.GONE);
                     editText.setFocusableInTouchMode(true);
                     editText.setFocusable(true);
                     editText.requestFocus();
@@ -674,12 +674,12 @@ public class ProfileScreen extends BaseScreen {
                 ProfileScreen.this.activity.pushScreen(screen);
             }
         });
-        // On another player's profile, editing is hidden but keeps its space (4 is INVISIBLE),
-        // while bank and the own-profile panel are removed (8 is GONE).
+        // On another player's profile, editing is hidden but keeps its space, while bank and the
+        // own-profile panel are removed.
         if (!this.playerId.equalsIgnoreCase(AppState.login)) {
-            aboutToggleButton.setVisibility(4);
-            bankTrigger.setVisibility(8);
-            this.activity.findViewById(ResourceIds2.ownProfilePanel).setVisibility(8);
+            aboutToggleButton.setVisibility(View.INVISIBLE);
+            bankTrigger.setVisibility(View.GONE);
+            this.activity.findViewById(ResourceIds2.ownProfilePanel).setVisibility(View.GONE);
         }
         CurrentGamesScreen.loadAvatarImage(profile, this.activity.findViewById(ResourceIds2.contentLayout), ResourceIds2.avatarSlot, this.activity, null);
         View historyAnchor = this.activity.findViewById(ResourceIds2.profileHeader);

@@ -689,8 +689,7 @@ public class ReplayScreen extends GameBoard implements Controller {
                TextView cnt = (TextView)ReplayScreen.this.activity.findViewById(ResourceIds2.winnerText);
                if (cnt != null) {
                   cnt.setText(ReplayScreen.this.activity.getString(GameResourceIds.opponentWon, new Object[]{player.name}));
-                  // 0 is View.VISIBLE.
-                  cnt.setVisibility(0);
+                  cnt.setVisibility(View.VISIBLE);
                }
 
             }
@@ -742,8 +741,8 @@ public class ReplayScreen extends GameBoard implements Controller {
          public void run() {
             TextView cnt = (TextView)ReplayScreen.this.activity.findViewById(ResourceIds2.winnerText);
             if (cnt != null) {
-               // 4 is View.INVISIBLE, which hides the banner but keeps its space.
-               cnt.setVisibility(4);
+               // INVISIBLE hides the banner but keeps its space.
+               cnt.setVisibility(View.INVISIBLE);
             }
 
          }

@@ -72,13 +72,12 @@ public class TutorialOverlay {
     }
 
     /**
-     * Visibility 0 is VISIBLE and 8 is GONE. The secondary button shows only when onSecondary is
-     * given.
+     * The secondary button shows only when onSecondary is given.
      */
     public void show(String text, String primaryText, final Runnable onPrimary, final Runnable onSecondary) {
         this.messageView.setText(text);
         this.primaryButton.setText(primaryText);
-        this.primaryButton.setVisibility(0);
+        this.primaryButton.setVisibility(View.VISIBLE);
         this.primaryButton.setOnClickListener(new View.OnClickListener(){
 
             @Override
@@ -90,7 +89,7 @@ public class TutorialOverlay {
         });
         if (onSecondary != null) {
             this.secondaryButton.setText(this.activity.getString(GameResourceIds.tutorialSecondaryButton));
-            this.secondaryButton.setVisibility(0);
+            this.secondaryButton.setVisibility(View.VISIBLE);
             this.secondaryButton.setOnClickListener(new View.OnClickListener(){
 
                 @Override
@@ -99,9 +98,9 @@ public class TutorialOverlay {
                 }
             });
         } else {
-            this.secondaryButton.setVisibility(8);
+            this.secondaryButton.setVisibility(View.GONE);
         }
-        this.overlayView.setVisibility(0);
+        this.overlayView.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -109,8 +108,8 @@ public class TutorialOverlay {
      */
     public void showMessage(String text) {
         this.messageView.setText(text);
-        this.primaryButton.setVisibility(8);
-        this.overlayView.setVisibility(0);
+        this.primaryButton.setVisibility(View.GONE);
+        this.overlayView.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -119,7 +118,7 @@ public class TutorialOverlay {
     public void showEndTurnPrompt(String text, final Runnable onEndTurn) {
         this.messageView.setText(text);
         this.primaryButton.setText(this.activity.getString(GameResourceIds.tutorialContinueButton));
-        this.primaryButton.setVisibility(0);
+        this.primaryButton.setVisibility(View.VISIBLE);
         this.primaryButton.setOnClickListener(new View.OnClickListener(){
 
             @Override
@@ -129,7 +128,7 @@ public class TutorialOverlay {
                 }
             }
         });
-        this.secondaryButton.setVisibility(8);
-        this.overlayView.setVisibility(0);
+        this.secondaryButton.setVisibility(View.GONE);
+        this.overlayView.setVisibility(View.VISIBLE);
     }
 }
