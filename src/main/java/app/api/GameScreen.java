@@ -2718,17 +2718,15 @@ public class GameScreen extends app.screens.GameBoard implements Controller, Edi
         GLES20.glGenTextures(1, textures, 0);
         int texture = textures[0];
         if (texture != 0) {
-            // Binds GL_TEXTURE_2D with GL_LINEAR min and mag filters and GL_CLAMP_TO_EDGE wrapping
-            // on both axes.
-            GLES20.glBindTexture(3553, texture);
-            GLES20.glTexParameteri(3553, 10241, 9729);
-            GLES20.glTexParameteri(3553, 10240, 9729);
-            GLES20.glTexParameteri(3553, 10242, 33071);
-            GLES20.glTexParameteri(3553, 10243, 33071);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture);
+            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
             if (bitmap.isRecycled()) {
                 Log.e("Strategium", "Bitmap was recycled " + (source == null ? "" : source));
             }
-            GLUtils.texImage2D(3553, 0, bitmap, 0);
+            GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
             if (source != null) {
                 AppState.logIfEnabled("Strategium",
                         "Loading texture from bitmap for " + source + "(" + Integer.toString(textures[0]) + ")",

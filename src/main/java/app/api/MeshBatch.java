@@ -184,7 +184,7 @@ public class MeshBatch {
 
             // Draws indexBuffer.limit() indices from the bound element buffer. Exceptions are
             // printed and the frame continues.
-            MeshBatch.gl.glDrawElements(4, this.indexBuffer.limit(), 5123, 0);
+            MeshBatch.gl.glDrawElements(GLES20.GL_TRIANGLES, this.indexBuffer.limit(), GLES20.GL_UNSIGNED_SHORT, 0);
         } catch (Exception e) {
             e.printStackTrace();
 
@@ -261,33 +261,33 @@ public class MeshBatch {
     }
 
     protected void uploadVertices() {
-        GLES20.glBindBuffer(34962, this.bufferIds[0]);
-        GLES20.glBufferData(34962, this.vertexBuffer.limit() * 4, this.vertexBuffer, 35044);
+        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, this.bufferIds[0]);
+        GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER, this.vertexBuffer.limit() * 4, this.vertexBuffer, GLES20.GL_STATIC_DRAW);
         int position = host.getPositionLocation();
         GLES20.glEnableVertexAttribArray(position);
         // Three floats per vertex, tightly packed in a 12-byte stride.
-        MeshBatch.gl.glVertexAttribPointer(position, 3, 5126, false, 12, 0);
+        MeshBatch.gl.glVertexAttribPointer(position, 3, GLES20.GL_FLOAT, false, 12, 0);
 
     }
 
     protected void uploadIndices() {
-        GLES20.glBindBuffer(34963, this.bufferIds[1]);
-        GLES20.glBufferData(34963, this.indexBuffer.limit() * 2, this.indexBuffer, 35044);
+        GLES20.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, this.bufferIds[1]);
+        GLES20.glBufferData(GLES20.GL_ELEMENT_ARRAY_BUFFER, this.indexBuffer.limit() * 2, this.indexBuffer, GLES20.GL_STATIC_DRAW);
     }
 
     protected void uploadTexCoords() {
-        GLES20.glBindBuffer(34962, this.bufferIds[2]);
-        GLES20.glBufferData(34962, this.texCoordBuffer.limit() * 4, this.texCoordBuffer, 35044);
+        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, this.bufferIds[2]);
+        GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER, this.texCoordBuffer.limit() * 4, this.texCoordBuffer, GLES20.GL_STATIC_DRAW);
         int location = host.getTexCoordLocation();
         // Two floats per vertex in an 8-byte stride.
-        MeshBatch.gl.glVertexAttribPointer(location, 2, 5126, false, 8, 0);
+        MeshBatch.gl.glVertexAttribPointer(location, 2, GLES20.GL_FLOAT, false, 8, 0);
         GLES20.glEnableVertexAttribArray(location);
 
     }
 
     protected void unbindBuffers() {
-        GLES20.glBindBuffer(34962, 0);
-        GLES20.glBindBuffer(34963, 0);
+        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
+        GLES20.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, 0);
     }
 
     public void copyMatrixFrom(MeshBatch batch) {
