@@ -131,8 +131,8 @@ public abstract class BitmapUtils {
 
 	private static void drawCellNumbers(Bitmap bitmap, int presetIndex, int columns, int rows, int upgradeLevel) {		
 		final UnitStats[] units = AppState.factionPresets[presetIndex].units;
-		int w = (int) (bitmap.getWidth() / columns);
-		int h = (int) (bitmap.getHeight() / rows);
+		int w = bitmap.getWidth() / columns;
+		int h = bitmap.getHeight() / rows;
 		
 		// Each upgrade level owns 16 consecutive entries in units, matching one 4x4 sheet.
 		int unitIndex = upgradeLevel * 16; 

@@ -113,7 +113,7 @@ public class ArrowMode extends UnitAction {
 		// Only the kind 8, endX 4 entry written by queueSetupAction is consumed here. The unit is
 		// looked up at the recorded tile, and the next entry goes to the base replay. Any other
 		// entry returns offsetBegin unchanged.
-		UnitOrder event = (UnitOrder) cache.get(offsetBegin);
+		UnitOrder event = cache.get(offsetBegin);
 		if (event.kind == 8) {
 			if (event.endX == 4) {
 				MovableUnit u = (MovableUnit) instance.hitTestUnit(event.targetX, event.targetY, null);

@@ -142,7 +142,7 @@ public class BombAbility extends UnitAction {
                 orderIndex++;
                 // Apply the damage orders that follow the strike
                 while (orderIndex < count) {
-                    UnitOrder nextOrder = (UnitOrder) orders.get(orderIndex);
+                    UnitOrder nextOrder = orders.get(orderIndex);
                     if (nextOrder.kind != 9) break;
                     // Only kind 9 orders with targetX 4 deal damage. endX/endY locate the unit hit
                     // and targetY is passed as the damage value.

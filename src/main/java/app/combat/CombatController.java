@@ -96,7 +96,7 @@ public class CombatController extends BaseAction {
 	}
 	private int applyMoveToken(MovableUnit unit, ArmyState instance,UnitOrder event, int offsetBegin) {
 		game.selectUnit(unit);
-		GameObject point = (GameObject) game.getRenderer().getMapDrawer().hitTestUnit(event.endX, event.endY, null);
+		GameObject point = game.getRenderer().getMapDrawer().hitTestUnit(event.endX, event.endY, null);
 		MovableUnit capturing =(MovableUnit) instance.hitTestUnit(event.endX, event.endY, null);
 		// Replay must not be rejected for lack of action points, so at least one is granted.
 		if (unit.state.movesLeft <= 0)
@@ -497,7 +497,7 @@ public class CombatController extends BaseAction {
 	@Override
 	public int replayAction(ArrayList<UnitOrder> cache, int offsetBegin,
 			ArmyState instance) {
-		UnitOrder event = (UnitOrder) cache.get(offsetBegin);
+		UnitOrder event = cache.get(offsetBegin);
 		if (event.kind == 1 || event.kind == 6) {
 			// Kind 6 marks a move made with selectionDone set.
 			selectionDone = event.kind == 6;

@@ -17,7 +17,7 @@ public class ShieldAction extends UnitAction {
 
     private byte[] clampArmor(UnitStats stats) {
         // No table is no protection, six zeros (as the info panel shows it).
-        byte[] armor = stats.reloadTime != null ? (byte[]) stats.reloadTime.clone() : new byte[6];
+        byte[] armor = stats.reloadTime != null ? stats.reloadTime.clone() : new byte[6];
 
         for(int i = 0; i < armor.length; ++i) {
             byte value = armor[i];

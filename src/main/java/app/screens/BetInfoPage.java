@@ -130,10 +130,10 @@ public class BetInfoPage extends BaseScreen {
      */
     private class EntryComparator implements Comparator {
         public int compareEntries(ResultEntry e1, ResultEntry e2) {
-            int payoutCompare = ((BigDecimal)e2.payout).compareTo((BigDecimal)e1.payout);
+            int payoutCompare = e2.payout.compareTo(e1.payout);
 
             if (payoutCompare == 0)
-                return ((BigDecimal)e1.stake).compareTo((BigDecimal)e2.stake);
+                return e1.stake.compareTo(e2.stake);
 
             return payoutCompare;
         }
@@ -310,7 +310,7 @@ public class BetInfoPage extends BaseScreen {
         for (int i = 0, count = items.size(); i < count; ++i) {
             ResultEntry entry = items.get(i);
 
-            if (((String)entry.name).equals(name))
+            if (entry.name.equals(name))
                 return entry;
         }
 
@@ -350,7 +350,7 @@ public class BetInfoPage extends BaseScreen {
                 },
                 cellMargin,
                 activity.getString(GameResourceIds.potentialWinLabel),
-                ((BigDecimal)entry.payout).toString());
+                entry.payout.toString());
     }
 
     /**
@@ -724,8 +724,8 @@ public class BetInfoPage extends BaseScreen {
                     true,
                     WRAP_CONTENT,
                     cellMargin,
-                    (String)entry.name,
-                    ((BigDecimal)entry.stake).toString(), ((BigDecimal)entry.payout).toString());
+                    entry.name,
+                    entry.stake.toString(), entry.payout.toString());
         }
 
         return table;

@@ -193,7 +193,7 @@ public class GameSetupScreen extends BaseScreen {
                 items) {
             @Override
             public View getDropDownView(int position, View convertView, ViewGroup tag) {
-                View dropView = (View) super.getDropDownView(position, null, tag);
+                View dropView = super.getDropDownView(position, null, tag);
 
                 if (position == boundSpinner.getSelectedItemPosition()) {
                     TextView selectedView = (TextView) dropView;

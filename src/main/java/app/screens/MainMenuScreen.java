@@ -428,7 +428,7 @@ public class MainMenuScreen extends BaseScreen  {
 		int viewWidth  = background.getWidth();
 		// Height the image would need at the view's width. Example: a 1000x2000 image in a
 		// 500-wide view gives 1000.
-		int expectedHeight = (int)viewWidth * imageHeight / imageWidth;
+		int expectedHeight = viewWidth * imageHeight / imageWidth;
 		int viewHeight = background.getHeight();
 
 		options = new BitmapFactory.Options();
@@ -443,7 +443,7 @@ public class MainMenuScreen extends BaseScreen  {
 		if (expectedHeight > viewHeight) {
 
 			// crop to the view's aspect ratio, keeping the bottom part of the image
-			int newImageHeight = (int)imageWidth * viewHeight / viewWidth;
+			int newImageHeight = imageWidth * viewHeight / viewWidth;
 
 			backgroundTop = Bitmap.createBitmap(bmp, 0, imageHeight - newImageHeight, imageWidth, newImageHeight);
 			backgroundBottom = Bitmap.createBitmap(second, 0, imageHeight - newImageHeight, imageWidth, newImageHeight);

@@ -847,7 +847,7 @@ public class ReplayScreen extends GameBoard implements Controller {
    public void onScroll(float x, float y, float dx, float dy) {
       // The drag is divided by 80 times the gesture scale, so a drag of 160 at scale 2 moves the
       // viewport by 1.0. Zooming in makes the same drag pan less.
-      this.panBy((float)((double)((float)dx) / (80.0D * (double)this.gestureListener.getTotalScale())), (float)((double)((float)dy) / (80.0D * (double)this.gestureListener.getTotalScale())), true);
+      this.panBy((float)((double)dx / (80.0D * (double)this.gestureListener.getTotalScale())), (float)((double)dy / (80.0D * (double)this.gestureListener.getTotalScale())), true);
    }
 
    public void requestRedraw() {

@@ -65,7 +65,7 @@ public class SplashDialog extends Dialog {
     }
 
     private void hideView() {
-        final View v = (View) findViewById(R.id.splashOverlay);
+        final View v = findViewById(R.id.splashOverlay);
         // Posted so the visibility change runs on the view's UI thread.
         v.post(new Runnable() {
             @Override

@@ -69,7 +69,7 @@ public class MyGamesJobTest extends AppTestBase {
 
         reloaded("accepted", 3, () -> click(row(0), ResourceIds2.acceptButton));
         assertTrue(rowText(0).contains("Вы приняли приглашение."));
-        assertEquals(View.GONE, ((View) row(0).findViewById(ResourceIds2.invitationButtons)).getVisibility());
+        assertEquals(View.GONE, row(0).findViewById(ResourceIds2.invitationButtons).getVisibility());
         reloaded("declined", 2, () -> click(row(2), ResourceIds2.declineButton));
         reloaded("deleted", 1, () -> click(row(0), ResourceIds2.deleteInviteButton));
         assertTrue(rowText(0).contains("Ожидание, пока остальные игроки примут приглашение."));
