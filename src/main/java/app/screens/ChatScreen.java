@@ -75,8 +75,8 @@ public class ChatScreen extends BaseScreen implements ImageCallback, IndexRemove
                     // and page untouched.
                     object.getJSONArray("Messages");
                     ChatScreen.this.adapter.clear();
-                    final ArrayList messages = ChatScreen2.parseMessages(object);
-                    final HashMap avatars = ChatScreen2.parseAvatars(ChatScreen.this.activity, object);
+                    final ArrayList messages = GlobalChatScreen.parseMessages(object);
+                    final HashMap avatars = GlobalChatScreen.parseAvatars(ChatScreen.this.activity, object);
                     ChatScreen.this.messages.clear();
                     ChatScreen.this.messages.addAll(messages);
                     ChatScreen.this.avatars.clear();

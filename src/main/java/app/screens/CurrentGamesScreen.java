@@ -1509,7 +1509,7 @@ public class CurrentGamesScreen extends BaseScreen {
             // for the life of the process. This class never removes entries, so a name always gets
             // the same picture. Hashtable rejects a null name with NullPointerException.
             if (!bitmapCache.containsKey(name)) {
-                bitmap = ChatScreen2.createRandomAvatar(activity);
+                bitmap = GlobalChatScreen.createRandomAvatar(activity);
                 bitmapCache.put(name, bitmap);
             } else {
                 bitmap = (Bitmap) bitmapCache.get(name);

@@ -747,7 +747,7 @@ public class GameListScreen extends BaseScreen {
                 if (this.tournament) {
                     suffix = ", " + this.activity.getResources().getString(GameResourceIds.labelTournament);
                 }
-                title = resultText2 + " (" + ChatScreen2.formatDate(this.utcWhen) + ", #" + this.gameId + suffix + ")";
+                title = resultText2 + " (" + GlobalChatScreen.formatDate(this.utcWhen) + ", #" + this.gameId + suffix + ")";
             } catch (Exception e) {
             }
             return title;

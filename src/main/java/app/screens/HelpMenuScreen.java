@@ -84,7 +84,7 @@ public class HelpMenuScreen extends MainMenuScreen2 {
 	}
 
 	private void openChatScreen() {
-		ChatScreen2 chatScreen = new ChatScreen2(activity);
+		GlobalChatScreen chatScreen = new GlobalChatScreen(activity);
 		activity.pushScreen(chatScreen);
 	}
 

@@ -38,7 +38,7 @@ import app.ui.ChoiceMenu;
  */
 public class MainMenuScreen extends BaseScreen  {
 
-	private ChatScreen2 globalChatScreen;
+	private GlobalChatScreen globalChatScreen;
 	private GameSetupScreen primaryScreen;
 	private CurrentGamesScreen gameListScreen;
 
@@ -751,7 +751,7 @@ public class MainMenuScreen extends BaseScreen  {
 		this.primaryScreen = primaryScreen;
 	}
 
-	public void setGlobalChatScreen(ChatScreen2 q) {
+	public void setGlobalChatScreen(GlobalChatScreen q) {
 		globalChatScreen = q;
 	}
 

@@ -150,7 +150,7 @@ public class PlayerPickerPopup extends PopupWindow {
                 // Image strings of 10 characters or fewer count as missing, and a new random
                 // avatar is generated on each bind.
                 if (item.image == null || item.image.length() <= 10)
-                    bitmap = ChatScreen2.createRandomAvatar(activity);
+                    bitmap = GlobalChatScreen.createRandomAvatar(activity);
                 else
                     bitmap = BitmapUtils.decodeBase64Image(item.image, false);
 

@@ -142,14 +142,14 @@ public class PlayerProfile implements TextureItem {
         try {
             // On a parse failure, firstFight keeps its previous value, which is null on first
             // load. A missing key passes "" to formatDate.
-            firstFight = ChatScreen2.formatDate(firstFightString);
+            firstFight = GlobalChatScreen.formatDate(firstFightString);
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
         String lastOnlineString = profileJson.optString("LastOnline");
         try {
-            lastOnline = ChatScreen2.formatDate(lastOnlineString);
+            lastOnline = GlobalChatScreen.formatDate(lastOnlineString);
         } catch (ParseException e) {
             e.printStackTrace();
         }

@@ -367,7 +367,7 @@ public class RankingScreen extends BaseScreen {
     }
 
     private void showSortMenu(View v, Sink callback) {
-        ChatScreen2.showPopupMenu(v, callback, createPopupMenu(v), activity);
+        GlobalChatScreen.showPopupMenu(v, callback, createPopupMenu(v), activity);
     }
 
     /**

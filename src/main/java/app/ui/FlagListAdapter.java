@@ -27,7 +27,7 @@ import app.api.R;
 import app.api.ResourceIds;
 
 import app.screens.ChatMessage;
-import app.screens.ChatScreen2;
+import app.screens.GlobalChatScreen;
 import app.screens.CodeEntryScreen;
 import app.screens.IntListener;
 import app.screens.LinkHandler;
@@ -211,9 +211,9 @@ public class FlagListAdapter extends ArrayAdapter {
 
                 MainActivity activity = (MainActivity) getContext();
                 // The text opens the global chat's composer, so only the global chat acts on it.
-                if (!(activity.getCurrentScreen() instanceof ChatScreen2))
+                if (!(activity.getCurrentScreen() instanceof GlobalChatScreen))
                     return;
-                ChatScreen2 screen = (ChatScreen2) activity.getCurrentScreen();
+                GlobalChatScreen screen = (GlobalChatScreen) activity.getCurrentScreen();
 
                 CodeEntryScreen codeEntry = new CodeEntryScreen(activity, false);
 

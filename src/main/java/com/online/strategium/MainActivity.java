@@ -60,7 +60,7 @@ import app.api.Sink;
 import app.screens.ActivityResultListener;
 import app.screens.BankScreen;
 import app.screens.BaseScreen;
-import app.screens.ChatScreen2;
+import app.screens.GlobalChatScreen;
 import app.screens.CurrentGamesScreen;
 import app.screens.DialogProvider;
 import app.screens.GameSetupScreen;
@@ -97,7 +97,7 @@ public class MainActivity extends ComponentActivity {
 
     private Typeface boldCondensedTypeface;
     private Typeface condensedTypeface;
-    private ChatScreen2 overlay;
+    private GlobalChatScreen overlay;
     private CurrentGamesScreen gameView;
     private LoginScreen homeScreen;
     private MainMenuScreen mainMenu;
@@ -706,7 +706,7 @@ public class MainActivity extends ComponentActivity {
         this.mainMenu = new MainMenuScreen(this);
         this.gameView = new CurrentGamesScreen(this);
         this.sidePanel = new GameSetupScreen(this);
-        this.overlay = new ChatScreen2(this);
+        this.overlay = new GlobalChatScreen(this);
         this.homeScreen.setScreens(this.mainMenu, this.homeScreen);
         this.mainMenu.setMainScreens(this.sidePanel, this.gameView);
         this.mainMenu.setGlobalChatScreen(this.overlay);

@@ -46,7 +46,7 @@ import app.api.ResourceIds2;
 import app.api.ViewIds;
 import app.screens.BankScreen;
 import app.screens.ChatScreen;
-import app.screens.ChatScreen2;
+import app.screens.GlobalChatScreen;
 import app.screens.CodeEntryScreen;
 import app.screens.CurrentGamesScreen;
 import app.screens.GameListScreen;
@@ -113,12 +113,12 @@ public class ChatJobTest extends AppTestBase {
         assertTrue(screen() instanceof CodeEntryScreen);
         type(ResourceIds2.codeEntryInput, "draft");
         click(ResourceIds2.codeEntryBack);
-        idleUntil("the chat", () -> screen() instanceof ChatScreen2);
+        idleUntil("the chat", () -> screen() instanceof GlobalChatScreen);
         click(ResourceIds.btnSend);
         assertEquals("draft", text(ResourceIds2.codeEntryInput));
         type(ResourceIds2.codeEntryInput, "draft sent");
         click(ResourceIds2.codeEntrySubmit);
-        idleUntil("the chat with the message", () -> screen() instanceof ChatScreen2
+        idleUntil("the chat with the message", () -> screen() instanceof GlobalChatScreen
                 && messages().getCount() == 1);
         assertEquals("draft sent", text(row(0), R.id.messageText));
         tap(0, 2);
@@ -131,7 +131,7 @@ public class ChatJobTest extends AppTestBase {
         logIn("alice");
         say("alice", 1, "hey");
         click(ResourceIds2.resourceLowerY);
-        idleUntil("the chat page", () -> screen() instanceof ChatScreen2 && messages().getCount() == 2);
+        idleUntil("the chat page", () -> screen() instanceof GlobalChatScreen && messages().getCount() == 2);
         View own = avatarMenu(1).getContentView();
         assertTrue(own.findViewById(ViewIds.popupBank).isShown());
         assertFalse(own.findViewById(ViewIds.popupNewGame).isShown());
@@ -141,7 +141,7 @@ public class ChatJobTest extends AppTestBase {
         idle();
         assertEquals("carol, ", text(ResourceIds2.codeEntryInput));
         click(ResourceIds2.codeEntryBack);
-        idleUntil("the chat", () -> screen() instanceof ChatScreen2 && messages().getCount() == 2);
+        idleUntil("the chat", () -> screen() instanceof GlobalChatScreen && messages().getCount() == 2);
         avatarMenu(0).getContentView().findViewById(ViewIds.popupNewGame).performClick();
         idleUntil("the new game", () -> screen() instanceof GameSetupScreen);
         assertEquals("carol", text(ResourceIds2.playerLabel));
@@ -155,7 +155,7 @@ public class ChatJobTest extends AppTestBase {
         server.setModerator("alice", true);
         logInAs("alice");
         click(ResourceIds2.resourceLowerY);
-        idleUntil("the chat page", () -> screen() instanceof ChatScreen2 && messages().getCount() == 2);
+        idleUntil("the chat page", () -> screen() instanceof GlobalChatScreen && messages().getCount() == 2);
         PopupWindow popup = avatarMenu(0);
         popup.getContentView().findViewById(ViewIds.popupDelete).performClick();
         idleUntil("the message removed", () -> messages().getCount() == 1);
@@ -219,7 +219,7 @@ public class ChatJobTest extends AppTestBase {
             link(i);
             idleUntil(target.getSimpleName(), () -> target.isInstance(screen()));
             activity.onBackPressed();
-            idleUntil("the chat", () -> screen() instanceof ChatScreen2);
+            idleUntil("the chat", () -> screen() instanceof GlobalChatScreen);
         }
         link(4);
         idleUntil("the replay", () -> screen() instanceof ReplayScreen);
@@ -305,7 +305,7 @@ public class ChatJobTest extends AppTestBase {
     private void openChat(String login, int count) {
         logIn(login);
         click(ResourceIds2.resourceLowerY);
-        idleUntil("the chat page", () -> screen() instanceof ChatScreen2
+        idleUntil("the chat page", () -> screen() instanceof GlobalChatScreen
                 && messages().getCount() == count);
     }
 

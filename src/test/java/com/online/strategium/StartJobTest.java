@@ -29,7 +29,7 @@ import app.api.AppState;
 import app.api.ResourceIds2;
 import app.api.ViewIds;
 import app.screens.BankScreen;
-import app.screens.ChatScreen2;
+import app.screens.GlobalChatScreen;
 import app.screens.CurrentGamesScreen;
 import app.screens.GameListScreen;
 import app.screens.GameSearchScreen;
@@ -140,7 +140,7 @@ public class StartJobTest extends AppTestBase {
         assertEquals("v.1.0", text(ResourceIds2.resourceLowerT8));
         opens(MainMenuScreen.class,
                 ResourceIds2.resourceIdM, GameSetupScreen.class, ResourceIds2.resourceLowerT, CurrentGamesScreen.class,
-                ResourceIds2.resourceLowerY, ChatScreen2.class, ResourceIds2.resourceIdH, RankingScreen.class,
+                ResourceIds2.resourceLowerY, GlobalChatScreen.class, ResourceIds2.resourceIdH, RankingScreen.class,
                 ResourceIds2.resourceIdQ, GameListScreen.class, ResourceIds2.resourceIdE, OnlinePlayersScreen.class,
                 ResourceIds2.resourceLowerP, BankScreen.class, ResourceIds2.resourceIdG, SettingsScreen.class,
                 ResourceIds2.resourceIdL, SettingsScreen.class, ResourceIds2.resourceIdJ, GameSearchScreen.class,
@@ -180,7 +180,7 @@ public class StartJobTest extends AppTestBase {
         assertTrue(view(ResourceIds2.menuPanel).getTranslationY() < 0);
         opens(SettingsScreen.class,
                 ResourceIds2.createGameButton, GameSetupScreen.class, ResourceIds2.currentGamesButton, CurrentGamesScreen.class,
-                ResourceIds2.globalChatButton, ChatScreen2.class, ResourceIds2.rankingButton, RankingScreen.class,
+                ResourceIds2.globalChatButton, GlobalChatScreen.class, ResourceIds2.rankingButton, RankingScreen.class,
                 ResourceIds2.warReportButton, GameListScreen.class, ResourceIds2.onlinePlayersButton, OnlinePlayersScreen.class,
                 ResourceIds2.bankButton, BankScreen.class, ResourceIds2.replayLibraryButton, GameSearchScreen.class,
                 ResourceIds2.arenaButton, MessageScreen.class, ResourceIds2.digestButton, NewsScreen.class,
@@ -207,7 +207,7 @@ public class StartJobTest extends AppTestBase {
     public void helpMenu() {
         logIn("hank");
         click(ResourceIds2.resourceLowerS);
-        opens(HelpMenuScreen.class, ResourceIds2.resourceLowerR, ChatScreen2.class, ResourceIds2.resourceLowerU, NewsScreen.class,
+        opens(HelpMenuScreen.class, ResourceIds2.resourceLowerR, GlobalChatScreen.class, ResourceIds2.resourceLowerU, NewsScreen.class,
                 ResourceIds2.resourceIdH, RankingScreen.class, ResourceIds2.resourceIdO, TournamentListScreen.class,
                 ResourceIds2.resourceLowerO, MessageScreen.class);
         click(ResourceIds2.resourceLowerW);

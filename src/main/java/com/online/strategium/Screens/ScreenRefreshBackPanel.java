@@ -21,7 +21,7 @@ import app.api.ResourceIds2;
 
 import app.screens.BaseScreen;
 import app.screens.BankScreen;
-import app.screens.ChatScreen2;
+import app.screens.GlobalChatScreen;
 import app.screens.CurrentGamesScreen;
 import app.screens.GameListScreen;
 import app.screens.GameSearchScreen;
@@ -53,7 +53,7 @@ public class ScreenRefreshBackPanel extends RelativeLayout {
 	private GameListScreen warReportScreen;
 	private MessageScreen arenaScreen;
 	private RankingScreen rankingScreen;
-	private ChatScreen2 globalChatScreen;
+	private GlobalChatScreen globalChatScreen;
 	private CurrentGamesScreen currentGamesScreen;
 	private GameSetupScreen createGameScreen;
 
@@ -276,9 +276,9 @@ public class ScreenRefreshBackPanel extends RelativeLayout {
 		return currentGamesScreen;
 	}
 
-	private ChatScreen2 getGlobalChatScreen() {
+	private GlobalChatScreen getGlobalChatScreen() {
 		if (globalChatScreen == null) {
-			globalChatScreen = new ChatScreen2(getActivity());
+			globalChatScreen = new GlobalChatScreen(getActivity());
 		}
 		return globalChatScreen;
 	}

@@ -45,7 +45,7 @@ import org.json.JSONObject;
  * Shows one page of messages for the room in AppState.chatId, with avatars keyed by login and a
  * menu for switching rooms.
  */
-public class ChatScreen2 extends BaseScreen implements ImageCallback, IndexRemover, IntListener {
+public class GlobalChatScreen extends BaseScreen implements ImageCallback, IndexRemover, IntListener {
 
 	private HashMap avatars;
 	private ArrayList messages;
@@ -68,7 +68,7 @@ public class ChatScreen2 extends BaseScreen implements ImageCallback, IndexRemov
 		}
 	}
 
-	public ChatScreen2(MainActivity activity) {
+	public GlobalChatScreen(MainActivity activity) {
 		super(activity);
 
 		avatars = new HashMap();
@@ -159,7 +159,7 @@ public class ChatScreen2 extends BaseScreen implements ImageCallback, IndexRemov
 			String encoded = avatarItem.optString("Image");
 			Bitmap avatar = null;
 			if (encoded == null || encoded == "null" || encoded.length() <= 0)
-				avatar = ChatScreen2.createRandomAvatar(activity);
+				avatar = GlobalChatScreen.createRandomAvatar(activity);
 			else
 				avatar = BitmapUtils.decodeBase64Image(encoded, false);
 			result.put(login, avatar);
