@@ -19,7 +19,7 @@ public class BoardView
 	private Context context;
 	private PointF tmpPoint = new PointF();
 	private PointMapper input;
-	private ShapeFactory2 indicator;
+	private RectShapeFactory indicator;
 	private float[] rgba = new float[4];
 	private Controller listener;
 	private int selectedType;
@@ -120,7 +120,7 @@ public class BoardView
 			clearPending();
 			selectedType = type;
 			pendingRefresh = false; // trigger reload of texture on draw
-			indicator = new ShapeFactory2(4, 4, false, getMatrix(), input);
+			indicator = new RectShapeFactory(4, 4, false, getMatrix(), input);
 			setVisible(true);
 		}
 	}

@@ -119,7 +119,7 @@ public class GameRenderer implements GLSurfaceView.Renderer, UnitSource {
 			skillLayer = new SkillIconLayer(getActivity(), this, GLES20.GL_TEXTURE0, 0, 0);
 			skillLayer.addTexture(ResourceIds.skillIcons);
 			skillLayer.setAtlasGrid(2, 2);
-			ShapeFactory2 shapeFactory = new ShapeFactory2(0.2F, 0.2F, false, skillLayer.getMatrix(), cameraMapper);
+			RectShapeFactory shapeFactory = new RectShapeFactory(0.2F, 0.2F, false, skillLayer.getMatrix(), cameraMapper);
 			shapeFactory.setOffsetX(0.1F);
 			shapeFactory.setOffsetY(0.45F);
 			skillLayer.setShapeFactory(shapeFactory);
@@ -498,7 +498,7 @@ public class GameRenderer implements GLSurfaceView.Renderer, UnitSource {
 			highlightLayer.addTexture(ResourceIds.highlightFrame4);
 			highlightLayer.addTexture(ResourceIds.highlightFrame5);
 			highlightLayer.addTexture(ResourceIds.highlightFrame6);
-			ShapeFactory2 shapeFactory = new ShapeFactory2(4.0F, 2.0F, false, highlightLayer.getMatrix(), cameraMapper);
+			RectShapeFactory shapeFactory = new RectShapeFactory(4.0F, 2.0F, false, highlightLayer.getMatrix(), cameraMapper);
 			shapeFactory.setOffsetX(-1.5F);
 			shapeFactory.setOffsetY(-0.5F);
 			highlightLayer.setShapeFactory(shapeFactory);
@@ -778,7 +778,7 @@ public class GameRenderer implements GLSurfaceView.Renderer, UnitSource {
 			abilityIconLayer.addTexture(ResourceIds.abilityIconsPrimary);
 			abilityIconLayer.addTexture(ResourceIds.abilityIconsSecondary);
 			abilityIconLayer.setAtlasGrid(4, 4);
-			ShapeFactory2 shapeFactory = new ShapeFactory2(0.2F, 0.2F, false, abilityIconLayer.getMatrix(), cameraMapper);
+			RectShapeFactory shapeFactory = new RectShapeFactory(0.2F, 0.2F, false, abilityIconLayer.getMatrix(), cameraMapper);
 			shapeFactory.setOffsetX(0.1F);
 			shapeFactory.setOffsetY(0.45F);
 			abilityIconLayer.setShapeFactory(shapeFactory);
@@ -1051,7 +1051,7 @@ public class GameRenderer implements GLSurfaceView.Renderer, UnitSource {
 			iconLayer.setMapper(mapper);
 			MeshBatch mat = iconLayer.getMatrix();
 			mat.copyMatrixFrom(getMapDrawer().getMatrix());
-			ShapeFactory2 shapeFactory = new ShapeFactory2(4f, 4f, false, mat, mapper);
+			RectShapeFactory shapeFactory = new RectShapeFactory(4f, 4f, false, mat, mapper);
 			shapeFactory.setOffsetX(-1.5f);
 			shapeFactory.setOffsetY(-1.5f);
 			iconLayer.setShapeFactory(shapeFactory);
@@ -1221,7 +1221,7 @@ public class GameRenderer implements GLSurfaceView.Renderer, UnitSource {
 			statusIconLayer.setMapper(getCameraMapper());
 			MeshBatch mat = statusIconLayer.getMatrix();
 			mat.copyMatrixFrom(getMapDrawer().getMatrix());
-			ShapeFactory2 shapeFactory = new ShapeFactory2(4.0F, 4.0F, false, mat, getCameraMapper());
+			RectShapeFactory shapeFactory = new RectShapeFactory(4.0F, 4.0F, false, mat, getCameraMapper());
 			shapeFactory.setOffsetX(-1.5F);
 			shapeFactory.setOffsetY(-1.5F);
 			statusIconLayer.setShapeFactory(shapeFactory);

@@ -1,6 +1,6 @@
 package app.api;
 
-public class TileFactory extends ShapeFactory2 {
+public class TileFactory extends RectShapeFactory {
     private static final float[] offsets;
     private static final float[] scales;
 

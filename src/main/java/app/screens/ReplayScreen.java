@@ -29,7 +29,7 @@ import app.api.PlayerMapView;
 import app.api.PointFilter;
 import app.api.ResourceIds;
 import app.api.ResourceIds2;
-import app.api.ShapeFactory2;
+import app.api.RectShapeFactory;
 import app.combat.BaseAction;
 import app.combat.GrowthAction;
 import app.combat.ListStepper;
@@ -604,7 +604,7 @@ public class ReplayScreen extends GameBoard implements Controller {
          this.infoText.setTextSize(10);
          this.infoText.setTextAlign(Paint.Align.LEFT);
          this.infoText.setPadding(16);
-         this.infoText.setShapeFactory(new ShapeFactory2(128.0F, -128.0F, true, this.infoText.getMatrix(), this.renderer.getUiMapper()));
+         this.infoText.setShapeFactory(new RectShapeFactory(128.0F, -128.0F, true, this.infoText.getMatrix(), this.renderer.getUiMapper()));
          this.infoText.setBackgroundColor(-35205);
          this.infoText.setAlpha(55);
          this.infoText.getPaint().setTypeface(this.renderer.getHealthDrawer().getPaint().getTypeface());

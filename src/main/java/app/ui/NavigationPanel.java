@@ -19,7 +19,7 @@ import app.api.LayoutIds;
 import app.api.PointMapper;
 import app.api.ResourceIds;
 import app.api.ResourceIds2;
-import app.api.ShapeFactory3;
+import app.api.CallbackShapeFactory;
 
 public class NavigationPanel extends BaseScreen {
     private int selectedColor;
@@ -30,7 +30,7 @@ public class NavigationPanel extends BaseScreen {
     private Bitmap frameBitmap;
     private boolean dirty;
     private Node rootMenu = new Node();
-    private ShapeFactory3 progressBar;
+    private CallbackShapeFactory progressBar;
     private boolean enabled = true;
     private View menuView;
     /**
@@ -44,7 +44,7 @@ public class NavigationPanel extends BaseScreen {
 
     public NavigationPanel(Activity host, GameScreen renderable, GameRenderer view, PointMapper coordinateMapper) {
         super(host, renderable, view, coordinateMapper);
-        progressBar = new ShapeFactory3(230f, 32f, getActivity(), coordinateMapper, getRenderer());
+        progressBar = new CallbackShapeFactory(230f, 32f, getActivity(), coordinateMapper, getRenderer());
 
         // 20 dp in pixels, used as the top margin of every button. At density 2.0 this is 40 px.
         margin = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, getHost().getActivity().getResources().getDisplayMetrics());

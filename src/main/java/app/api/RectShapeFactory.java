@@ -2,7 +2,7 @@ package app.api;
 
 import android.graphics.PointF;
 
-public class ShapeFactory2 implements ShapeFactory {
+public class RectShapeFactory implements ShapeFactory {
     private static float[] matrixBuffer = new float[4];
     private boolean rotated;
     private float scaleX = 1.0f;
@@ -13,7 +13,7 @@ public class ShapeFactory2 implements ShapeFactory {
     private float offsetX;
     private float offsetY;
 
-    public ShapeFactory2(float scaleX, float scaleY, boolean rotated, MeshBatch gameView2D, PointMapper screenToWorldMapper) {
+    public RectShapeFactory(float scaleX, float scaleY, boolean rotated, MeshBatch gameView2D, PointMapper screenToWorldMapper) {
         this.tmpPoint = new PointF();
         this.scaleX = scaleX;
         this.scaleY = scaleY;

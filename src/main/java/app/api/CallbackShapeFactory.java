@@ -7,7 +7,7 @@ import android.graphics.PointF;
  * Creates CallbackShape objects and sets their screen rectangle by mapping cell corners through
  * the batch's model matrix.
  */
-public class ShapeFactory3 implements ShapeFactory
+public class CallbackShapeFactory implements ShapeFactory
 {
   private Context context;
   private PointMapper mapper;
@@ -18,7 +18,7 @@ public class ShapeFactory3 implements ShapeFactory
   private float[] tmpCorners = new float[4];
  
   
-  public ShapeFactory3(float scaleX, float scaleY, Context ctx, PointMapper mapper, MeshBatch shapeSource) {
+  public CallbackShapeFactory(float scaleX, float scaleY, Context ctx, PointMapper mapper, MeshBatch shapeSource) {
     super();
     this.scaleX = scaleX;
     this.scaleY = scaleY;
