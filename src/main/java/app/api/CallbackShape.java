@@ -5,8 +5,8 @@ import android.content.Context;
 public class CallbackShape extends RectShape {
     private Runnable callback;
 
-    public CallbackShape(Context context, float x, float y, int i, int i2, int i3) {
-        super(x, y, i, i2, i3);
+    public CallbackShape(Context context, float x, float y, int column, int row, int kind) {
+        super(x, y, column, row, kind);
     }
 
     /**

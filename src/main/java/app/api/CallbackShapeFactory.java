@@ -32,9 +32,9 @@ public class CallbackShapeFactory implements ShapeFactory
    * Creates a shape at specified coordinates.
    */
   @Override 
-  public GameObject createShape(float x, float y,int face, int type, int orientation)
+  public GameObject createShape(float x, float y,int column, int row, int kind)
   {
-	RectShape shape = new CallbackShape(context, x, y, face, type, orientation);
+	RectShape shape = new CallbackShape(context, x, y, column, row, kind);
    
 	// tmpPoint is reused by the second mapping, so left and top must be copied out before it runs.
 	mapper.mapPointInto(x, y, shapeSource.getModelMatrix(), tmpPoint);

@@ -21,8 +21,8 @@ public class RectShape extends GameObject {
 
     }
 
-    public RectShape(float startX, float startY, int playerId, int modelId, int skinId) {
-        super(playerId, modelId, skinId);
+    public RectShape(float startX, float startY, int column, int row, int kind) {
+        super(column, row, kind);
         this.setPosition(startX, startY);
         this.setTexCoords();
 

@@ -37,12 +37,12 @@ public class RectShapeFactory implements ShapeFactory {
     }
 
     @Override
-    public GameObject createShape(float x, float y, int i, int i2, int i3) {
+    public GameObject createShape(float x, float y, int column, int row, int kind) {
         // Offsets are read only when a shape is created, so setOffsetX/Y move only shapes made
         // later; offsetX 10 with x 3 places the shape at 13.
         float offsetX = this.offsetX + x;
         float offsetY = this.offsetY + y;
-        RectShape rectShape = new RectShape(offsetX, offsetY, i, i2, i3);
+        RectShape rectShape = new RectShape(offsetX, offsetY, column, row, kind);
         drawShape(offsetX, offsetY, rectShape);
         return rectShape;
     }

@@ -1,9 +1,9 @@
 package app.api;
 
 /**
- * Implementations build a GameObject at (x, y) from three int parameters.
+ * Implementations build a GameObject at (x, y) for a cell's column, row and kind.
  */
 public interface ShapeFactory {
 
-    GameObject createShape(float x, float y, int level, int modelId, int skinId);
+    GameObject createShape(float x, float y, int column, int row, int kind);
 }
