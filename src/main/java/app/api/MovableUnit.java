@@ -4,14 +4,14 @@ public class MovableUnit extends RectShape implements Target {
 	public UnitInstance state;
 
 	/**
-	 * The last argument is the unit type id, stored as the state's type.
+	 * type is the unit type id, stored as the state's type.
 	 */
-	public MovableUnit(float x, float y, int column, int row, int width) {
-		super(x, y, column, row, width);
+	public MovableUnit(float x, float y, int column, int row, int type) {
+		super(x, y, column, row, type);
 		state = new UnitInstance();
 		state.column = column;
 		state.row = row;
-		state.type = width;
+		state.type = type;
 	}
 
 	/**

@@ -49,10 +49,10 @@ public class ChatScreen extends BaseScreen implements ImageCallback, IndexRemove
         this.groupMode = groupMode;
     }
 
-    private void addLocalMessage(final String str, final String str2, final int i) {
+    private void addLocalMessage(final String text, final String flag, final int messageId) {
         // A sent message is appended locally only while the latest page (0) is shown.
         if (this.pageIndex == 0) {
-            this.messages.add(new ChatMessage(AppState.login, true, str2, new Date(), str, "", Boolean.valueOf(AppState.isVip), AppState.isModerator, AppState.userId, i));
+            this.messages.add(new ChatMessage(AppState.login, true, flag, new Date(), text, "", Boolean.valueOf(AppState.isVip), AppState.isModerator, AppState.userId, messageId));
             this.adapter.notifyDataSetChanged();
             this.listView.setSelection(this.listView.getCount() - 1);
             return;

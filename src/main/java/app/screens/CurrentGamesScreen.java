@@ -112,8 +112,8 @@ public class CurrentGamesScreen extends BaseScreen {
                     int gameDialog = (int) ChoiceMenu.dpToPixels(activity, 16.0f);
                     MapInfo mapInfo = obj.source;
                     // A preview is shown only for a map with positive width and height.
-                    boolean f0 = mapInfo != null && mapInfo.height > 0 && mapInfo.width > 0;
-                    if (f0) {
+                    boolean hasPreview = mapInfo != null && mapInfo.height > 0 && mapInfo.width > 0;
+                    if (hasPreview) {
                         // The last argument is twice the value ChoiceMenu.dpToPixels gives for 16.
                         MapListScreen.showMapPreview(activity, mapInfo, gameDialog * 2);
                     }
