@@ -439,7 +439,8 @@ public class ProfileScreen extends BaseScreen {
         step = this.scrollOnLayout(anchor, step, scrollTarget);
         anchor = this.buildStatRows(layout, anchor, AttrIds.totalMoneyWonTiers, playerProfile.achievements.totalMoneyWon, playerProfile.achievements.totalMoneyWonPrices, GameResourceIds.totalMoneyWonTitle, playerProfile.totalWon, 0);
         step = this.scrollOnLayout(anchor, step, scrollTarget);
-        anchor = this.buildStatRows(layout, anchor, AttrIds.totalMoneyLostTiers, playerProfile.achievements.totalMoneyLost, playerProfile.achievements.totalMoneyLostPrices, GameResourceIds.totalMoneyLostTitle, playerProfile.totalWon, 0);
+        // The profile reply carries no amount lost, so this header shows none.
+        anchor = this.buildStatRows(layout, anchor, AttrIds.totalMoneyLostTiers, playerProfile.achievements.totalMoneyLost, playerProfile.achievements.totalMoneyLostPrices, GameResourceIds.totalMoneyLostTitle, null, 0);
         step = this.scrollOnLayout(anchor, step, scrollTarget);
         anchor = this.addStatRow(layout, anchor, AttrIds.activeDaysTiers, playerProfile.achievements.activeDays, playerProfile.achievements.activeDaysPrices, GameResourceIds.activeDaysTitle, playerProfile.activeDays);
         step = this.scrollOnLayout(anchor, step, scrollTarget);

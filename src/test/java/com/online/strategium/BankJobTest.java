@@ -32,6 +32,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.api.AppState;
+import app.api.GameResourceIds;
 import app.api.ResourceIds;
 import app.api.ResourceIds2;
 import app.api.ViewIds;
@@ -62,6 +63,8 @@ public class BankJobTest extends AppTestBase {
         View firstWinTier = findText("1 победа / 5 SCN");
         assertEquals(ResourceIds.achievedIcon, iconOf(firstWinTier));
         assertEquals(ResourceIds.notAchievedIcon, iconOf(findText("10 побед / 10 SCN")));
+        // The reply has no amount lost, so that header shows none rather than the amount won.
+        findText(activity.getString(GameResourceIds.totalMoneyLostTitle));
 
         click(ResourceIds2.opponentAvatarButton);
         ListView players = pickerList();
