@@ -303,15 +303,16 @@ public class ReplayScreen extends GameBoard implements Controller {
          // setContentView in setupGlView replaces the whole layout, so the buttons must be bound
          // again after it on every activation.
          this.setupGlView(restored);
-         // On first activation this runs before the message flags are read below, so both are
-         // still false when the message button picks its background.
+         // The message flags are read before the message button picks its background.
+         if (!restored) {
+            this.hasNewMessages = this.screenData.optBoolean("HasNewMessages", false);
+            this.hasMessages = this.screenData.optBoolean("HasMessages", false);
+         }
          this.setupViews();
          this.initModificators();
          this.setupHook();
          if (!restored) {
             this.initReplayData();
-            this.hasNewMessages = this.screenData.optBoolean("HasNewMessages", false);
-            this.hasMessages = this.screenData.optBoolean("HasMessages", false);
          } else {
             // On return, the kept game and map are bound again instead of reloading the replay.
             // The touch handler is attached here because onRendererReady sets it only for a new
@@ -379,9 +380,11 @@ public class ReplayScreen extends GameBoard implements Controller {
 
    public void onResume() {
       // Holding pauseLock keeps step and previous-round taps out while playback resumes. notifyAll
-      // wakes any thread waiting on this lock.
+      // wakes any thread waiting on this lock. Playback resumes only if it was playing at pause.
       synchronized(this.pauseLock) {
-         this.getController().resumePlayback();
+         if (this.savedState == ReplayController.PlayState.Playing) {
+            this.getController().resumePlayback();
+         }
          this.pauseLock.notifyAll();
          this.renderer.setRedrawRequested(true);
          this.glView.onResume();

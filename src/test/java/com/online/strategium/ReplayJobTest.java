@@ -1,6 +1,7 @@
 package com.online.strategium;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.util.Base64;
 import android.widget.ListView;
@@ -104,6 +105,8 @@ public class ReplayJobTest extends AppTestBase {
         server.call(Command.AcceptInvite, "bob2", bob, new JSONObject().put("InvitationId", invitation));
         int id = server.call(Command.StartInvite, "alice2", alice, new JSONObject().put("InvitationId", invitation))
                 .getInt("GameId");
+        server.call(Command.SendChatMessage, "bob2", bob, new JSONObject()
+                .put("GameId", id).put("Message", "gg").put("IsGameDiscussion", true));
         World.GameRec game = server.world().games.get(id);
         int hunter = 0;
         while (!"Хантер".equals(AppState.factionPresets[2].units[hunter].displayName)) {
@@ -133,6 +136,9 @@ public class ReplayJobTest extends AppTestBase {
         list.performItemClick(null, 0, 0);
         idleUntil("the replay", () -> activity.getCurrentScreen() instanceof ReplayScreen);
         ReplayScreen replay = (ReplayScreen) activity.getCurrentScreen();
+        // bob's unread word in the discussion shows on the message button from the first display.
+        assertEquals(ResourceIds.messagesNewBackground,
+                shadowOf(view(ResourceIds2.messagesButton).getBackground()).getCreatedFromResId());
         GameRenderer renderer = replay.getRenderer();
         renderer.onSurfaceCreated(null, null);
         renderer.onSurfaceChanged(null, 720, 1280);
@@ -159,6 +165,15 @@ public class ReplayJobTest extends AppTestBase {
         assertEquals(ReplayController.PlayState.Playing, controller.getState());
         idleUntil("the replay played again", () -> controller.getState() == ReplayController.PlayState.Finished
                 && turns.get(6).equals(replayed(replay)));
+
+        // Played again at the slowest speed and paused, it stays paused while the app goes to the
+        // background and back (the screen is shown again with a new controller).
+        click(ResourceIds2.speedButton);
+        click(ResourceIds2.playPauseButton);
+        click(ResourceIds2.playPauseButton);
+        assertEquals(ReplayController.PlayState.Paused, controller.getState());
+        this.controller.pause().resume();
+        assertEquals(ReplayController.PlayState.Paused, ((ReplayController) field(replay, "replayController")).getState());
 
         click(ResourceIds2.messagesButton);
         idleUntil("the game chat", () -> activity.getCurrentScreen() instanceof ChatScreen);
